@@ -1,0 +1,29 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Column names and 1-based positions for the back-office change collector. The layout and
+ * positions are the same as the other change collector, with ZSOID and PKID at 2 and 3.
+ */
+public final class BACKOFFICECHANGECOLLECTOR {
+	private BACKOFFICECHANGECOLLECTOR() {
+
+	}
+
+	public static final String TABLE = "BackofficeChangeCollector"; // No I18N
+	public static final String ID = "ID"; // No I18N
+	public static final int ID_IDX = 1;
+	public static final String ZSOID = "ZSOID"; // No I18N
+	public static final int ZSOID_IDX = 2;
+	public static final String PKID = "PKID"; // No I18N
+	public static final int PKID_IDX = 3;
+	public static final String MODULE_ID = "MODULE_ID"; // No I18N
+	public static final int MODULE_ID_IDX = 4;
+	public static final String CHANGE_TYPE = "CHANGE_TYPE"; // No I18N
+	public static final int CHANGE_TYPE_IDX = 5;
+	public static final String FAIL_PROCESSED = "FAIL_PROCESSED"; // No I18N
+	public static final int FAIL_PROCESSED_IDX = 6;
+	public static final String CHANGE_DATA = "CHANGE_DATA"; // No I18N
+	public static final int CHANGE_DATA_IDX = 7;
+	public static final String RECEIVED_TIME = "RECEIVED_TIME"; // No I18N
+	public static final int RECEIVED_TIME_IDX = 8;
+}

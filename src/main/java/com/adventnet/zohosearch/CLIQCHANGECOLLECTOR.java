@@ -1,0 +1,33 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Constant holder for the CliqChangeCollector table, with eight columns numbered from 1.
+ */
+public  final class CLIQCHANGECOLLECTOR
+{
+    private CLIQCHANGECOLLECTOR()
+    {
+    }
+    public static final String TABLE = "CliqChangeCollector";
+
+    public static final String ID = "ID";
+    public static final int ID_IDX = 1;
+    public static final String ZID = "ZID";
+    public static final int ZID_IDX = 2;
+    public static final String ENTITY_ID = "ENTITY_ID";
+    public static final int ENTITY_ID_IDX = 3;
+    public static final String MODULE_ID = "MODULE_ID";
+    public static final int MODULE_ID_IDX = 4;
+    public static final String CHANGE_TYPE = "CHANGE_TYPE";
+    public static final int CHANGE_TYPE_IDX = 5;
+    public static final String FAIL_PROCESSED = "FAIL_PROCESSED";
+    public static final int FAIL_PROCESSED_IDX = 6;
+    /**
+     * CHANGE_DATA is position 7 here, while CliqFailedRows has FAILED_TIME at 7 and no CHANGE_DATA
+     * column.
+     */
+    public static final String CHANGE_DATA = "CHANGE_DATA";
+    public static final int CHANGE_DATA_IDX = 7;
+    public static final String RECEIVED_TIME = "RECEIVED_TIME";
+    public static final int RECEIVED_TIME_IDX = 8;
+}

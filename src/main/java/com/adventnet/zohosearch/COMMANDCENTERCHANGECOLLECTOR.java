@@ -1,0 +1,41 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Column names with positions 1 to 8. The layout matches CliqVectorChangeCollector, with ZSOID and
+ * SEID at 2 and 3.
+ */
+public final class COMMANDCENTERCHANGECOLLECTOR
+{
+    /**
+     * Private so the class only serves as a constant holder.
+     */
+    private COMMANDCENTERCHANGECOLLECTOR()
+    {
+    }
+    public static final String TABLE = "CommandcenterChangeCollector";
+
+    public static final String ID = "ID";
+    public static final int ID_IDX = 1;
+
+    public static final String ZSOID = "ZSOID";
+    public static final int ZSOID_IDX = 2;
+
+    public static final String SEID = "SEID";
+    public static final int SEID_IDX = 3;
+
+    public static final String MODULE_ID = "MODULE_ID";
+    public static final int MODULE_ID_IDX = 4;
+
+    public static final String CHANGE_TYPE = "CHANGE_TYPE";
+    public static final int CHANGE_TYPE_IDX = 5;
+
+    public static final String FAIL_PROCESSED = "FAIL_PROCESSED";
+    public static final int FAIL_PROCESSED_IDX = 6;
+
+    public static final String CHANGE_DATA = "CHANGE_DATA";
+    public static final int CHANGE_DATA_IDX = 7;
+
+    public static final String RECEIVED_TIME = "RECEIVED_TIME";
+    public static final int RECEIVED_TIME_IDX = 8;
+
+}

@@ -1,0 +1,57 @@
+package com.adventnet.zohosearch;
+
+/**
+ * This class represents the tables present in the data source.
+ */
+public final class CONNECTORPARSERCOLLECTOR
+{
+	private CONNECTORPARSERCOLLECTOR () 
+	{
+	}
+
+	/**
+	 * This table shares ID, _ZS_ZSOID, _ZS_OBJECT_ID and MODULE_ID with ConnectorIndexOperations,
+	 * but at positions 1 to 4 here instead of 1, 4, 5 and 6 there.
+	 */
+	public static final String TABLE = "ConnectorParserCollector";
+
+	public static final String ID = "ID";
+	/**
+	 * Indexes count from 1 and run 1 to 12 without gaps.
+	 */
+	public static final int ID_IDX = 1;
+
+	public static final String _ZS_ZSOID = "_ZS_ZSOID";
+	public static final int _ZS_ZSOID_IDX = 2;
+
+	public static final String _ZS_OBJECT_ID = "_ZS_OBJECT_ID";
+	public static final int _ZS_OBJECT_ID_IDX = 3;
+
+	public static final String MODULE_ID = "MODULE_ID";
+	public static final int MODULE_ID_IDX = 4;
+
+	public static final String STATE = "STATE";
+	public static final int STATE_IDX = 5;
+
+	public static final String RETRY_COUNT = "RETRY_COUNT";
+	public static final int RETRY_COUNT_IDX = 6;
+
+	public static final String PARSING_START_TIME = "PARSING_START_TIME";
+	public static final int PARSING_START_TIME_IDX = 7;
+
+	public static final String FILE_FIELD_MAP = "FILE_FIELD_MAP";
+	public static final int FILE_FIELD_MAP_IDX = 8;
+
+	public static final String CALL_BACK_FIELD_MAP = "CALL_BACK_FIELD_MAP";
+	public static final int CALL_BACK_FIELD_MAP_IDX = 9;
+
+	public static final String FILE_ID = "FILE_ID";
+	public static final int FILE_ID_IDX = 10;
+
+	public static final String CHANGE_TYPE = "CHANGE_TYPE";
+	public static final int CHANGE_TYPE_IDX = 11;
+
+	public static final String VECTOR_SOURCE_FIELD_MAP = "VECTOR_SOURCE_FIELD_MAP";
+	public static final int VECTOR_SOURCE_FIELD_MAP_IDX = 12;
+
+}

@@ -1,0 +1,67 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Column-name constants for DiscussionsIndexOperations, numbered 1 to 16 in declaration order.
+ * Inserting a column shifts every later _IDX value.
+ */
+public final class DISCUSSIONSINDEXOPERATIONS
+{
+	
+	private DISCUSSIONSINDEXOPERATIONS()
+	{
+	}
+	public static final String TABLE = "DiscussionsIndexOperations";
+	
+	public static final String ID = "ID";
+	public static final int ID_IDX = 1;
+	
+	public static final String STORE_NAME = "STORE_NAME";
+	public static final int STORE_NAME_IDX = 2;
+	
+	public static final String SHARD_NAME = "SHARD_NAME";
+	public static final int SHARD_NAME_IDX = 3;
+	
+	/**
+	 * DOCUMENT_ID at 4 has no match in DocsIndexOperations. From CHANGE_DATA_BLOB onward, the
+	 * shared columns therefore sit one index higher here: CHANGE_TIME is 7 here and 6 there.
+	 */
+	public static final String DOCUMENT_ID = "DOCUMENT_ID";
+	public static final int DOCUMENT_ID_IDX = 4;
+	
+	public static final String CHANGE_DATA_BLOB = "CHANGE_DATA_BLOB";
+	public static final int CHANGE_DATA_BLOB_IDX = 5;
+	
+	public static final String CHUNK_OP_TYPE = "CHUNK_OP_TYPE";
+	public static final int CHUNK_OP_TYPE_IDX = 6;
+	
+	public static final String CHANGE_TIME = "CHANGE_TIME";
+	public static final int CHANGE_TIME_IDX = 7;
+	
+	public static final String IS_PROCESSED_IN_MAIN = "IS_PROCESSED_IN_MAIN";
+	public static final int IS_PROCESSED_IN_MAIN_IDX = 8;
+	
+	public static final String IS_PROCESSED_IN_DELTA = "IS_PROCESSED_IN_DELTA";
+	public static final int IS_PROCESSED_IN_DELTA_IDX = 9;
+	
+	public static final String DR2_STATE = "DR2_STATE";
+	public static final int DR2_STATE_IDX = 10;
+	
+	public static final String SOID = "SOID";
+	public static final int SOID_IDX = 11;
+	
+	public static final String MODULE_ID = "MODULE_ID";
+	public static final int MODULE_ID_IDX = 12;
+	
+	public static final String DFS_BLOCK_ID = "DFS_BLOCK_ID";
+	public static final int DFS_BLOCK_ID_IDX = 13;
+	
+	public static final String IS_ENCRYPTED = "IS_ENCRYPTED";
+	public static final int IS_ENCRYPTED_IDX = 14;
+	
+	public static final String OFFLINE_ID = "OFFLINE_ID";
+	public static final int OFFLINE_ID_IDX = 15;
+	
+	public static final String RECEIVED_TIME = "RECEIVED_TIME";
+	public static final int RECEIVED_TIME_IDX = 16;
+	
+}

@@ -1,0 +1,73 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Column-name constants for DocsIndexOperations, indexes 1 to 17 in declaration order.
+ */
+public final class DOCSINDEXOPERATIONS
+{
+	
+	private DOCSINDEXOPERATIONS()
+	{
+	}
+	public static final String TABLE = "DocsIndexOperations";
+	
+	public static final String ID = "ID";
+	public static final int ID_IDX = 1;
+	
+	public static final String STORE_NAME = "STORE_NAME";
+	public static final int STORE_NAME_IDX = 2;
+	
+	public static final String SHARD_NAME = "SHARD_NAME";
+	public static final int SHARD_NAME_IDX = 3;
+	
+	/**
+	 * CHANGE_DATA_BLOB is 4 here but 5 in DiscussionsIndexOperations, which has a DOCUMENT_ID
+	 * column before it. The same name does not mean the same index across the two tables.
+	 */
+	public static final String CHANGE_DATA_BLOB = "CHANGE_DATA_BLOB";
+	public static final int CHANGE_DATA_BLOB_IDX = 4;
+	
+	public static final String CHUNK_OP_TYPE = "CHUNK_OP_TYPE";
+	public static final int CHUNK_OP_TYPE_IDX = 5;
+	
+	public static final String CHANGE_TIME = "CHANGE_TIME";
+	public static final int CHANGE_TIME_IDX = 6;
+	
+	public static final String IS_PROCESSED_IN_MAIN = "IS_PROCESSED_IN_MAIN";
+	public static final int IS_PROCESSED_IN_MAIN_IDX = 7;
+	
+	public static final String IS_PROCESSED_IN_DELTA = "IS_PROCESSED_IN_DELTA";
+	public static final int IS_PROCESSED_IN_DELTA_IDX = 8;
+	
+	public static final String DR2_STATE = "DR2_STATE";
+	public static final int DR2_STATE_IDX = 9;
+	
+	/**
+	 * ZUID sits where SOID sits in the discussions layout, right after DR2_STATE. RESOURCE_ID and
+	 * BASE_SERVICE_NAME are extra, which brings the count to 17.
+	 */
+	public static final String ZUID = "ZUID";
+	public static final int ZUID_IDX = 10;
+	
+	public static final String MODULE_ID = "MODULE_ID";
+	public static final int MODULE_ID_IDX = 11;
+	
+	public static final String RESOURCE_ID = "RESOURCE_ID";
+	public static final int RESOURCE_ID_IDX = 12;
+	
+	public static final String BASE_SERVICE_NAME = "BASE_SERVICE_NAME";
+	public static final int BASE_SERVICE_NAME_IDX = 13;
+	
+	public static final String DFS_BLOCK_ID = "DFS_BLOCK_ID";
+	public static final int DFS_BLOCK_ID_IDX = 14;
+	
+	public static final String IS_ENCRYPTED = "IS_ENCRYPTED";
+	public static final int IS_ENCRYPTED_IDX = 15;
+	
+	public static final String OFFLINE_ID = "OFFLINE_ID";
+	public static final int OFFLINE_ID_IDX = 16;
+	
+	public static final String RECEIVED_TIME = "RECEIVED_TIME";
+	public static final int RECEIVED_TIME_IDX = 17;
+	
+}

@@ -1,0 +1,40 @@
+package com.adventnet.zohosearch;
+
+/**
+ * The first column is INSIGHT_ID rather than ID. BLOCK_ID is 2 here but 3 in
+ * DRSearchMigrationBlocks, and SEARCHMIGRATION_ID is last at 8, so indexes cannot be reused across
+ * the migration tables.
+ */
+public final class DRSEARCHMIGRATIONINSIGHTS
+{
+	
+	private DRSEARCHMIGRATIONINSIGHTS()
+	{
+	}
+	public static final String TABLE = "DRSearchMigrationInsights";
+	
+	public static final String INSIGHT_ID = "INSIGHT_ID";
+	public static final int INSIGHT_ID_IDX = 1;
+	
+	public static final String BLOCK_ID = "BLOCK_ID";
+	public static final int BLOCK_ID_IDX = 2;
+	
+	public static final String STATUS = "STATUS";
+	public static final int STATUS_IDX = 3;
+	
+	public static final String STARTED_TIME = "STARTED_TIME";
+	public static final int STARTED_TIME_IDX = 4;
+	
+	public static final String END_TIME = "END_TIME";
+	public static final int END_TIME_IDX = 5;
+	
+	public static final String NEW_BLOCK_ID = "NEW_BLOCK_ID";
+	public static final int NEW_BLOCK_ID_IDX = 6;
+	
+	public static final String SHARD_PATH = "SHARD_PATH";
+	public static final int SHARD_PATH_IDX = 7;
+	
+	public static final String SEARCHMIGRATION_ID = "SEARCHMIGRATION_ID";
+	public static final int SEARCHMIGRATION_ID_IDX = 8;
+	
+}

@@ -1,0 +1,47 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Columns of FinanceChangeCollector, at positions 1 to 9.
+ */
+public final class FINANCECHANGECOLLECTOR
+{
+    private FINANCECHANGECOLLECTOR(){}
+
+    public static final String TABLE = "FinanceChangeCollector";
+
+    public static final String ID              = "ID";
+    public static final int    ID_IDX          = 1;
+
+    public static final String ZSOID           = "ZSOID";
+    public static final int    ZSOID_IDX       = 2;
+
+    /**
+     * Because this table has no PORTAL_UUID column, ENTITY_ID is at 3 here but at 4 in
+     * FeedbackCenterChangeCollector.
+     */
+    public static final String ENTITY_ID       = "ENTITY_ID";
+    public static final int    ENTITY_ID_IDX   = 3;
+
+    public static final String MODULE_ID       = "MODULE_ID";
+    public static final int    MODULE_ID_IDX   = 4;
+
+    public static final String CHANGE_TYPE     = "CHANGE_TYPE";
+    public static final int    CHANGE_TYPE_IDX = 5;
+
+    public static final String FAIL_PROCESSED  = "FAIL_PROCESSED";
+    public static final int    FAIL_PROCESSED_IDX = 6;
+
+    public static final String CHANGE_DATA     = "CHANGE_DATA";
+    public static final int    CHANGE_DATA_IDX = 7;
+
+    /**
+     * NOTIFY_ID at 8 has no match in FeedbackCenterChangeCollector. Both tables still end with
+     * RECEIVED_TIME at 9.
+     */
+    public static final String NOTIFY_ID       = "NOTIFY_ID";
+    public static final int    NOTIFY_ID_IDX   = 8;
+
+    public static final String RECEIVED_TIME   = "RECEIVED_TIME";
+    public static final int    RECEIVED_TIME_IDX = 9;
+
+}

@@ -1,0 +1,35 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Column names and 1-based positions for FormsChangeCollector. CHANGE_DATA sits at position 7 of
+ * this table itself. The failed-row data is instead kept in the separate FormsFailedRowsChangeData
+ * table.
+ */
+public final class FORMSCHANGECOLLECTOR
+{
+    private FORMSCHANGECOLLECTOR()
+    {
+    }
+
+    public static final String TABLE = "FormsChangeCollector";
+
+    public static final String ID = "ID";
+    public static final int ID_IDX = 1;
+    public static final String ZAAID= "ZAAID";
+    public static final int ZAAID_IDX = 2;
+    public static final String ENTITY_ID = "ENTITY_ID";
+    public static final int ENTITY_ID_IDX = 3;
+    public static final String MODULE_ID = "MODULE_ID";
+    public static final int MODULE_ID_IDX = 4;
+    public static final String CHANGE_TYPE = "CHANGE_TYPE";
+    public static final int CHANGE_TYPE_IDX = 5;
+    public static final String FAIL_PROCESSED = "FAIL_PROCESSED";
+    public static final int FAIL_PROCESSED_IDX = 6;
+    public static final String CHANGE_DATA = "CHANGE_DATA";
+    public static final int CHANGE_DATA_IDX = 7;
+    public static final String RECEIVED_TIME = "RECEIVED_TIME";
+    public static final int RECEIVED_TIME_IDX = 8;
+    public static final String NOTIFY_ID = "NOTIFY_ID";
+    public static final int NOTIFY_ID_IDX = 9;
+
+}

@@ -1,0 +1,18 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Lock table constants with only ID and LOCK_TIME and no IP column.
+ */
+public final class OFFLINEOPERATIONLOCKTABLE {
+
+	private OFFLINEOPERATIONLOCKTABLE() {
+	}
+
+	public static final String TABLE = "OfflineOperationLockTable";
+	public static final String ID = "ID";
+	public static final int ID_IDX = 1;
+
+	public static final String LOCK_TIME = "LOCK_TIME";
+	public static final int LOCK_TIME_IDX = 2;
+
+}

@@ -1,0 +1,39 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Names and 1-based positions for ProposalParserCollector, running from 1 to 12. Unlike
+ * ProposalChangeCollector and ProposalIndexOperations, it has no NOTIFY_ID.
+ */
+public final class PROPOSALPARSERCOLLECTOR
+{
+	private PROPOSALPARSERCOLLECTOR(){}
+	public static final String TABLE="ProposalParserCollector";
+	public static final String ID="ID";
+	public static final int ID_IDX=1;
+	public static final String ZSOID="ZSOID";
+	public static final int ZSOID_IDX=2;
+	public static final String RESOURCE_ID="RESOURCE_ID";
+	public static final int RESOURCE_ID_IDX=3;
+	public static final String MODULE_ID="MODULE_ID";
+	public static final int MODULE_ID_IDX=4;
+	public static final String BASE_SERVICE_NAME="BASE_SERVICE_NAME";
+	public static final int BASE_SERVICE_NAME_IDX=5;
+	public static final String STATE="STATE";
+	public static final int STATE_IDX=6;
+	public static final String RETRY_COUNT="RETRY_COUNT";
+	public static final int RETRY_COUNT_IDX=7;
+	public static final String PARSING_START_TIME="PARSING_START_TIME";
+	public static final int PARSING_START_TIME_IDX=8;
+	public static final String FILE_FIELD_MAP="FILE_FIELD_MAP";
+	public static final int FILE_FIELD_MAP_IDX=9;
+	public static final String CALL_BACK_FIELD_MAP="CALL_BACK_FIELD_MAP";
+	public static final int CALL_BACK_FIELD_MAP_IDX=10;
+	public static final String FILE_ID="FILE_ID";
+	public static final int FILE_ID_IDX=11;
+	/**
+	 * CHANGE_TYPE is the last column here, while ProjectsVectorParserCollector goes on to
+	 * VECTOR_SOURCE_FIELD_MAP at 13.
+	 */
+	public static final String CHANGE_TYPE="CHANGE_TYPE";
+	public static final int CHANGE_TYPE_IDX=12;
+}

@@ -1,0 +1,51 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Column names and positions for the RecruitParserCollector table. It holds constants only.
+ */
+public final class RECRUITPARSERCOLLECTOR
+{
+    private RECRUITPARSERCOLLECTOR()
+    {
+    }
+
+    public static final String TABLE = "RecruitParserCollector";
+
+    public static final String ID = "ID";
+    public static final int ID_IDX = 1;
+
+    public static final String ZSOID = "ZSOID";
+    public static final int ZSOID_IDX = 2;
+
+    public static final String PKID = "PKID";
+    /**
+     * PKID at 3 shifts MODULE_ID to 4, and ENTITY_ID is absent. From STATE at 5 onward the
+     * positions match PulseParserCollector name for name.
+     */
+    public static final int PKID_IDX = 3;
+
+    public static final String MODULE_ID = "MODULE_ID";
+    public static final int MODULE_ID_IDX = 4;
+
+    public static final String STATE = "STATE";
+    public static final int STATE_IDX = 5;
+
+    public static final String RETRY_COUNT = "RETRY_COUNT";
+    public static final int RETRY_COUNT_IDX = 6;
+
+    public static final String PARSING_START_TIME = "PARSING_START_TIME";
+    public static final int PARSING_START_TIME_IDX = 7;
+
+    public static final String FILE_FIELD_MAP = "FILE_FIELD_MAP";
+    public static final int FILE_FIELD_MAP_IDX = 8;
+
+    public static final String CALL_BACK_FIELD_MAP = "CALL_BACK_FIELD_MAP";
+    public static final int CALL_BACK_FIELD_MAP_IDX = 9;
+
+    public static final String FILE_ID = "FILE_ID";
+    public static final int FILE_ID_IDX = 10;
+
+    public static final String CHANGE_TYPE = "CHANGE_TYPE";
+    public static final int CHANGE_TYPE_IDX = 11;
+
+}

@@ -1,0 +1,67 @@
+package com.adventnet.zohosearch;
+
+/** 
+  * Table and column name constants of the ScrapyFailedRows table, with the index of each column.
+  */
+public final class SCRAPYFAILEDROWS 
+{
+	/**
+	 * Private constructor keeps this a constants-only class.
+	 */
+	private SCRAPYFAILEDROWS()
+	{
+	}
+	public static final String TABLE = "ScrapyFailedRows";
+
+	/**
+	 * Rows here are keyed by CHANGE_ID rather than ID. ScrapyFailedRowsChangeData declares the
+	 * same column name at index 1.
+	 */
+	public static final String CHANGE_ID= "CHANGE_ID" ;
+
+	public static final int CHANGE_ID_IDX = 1;
+
+	public static final String ZSOID= "ZSOID" ;
+
+	public static final int ZSOID_IDX = 2;
+
+	public static final String S_ID= "S_ID" ;
+
+	public static final int S_ID_IDX = 3;
+
+	public static final String MODULE_ID= "MODULE_ID" ;
+
+	public static final int MODULE_ID_IDX = 4;
+
+	public static final String CHANGE_TYPE= "CHANGE_TYPE" ;
+
+	public static final int CHANGE_TYPE_IDX = 5;
+
+	public static final String FAIL_PROCESSED= "FAIL_PROCESSED" ;
+
+	public static final int FAIL_PROCESSED_IDX = 6;
+
+	public static final String FAILED_TIME= "FAILED_TIME" ;
+
+	public static final int FAILED_TIME_IDX = 7;
+
+	public static final String ERROR_CODE= "ERROR_CODE" ;
+
+	public static final int ERROR_CODE_IDX = 8;
+
+	/**
+	 * RETRY_COUNT is 9 here but 7 in ScannerParserCollector, so take the index from the class of
+	 * the table being read.
+	 */
+	public static final String RETRY_COUNT= "RETRY_COUNT" ;
+
+	public static final int RETRY_COUNT_IDX = 9;
+
+	public static final String FAILED_STAGE= "FAILED_STAGE" ;
+
+	public static final int FAILED_STAGE_IDX = 10;
+
+	public static final String FAILED_STATUS= "FAILED_STATUS" ;
+
+	public static final int FAILED_STATUS_IDX = 11;
+}

@@ -1,0 +1,30 @@
+package com.adventnet.zohosearch;
+
+/** 
+  * Table and column name constants of the ScreenplayFailedRowsChangeData table, with the index of each column.
+  */
+public final class SCREENPLAYFAILEDROWSCHANGEDATA 
+{
+	/**
+	 * Private so the class is never instantiated.
+	 */
+	private SCREENPLAYFAILEDROWSCHANGEDATA()
+	{
+	}
+	public static final String TABLE = "ScreenplayFailedRowsChangeData";
+
+	/**
+	 * Same three columns and indexes, 1 to 3, as the other FailedRowsChangeData tables.
+	 */
+	public static final String CHANGE_ID= "CHANGE_ID" ;
+
+	public static final int CHANGE_ID_IDX = 1;
+
+	public static final String CHANGE_DATA= "CHANGE_DATA" ;
+
+	public static final int CHANGE_DATA_IDX = 2;
+
+	public static final String CHANGE_DATA_MODIFIED= "CHANGE_DATA_MODIFIED" ;
+
+	public static final int CHANGE_DATA_MODIFIED_IDX = 3;
+}

@@ -1,0 +1,94 @@
+package com.adventnet.zohosearch;
+
+/** 
+  * Table and column name constants of the ScreenplayIndexOperations table, with the index of each column.
+  */
+public final class SCREENPLAYINDEXOPERATIONS 
+{
+	/**
+	 * Private constructor; the class holds static constants only.
+	 */
+	private SCREENPLAYINDEXOPERATIONS()
+	{
+	}
+	public static final String TABLE = "ScreenplayIndexOperations";
+
+	/**
+	 * Indexes 1 to 9 match the other IndexOperations tables; the rest are specific to this table.
+	 */
+	public static final String ID= "ID" ;
+
+	public static final int ID_IDX = 1;
+
+	public static final String STORE_NAME= "STORE_NAME" ;
+
+	public static final int STORE_NAME_IDX = 2;
+
+	public static final String SHARD_NAME= "SHARD_NAME" ;
+
+	public static final int SHARD_NAME_IDX = 3;
+
+	public static final String CHANGE_DATA_BLOB= "CHANGE_DATA_BLOB" ;
+
+	public static final int CHANGE_DATA_BLOB_IDX = 4;
+
+	public static final String CHUNK_OP_TYPE= "CHUNK_OP_TYPE" ;
+
+	public static final int CHUNK_OP_TYPE_IDX = 5;
+
+	public static final String CHANGE_TIME= "CHANGE_TIME" ;
+
+	public static final int CHANGE_TIME_IDX = 6;
+
+	public static final String IS_PROCESSED_IN_MAIN= "IS_PROCESSED_IN_MAIN" ;
+
+	public static final int IS_PROCESSED_IN_MAIN_IDX = 7;
+
+	public static final String IS_PROCESSED_IN_DELTA= "IS_PROCESSED_IN_DELTA" ;
+
+	public static final int IS_PROCESSED_IN_DELTA_IDX = 8;
+
+	public static final String DR2_STATE= "DR2_STATE" ;
+
+	public static final int DR2_STATE_IDX = 9;
+
+	public static final String ZSOID= "ZSOID" ;
+
+	public static final int ZSOID_IDX = 10;
+
+	public static final String RESOURCE_ID= "RESOURCE_ID" ;
+
+	public static final int RESOURCE_ID_IDX = 11;
+
+	public static final String MODULE_ID= "MODULE_ID" ;
+
+	public static final int MODULE_ID_IDX = 12;
+
+	/**
+	 * BASE_SERVICE_NAME at 13 moves DFS_BLOCK_ID to 14, IS_ENCRYPTED to 15, OFFLINE_ID to 16 and
+	 * RECEIVED_TIME to 17, one past ScrapyIndexOperations.
+	 */
+	public static final String BASE_SERVICE_NAME= "BASE_SERVICE_NAME" ;
+
+	public static final int BASE_SERVICE_NAME_IDX = 13;
+
+	public static final String DFS_BLOCK_ID= "DFS_BLOCK_ID" ;
+
+	public static final int DFS_BLOCK_ID_IDX = 14;
+
+	public static final String IS_ENCRYPTED= "IS_ENCRYPTED" ;
+
+	public static final int IS_ENCRYPTED_IDX = 15;
+
+	public static final String OFFLINE_ID= "OFFLINE_ID" ;
+
+	public static final int OFFLINE_ID_IDX = 16;
+
+	/**
+	 * RECEIVED_TIME is last at 17, so a new column belongs at 18 unless every later index is
+	 * renumbered.
+	 */
+	public static final String RECEIVED_TIME= "RECEIVED_TIME" ;
+
+	public static final int RECEIVED_TIME_IDX = 17;
+}

@@ -1,0 +1,55 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Column names and 1-based positions for StratusParserCollector. These are compile-time constants,
+ * so callers inline them and must be recompiled after any value changes.
+ */
+public final class STRATUSPARSERCOLLECTOR
+{
+	/**
+	 * Private so the holder is never instantiated; only the static constants are used.
+	 */
+	private STRATUSPARSERCOLLECTOR()
+	{
+	}
+
+	public static final String TABLE = "StratusParserCollector";
+
+	public static final String ID = "ID";
+	public static final int ID_IDX = 1;
+
+	public static final String ZSOID = "ZSOID";
+	public static final int ZSOID_IDX = 2;
+
+	/**
+	 * Position 3 holds ZOS_OBJECT_ID here, where SupportParserCollector has ENTITY_ID. Every other
+	 * name and position matches between the two.
+	 */
+	public static final String ZOS_OBJECT_ID = "ZOS_OBJECT_ID";
+	public static final int ZOS_OBJECT_ID_IDX = 3;
+
+	public static final String MODULE_ID = "MODULE_ID";
+	public static final int MODULE_ID_IDX = 4;
+
+	public static final String STATE = "STATE";
+	public static final int STATE_IDX = 5;
+
+	public static final String RETRY_COUNT = "RETRY_COUNT";
+	public static final int RETRY_COUNT_IDX = 6;
+
+	public static final String PARSING_START_TIME = "PARSING_START_TIME";
+	public static final int PARSING_START_TIME_IDX = 7;
+
+	public static final String FILE_FIELD_MAP = "FILE_FIELD_MAP";
+	public static final int FILE_FIELD_MAP_IDX = 8;
+
+	public static final String CALL_BACK_FIELD_MAP = "CALL_BACK_FIELD_MAP";
+	public static final int CALL_BACK_FIELD_MAP_IDX = 9;
+
+	public static final String FILE_ID = "FILE_ID";
+	public static final int FILE_ID_IDX = 10;
+
+	public static final String CHANGE_TYPE = "CHANGE_TYPE";
+	public static final int CHANGE_TYPE_IDX = 11;
+
+}

@@ -1,0 +1,43 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Column names and 1-based positions for SupportChangeCollector, consecutive in declaration order
+ * and inlined into callers at compile time.
+ */
+public final class SUPPORTCHANGECOLLECTOR
+{
+	private SUPPORTCHANGECOLLECTOR()
+	{
+	}
+
+	public static final String TABLE = "SupportChangeCollector";
+
+	public static final String ID = "ID";
+	public static final int ID_IDX = 1;
+
+	public static final String ZSOID = "ZSOID";
+	public static final int ZSOID_IDX = 2;
+
+	public static final String ENTITY_ID = "ENTITY_ID";
+	public static final int ENTITY_ID_IDX = 3;
+
+	public static final String MODULE_ID = "MODULE_ID";
+	public static final int MODULE_ID_IDX = 4;
+
+	/**
+	 * TransMailChangeCollector keeps CHANGE_TYPE at 6, not 5, so positions cannot be reused across
+	 * the two tables.
+	 */
+	public static final String CHANGE_TYPE = "CHANGE_TYPE";
+	public static final int CHANGE_TYPE_IDX = 5;
+
+	public static final String FAIL_PROCESSED = "FAIL_PROCESSED";
+	public static final int FAIL_PROCESSED_IDX = 6;
+
+	public static final String CHANGE_DATA = "CHANGE_DATA";
+	public static final int CHANGE_DATA_IDX = 7;
+
+	public static final String RECEIVED_TIME = "RECEIVED_TIME";
+	public static final int RECEIVED_TIME_IDX = 8;
+
+}

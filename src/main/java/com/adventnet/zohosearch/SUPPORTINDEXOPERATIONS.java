@@ -1,0 +1,71 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Column names and 1-based positions for SupportIndexOperations: sixteen columns numbered
+ * consecutively in declaration order.
+ */
+public final class SUPPORTINDEXOPERATIONS
+{
+	private SUPPORTINDEXOPERATIONS()
+	{
+	}
+
+	public static final String TABLE = "SupportIndexOperations";
+
+	public static final String ID = "ID";
+	public static final int ID_IDX = 1;
+
+	public static final String STORE_NAME = "STORE_NAME";
+	public static final int STORE_NAME_IDX = 2;
+
+	public static final String SHARD_NAME = "SHARD_NAME";
+	public static final int SHARD_NAME_IDX = 3;
+
+	public static final String CHANGE_DATA_BLOB = "CHANGE_DATA_BLOB";
+	public static final int CHANGE_DATA_BLOB_IDX = 4;
+
+	public static final String CHUNK_OP_TYPE = "CHUNK_OP_TYPE";
+	public static final int CHUNK_OP_TYPE_IDX = 5;
+
+	public static final String CHANGE_TIME = "CHANGE_TIME";
+	public static final int CHANGE_TIME_IDX = 6;
+
+	/**
+	 * Inserting a column here shifts every later index by one. For example, a new column at 7
+	 * moves RECEIVED_TIME from 16 to 17 and breaks callers compiled against the old numbers.
+	 */
+	public static final String IS_PROCESSED_IN_MAIN = "IS_PROCESSED_IN_MAIN";
+	public static final int IS_PROCESSED_IN_MAIN_IDX = 7;
+
+	public static final String IS_PROCESSED_IN_DELTA = "IS_PROCESSED_IN_DELTA";
+	public static final int IS_PROCESSED_IN_DELTA_IDX = 8;
+
+	public static final String DR2_STATE = "DR2_STATE";
+	public static final int DR2_STATE_IDX = 9;
+
+	/**
+	 * ZSOID sits at 10 here but at 2 in the other Support tables, so an index taken from one table
+	 * reads the wrong column in another.
+	 */
+	public static final String ZSOID = "ZSOID";
+	public static final int ZSOID_IDX = 10;
+
+	public static final String ENTITY_ID = "ENTITY_ID";
+	public static final int ENTITY_ID_IDX = 11;
+
+	public static final String MODULE_ID = "MODULE_ID";
+	public static final int MODULE_ID_IDX = 12;
+
+	public static final String DFS_BLOCK_ID = "DFS_BLOCK_ID";
+	public static final int DFS_BLOCK_ID_IDX = 13;
+
+	public static final String IS_ENCRYPTED = "IS_ENCRYPTED";
+	public static final int IS_ENCRYPTED_IDX = 14;
+
+	public static final String OFFLINE_ID = "OFFLINE_ID";
+	public static final int OFFLINE_ID_IDX = 15;
+
+	public static final String RECEIVED_TIME = "RECEIVED_TIME";
+	public static final int RECEIVED_TIME_IDX = 16;
+
+}

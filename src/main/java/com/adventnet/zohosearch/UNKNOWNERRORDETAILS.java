@@ -1,0 +1,54 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Column names of UnknownErrorDetails, each with its 1-based position, running 1 to 8 without
+ * gaps.
+ */
+public final class UNKNOWNERRORDETAILS
+{
+		/**
+		 * Private; only the static constants are meant to be used.
+		 */
+		private UNKNOWNERRORDETAILS(){}
+	
+		public static final String TABLE = "UnknownErrorDetails" ;
+	
+		public static final String ID= "ID";
+
+		public static final int ID_IDX = 1;
+
+		public static final String ERROR_TIME= "ERROR_TIME";
+
+		public static final int ERROR_TIME_IDX = 2;
+
+		public static final String SERVICE_NAME= "SERVICE_NAME";
+
+		public static final int SERVICE_NAME_IDX = 3;
+
+		public static final String ZSOID= "ZSOID";
+
+		public static final int ZSOID_IDX = 4;
+
+		public static final String PK_COLUMNS= "PK_COLUMNS";
+
+		public static final int PK_COLUMNS_IDX = 5;
+
+		/**
+		 * ERROR_CODE is 6 here but 8 in VANIFAILEDROWS, so the two positions are not
+		 * interchangeable.
+		 */
+		public static final String ERROR_CODE= "ERROR_CODE";
+
+		public static final int ERROR_CODE_IDX = 6;
+
+		public static final String EXCEPTION_TRACE= "EXCEPTION_TRACE";
+
+		public static final int EXCEPTION_TRACE_IDX = 7;
+
+		public static final String EXCEPTION_MESSAGE= "EXCEPTION_MESSAGE";
+
+		public static final int EXCEPTION_MESSAGE_IDX = 8;
+
+	
+
+}

@@ -1,0 +1,26 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Same three columns and positions as VANIFAILEDROWSCHANGEDATA; only TABLE differs.
+ */
+public final class WEBSITEFAILEDROWSCHANGEDATA
+{
+		private WEBSITEFAILEDROWSCHANGEDATA(){}
+	
+		public static final String TABLE = "WebsiteFailedRowsChangeData" ;
+	
+		public static final String CHANGE_ID= "CHANGE_ID";
+
+		public static final int CHANGE_ID_IDX = 1;
+
+		public static final String CHANGE_DATA= "CHANGE_DATA";
+
+		public static final int CHANGE_DATA_IDX = 2;
+
+		public static final String CHANGE_DATA_MODIFIED= "CHANGE_DATA_MODIFIED";
+
+		public static final int CHANGE_DATA_MODIFIED_IDX = 3;
+
+	
+
+}

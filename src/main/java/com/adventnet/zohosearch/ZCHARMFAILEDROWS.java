@@ -1,0 +1,53 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Names for table ZCharmFailedRows, numbered 1 to 11, laid out like ZCatalystFailedRows with
+ * ENTITY_ID at 3. It has no CHANGE_DATA column, and CHANGE_ID is also the first column of
+ * ZCharmFailedRowsChangeData.
+ */
+public final class ZCHARMFAILEDROWS {
+
+    // JUST SUPPRESS DEFAULT CONSTRUCTOR
+    private ZCHARMFAILEDROWS()
+    {
+    }
+
+    public static final String TABLE           = "ZCharmFailedRows";
+
+    public static final String CHANGE_ID       = "CHANGE_ID";
+    public static final int    CHANGE_ID_IDX   = 1;
+
+    public static final String ZSOID           = "ZSOID";
+    public static final int    ZSOID_IDX       = 2;
+
+    public static final String ENTITY_ID        = "ENTITY_ID";
+    public static final int    ENTITY_ID_IDX    = 3;
+	
+	public static final String MODULE_ID        = "MODULE_ID";
+    public static final int    MODULE_ID_IDX    = 4;
+	
+    public static final String CHANGE_TYPE    = "CHANGE_TYPE";
+    public static final int    CHANGE_TYPE_IDX = 5;
+
+	public static final String FAIL_PROCESSED = "FAIL_PROCESSED";
+    public static final int    FAIL_PROCESSED_IDX = 6;
+	
+    public static final String FAILED_TIME     = "FAILED_TIME";
+    public static final int    FAILED_TIME_IDX = 7;
+
+    public static final String ERROR_CODE      = "ERROR_CODE";
+    public static final int    ERROR_CODE_IDX  = 8;
+
+    /**
+     * RETRY_COUNT is 9 here but 6 in ZCharmParserCollector.
+     */
+    public static final String RETRY_COUNT     = "RETRY_COUNT";
+    public static final int    RETRY_COUNT_IDX = 9;
+
+    public static final String FAILED_STAGE    = "FAILED_STAGE";
+    public static final int    FAILED_STAGE_IDX = 10;
+
+    public static final String FAILED_STATUS   = "FAILED_STATUS";
+    public static final int    FAILED_STATUS_IDX = 11;
+
+}

@@ -1,0 +1,53 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Names for table ZChatFailedRows, numbered 1 to 11. It has the same shape as ZCatalystFailedRows,
+ * with SCOPEID and CHID at 2 and 3 in place of ZSOID and ROWID.
+ */
+public final class ZCHATFAILEDROWS {
+
+    // JUST SUPPRESS DEFAULT CONSTRUCTOR
+    private ZCHATFAILEDROWS()
+    {
+    }
+
+    public static final String TABLE           = "ZChatFailedRows";
+
+    /**
+     * CHANGE_ID is also the first column of ZChatFailedRowsChangeData. This table has no
+     * CHANGE_DATA column of its own.
+     */
+    public static final String CHANGE_ID       = "CHANGE_ID";
+    public static final int    CHANGE_ID_IDX   = 1;
+
+    public static final String SCOPEID           = "SCOPEID";
+    public static final int    SCOPEID_IDX       = 2;
+
+    public static final String CHID            = "CHID";
+    public static final int    CHID_IDX        = 3;
+    
+    public static final String MODULE_ID            = "MODULE_ID";
+    public static final int    MODULE_ID_IDX        = 4;
+
+    public static final String CHANGE_TYPE    = "CHANGE_TYPE";
+    public static final int    CHANGE_TYPE_IDX = 5;
+
+    public static final String FAIL_PROCESSED = "FAIL_PROCESSED";
+    public static final int    FAIL_PROCESSED_IDX = 6;
+
+    public static final String FAILED_TIME     = "FAILED_TIME";
+    public static final int    FAILED_TIME_IDX = 7;
+
+    public static final String ERROR_CODE      = "ERROR_CODE";
+    public static final int    ERROR_CODE_IDX  = 8;
+
+    public static final String RETRY_COUNT     = "RETRY_COUNT";
+    public static final int    RETRY_COUNT_IDX = 9;
+
+    public static final String FAILED_STAGE    = "FAILED_STAGE";
+    public static final int    FAILED_STAGE_IDX = 10;
+
+    public static final String FAILED_STATUS   = "FAILED_STATUS";
+    public static final int    FAILED_STATUS_IDX = 11;
+
+}

@@ -1,0 +1,37 @@
+package com.adventnet.zohosearch;
+
+/**
+ * Same columns as ZOHOPEOPLEFAILEDROWS, except MODULE_ID is at 3 and ENTITY_ID at 4, swapped
+ * relative to it. Every other index matches, counted from 1.
+ */
+public final class ZOHOWIKIFAILEDROWS {
+	
+	/**
+	 * Private constructor; the class only carries constants.
+	 */
+	private ZOHOWIKIFAILEDROWS() {}
+	
+	public static final String TABLE = "ZohowikiFailedRows";
+	public static final String CHANGE_ID = "CHANGE_ID";
+	public static final int CHANGE_ID_IDX = 1;
+	public static final String ZSOID = "ZSOID";
+	public static final int ZSOID_IDX = 2;
+	public static final String MODULE_ID = "MODULE_ID";
+	public static final int MODULE_ID_IDX = 3;
+	public static final String ENTITY_ID = "ENTITY_ID";
+	public static final int ENTITY_ID_IDX = 4;
+	public static final String CHANGE_TYPE = "CHANGE_TYPE";
+	public static final int CHANGE_TYPE_IDX = 5;
+	public static final String FAIL_PROCESSED = "FAIL_PROCESSED";
+	public static final int FAIL_PROCESSED_IDX = 6;
+	public static final String FAILED_TIME = "FAILED_TIME";
+	public static final int FAILED_TIME_IDX = 7;
+	public static final String ERROR_CODE = "ERROR_CODE";
+	public static final int ERROR_CODE_IDX = 8;
+	public static final String RETRY_COUNT = "RETRY_COUNT";
+	public static final int RETRY_COUNT_IDX = 9;
+	public static final String FAILED_STAGE = "FAILED_STAGE";
+	public static final int FAILED_STAGE_IDX = 10;
+	public static final String FAILED_STATUS = "FAILED_STATUS";
+	public static final int FAILED_STATUS_IDX = 11;
+}

@@ -1,0 +1,7 @@
+package org.apache.lucene.search;
+
+/**
+ * Marker interface for resolver boolean queries.
+ */
+public interface ResolverBooleanQuery extends CustomBooleanQuery {
+}
