@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the sign-in service's exception; the stand-in's lookups throw none.
+ */
+package com.adventnet.iam;
+
+public class IAMException extends Exception {
+}

@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the application framework's bean registry. Bean names map to implementation
+ * classes in registry files under the server home (the setting search.beans.files, a comma list,
+ * by default conf/beans.properties; a later file overrides an earlier one). A bean is created on
+ * its first lookup for a dataspace and kept for that (name, dataspace); a class with a public
+ * constructor taking the dataspace name gets it, any other is created with its no-argument
+ * constructor. java.util.Properties and reflection do the work.
+ */
+package com.adventnet.mfw.bean;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import com.adventnet.zoho.search.util.ServerUtil;
+import com.zoho.conf.Configuration;
+
+public class BeanUtil {
+
+	private static final Logger LOGGER = Logger.getLogger(BeanUtil.class.getName());
+
+	private static final String DEFAULT_DATASPACE = "searchdb";
+
+	private static final Properties REGISTRY = new Properties();
+
+	private static final Map<String, Object> BEANS = new ConcurrentHashMap<>();
+
+	static {
+		for (String name : Configuration.getString("search.beans.files", "conf/beans.properties").split(",")) {
+			File file = new File(ServerUtil.getServerHomeURL(), name.trim());
+			try (InputStream in = new FileInputStream(file)) {
+				REGISTRY.load(in);
+			} catch (Exception e) {
+				LOGGER.log(Level.SEVERE, "Unable to read the bean registry {0}", new Object[]{file});
+			}
+		}
+	}
+
+	private BeanUtil() {
+	}
+
+	public static Object lookup(String beanName) throws Exception {
+		return lookup(beanName, DEFAULT_DATASPACE);
+	}
+
+	public static Object lookup(String beanName, Object dataSpace) throws Exception {
+		String space = dataSpace == null ? DEFAULT_DATASPACE : dataSpace.toString();
+		String key = beanName + '\u0000' + space;
+		Object bean = BEANS.get(key);
+		if (bean == null) {
+			Object created = create(beanName, space);
+			bean = BEANS.putIfAbsent(key, created);
+			if (bean == null) {
+				bean = created;
+			}
+		}
+		return bean;
+	}
+
+	private static Object create(String beanName, String dataSpace) throws Exception {
+		String className = REGISTRY.getProperty(beanName);
+		if (className == null) {
+			throw new Exception("No bean named " + beanName + " in the bean registry");
+		}
+		LOGGER.log(Level.FINE, "Creating bean {0} of {1} for dataspace {2}", new Object[]{beanName, className, dataSpace});
+		Class<?> beanClass = Class.forName(className.trim());
+		for (Constructor<?> constructor : beanClass.getConstructors()) {
+			Class<?>[] types = constructor.getParameterTypes();
+			if (types.length == 1 && types[0] == String.class) {
+				return constructor.newInstance(dataSpace);
+			}
+		}
+		return beanClass.getConstructor().newInstance();
+	}
+}
