@@ -618,6 +618,9 @@ public class L9CoreQueryHelper implements QueryHelper, QueryInterface {
                 addTokens(booleanClause.getQuery(), fieldnamesForToksExtraction, prefixLengthTokens);
             }
         }
+        else if (query instanceof BoostQuery) {
+            addTokens(((BoostQuery) query).getQuery(), fieldnamesForToksExtraction, prefixLengthTokens);
+        }
         else if (query instanceof TermQuery) {
             Term term = ((TermQuery) query).getTerm();
             if (fieldnamesForToksExtraction == null || fieldnamesForToksExtraction.contains(term.field())) {
