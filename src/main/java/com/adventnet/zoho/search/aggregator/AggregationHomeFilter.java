@@ -6,6 +6,7 @@ import java.util.logging.Logger;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
@@ -37,5 +38,11 @@ public class AggregationHomeFilter implements Filter{
 			LOGGER.log(Level.SEVERE,"Exception in Aggregation {0}",ex);
 			httpServletResponse.sendRedirect("/aggregation/error");
 		}
+	}
+
+	public void init(FilterConfig filterConfig) throws ServletException{
+	}
+
+	public void destroy(){
 	}
 }

@@ -306,7 +306,7 @@ public class SplitIndexByService extends Migration implements MigrationInterface
         LOGGER.log(Level.INFO, "SPLIT INDEX :: Going to delete current service data from search path for service: {0}, store: {1} clientType: {2} with delete criteria: {3} deleteCriteriaJson: {4}", new Object[]{serviceName, storeName, clientType, deleteCriteriaQuery, deleteCriteriaJson.toString()});
 
         // Use the formed JSON for deletion, not just removing IDs
-        indexBean.processBulkChanges(serviceName, storeName, storeName, deleteCriteriaJson, new LinkedHashMap<String, String>(), true, FieldUtil.getModuleIDList(serviceName, storeName), false, Collections.emptyMap());
+        indexBean.processBulkChanges(serviceName, storeName, storeName, deleteCriteriaJson, new LinkedHashMap<>(), true, FieldUtil.getModuleIDList(serviceName, storeName), false, Collections.emptyMap());
 
         LOGGER.log(Level.INFO, "SPLIT INDEX :: Deleted current service data from search path for service: {0}, store: {1} clientType: {2} with delete criteria: {3}", new Object[]{serviceName, storeName, clientType, deleteCriteriaQuery});
     }

@@ -95,7 +95,7 @@ public class MigrationTriggerTimerTask extends TimerTask {
                         // A first service of "all" replaces the whole list with every grid
                         // service.
                         if(services[0].equals("all")){
-                            services = SearchGridUtil.getServices().toArray(new String[0]);
+                            services = (String[]) SearchGridUtil.getServices().toArray(new String[0]);
                         }
                         // isRunBigAccounts is removed from migrationData and passed as its own
                         // argument, so the remaining data no longer holds it.

@@ -786,8 +786,8 @@ public class AuditMailUtil
             List<String> servicesList = SearchGridUtil.getIndexingEnabledServices();
             for (String serviceName : servicesList)
             {
-                HashMap<String, ArrayList> tempIndexLockData = (HashMap<String, ArrayList>) beanForSearchDB.getIndexOperationLockTable(serviceName, "", "All").toMap();
-                HashMap<String, ArrayList> tempDrIndexLockData = (HashMap<String, ArrayList>) beanForSearchDB.getDRIndexLockTable(serviceName, "", "All").toMap();
+                HashMap<String, ArrayList> tempIndexLockData = (HashMap<String, ArrayList>) (HashMap) beanForSearchDB.getIndexOperationLockTable(serviceName, "", "All").toMap();
+                HashMap<String, ArrayList> tempDrIndexLockData = (HashMap<String, ArrayList>) (HashMap) beanForSearchDB.getDRIndexLockTable(serviceName, "", "All").toMap();
                 indexLockData.putAll(tempIndexLockData);
                 drIndexLockData.putAll(tempDrIndexLockData);
             }
