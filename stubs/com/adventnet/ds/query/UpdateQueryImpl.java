@@ -1,0 +1,51 @@
+/*
+ * Stand-in for the query framework's update query: UPDATE `db`.`T` SET `C` = ?, ... WHERE criteria,
+ * in MySQL with every value bound as a parameter; PersistenceImpl runs it on MariaDB.
+ */
+package com.adventnet.ds.query;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class UpdateQueryImpl implements UpdateQuery {
+
+	private final String tableName;
+
+	private final Map<String, Object> updateColumns = new LinkedHashMap<>();
+
+	private Criteria criteria;
+
+	public UpdateQueryImpl(String tableName) {
+		this.tableName = tableName;
+	}
+
+	@Override
+	public void setUpdateColumn(String columnName, Object value) {
+		updateColumns.put(columnName, value);
+	}
+
+	@Override
+	public void setCriteria(Criteria criteria) {
+		this.criteria = criteria;
+	}
+
+	@Override
+	public void appendTo(StringBuilder sql, List<Object> params, String database) {
+		sql.append("UPDATE ").append(Column.quote(database)).append('.').append(Column.quote(tableName)).append(" SET ");
+		int i = 0;
+		for (Map.Entry<String, Object> entry : updateColumns.entrySet()) {
+			sql.append(i++ == 0 ? "" : ", ").append(Column.quote(entry.getKey())).append(" = ");
+			if (entry.getValue() instanceof Column) {
+				((Column) entry.getValue()).appendTo(sql, params);
+			} else {
+				sql.append('?');
+				params.add(entry.getValue());
+			}
+		}
+		if (criteria != null && !criteria.isEmpty()) {
+			sql.append(" WHERE ");
+			criteria.appendTo(sql, params);
+		}
+	}
+}
