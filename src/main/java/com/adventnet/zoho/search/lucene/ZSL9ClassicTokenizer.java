@@ -14,7 +14,7 @@ import org.apache.lucene.analysis.tokenattributes.TypeAttribute;
  * tokenizing underneath: it reads this tokenizer's input, and each of its tokens (term, offsets,
  * position increment and type such as &lt;EMAIL&gt;) is copied into this tokenizer's attributes.
  */
-public class ZSL9ClassicTokenizer extends Tokenizer {
+public final class ZSL9ClassicTokenizer extends Tokenizer {
 
     private final ClassicTokenizer classicTokenizer = new ClassicTokenizer();
 
