@@ -2,10 +2,12 @@
  * Stand-in for the distributed file system's socket to a data node. This machine is the only data
  * node (see fs.handler.LocalDFS) and it runs requests in process: a request names a handler class
  * and a method key (the hashCode of the method name followed by its parameter class names, as
- * SearchGridUtil.getMethodKey makes it); the handler class is made with its no-argument
- * constructor and the public method with that key is called with the request's arguments, within
- * the socket's read timeout (java.net.SocketTimeoutException after it). A handler class that is
- * not on the class path is answered with an FSException.
+ * SearchGridUtil.getMethodKey makes it); the handler class is made with its constructor taking
+ * the request's BlockInfo (else its no-argument one) and the public method with that key is called
+ * with the request's arguments (a change sent as one JSON text to a method taking a JSONObject and
+ * a Map gets that JSON object and an empty map), within the socket's read timeout
+ * (java.net.SocketTimeoutException after it). A handler class that is not on the class path is
+ * answered with an FSException.
  */
 package com.adventnet.zoho.search.fs.object;
 
@@ -19,6 +21,9 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,6 +32,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import org.json.JSONObject;
 
 import com.adventnet.zoho.search.fs.exception.FSException;
 import com.adventnet.zoho.search.fs.handler.LocalDFS;
@@ -97,7 +104,8 @@ public class SocketWrapper {
 		}
 		Method method = null;
 		for (Method candidate : handlerClass.getMethods()) {
-			if (getMethodKey(candidate) == methodKey && candidate.getParameterCount() == args.length) {
+			if (getMethodKey(candidate) == methodKey && (candidate.getParameterCount() == args.length
+					|| (args.length == 1 && Arrays.equals(candidate.getParameterTypes(), new Class<?>[]{JSONObject.class, Map.class})))) {
 				method = candidate;
 			}
 		}
@@ -105,9 +113,10 @@ public class SocketWrapper {
 			throw new FSException("Handler " + implClassName + " has no method with key " + methodKey + " taking " + args.length + " arguments");
 		}
 		Method target = method;
-		Object handler = handlerClass.getDeclaredConstructor().newInstance();
+		Object[] targetArgs = method.getParameterCount() == args.length ? args : new Object[]{new JSONObject(String.valueOf(args[0])), new HashMap<>()};
+		Object handler = newHandler(handlerClass, blockInfo);
 		LOGGER.log(Level.FINE, "Data node {0} runs {1}.{2} for block {3}", new Object[]{dataNode, implClassName, target.getName(), blockInfo == null ? null : blockInfo.getBlockId()});
-		Future<Object> reply = REQUESTS.submit(() -> target.invoke(handler, args));
+		Future<Object> reply = REQUESTS.submit(() -> target.invoke(handler, targetArgs));
 		try {
 			return soTimeout > 0 ? reply.get(soTimeout, TimeUnit.MILLISECONDS) : reply.get();
 		} catch (TimeoutException e) {
@@ -119,6 +128,14 @@ public class SocketWrapper {
 				throw (Exception) cause;
 			}
 			throw new FSException("Handler " + implClassName + " failed", cause);
+		}
+	}
+
+	private static Object newHandler(Class<?> handlerClass, BlockInfo blockInfo) throws Exception {
+		try {
+			return handlerClass.getConstructor(BlockInfo.class).newInstance(blockInfo);
+		} catch (NoSuchMethodException e) {
+			return handlerClass.getDeclaredConstructor().newInstance();
 		}
 	}
 
