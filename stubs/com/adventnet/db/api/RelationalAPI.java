@@ -295,8 +295,6 @@ public class RelationalAPI {
 			statement.setTimestamp(index, new java.sql.Timestamp(((java.util.Date) value).getTime()));
 		} else if (value instanceof Number || value instanceof String || value instanceof Boolean || value instanceof byte[] || value instanceof java.util.Date) {
 			statement.setObject(index, value);
-		} else if (value instanceof Enum) {
-			statement.setString(index, ((Enum<?>) value).name());
 		} else {
 			statement.setString(index, value.toString());
 		}

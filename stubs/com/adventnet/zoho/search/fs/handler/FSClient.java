@@ -394,7 +394,9 @@ public class FSClient {
 		} catch (IOException e) {
 			LOGGER.log(Level.WARNING, "Unable to read the size of {0}", new Object[]{block});
 		}
-		return new BlockInfo(cluster + ":" + number, absolute, relative, null, new String[]{LocalDFS.getDataNodeAddress()}, LocalDFS.getReplication(),
+		String blockId = cluster + ":" + number;
+		// A listing names each block by its id, as the callers read getFileName().
+		return new BlockInfo(blockId, absolute, relative, blockId, new String[]{LocalDFS.getDataNodeAddress()}, LocalDFS.getReplication(),
 				size, LocalDFS.getCreatedTime(number));
 	}
 

@@ -156,7 +156,7 @@ public class SearchDFSConstants {
         GET_AND_ADD(17),
         PK_BASED_BULK_DELETE(18),
         UPGRADE_INDEX(19),
-        REFRESH_INDEX(20),
+        REFRESH_INDEX(15),
         INDEXCOPY(25),
         OFFLOAD_LOCK(30),
         OFFLOAD_INDEX(31),
