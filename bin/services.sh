@@ -31,7 +31,7 @@ if ! mariadb-admin ping >/dev/null 2>&1; then
 fi
 
 if ! redis-cli -p "$REDIS_PORT" ping >/dev/null 2>&1; then
-	redis-server --port "$REDIS_PORT" --bind 127.0.0.1 --daemonize yes >/dev/null
+	redis-server --port "$REDIS_PORT" --bind 127.0.0.1 --save "" --daemonize yes >/dev/null
 	i=0
 	until redis-cli -p "$REDIS_PORT" ping >/dev/null 2>&1; do
 		i=$((i + 1))
