@@ -2375,7 +2375,8 @@ public class SearchGridUtil {
 	private static void readFromAPIKeyXMLAndLoadToDB() throws Exception
 	{
 		HashMap localApiKeyVsNameMap = new HashMap();
-		HashMap localNameVsApiKeyMap = new HashMap();
+		// Starts from the keys already read from the database, so only names not stored yet get a key.
+		HashMap localNameVsApiKeyMap = new HashMap(nameVsApiKeyMap);
 		HashMap localApiKeyVsServicesMap = new HashMap();
 
 		SGMgmtBean sgMgmtBean = (SGMgmtBean)BeanUtil.lookup("SGMgmtBean", "searchdb");
