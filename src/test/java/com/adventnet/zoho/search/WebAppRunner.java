@@ -1,0 +1,65 @@
+package com.adventnet.zoho.search;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Runs the webapp (src/main/webapp with its web.xml) in Jetty on a free port of localhost, once per
+ * test JVM, as mvn jetty:run does, and sends it requests as the signed-in user that X-ZUID names.
+ */
+public final class WebAppRunner {
+
+	private static String baseURL;
+
+	private WebAppRunner() {
+	}
+
+	public static synchronized String start() throws Exception {
+		if (baseURL == null) {
+			Server server = new Server();
+			ServerConnector connector = new ServerConnector(server);
+			connector.setHost("localhost");
+			server.addConnector(connector);
+			WebAppContext context = new WebAppContext("src/main/webapp", "/");
+			context.setParentLoaderPriority(true);
+			server.setHandler(context);
+			server.start();
+			baseURL = "http://localhost:" + connector.getLocalPort();
+		}
+		return baseURL;
+	}
+
+	/**
+	 * Sends a GET (body null) or a form POST to the path and returns the status code, a new line and
+	 * the body.
+	 */
+	public static String request(String zuid, String pathAndQuery, String formBody) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(start() + pathAndQuery).openConnection();
+		if (zuid != null) {
+			connection.setRequestProperty("X-ZUID", zuid);
+		}
+		if (formBody != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(formBody.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		int status = connection.getResponseCode();
+		InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		if (in != null) {
+			in.transferTo(body);
+			in.close();
+		}
+		return status + "\n" + body.toString(StandardCharsets.UTF_8);
+	}
+}
