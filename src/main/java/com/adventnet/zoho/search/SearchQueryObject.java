@@ -83,8 +83,8 @@ public class SearchQueryObject {
     boolean multiFieldSummary;
     SearchDFSConstants.HighlightTag highlightTag;
 
-    List<Aggregator> aggregatorList;
-    List<StatisticsInput> statisticsList;
+    List<Aggregator> aggregatorList = new ArrayList<>();
+    List<StatisticsInput> statisticsList = new ArrayList<>();
 
     boolean perFieldAnalNeedForSearch;
     JSONObject perFieldAnalyzerData;

@@ -24,7 +24,8 @@ public abstract class Reducer
 	/**
 	 * A partial value that is a JSONObject with "error_code" is not reduced. An error code whose
 	 * tolerance is ALL is reported only when every partial carries it; any other error code is
-	 * reported at once, and later partials are not read.
+	 * reported at once, and later partials are not read. A JSON null partial (a shard with no
+	 * value, such as the maximum of no documents) is skipped.
 	 */
 	public AnalyticsResult reduce(Aggregator aggregator, List<AnalyticsResult> analyticsResults, Type analyticsType) throws Exception
 	{
@@ -36,6 +37,10 @@ public abstract class Reducer
 		for(AnalyticsResult analyticsResult : analyticsResults)
 		{
 			Object obj = analyticsResult.getValue();
+			if(obj == JSONObject.NULL)
+			{
+				continue;
+			}
 			if(obj instanceof JSONObject && ((JSONObject) obj).has("error_code"))
 			{
 				String code = ((JSONObject) obj).getString("error_code");
