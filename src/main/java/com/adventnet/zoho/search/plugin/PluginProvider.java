@@ -2,6 +2,7 @@ package com.adventnet.zoho.search.plugin;
 
 import com.adventnet.iam.security.SecurityUtil;
 import com.adventnet.zoho.search.util.ServerUtil;
+import com.zoho.conf.Configuration;
 
 import java.io.File;
 import java.io.InvalidClassException;
@@ -110,7 +111,8 @@ public class PluginProvider {
     public static void init() throws Exception {
         DocumentBuilder documentBuilder = SecurityUtil.getDocumentBuilder();
         String appHome = ServerUtil.getServerHomeURL();
-        File file = new File(appHome + File.separator + "conf", "plugins.xml");
+        // The edition picks its plugins file (setting search.plugins.file); conf/plugins.xml by default.
+        File file = new File(appHome, Configuration.getString("search.plugins.file", "conf/plugins.xml"));
         Document document = documentBuilder.parse(file);
         Element root = document.getDocumentElement();
 
