@@ -5466,7 +5466,9 @@ public static SearchBean getSearchBean(String xmlQuery, String json_query, Strin
                 servicesEnabled.add(service);
             }
         } catch (Exception ex) {
-            if (ex instanceof SQLException || ex instanceof DataAccessException) {
+            if (ex instanceof AdminPageException) {
+                throw (AdminPageException) ex;
+            } else if (ex instanceof SQLException || ex instanceof DataAccessException) {
                 throw new AdminPageException(1004, "SQLException while checking in SearchSupportUserServices table for user details");
             } else {
                 handleErrorCodeMessage(1005);

@@ -1,0 +1,227 @@
+package com.adventnet.zoho.search.admin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+import com.adventnet.zoho.search.WebAppRunner;
+
+/**
+ * The admin page (/admin/adminOperations), its REST API and upload servlets, run in the webapp as
+ * the users of conf/iam-users.json: 1 admin (also SearchDevOps), 2 viewer, 3 support user.
+ */
+class AdminPageTest {
+
+	private static final String PAGE = "/admin/adminOperations";
+
+	private static String body(String response) {
+		return response.substring(response.indexOf('\n') + 1);
+	}
+
+	private static String post(String zuid, String form) throws Exception {
+		return body(WebAppRunner.request(zuid, PAGE, form));
+	}
+
+	private static String get(String zuid, String query) throws Exception {
+		return body(WebAppRunner.request(zuid, PAGE + "?" + query, null));
+	}
+
+	private static String enc(Object value) {
+		return URLEncoder.encode(value.toString(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void parserThreadAllocationIsSetReadRemovedAndAudited() throws Exception {
+		String allocation = "action=getParserThreadAllocation&serviceName=cliq";
+		post("1", "action=updateParserThreadCount&serviceName=cliq&storeName=admintest_p1&value=3&isPermanent=false");
+		assertEquals("3_false", new JSONObject(get("1", allocation)).getString("admintest_p1"));
+		post("1", "action=deleteParserThreadCount&serviceName=cliq&storeName=admintest_p1");
+		assertFalse(new JSONObject(get("1", allocation)).has("admintest_p1"));
+		JSONObject audit = new JSONObject(post("1", "action=fetchAuditDetails&user=admin@localhost&oprName=deleteParserThreadCount"))
+				.getJSONArray("auditDetails").getJSONObject(0);
+		assertEquals("SearchAdmin", audit.getString("ROLE"));
+		assertEquals("admintest_p1", audit.getJSONObject("AuditProp").getString("storeName"));
+	}
+
+	@Test
+	void queuedChangeIsCountedAndRemovedOnlyByDevOps() throws Exception {
+		WebAppRunner.request("1", "/changecollector", "service=cliq&ZID=admintest_q1&MODULE_ID=1&ENTITY_ID=9&CHANGE_TYPE=0");
+		String count = "action=getQueueCount&service=cliq&stage=1&storename=admintest_q1";
+		String remove = "action=rmvchgeFromQueue&service=cliq&stage=1&storename=admintest_q1&limit=10&delay=0&reason=test";
+		assertEquals("1", post("1", count));
+		assertEquals("User does not have SearchDevOps role to perform this operation", post("2", remove));
+		assertEquals("Changes removed from crawl queue", post("1", remove).trim());
+		assertEquals("0", post("1", count));
+		assertTrue(new JSONObject(get("1", "action=refreshMainDocsToBeProcessed&currentQueue=normal")).has("cliq"));
+	}
+
+	@Test
+	void indexLockIsAddedShownAndDeleted() throws Exception {
+		String view = "action=indexLockTableView&storeName=admintest_l&filter=All&sort=0";
+		assertEquals("true", post("1", "action=AddIndexLock&indexkey=admintest_l1"));
+		assertEquals(-1, new JSONObject(get("1", view)).getJSONObject("indexLockData").getJSONArray("admintest_l1").getInt(0));
+		post("1", "action=DeleteIndexLock&indexkey=admintest_l1");
+		assertEquals(0, new JSONObject(get("1", view)).getInt("count"));
+	}
+
+	@Test
+	void sgConfigurationIsAddedUpdatedAndDeleted() throws Exception {
+		String fetch = "action=fetchSGConfPropForGivenQuery&service=allConfigurations&filterType=0&nextCount=0&value=admintest-prop";
+		JSONObject conf = new JSONObject().put("sgName", "admintest-prop").put("sgValue", "7").put("sgDefault", "1")
+				.put("sgEditable", "1").put("sgDesc", "admin page test");
+		post("1", "action=addSgConfiguration&addSGConf=" + enc(conf));
+		post("1", "action=updateSgConfData&updateConf=" + enc(new JSONObject().put("name", "admintest-prop").put("val", "9").put("type", "PROP_VAL")));
+		JSONObject found = new JSONObject(post("1", fetch));
+		assertEquals("9", found.getJSONObject("sgConf").getJSONObject("propObj").getJSONObject("admintest-prop").getString("propVal"));
+		post("1", "action=deleteSgConfiguration&prop_name=admintest-prop");
+		assertEquals(0, new JSONObject(post("1", fetch)).getInt("sgCount"));
+	}
+
+	@Test
+	void serviceAndDiagnosticsInfoComeFromTheServiceConf() throws Exception {
+		assertEquals("4ffb5ed3dac3aad2c19f4739f9e2dc5071f51daab46c8c64a3484f0ff25b9ebd",
+				new JSONObject(post("1", "action=serviceInformation&service=cliq")).getString("apikey"));
+		assertEquals("ZID", new JSONObject(post("1", "action=getPKColumn&service=cliq")).getString("storeNameKey"));
+		assertEquals("Not a internal domain", new JSONObject(post("1", "action=addNewCallbackConfiguration&service=cliq&type=1&callbackDomain="
+				+ enc("[\"https://admintest.example\"]"))).getString("result"));
+		String callback = "&service=cliq&type=1&callbackDomain=" + enc("[\"http://10.1.2.3\"]");
+		String callbacks = "action=getServiceCallbackConfiguration&service=cliq";
+		int before = new JSONObject(post("1", callbacks)).getInt("count");
+		assertEquals("1", new JSONObject(post("1", "action=addNewCallbackConfiguration" + callback)).getString("addedCount"));
+		assertEquals(before + 1, new JSONObject(post("1", callbacks)).getInt("count"));
+		post("1", "action=removeCallbackConfiguration" + callback);
+		assertEquals(before, new JSONObject(post("1", callbacks)).getInt("count"));
+	}
+
+	@Test
+	void accountSearchPolicyIsSetAndRemoved() throws Exception {
+		String policy = "&serviceName=cliq&storeName=admintest_a1";
+		post("1", "action=addAccountSearchPolicy&policyType=DR" + policy);
+		assertTrue(get("1", "action=getAccountSearchPolicy" + policy).endsWith("is DR_SEARCH_POLICY"));
+		post("1", "action=removeAccountSearchPolicy" + policy);
+		assertTrue(get("1", "action=getAccountSearchPolicy" + policy).endsWith("is DEFAULT_SEARCH_POLICY"));
+	}
+
+	@Test
+	void promptAndCSPConfigurationsAreAddedAndDeleted() throws Exception {
+		assertEquals(1, new JSONObject(post("1", "action=addNewPromptConfiguration&key=admintest_key&prompt=hello&is_default=true")).getInt("versionId"));
+		assertEquals("hello", new JSONObject(get("1", "action=getAllPromptConfiguration&key=admintest_key"))
+				.getJSONArray("data").getJSONObject(0).getString("prompt"));
+		post("1", "action=deletePromptConfiguration&key=admintest_key&version_id=1");
+		assertEquals("null", new JSONObject(get("1", "action=getAllPromptConfiguration&key=admintest_key")).getString("data"));
+
+		post("1", "action=addToCSPConfigurationDB&directiveName=admintest-src&isEditable=1&source=" + enc("https://admintest.example"));
+		JSONObject sources = new JSONObject(get("1", "action=getCSPConfigurations&isIdNeeded=true")).getJSONObject("admintest-src");
+		String id = sources.keys().next();
+		assertEquals("https://admintest.example", sources.getString(id));
+		post("1", "action=deleteFromCSPConfigurationDBForId&id=" + id);
+		assertFalse(get("1", "action=getCSPConfigurations").contains("admintest-src"));
+	}
+
+	@Test
+	void readViewsAnswer() throws Exception {
+		String[][] views = {
+			{"G", "action=latestErrorView&service=cliq&flowType=Diagnostics&storeName=admintest_v1", "errorDetails"},
+			{"P", "action=getAccountsQueueDetails&service=cliq&operation=queueInfoBasedOnChangeType&stage=main&isAllScope=true&scopeName=All", "changes_count"},
+			{"G", "action=getOfflineSummary&interval=1", "offlineDetails"},
+			{"P", "action=loadSchedData", "scheduler"},
+			{"P", "action=getGridHealthInfo&service=cliq&interval=1&force_refresh=true", "meta"},
+			{"G", "action=blockbalancer&reqType=1&isDr=false", "summary"},
+			{"G", "action=migration&reqType=26&isMain=true&migrationType=0", "summary"},
+			{"G", "action=inconsistent&reqType=33", "summary"},
+			{"G", "action=indexSharding&reqType=40", "shardingAccountsData"},
+			{"P", "action=getDFSServiceVsStoreNameCount&operationType=all", "result"},
+			{"G", "action=getSgConfForLucene9Table", "cliq"},
+			{"G", "action=getDeltaMigrationAccounts&start=0&limit=10", "ACCOUNTS"},
+			{"G", "action=getInverseIndexDetails", "result"},
+		};
+		for (String[] view : views) {
+			String answer = view[0].equals("G") ? get("1", view[1]) : post("1", view[1]);
+			assertTrue(answer.startsWith("{") && new JSONObject(answer).has(view[2]), view[1] + " -> " + answer);
+		}
+		assertEquals("StoreName doesn't exist", new JSONObject(get("1", "action=getLuceneVersionForStoreName&serviceName=cliq&storeName=admintest_v1")).getString("version"));
+		assertEquals(-7, new JSONObject(post("1", "action=enableInverseIndexing&service=cliq&storename=admintest_v1&reason=test")).getInt("response_code"));
+	}
+
+	@Test
+	void filterRefusesAnonymousAndLimitsSupportUsersToTheirServices() throws Exception {
+		String read = "action=getParserThreadAllocation&serviceName=";
+		assertTrue(WebAppRunner.request(null, PAGE + "?" + read + "cliq", null).startsWith("500\n"));
+		assertTrue(WebAppRunner.request("2", PAGE + "?" + read + "cliq", null).startsWith("200\n{"));
+		JSONObject roles = new JSONObject().put("roleEmail", "support@localhost").put("rolesService", "cliq");
+		assertTrue(new JSONObject(post("1", "action=addSupportRolesConfiguration&assignRoles=" + enc(roles))).has("success"));
+		try {
+			assertTrue(WebAppRunner.request("3", PAGE + "?" + read + "cliq", null).startsWith("200\n{"));
+			assertTrue(WebAppRunner.request("3", PAGE + "?" + read + "admintest_svc", null).startsWith("500\n"));
+		} finally {
+			post("1", "action=removeSuppRolesConfig&roleEmail=support@localhost&rolesServiceList=cliq");
+		}
+		assertTrue(WebAppRunner.request("3", PAGE + "?" + read + "cliq", null).contains("User is not permitted to access admin page"));
+	}
+
+	@Test
+	void restAPIAnswersAdminPageUsersOnly() throws Exception {
+		String api = "/admin/adminpagerestapi?DC=US&action=getServicesQueueCountDetails&queueStage=1";
+		JSONObject added = new JSONObject(get("1", "action=insertInitialAdminUserOnDC&srcEmail=admin@localhost&userRole=SearchAdmin&interDCDigest=admintest"));
+		try {
+			JSONArray counts = new JSONObject(body(WebAppRunner.request("1", api, null))).getJSONObject("response")
+					.getJSONObject("success").getJSONArray("resultObj");
+			assertTrue(counts.getJSONObject(0).has("cliq"));
+			assertEquals(403, new JSONObject(body(WebAppRunner.request("2", api, null))).getJSONObject("response")
+					.getJSONObject("error").getInt("errorCode"));
+		} finally {
+			if (added.has("success")) {
+				AdminPageUtil.getAdminMgmtBean().deleteUserFromAdminPageUserInfo(1L, "SearchAdmin");
+			}
+		}
+	}
+
+	@Test
+	void uploadIsServedOnlyOnThePreSearchGrid() throws Exception {
+		assertEquals("File transfer feature is only enabled in pre-search only.", upload());
+		System.setProperty("search.grid.name", "presearch");
+		File uploaded = new File(System.getProperty("user.home"), "fileUploadDir/mergeIndex/admintest_upload.txt");
+		try {
+			assertEquals("File admintest_upload.txt uploaded successfully.", new JSONObject(upload()).getString("response"));
+			assertEquals("stores", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
+		} finally {
+			System.clearProperty("search.grid.name");
+			uploaded.delete();
+			uploaded.getParentFile().delete();
+			uploaded.getParentFile().getParentFile().delete();
+		}
+	}
+
+	private static String upload() throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(WebAppRunner.start() + "/admin/adminpagefileupload").openConnection();
+		connection.setRequestProperty("X-ZUID", "1");
+		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=admintest");
+		connection.setDoOutput(true);
+		String multipart = "--admintest\r\nContent-Disposition: form-data; name=\"action\"\r\n\r\nuploadFileToServer\r\n"
+				+ "--admintest\r\nContent-Disposition: form-data; name=\"migrationType\"\r\n\r\n0\r\n"
+				+ "--admintest\r\nContent-Disposition: form-data; name=\"uploadFile\"; filename=\"admintest_upload.txt\"\r\n"
+				+ "Content-Type: text/plain\r\n\r\nstores\r\n--admintest--\r\n";
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(multipart.getBytes(StandardCharsets.UTF_8));
+		}
+		ByteArrayOutputStream answer = new ByteArrayOutputStream();
+		try (InputStream in = connection.getInputStream()) {
+			in.transferTo(answer);
+		}
+		return answer.toString(StandardCharsets.UTF_8);
+	}
+}
