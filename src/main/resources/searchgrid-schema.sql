@@ -5401,3 +5401,17 @@ CREATE TABLE IF NOT EXISTS `ZohowikiVectorParserCollector` (
   `VECTOR_SOURCE_FIELD_MAP` MEDIUMTEXT DEFAULT NULL,
   PRIMARY KEY (`ID`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+-- The jobs of the task engine stand-in (stubs/com/adventnet/zoho/search/taskengine/handler/TaskEngineClient).
+CREATE TABLE IF NOT EXISTS `TaskEngineJobs` (
+  `JOB_ID` BIGINT NOT NULL,
+  `JOB_INFO` MEDIUMTEXT DEFAULT NULL,
+  PRIMARY KEY (`JOB_ID`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+-- The dedicated common DFS client of an org (mgmt.DFSClientManagerBeanImpl, persistence CachedDFSClientInfoPersistence).
+CREATE TABLE IF NOT EXISTS `DFSClientInfo` (
+  `ORG_ID` VARCHAR(191) NOT NULL,
+  `CLIENT_ID` INT DEFAULT NULL,
+  PRIMARY KEY (`ORG_ID`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;

@@ -3,7 +3,8 @@
  * starts: it creates the service class named by the setting search.service.class (by default
  * com.adventnet.zoho.search.util.SearchService; com.adventnet.zoho.service.MEOPSearchService for
  * the on-premises edition), calls create and start, then publishes the startupNotification
- * message of a cold start through Messenger. When the webapp stops it calls stop and destroy.
+ * message of a cold start through Messenger, and starts the task engine stand-in (the jobs it keeps
+ * are scheduled again). When the webapp stops it calls stop and destroy.
  */
 package com.adventnet.mfw;
 
@@ -15,6 +16,7 @@ import javax.servlet.ServletContextListener;
 
 import com.adventnet.mfw.message.Messenger;
 import com.adventnet.mfw.service.Service;
+import com.adventnet.zoho.search.internal.ZSComponent;
 import com.zoho.conf.Configuration;
 
 public class StartupListener implements ServletContextListener {
@@ -32,6 +34,8 @@ public class StartupListener implements ServletContextListener {
 			service.create(null);
 			service.start();
 			Messenger.publish("startupNotification", "start.type=cold");
+			// The task engine, a module of the framework, runs the jobs it keeps from the last run.
+			ZSComponent.getTaskEngineClient();
 			LOGGER.log(Level.INFO, "Service {0} started", new Object[]{className});
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Unable to start the service " + className, e);

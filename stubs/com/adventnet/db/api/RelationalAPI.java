@@ -52,6 +52,8 @@ public class RelationalAPI {
 
 	private static final int MAX_IDLE_CONNECTIONS = 20;
 
+	private static final ThreadLocal<String> CURRENT_DATASPACE = new ThreadLocal<>();
+
 	private final ConcurrentLinkedDeque<Connection> idleConnections = new ConcurrentLinkedDeque<>();
 
 	private final DBAdapter dbAdapter = new DBAdapter();
@@ -64,9 +66,23 @@ public class RelationalAPI {
 	}
 
 	/**
-	 * The name of the database (a dataspace); the default dataspace "searchdb" is the setting db.name.
+	 * Sets the dataspace of the bean whose method runs on this thread (BeanUtil), or null for the
+	 * default one; returns the one set before.
+	 */
+	public static String setCurrentDataSpace(String dataSpace) {
+		String previous = CURRENT_DATASPACE.get();
+		CURRENT_DATASPACE.set(dataSpace);
+		return previous;
+	}
+
+	/**
+	 * The name of the database (a dataspace; null is the thread's current one); the default
+	 * dataspace "searchdb" is the setting db.name.
 	 */
 	public static String getDatabaseName(String dataSpace) {
+		if (dataSpace == null) {
+			dataSpace = CURRENT_DATASPACE.get();
+		}
 		String defaultDatabase = Configuration.getString("db.name", "searchdb");
 		return dataSpace == null || dataSpace.isEmpty() || "searchdb".equals(dataSpace) ? defaultDatabase : dataSpace;
 	}
@@ -94,7 +110,7 @@ public class RelationalAPI {
 				return connection;
 			}
 		}
-		String url = "jdbc:mariadb://" + Configuration.getString("db.host", "localhost") + ':' + Configuration.getString("db.port", "3306") + '/' + getDatabaseName(null);
+		String url = "jdbc:mariadb://" + Configuration.getString("db.host", "localhost") + ':' + Configuration.getString("db.port", "3306") + '/' + getDatabaseName("searchdb");
 		return DriverManager.getConnection(url, Configuration.getString("db.user"), Configuration.getString("db.password"));
 	}
 
@@ -161,7 +177,7 @@ public class RelationalAPI {
 	}
 
 	public DataSet executeQuery(SelectQuery query, Connection connection) throws SQLException {
-		String database = connection.getCatalog();
+		String database = CURRENT_DATASPACE.get() != null ? getDatabaseName(null) : connection.getCatalog();
 		StringBuilder sql = new StringBuilder();
 		List<Object> params = new ArrayList<>();
 		query.appendTo(sql, params, database);

@@ -4,7 +4,9 @@
  * by default conf/beans.properties; a later file overrides an earlier one). A bean is created on
  * its first lookup for a dataspace and kept for that (name, dataspace); a class with a public
  * constructor taking the dataspace name gets it, any other is created with its no-argument
- * constructor. java.util.Properties and reflection do the work.
+ * constructor. A bean of another dataspace than searchdb runs each call of its interfaces in its
+ * dataspace (RelationalAPI's current dataspace), as the framework does. java.util.Properties,
+ * reflection and java.lang.reflect.Proxy do the work.
  */
 package com.adventnet.mfw.bean;
 
@@ -12,12 +14,18 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.zoho.search.util.ServerUtil;
 import com.zoho.conf.Configuration;
 
@@ -54,13 +62,33 @@ public class BeanUtil {
 		String key = beanName + '\u0000' + space;
 		Object bean = BEANS.get(key);
 		if (bean == null) {
-			Object created = create(beanName, space);
+			Object created = inDataSpace(create(beanName, space), space);
 			bean = BEANS.putIfAbsent(key, created);
 			if (bean == null) {
 				bean = created;
 			}
 		}
 		return bean;
+	}
+
+	private static Object inDataSpace(Object bean, String dataSpace) {
+		Set<Class<?>> interfaces = new LinkedHashSet<>();
+		for (Class<?> type = bean.getClass(); type != null; type = type.getSuperclass()) {
+			interfaces.addAll(Arrays.asList(type.getInterfaces()));
+		}
+		if (DEFAULT_DATASPACE.equals(dataSpace) || interfaces.isEmpty()) {
+			return bean;
+		}
+		return Proxy.newProxyInstance(bean.getClass().getClassLoader(), interfaces.toArray(new Class<?>[0]), (proxy, method, args) -> {
+			String previous = RelationalAPI.setCurrentDataSpace(dataSpace);
+			try {
+				return method.invoke(bean, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			} finally {
+				RelationalAPI.setCurrentDataSpace(previous);
+			}
+		});
 	}
 
 	private static Object create(String beanName, String dataSpace) throws Exception {

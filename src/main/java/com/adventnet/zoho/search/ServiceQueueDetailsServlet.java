@@ -240,13 +240,13 @@ public class ServiceQueueDetailsServlet extends HttpServlet {
     }
 
     /**
-     * Cached like getQueueInfo, but the key is always storeName + "_" + serviceName, giving
-     * "null_service" when storeName is null.
+     * Cached like getQueueInfo, but the key is always "account_" + storeName + "_" + serviceName,
+     * giving "account_null_service" when storeName is null.
      */
     public JSONObject getAccountInfo(String serviceName, String storeName) throws Exception{
         JSONObject resObject                = new JSONObject();
         SGStatsBean sgStatsBean             = (SGStatsBean)BeanUtil.lookup("SGStatsBean", "searchdb");
-        String queueInfoRedisKey            = storeName+"_"+serviceName;
+        String queueInfoRedisKey            = "account_"+storeName+"_"+serviceName;
         String redisResponse                = FrameworkRedisUtil.getValue(FrameworkRedisUtil.FrameWorkGroups.QUEUE_INFO, queueInfoRedisKey);
         if(redisResponse!=null){
             LOGGER.log(Level.FINE, "ServiceQueueDetailsServlet :: Handled via redis cache");

@@ -131,8 +131,8 @@ public class StatisticsServlet extends HttpServlet {
 			recordCount = Integer.parseInt(""+searchResultMap.get("totalResultCount"));
 			recordCountJson.put("total_records_count",recordCount);
 		}
-		else if(searchResultMap.containsKey("errorMessege")){
-			String message = ""+searchResultMap.get("errorMessege");
+		else if(searchResultMap.containsKey("errorMessage")){
+			String message = ""+searchResultMap.get("errorMessage");
 			recordCountJson.put("error", message);
 		}
 		return recordCountJson.toString();

@@ -12,6 +12,7 @@ package com.adventnet.zoho.search.cache.handler;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -290,7 +291,8 @@ public class CacheClient {
 			queue.hgetAll(key);
 			return null;
 		}
-		return jedis.hgetAll(key);
+		// A HashMap, as the callers cast it (Jedis answers an empty hash with an immutable map).
+		return new HashMap<>(jedis.hgetAll(key));
 	}
 
 	public Map<byte[], byte[]> hgetAll(byte[] key) {

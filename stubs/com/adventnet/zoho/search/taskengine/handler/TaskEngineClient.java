@@ -6,15 +6,16 @@
  * (EXECUTION_FINISH_TIME); a calendar repetition runs daily at its time, on its days of the week
  * if it has any. Each run makes a new instance of the job class, an AbstractRunnableJob, and calls
  * execute(jobId). A job runs only while its admin status is on. A repetition name is unique in
- * its thread pool: adding it again replaces the older job. The jobs are kept in the JSON file
- * search.taskengine.store (default <server home>/taskengine/jobs.json) and scheduled again
- * when the engine starts.
+ * its thread pool: adding it again replaces the older job. The jobs are kept in the table
+ * TaskEngineJobs of the database, beside the SearchGridJobs rows that name them (one row a job:
+ * its id and its details as JSON, through RelationalAPI), and scheduled again when the engine
+ * starts.
  */
 package com.adventnet.zoho.search.taskengine.handler;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -30,13 +31,13 @@ import java.util.logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.zoho.search.taskengine.object.CalendarJobMeta;
 import com.adventnet.zoho.search.taskengine.object.JobInfo;
 import com.adventnet.zoho.search.taskengine.object.PeriodicJobMeta;
 import com.adventnet.zoho.search.taskengine.object.RepetitiveJobInfo;
 import com.adventnet.zoho.search.taskengine.object.TaskEngineENUM;
 import com.adventnet.zoho.search.taskengine.scheduler.AbstractRunnableJob;
-import com.adventnet.zoho.search.util.ServerUtil;
 import com.zoho.conf.Configuration;
 
 public class TaskEngineClient {
@@ -48,9 +49,6 @@ public class TaskEngineClient {
 	private final Map<String, ScheduledThreadPoolExecutor> threadPools = new ConcurrentHashMap<>();
 
 	private final ClassLoader classLoader = TaskEngineClient.class.getClassLoader();
-
-	private final File store = new File(Configuration.getString("search.taskengine.store",
-			ServerUtil.getServerHomeURL() + File.separator + "taskengine" + File.separator + "jobs.json"));
 
 	public TaskEngineClient() {
 		load();
@@ -66,7 +64,7 @@ public class TaskEngineClient {
 		Job job = new Job(jobInfo);
 		jobs.put(jobInfo.getJobId(), job);
 		schedule(job);
-		save();
+		save(job);
 	}
 
 	public synchronized void updateAdminStatus(RepetitiveJobInfo jobInfo) throws Exception {
@@ -74,7 +72,7 @@ public class TaskEngineClient {
 		job.info.setAdminStatus(jobInfo.getAdminStatus());
 		job.cancel();
 		schedule(job);
-		save();
+		save(job);
 	}
 
 	public synchronized void updatePeriodicity(PeriodicJobMeta jobMeta) throws Exception {
@@ -85,7 +83,7 @@ public class TaskEngineClient {
 		((PeriodicJobMeta) job.info.getJobMeta()).setPeriodicity(jobMeta.getPeriodicity());
 		job.cancel();
 		schedule(job);
-		save();
+		save(job);
 	}
 
 	public int getPeriodicity(PeriodicJobMeta jobMeta) throws Exception {
@@ -98,12 +96,10 @@ public class TaskEngineClient {
 
 	public synchronized void deleteJob(JobInfo jobInfo) throws Exception {
 		remove(getJob(jobInfo.getJobId()));
-		save();
 	}
 
 	public synchronized void deleteRepetition(RepetitiveJobInfo jobInfo) throws Exception {
 		remove(getJob(jobInfo.getThreadPoolName(), jobInfo.getRepetitionName()));
-		save();
 	}
 
 	public JSONObject getSchedulerDetails(JobInfo jobInfo) throws Exception {
@@ -153,6 +149,12 @@ public class TaskEngineClient {
 	private void remove(Job job) {
 		job.cancel();
 		jobs.remove(job.info.getJobId());
+		try (Connection connection = RelationalAPI.getInstance().getConnection(); PreparedStatement statement = connection.prepareStatement("DELETE FROM TaskEngineJobs WHERE JOB_ID = ?")) {
+			statement.setLong(1, job.info.getJobId());
+			statement.executeUpdate();
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Unable to delete the job " + job.info.getJobId(), e);
+		}
 	}
 
 	private ScheduledThreadPoolExecutor getThreadPool(String threadPoolName) {
@@ -246,13 +248,9 @@ public class TaskEngineClient {
 	}
 
 	private void load() {
-		if (!store.isFile()) {
-			return;
-		}
-		try {
-			JSONArray saved = new JSONArray(new String(Files.readAllBytes(store.toPath()), StandardCharsets.UTF_8));
-			for (int i = 0; i < saved.length(); i++) {
-				JSONObject object = saved.getJSONObject(i);
+		try (Connection connection = RelationalAPI.getInstance().getConnection(); PreparedStatement statement = connection.prepareStatement("SELECT JOB_INFO FROM TaskEngineJobs"); ResultSet resultSet = statement.executeQuery()) {
+			while (resultSet.next()) {
+				JSONObject object = new JSONObject(resultSet.getString(1));
 				RepetitiveJobInfo info = new RepetitiveJobInfo(object.getLong("jobId"), object.optString("threadPool", null));
 				info.setRepetitionName(object.optString("repetitionName", null));
 				info.setJobClass(object.optString("jobClass", null));
@@ -284,47 +282,44 @@ public class TaskEngineClient {
 				jobs.put(info.getJobId(), job);
 				schedule(job);
 			}
-			LOGGER.log(Level.INFO, "{0} jobs loaded from {1}", new Object[]{jobs.size(), store});
+			LOGGER.log(Level.INFO, "{0} jobs loaded", new Object[]{jobs.size()});
 		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Unable to read the jobs from " + store, e);
+			LOGGER.log(Level.SEVERE, "Unable to read the jobs", e);
 		}
 	}
 
-	private void save() {
-		JSONArray saved = new JSONArray();
-		for (Job job : jobs.values()) {
-			RepetitiveJobInfo info = job.info;
-			JSONObject object = new JSONObject();
-			object.put("jobId", info.getJobId());
-			object.put("threadPool", info.getThreadPoolName());
-			object.put("repetitionName", info.getRepetitionName());
-			object.put("jobClass", info.getJobClass());
-			object.put("adminStatus", info.getAdminStatus());
-			object.put("transactionTimeout", info.getTransactionTimeout());
-			object.put("reschedulePolicy", String.valueOf(info.getReschedulePolicy()));
-			if (info.getJobMeta() instanceof PeriodicJobMeta) {
-				PeriodicJobMeta meta = (PeriodicJobMeta) info.getJobMeta();
-				object.put("type", "periodic");
-				object.put("periodicity", meta.getPeriodicity());
-				object.put("isCommon", meta.isCommon());
-				object.put("description", meta.getDescription());
-			} else if (info.getJobMeta() instanceof CalendarJobMeta) {
-				CalendarJobMeta meta = (CalendarJobMeta) info.getJobMeta();
-				object.put("type", "calendar");
-				object.put("hours", meta.getHours());
-				object.put("minutes", meta.getMinutes());
-				object.put("seconds", meta.getSeconds());
-				object.put("daysOfWeek", new JSONArray(meta.getDaysOfWeek()));
-				object.put("repetitionType", String.valueOf(meta.getRepetitionType()));
-				object.put("description", meta.getDescription());
-			}
-			saved.put(object);
+	private void save(Job job) {
+		RepetitiveJobInfo info = job.info;
+		JSONObject object = new JSONObject();
+		object.put("jobId", info.getJobId());
+		object.put("threadPool", info.getThreadPoolName());
+		object.put("repetitionName", info.getRepetitionName());
+		object.put("jobClass", info.getJobClass());
+		object.put("adminStatus", info.getAdminStatus());
+		object.put("transactionTimeout", info.getTransactionTimeout());
+		object.put("reschedulePolicy", String.valueOf(info.getReschedulePolicy()));
+		if (info.getJobMeta() instanceof PeriodicJobMeta) {
+			PeriodicJobMeta meta = (PeriodicJobMeta) info.getJobMeta();
+			object.put("type", "periodic");
+			object.put("periodicity", meta.getPeriodicity());
+			object.put("isCommon", meta.isCommon());
+			object.put("description", meta.getDescription());
+		} else if (info.getJobMeta() instanceof CalendarJobMeta) {
+			CalendarJobMeta meta = (CalendarJobMeta) info.getJobMeta();
+			object.put("type", "calendar");
+			object.put("hours", meta.getHours());
+			object.put("minutes", meta.getMinutes());
+			object.put("seconds", meta.getSeconds());
+			object.put("daysOfWeek", new JSONArray(meta.getDaysOfWeek()));
+			object.put("repetitionType", String.valueOf(meta.getRepetitionType()));
+			object.put("description", meta.getDescription());
 		}
-		try {
-			store.getParentFile().mkdirs();
-			Files.write(store.toPath(), saved.toString(1).getBytes(StandardCharsets.UTF_8));
+		try (Connection connection = RelationalAPI.getInstance().getConnection(); PreparedStatement statement = connection.prepareStatement("REPLACE INTO TaskEngineJobs (JOB_ID, JOB_INFO) VALUES (?, ?)")) {
+			statement.setLong(1, info.getJobId());
+			statement.setString(2, object.toString());
+			statement.executeUpdate();
 		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Unable to write the jobs to " + store, e);
+			LOGGER.log(Level.SEVERE, "Unable to store the job " + info.getJobId(), e);
 		}
 	}
 

@@ -1147,6 +1147,7 @@ public class IndexBeanImpl implements IndexBean {
         if (changeDataObject.has("module_id")) {
             valueMap.put("MODULE_ID", changeDataObject.get("module_id"));
         }
+        valueMap.put(IndexConfigManager.getIndexHelperConfig(serviceName, SearchGridConstants.storeNameKey), storeName);
         valueMap.put("CHANGE_ID", changeId);
         valueMap.put("CHANGE_TYPE", 1);
         valueMap.put("CHANGE_DATA", changeDataObject.toString());

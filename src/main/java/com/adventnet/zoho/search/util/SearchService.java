@@ -8,6 +8,7 @@ import com.adventnet.mfw.service.Service;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.zoho.search.analytics.LogsQKafkaHandler;
 import com.adventnet.zoho.search.analytics.MQKafkaHandler;
+import com.adventnet.zoho.search.bean.SGMgmtBean;
 import com.adventnet.zoho.search.core.thread.ExecutorsXMLLoader;
 import com.adventnet.zoho.search.core.thread.TimerXMLLoader;
 import com.adventnet.zoho.search.plugin.InitializerPlugin;
@@ -98,6 +99,11 @@ public class SearchService implements Service, MessageListener {
 					LogsQKafkaHandler.initKafka();
 			}
 			LOGGER.log(Level.INFO, "separate crawled timer task started successfully");
+			// The default task-engine jobs are registered once: their SearchGridJobs rows stay.
+			SGMgmtBean sgMgmtBean = (SGMgmtBean) BeanUtil.lookup("SGMgmtBean", "searchdb");
+			if (sgMgmtBean.getThreadPoolName("processChanges") == null) {
+				sgMgmtBean.populateDefaultJobs(SearchGridConstants.ZOHO_SEARCH_SEARCHPOOL);
+			}
 
 			boolean isOCRServer = Configuration.getBoolean("search.ocr.server", "false");
 			if (isOCRServer) {

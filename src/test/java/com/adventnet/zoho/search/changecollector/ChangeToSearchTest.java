@@ -1,0 +1,88 @@
+package com.adventnet.zoho.search.changecollector;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import com.adventnet.zoho.search.WebAppRunner;
+import com.adventnet.zoho.search.scheduler.ProcessChanges;
+import com.adventnet.zoho.search.util.APIKeyUtil;
+import com.adventnet.zoho.search.util.SearchGridUtil;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The grid's core job for the sample service cliq, in the started webapp: a change posted to the change
+ * collector is queued in CliqChangeCollector, crawled from its CHANGE_DATA into CliqIndexOperations
+ * (CrawlAndIndexEngine, DFSCrawlAndIndexBeanImpl), indexed by the index engine into the store's Lucene 9
+ * index in the DFS folder, pushed by the ProcessChanges job as the task engine runs it, and found by a
+ * secure search of the store. cliq has no server of its own, so the grid neither asks it who may search a
+ * store (cliq-authorization-enabled) nor to validate the results (validation_disabled); the data node here
+ * keeps Lucene 9 indexes only (cliq-lucene9-enabled-for-all-accounts), and a store's changes are indexed
+ * without the one-minute batch delay (cliq-batch-delay). These settings are put back afterwards.
+ */
+public class ChangeToSearchTest {
+
+	private static final String STORE = "77010001";
+
+	/** Setting, the program's default, the value for this test. */
+	private static final String[][] SETTINGS = {{"cliq-authorization-enabled", "true", "false"},
+			{"cliq-lucene9-enabled-for-all-accounts", "false", "true"}, {"cliq-batch-delay", "60000", "0"}};
+
+	private static final String[] before = new String[SETTINGS.length];
+
+	@BeforeAll
+	public static void startWebApp() throws Exception {
+		WebAppRunner.start();
+		for (int i = 0; i < SETTINGS.length; i++) {
+			before[i] = SearchGridUtil.getConfValue(SETTINGS[i][0], SETTINGS[i][1]);
+			SearchGridUtil.updateSGConfValue(SETTINGS[i][0], SETTINGS[i][2]);
+		}
+	}
+
+	@AfterAll
+	public static void restoreSettings() throws Exception {
+		for (int i = 0; i < SETTINGS.length; i++) {
+			SearchGridUtil.updateSGConfValue(SETTINGS[i][0], before[i]);
+		}
+	}
+
+	@Test
+	public void aPostedChangeIsIndexedAndFoundBySearch() throws Exception {
+		// A word of this run only (letters for the digits of the time), so an earlier run's document is not found.
+		StringBuilder word = new StringBuilder("quokka");
+		for (char digit : Long.toString(System.currentTimeMillis()).toCharArray()) {
+			word.append((char) ('a' + digit - '0'));
+		}
+		String change = "service=cliq&ZID=" + STORE + "&MODULE_ID=1&ENTITY_ID=701&CHANGE_TYPE=1&CHANGE_DATA="
+				+ URLEncoder.encode("{\"title\":\"" + word + " standup notes\"}", StandardCharsets.UTF_8);
+		assertTrue(WebAppRunner.request("1", "/changecollector", change).startsWith("200\n"));
+
+		String search = "/securesearch?api_key=" + APIKeyUtil.getEncrypted("cliq") + "&index_key=" + STORE
+				+ "&query=" + word + "&result_type=json&validation_disabled=true";
+		JSONObject found = new JSONObject();
+		for (int i = 0; i < 30 && found.optInt("res_count") == 0; i++) {
+			new ProcessChanges().execute(1L);
+			Thread.sleep(1000);
+			String reply = WebAppRunner.request("1", search, null);
+			found = new JSONObject(reply.substring(reply.indexOf('\n') + 1));
+		}
+		assertEquals(1, found.getInt("res_count"), found.toString());
+		assertEquals("701", found.getJSONArray("results").getJSONObject(0).getString("ENTITY_ID"));
+	}
+
+	@Test
+	public void refusesAChangeOfAnUnknownServiceAndASearchWithAWrongKey() throws Exception {
+		String refused = WebAppRunner.request("1", "/changecollector", "service=nosuchservice&ZID=" + STORE + "&MODULE_ID=1&ENTITY_ID=702&CHANGE_TYPE=1");
+		assertTrue(refused.startsWith("500\n") && refused.contains("Index Helper configuration is not defined for service :: nosuchservice"), refused);
+
+		String wrongKey = WebAppRunner.request("1", "/securesearch?api_key=nosuchkey&index_key=" + STORE + "&query=quokka&result_type=json", null);
+		assertTrue(wrongKey.startsWith("500\n"), wrongKey);
+		assertEquals(10051, new JSONObject(wrongKey.substring(4)).getJSONObject("response").getJSONObject("error").getInt("code"));
+	}
+}

@@ -1,0 +1,277 @@
+package com.adventnet.zoho.search.scheduler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.mfw.bean.BeanUtil;
+import com.adventnet.zoho.search.WebAppRunner;
+import com.adventnet.zoho.search.index.IndexBeanImpl;
+import com.adventnet.zoho.search.migration.SearchMigrationUtil;
+import com.adventnet.zoho.search.offline.OfflineIndexTokenMgmtBean;
+import com.adventnet.zoho.search.offload.OffloadAccountsInfo;
+import com.adventnet.zoho.search.util.BlockTransferUtil;
+import com.adventnet.zoho.search.util.DataNodeCircuitBreaker;
+import com.adventnet.zoho.search.util.FrameworkRedisUtil;
+import com.adventnet.zoho.search.util.FrameworkRedisUtil.FrameWorkGroups;
+import com.adventnet.zoho.search.util.RedisLock;
+import com.adventnet.zoho.search.util.SGConfUpdateTimerTask;
+import com.adventnet.zoho.search.util.SearchGridUtil;
+import com.adventnet.zoho.search.util.ServerUtil;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The task-engine jobs and timer tasks, one group of notes/jobs.md sections 6 and 7 a test, each run
+ * once in the started webapp as its scheduler runs it (execute(jobId), run()), on rows of its own
+ * store names, with an effect of the run checked. ProcessChanges is run end to end by
+ * changecollector.ChangeToSearchTest.
+ */
+public class SchedulerJobsTest {
+
+	private static final long JOB_ID = 1L;
+
+	@BeforeAll
+	public static void startWebApp() throws Exception {
+		WebAppRunner.start();
+	}
+
+	@Test
+	public void queueProcessingSchedulerDrainsAnOldQueueAccount() throws Exception {
+		String store = "jobsoldqueue";
+		try {
+			update("INSERT INTO OldQueueLockTable (SERVICE_NAME, STORE_NAME, SCOPE_NAME, PROCESS_STATE, CHANGE_ID) VALUES ('cliq', ?, 'searchdb', 1, -1)", store);
+			new QueueProcessingScheduler().execute(JOB_ID);
+			assertEquals(2, count("SELECT PROCESS_STATE FROM OldQueueLockTable WHERE STORE_NAME = ?", store));
+			new QueueProcessingScheduler().execute(JOB_ID);
+			assertEquals(0, count("SELECT COUNT(*) FROM OldQueueLockTable WHERE STORE_NAME = ?", store));
+		} finally {
+			update("DELETE FROM OldQueueLockTable WHERE STORE_NAME = ?", store);
+		}
+	}
+
+	@Test
+	public void offlineIndexStateSchedulerMovesUnparsedReindexesToIndexing() throws Exception {
+		String store = "jobsoffline";
+		try {
+			for (String module : new String[]{"1", "2"}) {
+				update("INSERT INTO OfflineProcessingState (SERVICE_NAME, STORE_NAME, PROCESSING_STATE, FAILED_STATE, MODULE_ID, CHANGE_TYPE, CHANGE_ID, SPECIAL_CHANGE_ID)"
+						+ " VALUES ('cliq', ?, 4, 0, ?, 8, -1, -1)", store, module);
+			}
+			new OfflineIndexStateScheduler().execute(JOB_ID);
+			assertEquals(2, count("SELECT COUNT(*) FROM OfflineProcessingState WHERE STORE_NAME = ? AND PROCESSING_STATE = 3", store));
+		} finally {
+			update("DELETE FROM OfflineProcessingState WHERE STORE_NAME = ?", store);
+		}
+	}
+
+	@Test
+	public void overloadedAccountIsFoundAndThenIndexedByTheTimer() throws Exception {
+		String store = "jobsoverload";
+		try {
+			SearchGridUtil.updateSGConfValue("force-index-overload-enabled-service", "cliq");
+			SearchGridUtil.updateSGConfValue("force-index-overload-storenames", store);
+			new ProcessOverloadedIndexChanges().execute(JOB_ID);
+			assertTrue(OffloadAccountsInfo.isAccountGotOverloaded("cliq", store));
+			SearchGridUtil.updateSGConfValue("force-index-overload-enabled-service", "");
+			new OverloadIndexTimerTask().run();
+			assertFalse(OffloadAccountsInfo.isAccountGotOverloaded("cliq", store));
+		} finally {
+			SearchGridUtil.updateSGConfValue("force-index-overload-enabled-service", "");
+			update("DELETE FROM OffloadAccountsInfo WHERE STORE_NAME = ?", store);
+		}
+	}
+
+	@Test
+	public void processFailedRowsQueuesAFailedDeleteAgain() throws Exception {
+		String store = "jobsfailed";
+		try {
+			update("INSERT INTO CliqFailedRows (CHANGE_ID, ZID, ENTITY_ID, MODULE_ID, CHANGE_TYPE, FAIL_PROCESSED, ERROR_CODE) VALUES (990001, ?, '61', '1', 3, 0, '65')", store);
+			new ProcessFailedRows().execute(JOB_ID);
+			assertEquals(0, count("SELECT COUNT(*) FROM CliqFailedRows WHERE ZID = ?", store));
+			// The delete is queued again (and may already be crawled into the index operations).
+			assertEquals(1, count("SELECT (SELECT COUNT(*) FROM CliqChangeCollector WHERE ZID = ? AND ENTITY_ID = '61' AND CHANGE_TYPE = 3)"
+					+ " + (SELECT COUNT(*) FROM CliqIndexOperations WHERE STORE_NAME = ?)", store, store));
+		} finally {
+			update("DELETE FROM CliqFailedRows WHERE ZID = ?", store);
+			update("DELETE FROM CliqChangeCollector WHERE ZID = ?", store);
+			update("DELETE FROM CliqIndexOperations WHERE STORE_NAME = ?", store);
+		}
+	}
+
+	@Test
+	public void aStoreWhoseIndexingFailedIsQueuedAgainUnderItsName() throws Exception {
+		String store = "jobsindexfailed";
+		try {
+			SearchGridUtil.updateSGConfValue("request-full-change-max-retries", "0");
+			IndexBeanImpl indexBean = (IndexBeanImpl) BeanUtil.lookup("IndexBean", "searchdb");
+			indexBean.addToFailedRowsForDFS(new JSONObject().put("ENTITY_ID", "1_" + store).put("module_id", "1").put("CHANGE_DATA", new JSONObject()), store, "cliq", "1", -1L, "55");
+			new ProcessFailedRows().execute(JOB_ID);
+			assertEquals(1, count("SELECT (SELECT COUNT(*) FROM CliqChangeCollector WHERE ZID = ? AND ENTITY_ID = ? AND CHANGE_TYPE = 3)"
+					+ " + (SELECT COUNT(*) FROM CliqIndexOperations WHERE STORE_NAME = ?)", store, store, store));
+		} finally {
+			SearchGridUtil.updateSGConfValue("request-full-change-max-retries", "3");
+			update("DELETE FROM CliqFailedRows WHERE ENTITY_ID = ?", store);
+			update("DELETE FROM CliqChangeCollector WHERE ENTITY_ID = ?", store);
+			update("DELETE FROM CliqIndexOperations WHERE STORE_NAME = ?", store);
+		}
+	}
+
+	@Test
+	public void retryIndexingSchedulerClearsOnlyExpiredMigrationLocks() throws Exception {
+		long now = System.currentTimeMillis();
+		try {
+			RedisLock.insertLock("migrationoperation_lock_table", "jobsexpiredlock", "" + (now - 600000));
+			RedisLock.insertLock("migrationoperation_lock_table", "jobsheldlock", "" + now);
+			new RetryIndexingScheduler().execute(JOB_ID);
+			assertNull(RedisLock.getRedisValue("migrationoperation_lock_table", "jobsexpiredlock"));
+			assertEquals("" + now, RedisLock.getRedisValue("migrationoperation_lock_table", "jobsheldlock"));
+		} finally {
+			RedisLock.removeLock("migrationoperation_lock_table", "jobsexpiredlock", "jobsheldlock");
+		}
+	}
+
+	@Test
+	public void openDataNodeCircuitIsPulledIntoMemoryAndClearedByTheCleanUp() throws Exception {
+		String node = "jobs-datanode:1";
+		try {
+			SearchGridUtil.updateSGConfValue("is-datanode-circuit-break-model-enabled", "true");
+			FrameworkRedisUtil.setValueInHash(FrameWorkGroups.DATANODE_FAILURE, "failed_datanodes", node, "" + System.currentTimeMillis());
+			new DFSInfoUpdateTimerTask().run();
+			assertTrue(DataNodeCircuitBreaker.getFailedDataNodes().contains(node));
+			new CircuitBreakerMetaCleanUpScheduler().execute(JOB_ID);
+			new DFSInfoUpdateTimerTask().run();
+			assertFalse(DataNodeCircuitBreaker.getFailedDataNodes().contains(node));
+		} finally {
+			FrameworkRedisUtil.delValueInHash(FrameWorkGroups.DATANODE_FAILURE, "failed_datanodes", node);
+			SearchGridUtil.updateSGConfValue("is-datanode-circuit-break-model-enabled", "false");
+		}
+	}
+
+	@Test
+	public void failedIndexAuditMailsTheRepeatedlyFailedStore() throws Exception {
+		String store = "jobsaudited";
+		File mailFolder = new File(ServerUtil.getServerHomeURL(), "mail");
+		Set<String> before = new HashSet<>(Arrays.asList(mailFolder.exists() ? mailFolder.list() : new String[0]));
+		try {
+			update("INSERT INTO RetryIndexLockDetails (ID, ERROR_CODE, ERROR_TIME, COUNTER, SERVICE_NAME) VALUES (?, '65', ?, 3, 'cliq')", store, System.currentTimeMillis());
+			FrameworkRedisUtil.deleteKey(FrameWorkGroups.CONFIG, "accounts-failed-notified-previously-at");
+			new FailedIndexAuditScheduler().execute(JOB_ID);
+			boolean mailed = false;
+			for (String name : mailFolder.list()) {
+				String mail = new String(Files.readAllBytes(new File(mailFolder, name).toPath()), StandardCharsets.UTF_8);
+				mailed |= !before.contains(name) && mail.contains(store) && mail.contains(SearchGridUtil.getSearchSystemProperty("ERROR_NOTIFY_EMAIL"));
+			}
+			assertTrue(mailed);
+			assertTrue(FrameworkRedisUtil.getValue(FrameWorkGroups.CONFIG, "accounts-failed-notified-previously-at") != null);
+		} finally {
+			update("DELETE FROM RetryIndexLockDetails WHERE ID = ?", store);
+		}
+	}
+
+	@Test
+	public void inactiveAccountsLoaderMarksAStoreIdleForMonths() throws Exception {
+		String store = "jobsidle";
+		try {
+			SearchMigrationUtil.updateConfValue("inactive-account-load-enabled-services", "jobsidleservice");
+			SearchMigrationUtil.updateConfValue("inactive-per-batch-load-sleep", "0");
+			update("INSERT INTO DFSIndexStoreNameDetails (STORE_NAME, SERVICE_NAME, MODIFIED_TIME, IS_INACTIVE_ACCOUNT) VALUES (?, 'jobsidleservice', 1000, 0)", store);
+			new InactiveAccountsLoaderScheduler().execute(JOB_ID);
+			assertEquals(1, count("SELECT IS_INACTIVE_ACCOUNT FROM DFSIndexStoreNameDetails WHERE STORE_NAME = ?", store));
+			assertEquals(1, count("SELECT COUNT(*) FROM InactiveAccountsInfo WHERE STORE_NAME = ? AND SERVICE_NAME = 'jobsidleservice'", store));
+		} finally {
+			SearchMigrationUtil.updateConfValue("inactive-account-load-enabled-services", "");
+			update("DELETE FROM DFSIndexStoreNameDetails WHERE STORE_NAME = ?", store);
+			update("DELETE FROM InactiveAccountsInfo WHERE STORE_NAME = ?", store);
+		}
+	}
+
+	@Test
+	public void indexMigrationSchedulerDeletesAccountsCompletedDaysAgo() throws Exception {
+		String store = "jobsmigrated";
+		long now = System.currentTimeMillis();
+		try {
+			String insert = "INSERT INTO IndexMigrationInfo (SERVICE_NAME, PARENT_SERVICE, STORE_NAME, MODULE_ID, PROCESSING_STATE, MODIFIED_TIME, JOB_ID, FEATURE_TYPE)"
+					+ " VALUES ('jobsdelta', 'cliq', ?, ?, 4, ?, 'job', 0)";
+			update(insert, store, "1", now - 2 * 86400000L);
+			update(insert, store, "2", now);
+			new IndexMigrationScheduler().execute(JOB_ID);
+			assertEquals(0, count("SELECT COUNT(*) FROM IndexMigrationInfo WHERE STORE_NAME = ? AND MODULE_ID = '1'", store));
+			assertEquals(1, count("SELECT COUNT(*) FROM IndexMigrationInfo WHERE STORE_NAME = ? AND MODULE_ID = '2'", store));
+		} finally {
+			update("DELETE FROM IndexMigrationInfo WHERE STORE_NAME = ?", store);
+		}
+	}
+
+	@Test
+	public void oldDataCleanupDeletesOnlyUnusedReindexTokensOlderThanTwoHours() throws Exception {
+		String store = "jobstokens";
+		try {
+			OfflineIndexTokenMgmtBean tokens = (OfflineIndexTokenMgmtBean) BeanUtil.lookup("OfflineIndexTokenMgmtBean", "searchdb");
+			String stale = tokens.createReindexToken("cliq", store);
+			String fresh = tokens.createReindexToken("cliq", store);
+			update("UPDATE OfflineIndexToken SET CREATED_TIME = CREATED_TIME - 10800000 WHERE UUID_TOKEN = ?", stale);
+			new OldDataCleanupScheduler().execute(JOB_ID);
+			assertEquals(0, count("SELECT COUNT(*) FROM OfflineIndexToken WHERE UUID_TOKEN = ?", stale));
+			assertEquals(1, count("SELECT COUNT(*) FROM OfflineIndexToken WHERE UUID_TOKEN = ?", fresh));
+		} finally {
+			update("DELETE FROM OfflineIndexToken WHERE STORE_NAME = ?", store);
+		}
+	}
+
+	@Test
+	public void sgConfUpdateTimerLoadsASettingChangedByAnotherServer() throws Exception {
+		String prop = "jobs-timer-setting";
+		try {
+			update("INSERT INTO SGConfiguration (PROP_NAME, PROP_VAL, DEFAULT_VAL, IS_EDITABLE) VALUES (?, 'changed', 'changed', 1)", prop);
+			FrameworkRedisUtil.setValue(FrameWorkGroups.CONFIG, "sgConfVersion", "" + System.nanoTime());
+			new SGConfUpdateTimerTask().run();
+			assertEquals("changed", SearchGridUtil.getConfValue(prop, "unset"));
+		} finally {
+			update("DELETE FROM SGConfiguration WHERE PROP_NAME = ?", prop);
+		}
+	}
+
+	@Test
+	public void balancingTimerRunsATriggeredBalancingOnce() throws Exception {
+		SearchMigrationUtil.updateConfValue(BlockTransferUtil.getTriggeredKey(true), "true");
+		new BalancingInitiatingTimerTask().run();
+		assertEquals("false", SearchMigrationUtil.getConfValue(BlockTransferUtil.getTriggeredKey(true), "unset"));
+		assertEquals("false", SearchMigrationUtil.getConfValue(BlockTransferUtil.getInterruptedKey(true), "unset"));
+	}
+
+	private static int update(String sql, Object... values) throws Exception {
+		try (Connection connection = RelationalAPI.getInstance().getConnection(); PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				statement.setObject(i + 1, values[i]);
+			}
+			return statement.executeUpdate();
+		}
+	}
+
+	/** The first column of the first row as a number, 0 when there is no row. */
+	private static long count(String sql, Object... values) throws Exception {
+		try (Connection connection = RelationalAPI.getInstance().getConnection(); PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				statement.setObject(i + 1, values[i]);
+			}
+			try (ResultSet resultSet = statement.executeQuery()) {
+				return resultSet.next() ? resultSet.getLong(1) : 0;
+			}
+		}
+	}
+}
