@@ -6,6 +6,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -30,6 +35,10 @@ public final class WebAppRunner {
 			server.addConnector(connector);
 			WebAppContext context = new WebAppContext("src/main/webapp", "/");
 			context.setParentLoaderPriority(true);
+			// JSP support, as jetty:run has it.
+			context.setAttribute("org.eclipse.jetty.containerInitializers",
+					Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+			context.addBean(new ServletContainerInitializersStarter(context), true);
 			server.setHandler(context);
 			server.start();
 			baseURL = "http://localhost:" + connector.getLocalPort();

@@ -113,4 +113,11 @@ public class FiltersTest {
 		assertEquals("403", refused[0]);
 		assertTrue(refused[1].contains("<code>10708</code>"));
 	}
+
+	@Test
+	public void aggregationHomeFilterShowsTheHomeOrTheErrorPage() throws Exception {
+		String home = get("/aggregation")[1];
+		assertTrue(home.contains("<h1>Aggregation</h1>") && !home.contains("No such aggregation page"), home);
+		assertTrue(get("/aggregation/other")[1].contains("No such aggregation page"));
+	}
 }
