@@ -5,8 +5,9 @@
  * request is the JSON SearchQryObjMarshaller writes; Lucene 9 searches the block's live index
  * (see Lucene9Block) and the reply is the JSON SearchResObjMarshaller.toObject reads: res_count,
  * results (stored fields URL-encoded, score), category (facet counts) and analytics_results
- * (the aggregations AnalyticsReducer merges), or a Long code ZSSearchUtil reads (182 no index,
- * 180 query not understood, 99 field configuration of another build, 92 too many results).
+ * (this block's part of the aggregations and statistics that AnalyticsReducer merges), or a
+ * Long code ZSSearchUtil reads (182 no index, 180 query not understood, 99 field configuration
+ * of another build, 92 too many results).
  */
 package com.adventnet.zoho.search.dfs;
 
@@ -14,16 +15,25 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.time.Instant;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
+import java.time.temporal.IsoFields;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.index.DocValues;
@@ -54,8 +64,10 @@ import org.apache.lucene.util.NumericUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.adventnet.zoho.search.aggregations.Type.MeasureType;
 import com.adventnet.zoho.search.fs.exception.FSException;
 import com.adventnet.zoho.search.fs.object.BlockInfo;
+import com.adventnet.zoho.search.statistics.CommonStatisticsComponents;
 import com.adventnet.zoho.search.util.LuceneIndexConstants;
 
 public class Lucene9SearchHandler {
@@ -172,12 +184,13 @@ public class Lucene9SearchHandler {
 			}
 		}
 		reply.put("results", results);
-		if (request.optBoolean("fetch_categories", false) || request.has("aggregators") || request.has("statistics")) {
+		boolean hasAnalytics = !request.optJSONArray("aggregators", new JSONArray()).isEmpty() || !request.optJSONArray("statistics", new JSONArray()).isEmpty();
+		if (request.optBoolean("fetch_categories", false) || hasAnalytics) {
 			FixedBitSet matching = getMatchingDocs(searcher, query, reader.maxDoc());
 			if (request.optBoolean("fetch_categories", false)) {
 				reply.put("category", getCategories(request, reader, matching, fields));
 			}
-			if (request.has("aggregators") || request.has("statistics")) {
+			if (hasAnalytics) {
 				reply.put("analytics_results", getAnalytics(request, reader, matching, fields));
 			}
 		}
@@ -315,12 +328,26 @@ public class Lucene9SearchHandler {
 	 * fields, texts for keyword and sorted text fields; null when the field has none.
 	 */
 	private static List<Object> getValues(IndexReader reader, FixedBitSet matching, String field, String kind) throws IOException {
+		Map<Integer, List<Object>> docValues = getDocValues(reader, matching, field, kind);
+		if (docValues == null) {
+			return null;
+		}
+		List<Object> values = new ArrayList<>();
+		docValues.values().forEach(values::addAll);
+		return values;
+	}
+
+	/**
+	 * The same values by matching document (its number in the reader), documents without a value
+	 * left out.
+	 */
+	private static Map<Integer, List<Object>> getDocValues(IndexReader reader, FixedBitSet matching, String field, String kind) throws IOException {
 		boolean isNumber = Lucene9Fields.LONG.equals(kind) || Lucene9Fields.DOUBLE.equals(kind);
 		boolean isText = Lucene9Fields.KEYWORD.equals(kind) || Lucene9Fields.LOWER_KEYWORD.equals(kind) || (kind != null && kind.startsWith(Lucene9Fields.SORTED_TEXT));
 		if (!isNumber && !isText) {
 			return null;
 		}
-		List<Object> values = new ArrayList<>();
+		Map<Integer, List<Object>> values = new LinkedHashMap<>();
 		for (LeafReaderContext leaf : reader.leaves()) {
 			if (isNumber) {
 				SortedNumericDocValues docValues = DocValues.getSortedNumeric(leaf.reader(), field);
@@ -328,7 +355,7 @@ public class Lucene9SearchHandler {
 					if (matching.get(leaf.docBase + doc) && docValues.advanceExact(doc)) {
 						for (int i = 0; i < docValues.docValueCount(); i++) {
 							long value = docValues.nextValue();
-							values.add(Lucene9Fields.LONG.equals(kind) ? (Object) value : (Object) NumericUtils.sortableLongToDouble(value));
+							values.computeIfAbsent(leaf.docBase + doc, d -> new ArrayList<>()).add(Lucene9Fields.LONG.equals(kind) ? (Object) value : (Object) NumericUtils.sortableLongToDouble(value));
 						}
 					}
 				}
@@ -337,7 +364,7 @@ public class Lucene9SearchHandler {
 				for (int doc = 0; doc < leaf.reader().maxDoc(); doc++) {
 					if (matching.get(leaf.docBase + doc) && docValues.advanceExact(doc)) {
 						for (int i = 0; i < docValues.docValueCount(); i++) {
-							values.add(docValues.lookupOrd(docValues.nextOrd()).utf8ToString());
+							values.computeIfAbsent(leaf.docBase + doc, d -> new ArrayList<>()).add(docValues.lookupOrd(docValues.nextOrd()).utf8ToString());
 						}
 					}
 				}
@@ -386,9 +413,11 @@ public class Lucene9SearchHandler {
 	}
 
 	/**
-	 * This block's part of each aggregation, in the form its reducer merges: SUM, MIN and MAX a
-	 * number, AVG {sum, count}, CARDINALITY the distinct values, PERCENTILE all values. Group-by
-	 * and the statistics are not computed here: they come back with an error code.
+	 * This block's part of each aggregation and statistic, in the form its reducer merges: SUM,
+	 * MIN and MAX a number, AVG {sum, count}, CARDINALITY the distinct values, PERCENTILE all
+	 * values, GROUPBY its buckets (getBuckets); a statistic over the buckets of its dimension
+	 * (the request carries its group-by as "aggregator") those buckets, the others the partial
+	 * sums of its measure fields (getComponents).
 	 */
 	private static JSONArray getAnalytics(JSONObject request, IndexReader reader, FixedBitSet matching, Lucene9Fields fields) throws IOException {
 		JSONArray results = new JSONArray();
@@ -401,7 +430,7 @@ public class Lucene9SearchHandler {
 			List<Object> values = "GROUPBY".equals(type) ? null : getValues(reader, matching, field, kind);
 			Object value;
 			if ("GROUPBY".equals(type)) {
-				value = getError("AGGERR_5");
+				value = getBuckets(aggregator, reader, matching, fields);
 			} else if (kind == null) {
 				value = getError("AGGERR_4");
 			} else if (values == null) {
@@ -414,9 +443,171 @@ public class Lucene9SearchHandler {
 		JSONArray statistics = request.optJSONArray("statistics");
 		for (int i = 0; statistics != null && i < statistics.length(); i++) {
 			JSONObject statistic = statistics.getJSONObject(i);
-			results.put(getAnalyticsResult(statistic.getString("type"), statistic.getString("name"), getError("AGGERR_5")));
+			Object value = null;
+			if (statistic.has("aggregator")) {
+				value = getBuckets(statistic.getJSONObject("aggregator"), reader, matching, fields);
+			} else {
+				List<Map<Integer, List<Object>>> measureValues = new ArrayList<>();
+				for (String field : Lucene9Fields.getValues(statistic.getJSONArray("measure_fields"))) {
+					String kind = fields.getKind(field);
+					if (kind != null && !Lucene9Fields.LONG.equals(kind) && !Lucene9Fields.DOUBLE.equals(kind)) {
+						value = getError("STATSERR_7");
+					}
+					measureValues.add(kind == null ? new HashMap<>() : getDocValues(reader, matching, field, kind));
+				}
+				if (value == null) {
+					value = getComponents(measureValues.get(0).keySet(), measureValues.get(0), measureValues.size() > 1 ? measureValues.get(1) : null);
+				}
+			}
+			results.put(getAnalyticsResult(statistic.getString("type"), statistic.getString("name"), value));
 		}
 		return results;
+	}
+
+	/**
+	 * The sums of CommonStatisticsComponents over the given documents: of x, every value of the
+	 * first field, or with a second field of the pairs (x, y), one a document that has both.
+	 */
+	private static JSONObject getComponents(Collection<Integer> docs, Map<Integer, List<Object>> x, Map<Integer, List<Object>> y) {
+		double sumX = 0, sumXX = 0, sumY = 0, sumYY = 0, sumXY = 0;
+		int count = 0;
+		for (Integer doc : docs) {
+			List<Object> xValues = x.get(doc);
+			List<Object> yValues = y == null ? null : y.get(doc);
+			if (xValues == null || (y != null && yValues == null)) {
+				continue;
+			}
+			for (Object xValue : y == null ? xValues : xValues.subList(0, 1)) {
+				double a = ((Number) xValue).doubleValue();
+				double b = y == null ? 0 : ((Number) yValues.get(0)).doubleValue();
+				sumX += a;
+				sumXX += a * a;
+				sumY += b;
+				sumYY += b * b;
+				sumXY += a * b;
+				count++;
+			}
+		}
+		JSONObject components = new JSONObject();
+		components.put(CommonStatisticsComponents.SUM_X.name(), sumX);
+		components.put(CommonStatisticsComponents.SUM_XX.name(), sumXX);
+		if (y != null) {
+			components.put(CommonStatisticsComponents.SUM_Y.name(), sumY);
+			components.put(CommonStatisticsComponents.SUM_YY.name(), sumYY);
+			components.put(CommonStatisticsComponents.SUM_XY.name(), sumXY);
+		}
+		components.put(CommonStatisticsComponents.COUNT.name(), count);
+		return components;
+	}
+
+	/**
+	 * Every bucket of a group-by in this block, as GroupByReducer merges them: key (the value of
+	 * the field and of each additional field, a date as getDateKey gives it), count of documents
+	 * and measureInfo {field part of measure_stats_type_key: {measure_type: [partial]}}, the
+	 * partial of SUM, MIN, MAX and AVG as for the aggregation (none for the MIN or MAX of no
+	 * value), of a statistics measure its sums (getComponents); COUNT is the reducer's, from the
+	 * counts. The reducer ranks, cuts to size and applies the having. A field with more distinct
+	 * values than its bucket_threshold gives AGGERR_14.
+	 */
+	private static Object getBuckets(JSONObject aggregator, IndexReader reader, FixedBitSet matching, Lucene9Fields fields) throws IOException {
+		JSONArray additionalFields = aggregator.getJSONArray("additional_fields");
+		List<Map<Integer, List<Object>>> levels = new ArrayList<>();
+		for (int level = 0; level <= additionalFields.length(); level++) {
+			JSONObject levelField = level == 0 ? aggregator : additionalFields.getJSONObject(level - 1);
+			String field = level == 0 ? aggregator.getString("field") : levelField.getString("field_name");
+			JSONObject dateParams = level == 0 ? aggregator.optJSONObject("date_params") : levelField.optBoolean("isdate_field") ? levelField : null;
+			String kind = fields.getKind(field);
+			Map<Integer, List<Object>> values = getDocValues(reader, matching, field, kind);
+			if (kind == null || values == null) {
+				return getError(kind == null ? "AGGERR_4" : "AGGERR_2");
+			}
+			if (dateParams != null) {
+				values.replaceAll((doc, dates) -> dates.stream().map(date -> getDateKey(((Number) date).longValue(), dateParams)).collect(Collectors.toList()));
+			}
+			if (values.values().stream().flatMap(List::stream).distinct().count() > levelField.optInt("bucket_threshold", Integer.MAX_VALUE)) {
+				return getError("AGGERR_14");
+			}
+			levels.add(values);
+		}
+		Map<List<Object>, List<Integer>> buckets = new LinkedHashMap<>();
+		for (Integer doc : levels.get(0).keySet()) {
+			List<List<Object>> keys = List.of(List.of());
+			for (Map<Integer, List<Object>> values : levels) {
+				List<List<Object>> longerKeys = new ArrayList<>();
+				for (List<Object> key : keys) {
+					for (Object value : new LinkedHashSet<>(values.getOrDefault(doc, List.of()))) {
+						List<Object> longerKey = new ArrayList<>(key);
+						longerKey.add(value);
+						longerKeys.add(longerKey);
+					}
+				}
+				keys = longerKeys;
+			}
+			keys.forEach(key -> buckets.computeIfAbsent(key, k -> new ArrayList<>()).add(doc));
+		}
+		JSONArray measures = aggregator.optJSONArray("measures", new JSONArray());
+		Map<String, Map<Integer, List<Object>>> measureValues = new HashMap<>();
+		for (int i = 0; i < measures.length(); i++) {
+			for (String field : Lucene9Fields.getValues(measures.getJSONObject(i).optJSONArray("measure_field_names"))) {
+				String kind = fields.getKind(field);
+				if (kind != null && !Lucene9Fields.LONG.equals(kind) && !Lucene9Fields.DOUBLE.equals(kind)) {
+					return getError("AGGERR_2");
+				}
+				measureValues.put(field, kind == null ? new HashMap<>() : getDocValues(reader, matching, field, kind));
+			}
+		}
+		JSONArray results = new JSONArray();
+		for (Map.Entry<List<Object>, List<Integer>> bucket : buckets.entrySet()) {
+			JSONObject result = new JSONObject();
+			result.put("key", new JSONArray(bucket.getKey()));
+			result.put("count", bucket.getValue().size());
+			JSONObject measureInfo = new JSONObject();
+			for (int i = 0; i < measures.length(); i++) {
+				JSONObject measure = measures.getJSONObject(i);
+				MeasureType measureType = MeasureType.getMeasureType(measure.getString("measure_type"));
+				if (measureType == MeasureType.COUNT) {
+					continue;
+				}
+				List<String> measureFields = Lucene9Fields.getValues(measure.getJSONArray("measure_field_names"));
+				Object partial;
+				if (measureType.isStatistics()) {
+					partial = getComponents(bucket.getValue(), measureValues.get(measureFields.get(0)), measureFields.size() > 1 ? measureValues.get(measureFields.get(1)) : null);
+				} else {
+					List<Object> values = new ArrayList<>();
+					bucket.getValue().forEach(doc -> values.addAll(measureValues.get(measureFields.get(0)).getOrDefault(doc, List.of())));
+					partial = aggregate(measureType.name(), values);
+				}
+				String key = measure.getString("measure_stats_type_key").split("::")[0];
+				measureInfo.put(key, measureInfo.optJSONObject(key, new JSONObject()).put(measure.getString("measure_type"), partial == JSONObject.NULL ? new JSONArray() : new JSONArray().put(partial)));
+			}
+			result.put("measureInfo", measureInfo);
+			results.put(result);
+		}
+		return results;
+	}
+
+	/**
+	 * The unit of the date group-by a date (milliseconds) falls in, in the time zone of the date
+	 * params, as the reducer's DateBucket and AggregationUtil.setKeyBasedOnAggType read it: the
+	 * year; for quarter (1 to 4), month (0 for January) and ISO week the year in the high 32 bits
+	 * and the period in the low ones; for day and hour the start of the day or hour.
+	 */
+	private static Object getDateKey(long millis, JSONObject dateParams) {
+		ZonedDateTime date = Instant.ofEpochMilli(millis).atZone(TimeZone.getTimeZone(dateParams.optString("timezone", "UTC")).toZoneId());
+		switch (dateParams.optString("dateaggregation_type", "day").toLowerCase(Locale.ENGLISH)) {
+		case "year":
+			return date.getYear();
+		case "quarter":
+			return ((long) date.getYear() << 32) | ((date.getMonthValue() + 2) / 3);
+		case "month":
+			return ((long) date.getYear() << 32) | (date.getMonthValue() - 1);
+		case "week":
+			return ((long) date.get(IsoFields.WEEK_BASED_YEAR) << 32) | date.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR);
+		case "hour":
+			return date.truncatedTo(ChronoUnit.HOURS).toInstant().toEpochMilli();
+		default:
+			return date.truncatedTo(ChronoUnit.DAYS).toInstant().toEpochMilli();
+		}
 	}
 
 	private static Object aggregate(String type, List<Object> values) {

@@ -2,7 +2,10 @@ package com.adventnet.zoho.search;
 
 import com.adventnet.zoho.search.aggregations.Aggregator;
 import com.adventnet.zoho.search.aggregations.GroupByAggregator;
+import com.adventnet.zoho.search.aggregations.InvalidAggregator;
 import com.adventnet.zoho.search.aggregations.PercentileAggregator;
+import com.adventnet.zoho.search.statistics.AggregatorProvider;
+import com.adventnet.zoho.search.statistics.InvalidStatistics;
 import com.adventnet.zoho.search.statistics.StatisticsInput;
 
 import java.util.List;
@@ -164,42 +167,62 @@ public class SearchQryObjMarshaller {
         return json;
     }
 
+    /**
+     * Invalid aggregators are left out: AnalyticsReducer answers them with their own error code.
+     */
     private JSONArray aggregatorsToJSON(List<Aggregator> aggregators) {
         JSONArray array = new JSONArray();
         for (Aggregator aggregator : aggregators) {
-            JSONObject json = new JSONObject();
-            json.put("name", aggregator.getAggregationName());
-            json.put("field", aggregator.getFieldName());
-            json.put("type", String.valueOf(aggregator.getAggType()));
-            json.put("field_type", aggregator.fieldType);
-            json.putOpt("order_id", aggregator.getOrderID());
-            if (aggregator instanceof GroupByAggregator) {
-                GroupByAggregator groupBy = (GroupByAggregator) aggregator;
-                json.put("is_date_field", groupBy.isDateField());
-                json.putOpt("date_params", groupBy.getDateParms());
-                json.put("additional_fields", groupBy.getAdditionalFields());
-                json.putOpt("measures", groupBy.getMeasureJSON());
-                json.putOpt("having", groupBy.getProcessedHavingArray());
-                json.put("size", groupBy.getSize());
-                json.put("sort_order", groupBy.getSortOrder());
-                json.put("sort_type", groupBy.getSortType());
-            } else if (aggregator instanceof PercentileAggregator) {
-                json.putOpt("percents", ((PercentileAggregator) aggregator).getPercents());
+            if (!(aggregator instanceof InvalidAggregator)) {
+                array.put(toJSON(aggregator));
             }
-            array.put(json);
         }
         return array;
     }
 
+    private JSONObject toJSON(Aggregator aggregator) {
+        JSONObject json = new JSONObject();
+        json.put("name", aggregator.getAggregationName());
+        json.put("field", aggregator.getFieldName());
+        json.put("type", String.valueOf(aggregator.getAggType()));
+        json.put("field_type", aggregator.fieldType);
+        json.putOpt("order_id", aggregator.getOrderID());
+        if (aggregator instanceof GroupByAggregator) {
+            GroupByAggregator groupBy = (GroupByAggregator) aggregator;
+            json.put("is_date_field", groupBy.isDateField());
+            json.putOpt("date_params", groupBy.getDateParms());
+            json.put("additional_fields", groupBy.getAdditionalFields());
+            json.putOpt("measures", groupBy.getMeasureJSON());
+            json.putOpt("having", groupBy.getProcessedHavingArray());
+            json.put("size", groupBy.getSize());
+            json.put("bucket_threshold", groupBy.getBucketThreshold());
+            json.put("sort_order", groupBy.getSortOrder());
+            json.put("sort_type", groupBy.getSortType());
+        } else if (aggregator instanceof PercentileAggregator) {
+            json.putOpt("percents", ((PercentileAggregator) aggregator).getPercents());
+        }
+        return json;
+    }
+
+    /**
+     * Invalid statistics are left out as the invalid aggregators are; a statistic over the buckets
+     * of its dimension carries its group-by as "aggregator".
+     */
     private JSONArray statisticsToJSON(List<StatisticsInput> statisticsInputs) {
         JSONArray array = new JSONArray();
         for (StatisticsInput statisticsInput : statisticsInputs) {
+            if (statisticsInput instanceof InvalidStatistics) {
+                continue;
+            }
             JSONObject json = new JSONObject();
             json.put("name", statisticsInput.getStatisticsName());
             json.put("type", String.valueOf(statisticsInput.getStatsType()));
             json.putOpt("dimension_field", statisticsInput.getDimensionField());
             json.putOpt("measure_fields", statisticsInput.getMeasureFields());
             json.putOpt("order_id", statisticsInput.getOrderID());
+            if (statisticsInput instanceof AggregatorProvider) {
+                json.put("aggregator", toJSON(((AggregatorProvider) statisticsInput).getAggregator()));
+            }
             array.put(json);
         }
         return array;

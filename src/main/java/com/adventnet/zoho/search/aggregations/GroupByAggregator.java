@@ -115,6 +115,14 @@ public class GroupByAggregator extends Aggregator
 		this.size = size;
 	}
 
+	/**
+	 * Most distinct values of the field a data node groups; more give GROUP_BY_BUCKET_UNIQUE_COUNT_EXCEEDED.
+	 */
+	public int getBucketThreshold()
+	{
+		return bucketThreshold;
+	}
+
 	public void setBucketThreshold(int bucketThreshold)
 	{
 		this.bucketThreshold = bucketThreshold;
