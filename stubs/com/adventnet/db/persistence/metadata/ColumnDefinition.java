@@ -31,7 +31,8 @@ public class ColumnDefinition {
 		this.columnName = columnName;
 		this.dataType = dataType;
 		this.sqlType = sqlType;
-		this.nullable = nullable;
+		// MariaDB fills an auto-increment column that is given NULL, so a row may leave it out.
+		this.nullable = nullable || autoIncrement;
 		this.defaultValue = defaultValue;
 		this.autoIncrement = autoIncrement;
 		this.generation = generation;

@@ -642,7 +642,19 @@ public class Lucene9IndexHandler {
 		return getSuccessReply().toString();
 	}
 
+	/**
+	 * Removes the block's temp and new indexes; a block no longer on this data node (a refresh
+	 * replaced it) has none left.
+	 */
 	public String removeTempBlock(String chunkLogicalName) throws Exception {
+		try {
+			getBlockDir();
+		} catch (FSException e) {
+			if (e.getErrorCode() != 182) {
+				throw e;
+			}
+			return getSuccessReply().toString();
+		}
 		Lucene9Block.deleteTree(getIndexDir(Lucene9Block.TEMP_INDEX));
 		Lucene9Block.deleteTree(getIndexDir(Lucene9Block.NEW_INDEX));
 		return getSuccessReply().toString();
@@ -693,10 +705,19 @@ public class Lucene9IndexHandler {
 		return copyBlock(new JSONObject(requestText), true);
 	}
 
+	public String doRemoteBlockCopy(String requestText) throws Exception {
+		return copyBlock(new JSONObject(requestText), false);
+	}
+
+	public String doZipRemoteBlockCopy(String requestText) throws Exception {
+		return copyBlock(new JSONObject(requestText), true);
+	}
+
 	/**
 	 * Copies an index of this block (copyFromPath, else newDirectory when newDirectory is set,
-	 * else the live one) into the newest block under /<storeName>/<dfsPathName> of this block's
-	 * cluster: as its live index, or as tmp.zip for unZipBlock.
+	 * else the live one) into the newest block under /<storeName>/<dfsPathName> of the request's
+	 * grid ("<cluster>:", the other grid's for a remote copy), else of this block's cluster: as
+	 * its live index, or as tmp.zip for unZipBlock.
 	 */
 	private String copyBlock(JSONObject request, boolean isZipTransfer) throws Exception {
 		String from = request.has("copyFromPath") ? request.getString("copyFromPath") : request.optBoolean("newDirectory", false) ? Lucene9Block.NEW_INDEX : Lucene9Block.LIVE_INDEX;
@@ -704,7 +725,8 @@ public class Lucene9IndexHandler {
 		if (!Lucene9Block.hasIndex(source)) {
 			throw new FSException("Block " + blockInfo.getBlockId() + " has no index " + from);
 		}
-		FSClient fsClient = new FSClient(LocalDFS.getClusterOfBlock(blockInfo.getBlockId()), request.getString("storeName"), request.getString("dfsPathName"), null);
+		String cluster = LocalDFS.getClusterOfBlock(request.optString("gridName"));
+		FSClient fsClient = new FSClient(cluster != null ? cluster : LocalDFS.getClusterOfBlock(blockInfo.getBlockId()), request.getString("storeName"), request.getString("dfsPathName"), null);
 		BlockInfo target = fsClient.getLatestBlock("");
 		if (target == null) {
 			throw new FSException("No block under " + request.getString("storeName") + "/" + request.getString("dfsPathName") + " to copy into");

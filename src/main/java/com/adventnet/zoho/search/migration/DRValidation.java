@@ -33,7 +33,7 @@ public class DRValidation extends Migration implements MigrationInterface {
             drCount = ValidateDocsCount.getTotalNoOfResultsUptoTimeFromIndex(serviceName, storeName, 3, query);
             DFSMgmtBean beanForSearchDB = (DFSMgmtBean) BeanUtil.lookup("DFSMgmtBean", "searchdb");
             beanForSearchDB.updateMigrationCountInfo(migrationTableName,storeName,4,serviceName,mainCount,drCount);
-            if (mainCount == drCount) {
+            if (mainCount != drCount) {
                 return 7;
             } else {
                 return 1;
