@@ -99,7 +99,7 @@ public class DataSet {
 	/**
 	 * A number as the Java type of the SQL type (INTEGER gives Integer, BIGINT Long, ...).
 	 */
-	public static Object convert(Object value, int sqlType) {
+	private static Object convert(Object value, int sqlType) {
 		if (!(value instanceof Number)) {
 			return value;
 		}

@@ -25,10 +25,6 @@ public class SortColumn {
 		return column;
 	}
 
-	public boolean isAscending() {
-		return ascending;
-	}
-
 	public void appendTo(StringBuilder sql, List<Object> params) {
 		if (column.isFunction() && column.getColumnAlias() != null) {
 			sql.append(Column.quote(column.getColumnAlias()));

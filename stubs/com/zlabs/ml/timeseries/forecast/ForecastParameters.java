@@ -1,7 +1,7 @@
 /*
- * Stand-in for the forecasting library's parameters: how many points to forecast and which models
- * to fit. ForecastHandler reads them; seasonal-trend decomposition (STL_MODELS) is the model there
- * is.
+ * Stand-in for the forecasting library's parameters: how many points to forecast, which
+ * ForecastHandler reads, and which models to fit; seasonal-trend decomposition (STL_MODELS) is the
+ * only model there is, so the choice is kept but changes nothing.
  */
 package com.zlabs.ml.timeseries.forecast;
 
@@ -21,10 +21,6 @@ public class ForecastParameters {
 
 	public void setForecast(int forecast) {
 		this.forecast = forecast;
-	}
-
-	public ForecastModel[] getForecastModels() {
-		return forecastModels;
 	}
 
 	public void setForecastModels(ForecastModel[] forecastModels) {
