@@ -3492,7 +3492,7 @@ public class AdhocAdminOperationsRequestHandler {
             IndexSplitter splitIndex = new IndexSplitter(clientType);
             MigrationDetails migrationDetails = new MigrationDetails();
             migrationDetails.setSplitIndexFlags(maxChildIndexSizeInGB, isSegmentWiseSplit);
-            splitIndex.run(storeName, serviceName, migrationDetails, null, null);
+            splitIndex.run(storeName, serviceName, migrationDetails, SearchMigrationUtil.getMigrationTableName(clientType == 2), null);
             String resMessage = "Index splitted successfully for the StoreName: " + storeName + ", Service: " + serviceName + ", BlockId: " + blockID;
             LOGGER.log(Level.INFO, resMessage);
             auditProp.put("service", serviceName);

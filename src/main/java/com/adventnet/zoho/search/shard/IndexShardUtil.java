@@ -107,15 +107,14 @@ public class IndexShardUtil {
     }
     
     public static void disableShardForAccount(String storeName, String serviceName, int clientType, boolean isLocked) throws Exception {
-        // Every condition, including both lockAccount calls, is evaluated before anything throws.
-        // All failure messages are then reported together. The call is refused while shard-wise
-        // indexing is enabled for the account.
+        // The call is refused while shard-wise indexing is enabled for the account. As in
+        // enableShardForAccount, the lock is taken here only when the caller does not hold it.
         ConditionalException.getInstance()
                 .checkAndThrowIfConditionFailed(ShardWiseIndexingUtil.isShardWiseIndexEnabled(storeName, serviceName), "ShardLock is enabled, kindly disable shardLock first")
-                .checkAndThrowIfConditionFailed(!isLocked, "Lock not obtained")
-                .checkAndThrowIfConditionFailed(!IndexMigrationUtil.lockAccount(serviceName, storeName, clientType == 2), "Lock not obtained in Main Grid")
-                .checkAndThrowIfConditionFailed(!IndexMigrationUtil.lockAccount(serviceName, storeName, clientType == 3), "Lock not obtained in Remote Grid")
                 .throwIfAnyInvalid();
+        if (!isLocked && !IndexMigrationUtil.lockAccount(serviceName, storeName, clientType == 2)) {
+            throw new Exception("Lock not obtained.");
+        }
         
         String path = IndexConfigManager.getSearchDFSDirectoryNameForOperation(serviceName, storeName, clientType);
         // Reverse of enableShardForAccount: blocks move from path/index back to path.

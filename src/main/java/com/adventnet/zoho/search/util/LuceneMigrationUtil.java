@@ -57,8 +57,8 @@ public class LuceneMigrationUtil {
             return "Given storeName is already upgraded to Lucene 9 and vectorization enabled. Hence not scheduled";
         } else if (isVectorUpgrade && !VectorizerUtil.isVectorInvolvedService(serviceName)) {
             return "Vector upgrade is not supported for service: " + serviceName;
-        } else if (IndexShardUtil.isShardEnabled(serviceName, storeName, 2)
-                || IndexShardUtil.isShardEnabled(serviceName, storeName, 3)) {
+        } else if (IndexShardUtil.isShardEnabled(storeName, serviceName, 2)
+                || IndexShardUtil.isShardEnabled(storeName, serviceName, 3)) {
             return "Given storeName is sharded hence skipping for Lucene upgrade schedule";
         }
 

@@ -30,8 +30,9 @@ import org.junit.jupiter.api.Test;
  * does (one document a commit, so each index starts with three segments): each store is loaded into the
  * migration table (loadMigrationData), triggered (migration, reqType 22) and run by MigrationTriggerTimerTask
  * as the timer runs it; the DR validation, which the admin page does not offer, is started by
- * IndexMigrationUtil.addMigrationJob as the timer starts the others. The DFS here is one data node with the
- * main (NN_Search) and DR (NNRSB1) clusters in one folder.
+ * IndexMigrationUtil.addMigrationJob as the timer starts the others. The admin page's direct split
+ * (splitIndex), sharding (indexSharding) and Lucene upgrade schedule run on stores of their own. The DFS here
+ * is one data node with the main (NN_Search) and DR (NNRSB1) clusters in one folder.
  */
 public class MigrationsTest {
 
@@ -40,9 +41,10 @@ public class MigrationsTest {
 	private static final String RUN = Long.toString(System.currentTimeMillis() / 1000 % 100000);
 
 	private static final String OPTIMISE = "77931" + RUN, SPLIT = "77932" + RUN, REFRESH = "77933" + RUN, VALIDATE = "77934" + RUN,
-			COPY = "77935" + RUN, DELETE = "77936" + RUN, BALANCE = "77937" + RUN;
+			COPY = "77935" + RUN, DELETE = "77936" + RUN, BALANCE = "77937" + RUN, UPGRADE = "77938" + RUN, SHARD = "77939" + RUN,
+			SHARD2 = "77940" + RUN, SPLIT_ACTION = "77941" + RUN;
 
-	private static final String[] STORES = {OPTIMISE, SPLIT, REFRESH, VALIDATE, COPY, DELETE, BALANCE};
+	private static final String[] STORES = {OPTIMISE, SPLIT, REFRESH, VALIDATE, COPY, DELETE, BALANCE, UPGRADE, SHARD, SHARD2, SPLIT_ACTION};
 
 	/** cliq settings as ChangeToSearchTest sets them, then split settings: setting, default, value for this test. */
 	private static final String[][] SETTINGS = {{"cliq-authorization-enabled", "true", "false"},
@@ -78,10 +80,10 @@ public class MigrationsTest {
 		}
 		new DeleteIndex(3).deleteIndex("cliq", COPY, -1, true, false);
 		IndexMigrationUtil.unlockAccount("cliq", BALANCE, true);
-		String stores = "7793_" + RUN, ids = " where SEARCHMIGRATION_ID in (select SEARCHMIGRATION_ID from SearchMigrations where STORE_NAME like ?)";
+		String stores = "779__" + RUN, ids = " where SEARCHMIGRATION_ID in (select SEARCHMIGRATION_ID from SearchMigrations where STORE_NAME like ?)";
 		sql("delete from SearchMigrationBlocks" + ids, stores);
 		sql("delete from SearchMigrationInsights" + ids, stores);
-		for (String table : new String[]{"SearchMigrations", "SearchMigrationLogs", "BlockTransferRecords", "DRIndexStoreNameDetails"}) {
+		for (String table : new String[]{"SearchMigrations", "SearchMigrationLogs", "BlockTransferRecords", "DRIndexStoreNameDetails", "IndexShardAccountsInfo"}) {
 			sql("delete from " + table + " where STORE_NAME like ?", stores);
 		}
 		for (int i = 0; i < SETTINGS.length; i++) {
@@ -168,6 +170,36 @@ public class MigrationsTest {
 		assertEquals(" No Empty Blocks found!", new JSONObject(get("action=getEmptyBlocks&service=cliq&clientType=2&storeName=" + VALIDATE)).get("emptyBlocksDetails"));
 	}
 
+	@Test
+	public void splitIndexActionSplitsTheLoadedBlock() throws Exception {
+		String block = blocks(SPLIT_ACTION, 2).getJSONObject(0).getString("Block ID");
+		assertEquals("Data successfully loaded into migration table.", post("action=loadMigrationData&isMain=true&migrationLoadMode=1&serviceName=cliq&migrationType=13&storeNames="
+				+ SPLIT_ACTION + "&shardPaths=" + enc("{\"ShardPaths\":\"\"}") + "&blockIds=" + enc("[\"" + block + "\"]")));
+		assertEquals("Index splitted successfully for the StoreName: " + SPLIT_ACTION + ", Service: cliq, BlockId: " + block, post("action=splitIndex&service=cliq&clientType=2"
+				+ "&maxChildIndexSizeInGB=1&isSegmentWiseSplit=true&storename=" + SPLIT_ACTION + "&blockID=" + enc(block)));
+		assertEquals(3, blocks(SPLIT_ACTION, 2).length());
+		assertEquals(3, found(SPLIT_ACTION));
+	}
+
+	@Test
+	public void luceneUpgradeRefusesAShardedStore() throws Exception {
+		shard(UPGRADE, 42);
+		shard(UPGRADE, 43);
+		assertEquals("Given storeName is sharded hence skipping for Lucene upgrade schedule",
+				post("action=scheduleLuceneUpgrade&serviceName=cliq&isVectorUpgrade=false&storeName=" + UPGRADE));
+	}
+
+	/** Search lists an unsharded store's own path only, so it finds the documents once the blocks are back there. */
+	@Test
+	public void disablingShardingMovesTheBlocksBackStoreAfterStore() throws Exception {
+		for (String store : new String[]{SHARD, SHARD2}) {
+			assertEquals("STATUS: SUCCESS ~ MSG: account: " + store + " added successfully.", shard(store, 42));
+			assertEquals("STATUS: SUCCESS ~ MSG: sharding enabled for account: " + store + " in MAIN.", shard(store, 43));
+			assertEquals("STATUS: SUCCESS ~ MSG: sharding disabled for account: " + store + " in MAIN.", shard(store, 44));
+			assertEquals(3, found(store));
+		}
+	}
+
 	/** This machine is the only data node, so a block cannot move to another one. */
 	@Test
 	public void balancingToAnotherDataNodeFails() throws Exception {
@@ -192,6 +224,10 @@ public class MigrationsTest {
 		post("action=migration&reqType=22&isMain=true&services=cliq&runBigAccounts=true&purpose=test&migrationType=" + type + "&migrationData=" + enc(migrationData));
 		new MigrationTriggerTimerTask().run();
 		return waitForStatus(store, type);
+	}
+
+	private static String shard(String store, int reqType) throws Exception {
+		return post("action=indexSharding&serviceName=cliq&isMain=true&reqType=" + reqType + "&storeName=" + store);
 	}
 
 	private static int validateDR() throws Exception {
