@@ -110,7 +110,8 @@ public class RelationalAPI {
 				return connection;
 			}
 		}
-		String url = "jdbc:mariadb://" + Configuration.getString("db.host", "localhost") + ':' + Configuration.getString("db.port", "3306") + '/' + getDatabaseName("searchdb");
+		// The metadata of a connection looks in its own database when no catalog is named.
+		String url = "jdbc:mariadb://" + Configuration.getString("db.host", "localhost") + ':' + Configuration.getString("db.port", "3306") + '/' + getDatabaseName("searchdb") + "?nullDatabaseMeansCurrent=true";
 		return DriverManager.getConnection(url, Configuration.getString("db.user"), Configuration.getString("db.password"));
 	}
 

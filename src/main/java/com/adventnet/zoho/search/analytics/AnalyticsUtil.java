@@ -504,8 +504,8 @@ public class AnalyticsUtil {
 
 
     /**
-     * Creates tomorrow's table for each configured table. On Sundays only, it also drops old daily
-     * tables.
+     * Creates the missing daily tables of each configured table, from the oldest kept day to
+     * tomorrow. On Sundays only, it also drops old daily tables.
      */
     public static void deleteAndCreateNewTables() {
         Connection connection = null;
@@ -517,10 +517,13 @@ public class AnalyticsUtil {
                 for (AnalyticsTable analyticsTable : analyticsTableList) {
                     String tableName = analyticsTable.getTableName();
 
-                    // Future tables creation
-                    // creates next day table
-                    String createTable = DataCollectionUtil.getDataCollectionTableForDay(tableName, 1);
-                    createTable(connection, createTable, tableName);
+                    // Creates the missing tables of the days that are kept (newer than the retaining
+                    // period, the older ones are dropped below), up to the next day's (future) table,
+                    // so that the readers find each day's table
+                    for (int day = 1 - analyticsTable.getDataRetainingPeriod(); day <= 1; day++) {
+                        String createTable = DataCollectionUtil.getDataCollectionTableForDay(tableName, day);
+                        createTable(connection, createTable, tableName, day);
+                    }
 
                 }
                 Date date = new Date();
@@ -589,7 +592,7 @@ public class AnalyticsUtil {
      * Does nothing when the table already exists. MySQL's CREATE TABLE ... LIKE does not copy
      * foreign keys, so the first key of the template is re-added by hand.
      */
-    private static void createTable(Connection connection, String newTableName, String templateTable) throws Exception { 
+    private static void createTable(Connection connection, String newTableName, String templateTable, int day) throws Exception { 
             
         PreparedStatement createStmtSearch = null;
             try {        
@@ -603,9 +606,9 @@ public class AnalyticsUtil {
                     List foreignKeyList = tableDefinition.getForeignKeyList();
                         if (foreignKeyList.size() > 0) {
                         fkDefinition = (ForeignKeyDefinition) foreignKeyList.get(0);
-                            // The referenced table is the master's next-day table, so the master
-                            // must be created earlier in the same run.
-                            String refTable = DataCollectionUtil.getDataCollectionTableForDay(fkDefinition.getMasterTableName() , 1);
+                            // The referenced table is the master's table of the same day, so the
+                            // master must be created earlier in the same run.
+                            String refTable = DataCollectionUtil.getDataCollectionTableForDay(fkDefinition.getMasterTableName() , day);
                             // The constraint is named after the new table. Only the first column
                             // of the key is used.
                             String AlterQuery = "ALTER TABLE " + newTableName + " ADD CONSTRAINT " + newTableName + " FOREIGN KEY (" + fkDefinition.getFkColumns().get(0) + ") REFERENCES " + refTable + " (" + fkDefinition.getFkRefColumns().get(0) + ") " + fkDefinition.getConstraintsAsString().replaceAll("-", " ") + ";";
