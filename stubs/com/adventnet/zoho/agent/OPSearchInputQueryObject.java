@@ -1,7 +1,6 @@
 /*
  * Stand-in for the on-premises agent's keyword search request, which the agent fills and hands to
- * MEOPSearchBean.search. A plain holder: the fields the search reads, with the setters that the search
- * and the agent's requests call.
+ * MEOPSearchBean.search. A plain holder: the fields the search reads, each with its getter and setter.
  */
 package com.adventnet.zoho.agent;
 
@@ -65,12 +64,24 @@ public class OPSearchInputQueryObject {
 		return summaryConfig;
 	}
 
+	public void setSummaryConfig(SummaryConfig summaryConfig) {
+		this.summaryConfig = summaryConfig;
+	}
+
 	public JSONArray getAnalyticsParamsObj() {
 		return analyticsParamsObj;
 	}
 
+	public void setAnalyticsParamsObj(JSONArray analyticsParamsObj) {
+		this.analyticsParamsObj = analyticsParamsObj;
+	}
+
 	public String getTimezone() {
 		return timezone;
+	}
+
+	public void setTimezone(String timezone) {
+		this.timezone = timezone;
 	}
 
 	public String getZuid() {
@@ -125,16 +136,32 @@ public class OPSearchInputQueryObject {
 		return fetchAllFields;
 	}
 
+	public void setFetchAllFields(boolean fetchAllFields) {
+		this.fetchAllFields = fetchAllFields;
+	}
+
 	public ArrayList getFieldToFetch() {
 		return fieldToFetch;
+	}
+
+	public void setFieldToFetch(ArrayList fieldToFetch) {
+		this.fieldToFetch = fieldToFetch;
 	}
 
 	public HashMap getOrFilterMap() {
 		return orFilterMap;
 	}
 
+	public void setOrFilterMap(HashMap orFilterMap) {
+		this.orFilterMap = orFilterMap;
+	}
+
 	public HashMap getAndFilterMap() {
 		return andFilterMap;
+	}
+
+	public void setAndFilterMap(HashMap andFilterMap) {
+		this.andFilterMap = andFilterMap;
 	}
 
 	public HashMap getNotFilterMap() {
@@ -149,4 +176,7 @@ public class OPSearchInputQueryObject {
 		return returnOnlyCountIfMoreResults;
 	}
 
+	public void setReturnOnlyCountIfMoreResults(boolean returnOnlyCountIfMoreResults) {
+		this.returnOnlyCountIfMoreResults = returnOnlyCountIfMoreResults;
+	}
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the on-premises agent's vector search request, which the agent fills and hands to
- * MEOPSearchBean.vectorSearch. A plain holder: the fields the search reads, with the setters that the
- * search and the agent's requests call.
+ * MEOPSearchBean.vectorSearch. A plain holder: the fields the search reads, each with its getter and setter.
  */
 package com.adventnet.zoho.agent;
 
@@ -114,16 +113,32 @@ public class OPVectorSearchInputQueryObject {
 		return fetchAllFields;
 	}
 
+	public void setFetchAllFields(boolean fetchAllFields) {
+		this.fetchAllFields = fetchAllFields;
+	}
+
 	public ArrayList getFieldToFetch() {
 		return fieldToFetch;
+	}
+
+	public void setFieldToFetch(ArrayList fieldToFetch) {
+		this.fieldToFetch = fieldToFetch;
 	}
 
 	public HashMap getOrFilterMap() {
 		return orFilterMap;
 	}
 
+	public void setOrFilterMap(HashMap orFilterMap) {
+		this.orFilterMap = orFilterMap;
+	}
+
 	public HashMap getAndFilterMap() {
 		return andFilterMap;
+	}
+
+	public void setAndFilterMap(HashMap andFilterMap) {
+		this.andFilterMap = andFilterMap;
 	}
 
 	public HashMap getNotFilterMap() {
@@ -138,4 +153,7 @@ public class OPVectorSearchInputQueryObject {
 		return returnOnlyCountIfMoreResults;
 	}
 
+	public void setReturnOnlyCountIfMoreResults(boolean returnOnlyCountIfMoreResults) {
+		this.returnOnlyCountIfMoreResults = returnOnlyCountIfMoreResults;
+	}
 }

@@ -10,10 +10,15 @@ import com.adventnet.zoho.agent.OPSearchInputQueryObject;
 import com.adventnet.zoho.agent.OPVectorSearchInputQueryObject;
 import com.adventnet.zoho.search.category.FacetConfig;
 import com.adventnet.zoho.search.results.SearchResults;
+import com.adventnet.zoho.search.scheduler.ProcessChanges;
+import com.adventnet.zoho.search.util.ChangeCollectorUtil;
+import com.adventnet.zoho.search.util.SearchGridUtil;
 
 import java.util.Collections;
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +33,8 @@ public class MEOPSearchBeanImplTest {
 		System.setProperty("search.service.class", "com.adventnet.zoho.service.MEOPSearchService");
 		System.setProperty("search.beans.files", "conf/beans.properties,conf/beans-onpremises.properties");
 		System.setProperty("search.plugins.file", "conf/plugins-onpremises.xml");
+		// The data node here keeps Lucene 9 indexes only.
+		System.setProperty("search.lucene9.enabled.dc", "true");
 	}
 
 	private static MEOPSearchBean bean;
@@ -61,6 +68,42 @@ public class MEOPSearchBeanImplTest {
 
 		input.setModuleId("messages");
 		assertThrows(NumberFormatException.class, () -> bean.search("12345", input));
+	}
+
+	@Test
+	public void keywordSearchFindsAnIndexedChangeThatTheAgentValidates() throws Exception {
+		// A word of this run only (letters for the digits of the time), so an earlier run's document is not found.
+		StringBuilder word = new StringBuilder("numbat");
+		for (char digit : Long.toString(System.currentTimeMillis()).toCharArray()) {
+			word.append((char) ('a' + digit - '0'));
+		}
+		ChangeCollectorUtil.insertBulkChangesToDB("cliq", new JSONArray().put(new JSONObject().put("ZID", "77020001").put("MODULE_ID", "1")
+				.put("ENTITY_ID", "801").put("CHANGE_TYPE", 1).put("CHANGE_DATA", new JSONObject().put("title", word + " notes").toString())));
+		OPSearchInputQueryObject input = new OPSearchInputQueryObject();
+		SearchQueryHolder holder = new SearchQueryHolder();
+		holder.setQuery(word.toString());
+		input.setSearchQueryHolder(holder);
+		input.setModuleId("1");
+		input.setZuid("7001");
+		input.setNoOfResults(10);
+		input.setNoOfSearchRetries(1);
+		input.setNotFilterMap(new HashMap());
+		input.setValidationObject(new ValidationObject());
+
+		String batchDelay = SearchGridUtil.getConfValue("cliq-batch-delay", "60000");
+		SearchGridUtil.updateSGConfValue("cliq-batch-delay", "0");
+		SearchResults results = new SearchResults();
+		try {
+			for (int i = 0; i < 30 && results.getResults().isEmpty(); i++) {
+				new ProcessChanges().execute(1L);
+				Thread.sleep(1000);
+				results = bean.search("77020001", input);
+			}
+		} finally {
+			SearchGridUtil.updateSGConfValue("cliq-batch-delay", batchDelay);
+		}
+		assertEquals(1, results.getResults().size(), results.getResults().toString());
+		assertEquals("cliq_801", results.getResults().get(0).getValue("ENTITY_ID"));
 	}
 
 	@Test
