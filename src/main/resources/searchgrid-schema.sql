@@ -5415,3 +5415,25 @@ CREATE TABLE IF NOT EXISTS `DFSClientInfo` (
   `CLIENT_ID` INT DEFAULT NULL,
   PRIMARY KEY (`ORG_ID`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+-- The framework's dataspace registry, written by the dataspace stand-in (com.adventnet.collaboration.CollaborationBeanImpl)
+-- when a dataspace is reserved and read by the admin action getSchmaNameDetails: the dataspace's account (LOGINNAME),
+-- its customer and the customer's database (SCHEMANAME).
+CREATE TABLE IF NOT EXISTS `SASAccounts` (
+  `ID` BIGINT NOT NULL AUTO_INCREMENT,
+  `LOGINNAME` VARCHAR(191) NOT NULL,
+  PRIMARY KEY (`ID`),
+  UNIQUE KEY (`LOGINNAME`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE IF NOT EXISTS `UserDomains` (
+  `ID` BIGINT NOT NULL,
+  `CUSTOMERID` BIGINT NOT NULL,
+  PRIMARY KEY (`ID`, `CUSTOMERID`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE IF NOT EXISTS `CustomerDatabase` (
+  `CUSTOMERID` BIGINT NOT NULL AUTO_INCREMENT,
+  `SCHEMANAME` VARCHAR(191) NOT NULL,
+  PRIMARY KEY (`CUSTOMERID`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;

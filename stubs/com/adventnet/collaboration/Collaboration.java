@@ -1,7 +1,8 @@
 /*
  * Stand-in for the application framework's dataspace interface, with the two members the code
- * calls. The project's own com.adventnet.zoho.collaboration.CollaborationImpl implements it and
- * does the work; it is looked up as the bean "CollaborationBean".
+ * calls; it is looked up as the bean "CollaborationBean": CollaborationBeanImpl (the framework's
+ * dataspace service) in the default edition, the project's own
+ * com.adventnet.zoho.collaboration.CollaborationImpl in the on-premises edition.
  */
 package com.adventnet.collaboration;
 

@@ -2,8 +2,9 @@
  * Stand-in for the persistence framework's persistence beans ("Persistence", "PurePersistenceLite",
  * "ZSPurePersistenceLite-NT", the "Cached...Persistence" beans, ...): one instance per dataspace, and
  * a dataspace is a MariaDB database ("searchdb" is the setting db.name). Every call is MySQL SQL with
- * bound parameters run through JDBC (mariadb-java-client): in the thread's transaction when
- * DataAccess.getTransactionManager() has begun one, else in a transaction of its own.
+ * bound parameters (text converted to its column's type) run through JDBC (mariadb-java-client): in
+ * the thread's transaction when DataAccess.getTransactionManager() has begun one, else in a
+ * transaction of its own.
  */
 package com.adventnet.persistence;
 
@@ -274,7 +275,7 @@ public class PersistenceImpl implements Persistence {
 				row.putValue(entry.getKey(), value);
 			}
 			columns.add(entry.getKey());
-			params.add(value);
+			params.add(RelationalAPI.toColumnValue(database, tableName, entry.getKey(), value));
 		}
 		StringBuilder sql = new StringBuilder(condition == InsertQueryImpl.Condition.ON_DUPLICATE_PK_IGNORE ? "INSERT IGNORE INTO " : "INSERT INTO ");
 		sql.append(Column.quote(database)).append('.').append(Column.quote(tableName)).append(" (");
@@ -333,7 +334,7 @@ public class PersistenceImpl implements Persistence {
 		int i = 0;
 		for (String column : row.getChangedColumns()) {
 			sql.append(i++ == 0 ? "" : ", ").append(Column.quote(column)).append(" = ?");
-			params.add(row.get(column));
+			params.add(RelationalAPI.toColumnValue(database, row.getTableName(), column, row.get(column)));
 		}
 		sql.append(" WHERE ");
 		rowCriteria(row, row.getStoredValues()).appendTo(sql, params);

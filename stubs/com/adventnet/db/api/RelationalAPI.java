@@ -34,6 +34,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import com.adventnet.db.adapter.DBAdapter;
+import com.adventnet.db.persistence.metadata.ColumnDefinition;
 import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Column;
@@ -277,6 +278,43 @@ public class RelationalAPI {
 			default:
 				bind(statement, index, value);
 				break;
+		}
+	}
+
+	/**
+	 * The value for a column of the database's table: text given for a number, BOOLEAN or BIT
+	 * column as that column's Java type ("true"/"false" as a Boolean), so that it is bound as setValue
+	 * binds it; other values, unknown columns and text that is no number as given.
+	 */
+	public static Object toColumnValue(String database, String tableName, String columnName, Object value) {
+		TableDefinition definition = MetaDataUtil.getTableDefinition(database, tableName);
+		ColumnDefinition column = definition == null ? null : definition.getColumnDefinitionByName(columnName);
+		if (column == null || !(value instanceof String)) {
+			return value;
+		}
+		String text = ((String) value).trim();
+		try {
+			switch (column.getSQLType()) {
+				case Types.BOOLEAN:
+				case Types.BIT:
+				case Types.TINYINT:
+					return "true".equalsIgnoreCase(text) || "false".equalsIgnoreCase(text) ? (Object) Boolean.valueOf(text) : (Object) Integer.valueOf(text);
+				case Types.INTEGER:
+				case Types.SMALLINT:
+					return Integer.valueOf(text);
+				case Types.BIGINT:
+					return Long.valueOf(text);
+				case Types.DOUBLE:
+				case Types.FLOAT:
+				case Types.REAL:
+				case Types.DECIMAL:
+				case Types.NUMERIC:
+					return new BigDecimal(text);
+				default:
+					return value;
+			}
+		} catch (NumberFormatException e) {
+			return value;
 		}
 	}
 

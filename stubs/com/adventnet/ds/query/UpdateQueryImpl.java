@@ -1,12 +1,15 @@
 /*
  * Stand-in for the query framework's update query: UPDATE `db`.`T` SET `C` = ?, ... WHERE criteria,
- * in MySQL with every value bound as a parameter; PersistenceImpl runs it on MariaDB.
+ * in MySQL with every value bound as a parameter, converted to its column's type
+ * (RelationalAPI.toColumnValue); PersistenceImpl runs it on MariaDB.
  */
 package com.adventnet.ds.query;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.adventnet.db.api.RelationalAPI;
 
 public class UpdateQueryImpl implements UpdateQuery {
 
@@ -40,7 +43,7 @@ public class UpdateQueryImpl implements UpdateQuery {
 				((Column) entry.getValue()).appendTo(sql, params);
 			} else {
 				sql.append('?');
-				params.add(entry.getValue());
+				params.add(RelationalAPI.toColumnValue(database, tableName, entry.getKey(), entry.getValue()));
 			}
 		}
 		if (criteria != null && !criteria.isEmpty()) {

@@ -5,8 +5,11 @@
  * its first lookup for a dataspace and kept for that (name, dataspace); a class with a public
  * constructor taking the dataspace name gets it, any other is created with its no-argument
  * constructor. A bean of another dataspace than searchdb runs each call of its interfaces in its
- * dataspace (RelationalAPI's current dataspace), as the framework does. java.util.Properties,
- * reflection and java.lang.reflect.Proxy do the work.
+ * dataspace (RelationalAPI's current dataspace), as the framework does. Each call of a bean's
+ * interfaces also runs in a transaction of the JDBC transaction manager when the thread has none
+ * (begun before, committed on return, rolled back on an exception); beans named "...-NT" or
+ * "..._NT" (non-transactional) run without one. java.util.Properties, reflection and
+ * java.lang.reflect.Proxy do the work.
  */
 package com.adventnet.mfw.bean;
 
@@ -25,7 +28,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.transaction.TransactionManager;
+
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.persistence.internal.JdbcTransactionManager;
 import com.adventnet.zoho.search.util.ServerUtil;
 import com.zoho.conf.Configuration;
 
@@ -62,7 +68,7 @@ public class BeanUtil {
 		String key = beanName + '\u0000' + space;
 		Object bean = BEANS.get(key);
 		if (bean == null) {
-			Object created = inDataSpace(create(beanName, space), space);
+			Object created = inDataSpace(create(beanName, space), space, !beanName.endsWith("-NT") && !beanName.endsWith("_NT"));
 			bean = BEANS.putIfAbsent(key, created);
 			if (bean == null) {
 				bean = created;
@@ -71,22 +77,36 @@ public class BeanUtil {
 		return bean;
 	}
 
-	private static Object inDataSpace(Object bean, String dataSpace) {
+	private static Object inDataSpace(Object bean, String dataSpace, boolean transactional) {
 		Set<Class<?>> interfaces = new LinkedHashSet<>();
 		for (Class<?> type = bean.getClass(); type != null; type = type.getSuperclass()) {
 			interfaces.addAll(Arrays.asList(type.getInterfaces()));
 		}
-		if (DEFAULT_DATASPACE.equals(dataSpace) || interfaces.isEmpty()) {
+		if ((DEFAULT_DATASPACE.equals(dataSpace) && !transactional) || interfaces.isEmpty()) {
 			return bean;
 		}
 		return Proxy.newProxyInstance(bean.getClass().getClassLoader(), interfaces.toArray(new Class<?>[0]), (proxy, method, args) -> {
-			String previous = RelationalAPI.setCurrentDataSpace(dataSpace);
+			String previous = DEFAULT_DATASPACE.equals(dataSpace) ? null : RelationalAPI.setCurrentDataSpace(dataSpace);
+			TransactionManager transactionManager = JdbcTransactionManager.getInstance();
+			boolean begun = transactional && transactionManager.getTransaction() == null;
 			try {
-				return method.invoke(bean, args);
+				if (begun) {
+					transactionManager.begin();
+				}
+				Object result = method.invoke(bean, args);
+				if (begun) {
+					transactionManager.commit();
+				}
+				return result;
 			} catch (InvocationTargetException e) {
+				if (begun) {
+					transactionManager.rollback();
+				}
 				throw e.getCause();
 			} finally {
-				RelationalAPI.setCurrentDataSpace(previous);
+				if (!DEFAULT_DATASPACE.equals(dataSpace)) {
+					RelationalAPI.setCurrentDataSpace(previous);
+				}
 			}
 		});
 	}

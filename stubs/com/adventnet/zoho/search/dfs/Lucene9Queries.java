@@ -225,6 +225,78 @@ final class Lucene9Queries {
 		}
 	}
 
+	/**
+	 * The words of the text, analyzed as the field is, as a phrase (a term query for one word).
+	 */
+	Query phrase(String field, String text) {
+		Query phrase = new KindQueryParser().createPhraseQuery(field, text);
+		return phrase == null ? new MatchNoDocsQuery() : phrase;
+	}
+
+	/**
+	 * The query with each term of the synonym data (SynonymData.toJSON: term, its words joined by
+	 * '|', to entries {s: synonyms, s_pos, e_pos}) made a SHOULD group of the term and its synonyms.
+	 * A word or phrase that is the whole term takes the synonyms of its entries without positions,
+	 * a phrase of the whole term also those of a span (in place of the span's words), and a word at
+	 * a position of a longer term the synonyms of that one position. Excluded clauses stay as given.
+	 */
+	Query withSynonyms(Query query, JSONObject synonymData) {
+		if (synonymData == null || synonymData.isEmpty()) {
+			return query;
+		}
+		if (query instanceof BooleanQuery) {
+			BooleanQuery.Builder builder = new BooleanQuery.Builder();
+			builder.setMinimumNumberShouldMatch(((BooleanQuery) query).getMinimumNumberShouldMatch());
+			for (BooleanClause clause : (BooleanQuery) query) {
+				builder.add(clause.isProhibited() ? clause.getQuery() : withSynonyms(clause.getQuery(), synonymData), clause.getOccur());
+			}
+			return builder.build();
+		}
+		if (query instanceof BoostQuery) {
+			return new BoostQuery(withSynonyms(((BoostQuery) query).getQuery(), synonymData), ((BoostQuery) query).getBoost());
+		}
+		List<String> words = new ArrayList<>();
+		String field;
+		if (query instanceof TermQuery) {
+			field = ((TermQuery) query).getTerm().field();
+			words.add(((TermQuery) query).getTerm().text());
+		} else if (query instanceof PhraseQuery) {
+			field = ((PhraseQuery) query).getField();
+			for (Term term : ((PhraseQuery) query).getTerms()) {
+				words.add(term.text());
+			}
+		} else {
+			return query;
+		}
+		BooleanQuery.Builder group = new BooleanQuery.Builder();
+		group.add(query, BooleanClause.Occur.SHOULD);
+		boolean found = false;
+		for (String term : synonymData.keySet()) {
+			String[] termWords = term.split("\\|");
+			boolean isWholeTerm = String.join("|", words).equalsIgnoreCase(term);
+			JSONArray entries = synonymData.getJSONArray(term);
+			for (int i = 0; i < entries.length(); i++) {
+				int start = entries.getJSONObject(i).optInt("s_pos", -1);
+				int end = entries.getJSONObject(i).optInt("e_pos", -1);
+				for (String synonym : Lucene9Fields.getValues(entries.getJSONObject(i).opt("s"))) {
+					String text = null;
+					if (isWholeTerm && start == -1) {
+						text = synonym;
+					} else if (isWholeTerm && start >= 0 && end < words.size()) {
+						text = String.join(" ", words.subList(0, start)) + ' ' + synonym + ' ' + String.join(" ", words.subList(end + 1, words.size()));
+					} else if (words.size() == 1 && start >= 0 && start == end && start < termWords.length && termWords[start].equalsIgnoreCase(words.get(0))) {
+						text = synonym;
+					}
+					if (text != null) {
+						group.add(phrase(field, text.trim()), BooleanClause.Occur.SHOULD);
+						found = true;
+					}
+				}
+			}
+		}
+		return found ? group.build() : query;
+	}
+
 	private Query fromXML(Element element) throws Exception {
 		String name = element.getTagName();
 		String field = element.getAttribute("fieldName");
@@ -403,8 +475,7 @@ final class Lucene9Queries {
 			}
 			return term(field, text);
 		case "phrase":
-			Query phrase = new KindQueryParser().createPhraseQuery(field, text);
-			return phrase == null ? new MatchNoDocsQuery() : phrase;
+			return phrase(field, text);
 		case "prefix":
 			return new PrefixQuery(new Term(field, analyzer.normalize(field, text).utf8ToString()));
 		case "fuzzy":

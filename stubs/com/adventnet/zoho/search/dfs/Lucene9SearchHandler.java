@@ -2,12 +2,13 @@
  * Stand-in for the DFS data node's Lucene 9 search handler, the class the program names in its
  * search requests (SearchGridUtil.getSearchHandlerClassName). This machine is the only data
  * node: fs.object.SocketWrapper makes the handler for the request's block and calls it. The
- * request is the JSON SearchQryObjMarshaller writes; Lucene 9 searches the block's live index
- * (see Lucene9Block) and the reply is the JSON SearchResObjMarshaller.toObject reads: res_count,
- * results (stored fields URL-encoded, score), category (facet counts) and analytics_results
- * (this block's part of the aggregations and statistics that AnalyticsReducer merges), or a
- * Long code ZSSearchUtil reads (182 no index, 180 query not understood, 99 field configuration
- * of another build, 92 too many results).
+ * request is the JSON SearchQryObjMarshaller writes (the terms of its synonym_data searched with
+ * their synonyms); Lucene 9 searches the block's live index (see Lucene9Block) and the reply is
+ * the JSON SearchResObjMarshaller.toObject reads: res_count, results (stored fields URL-encoded,
+ * score, and with is_explain Lucene's explanation of the hit), category (facet counts) and
+ * analytics_results (this block's part of the aggregations and statistics that AnalyticsReducer
+ * merges), or a Long code ZSSearchUtil reads (182 no index, 180 query not understood, 99 field
+ * configuration of another build, 92 too many results).
  */
 package com.adventnet.zoho.search.dfs;
 
@@ -146,7 +147,7 @@ public class Lucene9SearchHandler {
 	private Object search(JSONObject request, JSONObject fieldConfig, IndexReader reader, Lucene9Fields fields, long startTime) throws Exception {
 		boolean isNewFieldModel = request.optBoolean("new_field_model", false);
 		Lucene9Queries queries = new Lucene9Queries(fields, isNewFieldModel, fieldConfig.optJSONObject("numeric"), fieldConfig.optJSONObject("not_analyzed"), fieldConfig.optJSONObject("a"));
-		Query keywordQuery = queries.parse(request.optString("search_query", null), request.optString("query_type", null));
+		Query keywordQuery = queries.withSynonyms(queries.parse(request.optString("search_query", null), request.optString("query_type", null)), request.optJSONObject("synonym_data"));
 		BooleanQuery.Builder builder = new BooleanQuery.Builder();
 		builder.add(keywordQuery, BooleanClause.Occur.MUST);
 		queries.addFilters(builder, request, Lucene9Fields.getFieldName(LuceneIndexConstants.Field.SERVICE, isNewFieldModel));
@@ -180,7 +181,11 @@ public class Lucene9SearchHandler {
 			Set<String> wanted = getWantedFields(request);
 			for (int i = start; i < topDocs.scoreDocs.length; i++) {
 				ScoreDoc hit = topDocs.scoreDocs[i];
-				results.put(toResult(searcher.storedFields().document(hit.doc), wanted, hit.score));
+				JSONObject result = toResult(searcher.storedFields().document(hit.doc), wanted, hit.score);
+				if (request.optBoolean("is_explain", false)) {
+					result.put("explain", URLEncoder.encode(searcher.explain(query, hit.doc).toString(), ENCODING));
+				}
+				results.put(result);
 			}
 		}
 		reply.put("results", results);

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.mfw.bean.BeanUtil;
@@ -15,7 +18,9 @@ import com.adventnet.zoho.search.bean.BlockTransferRecordMgmtBean;
 import com.adventnet.zoho.search.bean.DFSClientManagerBean;
 import com.adventnet.zoho.search.offline.OfflineIndexTokenMgmtBean;
 import com.adventnet.zoho.search.util.APIKeyUtil;
+import com.adventnet.zoho.search.util.DFSUtil;
 import com.adventnet.zoho.search.util.IndexUtil;
+import com.adventnet.zoho.search.util.RedisAPI;
 import com.adventnet.zoho.search.util.SearchGridUtil;
 import com.adventnet.zoho.search.util.StoreNameInfoRedisUtil;
 
@@ -80,6 +85,8 @@ public class ServletsTest {
 	@Test
 	public void synonymsAddedAreReadBackAndDeleted() throws Exception {
 		String store = "service=cliq&store_name=99700004";
+		// The store's dataspace, reserved by the first run (later runs are told that it exists).
+		post("/synonym", store + "&action=reserveScope");
 		assertEquals("success", new JSONObject(post("/synonym", store + "&action=addSynonym&data="
 				+ encode("[{\"t\":1,\"k\":\"car\",\"v\":[\"auto\",\"vehicle\"]}]"))[1]).getString("status"));
 		JSONArray synonyms = new JSONObject(get("/synonym?" + store + "&action=getSynonyms&start=0&limit=10")[1]).getJSONArray("synonyms");
@@ -87,6 +94,25 @@ public class ServletsTest {
 		assertEquals(2, synonyms.getJSONObject(0).getJSONArray("entries").length());
 		post("/synonym", store + "&action=deleteSynonym&synonym_id=" + synonyms.getJSONObject(0).getString("synonym_id"));
 		assertEquals(0, new JSONObject(get("/synonym?" + store + "&action=getSynonyms&start=0&limit=10")[1]).getJSONArray("synonyms").length());
+	}
+
+	@Test
+	public void reserveScopeReservesTheStoreDataspaceOnce() throws Exception {
+		String reserve = "service=cliq&store_name=99700013&action=reserveScope";
+		try {
+			assertEquals("success", new JSONObject(post("/synonym", reserve)[1]).getString("status"));
+			String[] again = post("/synonym", reserve);
+			assertEquals("500", again[0]);
+			assertTrue(again[1].contains("Dataspace already exists"), again[1]);
+		} finally {
+			RedisAPI.delete("framework_pool", "99700013_user_data_space");
+			try (Connection connection = RelationalAPI.getInstance().getConnection();
+					PreparedStatement statement = connection.prepareStatement("DELETE a, u, c FROM SASAccounts a JOIN UserDomains u ON u.ID = a.ID"
+							+ " JOIN CustomerDatabase c ON c.CUSTOMERID = u.CUSTOMERID WHERE a.LOGINNAME = ?")) {
+				statement.setString(1, "99700013");
+				statement.executeUpdate();
+			}
+		}
 	}
 
 	@Test
@@ -120,10 +146,18 @@ public class ServletsTest {
 
 	@Test
 	public void searchAgentRegistersADedicatedCommonDFS() throws Exception {
-		post("/searchagentrequesthandler", "action=registerForDedicatedCommonDFS&serviceName=cliq&storeName=99700008&clientType=2");
+		post("/searchagentrequesthandler", "action=registerForDedicatedCommonDFS&serviceName=cliq&storeName=99700008&clientType=7");
 		DFSClientManagerBean clients = (DFSClientManagerBean) BeanUtil.lookup("DFSClientManagerBean", "searchdb");
-		assertEquals(2, clients.getCommonDFSClientForOrg("99700008"));
-		clients.removeCommonDFSClientForOrg("99700008");
+		assertEquals(7, clients.getCommonDFSClientForOrg("99700008"));
+		// Without the main DFS, a store's offline index files go to its common DFS: the registered one, else the setting's.
+		SearchGridUtil.updateSGConfValue(SearchGridUtil.isMainDFSEnabled + "-cliq", "false");
+		try {
+			assertEquals(7, DFSUtil.getOfflineIndexDFSClientType("cliq", "99700008"));
+			assertEquals(1, DFSUtil.getOfflineIndexDFSClientType("cliq", "99700018"));
+		} finally {
+			SearchGridUtil.updateSGConfValue(SearchGridUtil.isMainDFSEnabled + "-cliq", "true");
+			clients.removeCommonDFSClientForOrg("99700008");
+		}
 	}
 
 	@Test

@@ -18,7 +18,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.mfw.bean.BeanUtil;
+import com.adventnet.persistence.Persistence;
+import com.adventnet.persistence.Row;
 import com.adventnet.zoho.search.WebAppRunner;
+import com.adventnet.zoho.search.bean.SGMgmtBean;
 
 /**
  * The admin page (/admin/adminOperations), its REST API and upload servlets, run in the webapp as
@@ -130,6 +137,40 @@ class AdminPageTest {
 		assertEquals("https://admintest.example", sources.getString(id));
 		post("1", "action=deleteFromCSPConfigurationDBForId&id=" + id);
 		assertFalse(get("1", "action=getCSPConfigurations").contains("admintest-src"));
+	}
+
+	@Test
+	void lucene9IsEnabledAndDisabledForAStore() throws Exception {
+		String store = "&serviceName=cliq&storeName=admintest_l9&clientType=2";
+		assertTrue(post("1", "action=enableLucene9ForStoreName" + store).startsWith("Enabled Lucene 9"));
+		assertEquals("Lucene 9 version", new JSONObject(get("1", "action=getLuceneVersionForStoreName" + store)).getString("version"));
+		assertTrue(post("1", "action=disableLucene9ForStoreName" + store).startsWith("Disabled Lucene 9"));
+		assertEquals("StoreName doesn't exist", new JSONObject(get("1", "action=getLuceneVersionForStoreName" + store)).getString("version"));
+	}
+
+	@Test
+	void servicesConfFlagsAreStoredFromText() throws Exception {
+		try {
+			assertEquals("Multi Grid enabled for serviceName cliq", post("1", "action=enableMultiGrid&serviceName=cliq"));
+			assertTrue(servicesConf().getBoolean("MULTI_DFS_GRID_ENABLED"));
+			post("1", "action=updateServicesConf&serviceName=cliq&columnName=META_DATA_ONLY&value=true");
+			assertTrue(servicesConf().getBoolean("META_DATA_ONLY"));
+			post("1", "action=updateServicesConf&serviceName=cliq&columnName=META_DATA_ONLY&value=false");
+			assertFalse(servicesConf().getBoolean("META_DATA_ONLY"));
+		} finally {
+			((SGMgmtBean) BeanUtil.lookup("SGMgmtBean", "searchdb")).updateServicesConfTable("cliq", "MULTI_DFS_GRID_ENABLED", "false");
+		}
+	}
+
+	private static Row servicesConf() throws Exception {
+		return ((Persistence) BeanUtil.lookup("Persistence", "searchdb")).get("ServicesConf",
+				new Criteria(Column.getColumn("ServicesConf", "SERVICE_NAME"), "cliq", 0)).getFirstRow("ServicesConf");
+	}
+
+	@Test
+	void schemaNamesListTheDataspaceWithItsDatabase() throws Exception {
+		JSONObject names = new JSONObject(post("1", "action=getSchmaNameDetails")).getJSONObject("SchmaName");
+		assertEquals(RelationalAPI.getDatabaseName("searchdb"), names.getJSONObject("0").getString("searchdb"), names.toString());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.adventnet.zoho.search.scheduler.ProcessChanges;
 import com.adventnet.zoho.search.util.APIKeyUtil;
 import com.adventnet.zoho.search.util.SearchGridUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,7 +25,8 @@ import org.junit.jupiter.api.Test;
  * secure search of the store. cliq has no server of its own, so the grid neither asks it who may search a
  * store (cliq-authorization-enabled) nor to validate the results (validation_disabled); the data node here
  * keeps Lucene 9 indexes only (cliq-lucene9-enabled-for-all-accounts), and a store's changes are indexed
- * without the one-minute batch delay (cliq-batch-delay). These settings are put back afterwards.
+ * without the one-minute batch delay (cliq-batch-delay), and searched with the store's synonyms
+ * (cliq-synonym-enabled). These settings are put back afterwards.
  */
 public class ChangeToSearchTest {
 
@@ -32,7 +34,7 @@ public class ChangeToSearchTest {
 
 	/** Setting, the program's default, the value for this test. */
 	private static final String[][] SETTINGS = {{"cliq-authorization-enabled", "true", "false"},
-			{"cliq-lucene9-enabled-for-all-accounts", "false", "true"}, {"cliq-batch-delay", "60000", "0"}};
+			{"cliq-lucene9-enabled-for-all-accounts", "false", "true"}, {"cliq-batch-delay", "60000", "0"}, {"cliq-synonym-enabled", "false", "true"}};
 
 	private static final String[] before = new String[SETTINGS.length];
 
@@ -74,6 +76,64 @@ public class ChangeToSearchTest {
 		}
 		assertEquals(1, found.getInt("res_count"), found.toString());
 		assertEquals("701", found.getJSONArray("results").getJSONObject(0).getString("ENTITY_ID"));
+	}
+
+	@Test
+	public void anXMLSearchWithSynonymTermsFindsTheDocumentsOfTheSynonyms() throws Exception {
+		String word = word("laptop"), synonym = word("notebook");
+		String store = "service=cliq&store_name=" + STORE;
+		// The store's dataspace, reserved by the first run (later runs are told that it exists).
+		WebAppRunner.request("1", "/synonym", store + "&action=reserveScope");
+		assertTrue(WebAppRunner.request("1", "/synonym", store + "&action=addSynonym&data="
+				+ URLEncoder.encode("[{\"t\":1,\"k\":\"" + word + "\",\"v\":[\"" + synonym + "\"]}]", StandardCharsets.UTF_8)).contains("success"));
+		index(703, word + " bag");
+		index(704, synonym + " sleeve");
+		assertEquals(1, searchUntil(word, 1).getInt("res_count"));
+		assertEquals(1, searchUntil(synonym, 1).getInt("res_count"));
+
+		String xmlSearch = "/securesearch?api_key=" + APIKeyUtil.getEncrypted("cliq") + "&index_key=" + STORE + "&result_type=json&validation_disabled=true&xml_query="
+				+ URLEncoder.encode("<TermQuery fieldName=\"all_fields\">" + word + "</TermQuery>", StandardCharsets.UTF_8) + "&synonym_terms=" + word;
+		String reply = WebAppRunner.request("1", xmlSearch, null);
+		assertEquals(2, new JSONObject(reply.substring(reply.indexOf('\n') + 1)).getInt("res_count"), reply);
+	}
+
+	@Test
+	public void theAdminSearchExplainsEachHit() throws Exception {
+		String word = word("explained");
+		index(705, word + " notes");
+		searchUntil(word, 1);
+		String reply = WebAppRunner.request("1", "/admin/adminOperations", "action=searchResContent&service=cliq&indexName=" + STORE + "&query=" + word
+				+ "&startVal=0&endVal=10&indexType=user&validation=false&validateUserName=&sortFieldName=&scoreAlgorithm=&isDescOrder=true&sortCriteria=0&queryType=normal&explainRequired=true");
+		JSONArray rows = new JSONObject(reply.substring(reply.indexOf('\n') + 1)).getJSONObject("resultMap").getJSONArray("cliq");
+		String explain = rows.getJSONArray(1).getString(rows.getJSONArray(0).toList().indexOf("explain"));
+		assertTrue(explain.contains("weight(all_fields:" + word), explain);
+	}
+
+	/** A word of this run only (letters for the digits of the time). */
+	private static String word(String prefix) {
+		StringBuilder word = new StringBuilder(prefix);
+		for (char digit : Long.toString(System.nanoTime()).toCharArray()) {
+			word.append((char) ('a' + digit - '0'));
+		}
+		return word.toString();
+	}
+
+	private static void index(int entityId, String title) throws Exception {
+		assertTrue(WebAppRunner.request("1", "/changecollector", "service=cliq&ZID=" + STORE + "&MODULE_ID=1&ENTITY_ID=" + entityId + "&CHANGE_TYPE=1&CHANGE_DATA="
+				+ URLEncoder.encode("{\"title\":\"" + title + "\"}", StandardCharsets.UTF_8)).startsWith("200\n"));
+	}
+
+	/** Runs ProcessChanges until a search of the store for the word finds the count of documents. */
+	private static JSONObject searchUntil(String word, int count) throws Exception {
+		String search = "/securesearch?api_key=" + APIKeyUtil.getEncrypted("cliq") + "&index_key=" + STORE + "&query=" + word + "&result_type=json&validation_disabled=true";
+		JSONObject found = new JSONObject();
+		for (int i = 0; i < 30 && found.optInt("res_count") < count; i++) {
+			new ProcessChanges().execute(1L);
+			Thread.sleep(1000);
+			String reply = WebAppRunner.request("1", search, null);
+			found = new JSONObject(reply.substring(reply.indexOf('\n') + 1));
+		}
+		return found;
 	}
 
 	@Test
