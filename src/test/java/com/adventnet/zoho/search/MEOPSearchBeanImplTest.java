@@ -10,7 +10,11 @@ import com.adventnet.zoho.agent.OPSearchInputQueryObject;
 import com.adventnet.zoho.agent.OPVectorSearchInputQueryObject;
 import com.adventnet.zoho.search.category.FacetConfig;
 import com.adventnet.zoho.search.results.SearchResults;
+import com.adventnet.zoho.search.scheduler.ProcessChanges;
+import com.adventnet.zoho.search.util.SearchGridUtil;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -61,6 +65,41 @@ public class MEOPSearchBeanImplTest {
 
 		input.setModuleId("messages");
 		assertThrows(NumberFormatException.class, () -> bean.search("12345", input));
+	}
+
+	@Test
+	public void searchResultsAreValidatedThroughTheAgentWithCliqsFields() throws Exception {
+		String store = "77020001";
+		String word = "numbat" + Long.toString(System.currentTimeMillis(), 36).replaceAll("[0-9]", "x");
+		String lucene9 = SearchGridUtil.getConfValue("cliq-lucene9-enabled-for-all-accounts", "false");
+		String batchDelay = SearchGridUtil.getConfValue("cliq-batch-delay", "60000");
+		SearchGridUtil.updateSGConfValue("cliq-lucene9-enabled-for-all-accounts", "true");
+		SearchGridUtil.updateSGConfValue("cliq-batch-delay", "0");
+		try {
+			WebAppRunner.request("1", "/changecollector", "service=cliq&ZID=" + store + "&MODULE_ID=1&ENTITY_ID=702&CHANGE_TYPE=1&CHANGE_DATA="
+					+ URLEncoder.encode("{\"title\":\"" + word + "\"}", StandardCharsets.UTF_8));
+			OPSearchInputQueryObject input = new OPSearchInputQueryObject();
+			SearchQueryHolder holder = new SearchQueryHolder();
+			holder.setQuery(word);
+			input.setSearchQueryHolder(holder);
+			input.setModuleId("1");
+			input.setZuid("7001");
+			input.setNoOfResults(10);
+			input.setNoOfSearchRetries(1);
+			input.setNotFilterMap(new HashMap());
+			input.setValidationObject(new ValidationObject());
+			SearchResults results = null;
+			for (int i = 0; i < 30 && (results == null || results.getResults().isEmpty()); i++) {
+				new ProcessChanges().execute(1L);
+				Thread.sleep(1000);
+				results = bean.search(store, input);
+				assertFalse(results.hasErrorResponse(), results.getErrorResponse());
+			}
+			assertEquals("cliq_702", results.getResults().get(0).getValue("ENTITY_ID"));
+		} finally {
+			SearchGridUtil.updateSGConfValue("cliq-lucene9-enabled-for-all-accounts", lucene9);
+			SearchGridUtil.updateSGConfValue("cliq-batch-delay", batchDelay);
+		}
 	}
 
 	@Test

@@ -16,17 +16,33 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.adventnet.zoho.search.WebAppRunner;
 
 /**
  * The admin page (/admin/adminOperations), its REST API and upload servlets, run in the webapp as
- * the users of conf/iam-users.json: 1 admin (also SearchDevOps), 2 viewer, 3 support user.
+ * the users of conf/iam-users.json: 1 admin (also SearchDevOps and SearchAdminRoleProvider), 2 viewer, 3 support
+ * user.
  */
 class AdminPageTest {
 
 	private static final String PAGE = "/admin/adminOperations";
+
+	static {
+		// The services whose split index new path the admin page switches, read when SplitIndexMigrationUtil loads.
+		System.setProperty("new.path.migration.enabled.services", "cliq");
+	}
+
+	@BeforeAll
+	static void pointOtherDataCentresHere() throws Exception {
+		// conf/interDCurls.properties points every data centre at this machine's server: here the webapp of this test.
+		String base = WebAppRunner.start();
+		for (String dc : InterDCNavigatorUtil.crossDCUrlProp.stringPropertyNames()) {
+			InterDCNavigatorUtil.crossDCUrlProp.setProperty(dc, base);
+		}
+	}
 
 	private static String body(String response) {
 		return response.substring(response.indexOf('\n') + 1);
@@ -89,6 +105,97 @@ class AdminPageTest {
 		assertEquals("9", found.getJSONObject("sgConf").getJSONObject("propObj").getJSONObject("admintest-prop").getString("propVal"));
 		post("1", "action=deleteSgConfiguration&prop_name=admintest-prop");
 		assertEquals(0, new JSONObject(post("1", fetch)).getInt("sgCount"));
+	}
+
+	@Test
+	void siteSearchConfigurationIsAddedUpdatedAndDeleted() throws Exception {
+		String fetch = "action=fetchSiteConfPropForGivenQuery&filterType=0&nextCount=0&value=admintest-site";
+		JSONObject conf = new JSONObject().put("sgName", "admintest-site").put("sgValue", "3").put("sgDefault", "2")
+				.put("sgEditable", "2").put("sgDesc", "admin page test");
+		post("1", "action=addSitesConfiguration&addSGConf=" + enc(conf));
+		post("1", "action=updateSiteSearchConfData&updateConf=" + enc(new JSONObject().put("name", "admintest-site").put("val", "4").put("type", "PROP_VAL")));
+		assertEquals("4", new JSONObject(post("1", fetch)).getJSONObject("sgConf").getJSONObject("propObj").getJSONObject("admintest-site").getString("propVal"));
+		assertTrue(new JSONObject(post("1", "action=loadSiteConfForMismatchValue")).getJSONObject("siteSearchConf").getJSONObject("propObj").has("admintest-site"));
+		post("1", "action=deleteSiteSearchConfiguration&prop_name=admintest-site");
+		assertEquals(0, new JSONObject(post("1", fetch)).getInt("sgCount"));
+	}
+
+	@Test
+	void splitIndexNewPathIsSwitchedPerGrid() throws Exception {
+		String account = "&serviceName=cliq&storeName=admintest_s1&clientType=";
+		assertTrue(post("1", "action=enableSplitIndexNewPath" + account + "2").startsWith("SPLIT INDEX :: Successfully enabled"));
+		assertTrue(get("1", "action=getSplitIndexNewPathStatus" + account + "2").endsWith(" ENABLED"));
+		assertTrue(get("1", "action=getSplitIndexNewPathStatus" + account + "3").endsWith(" DISABLED"));
+		assertTrue(post("1", "action=disableSplitIndexNewPath" + account + "2").startsWith("SPLIT INDEX :: Successfully disabled"));
+		assertTrue(get("1", "action=getSplitIndexNewPathStatus" + account + "2").endsWith(" DISABLED"));
+	}
+
+	@Test
+	void shardAccountIsAddedWithParallelIndexOffAndDeleted() throws Exception {
+		String account = "&storeName=admintest_h1&serviceName=cliq";
+		assertTrue(post("1", "action=indexSharding&reqType=42" + account).startsWith("STATUS: SUCCESS"));
+		JSONArray accounts = new JSONObject(get("1", "action=indexSharding&reqType=40")).getJSONArray("shardingAccountsData");
+		for (int i = 0; i < accounts.length(); i++) {
+			if (accounts.getJSONObject(i).getString("STORE_NAME").equals("admintest_h1")) {
+				assertEquals(0, accounts.getJSONObject(i).getInt("IS_PARALLEL_INDEX_ENABLED"));
+			}
+		}
+		assertEquals("STATUS: SUCCESS ~ MSG: deleted account shard", post("1", "action=indexSharding&reqType=47" + account));
+	}
+
+	@Test
+	void errorCodesAndCliqsCriteriaDeletionFieldsAreServed() throws Exception {
+		JSONObject meanings = new JSONObject(post("1", "action=getErrorDetails")).getJSONObject("errorCodeMeaningObj");
+		assertEquals("Unknown module id in the changemap: field details not available for the module", meanings.getString("65"));
+		assertEquals("[\"channel\"]", new JSONObject(post("1", "action=getCriteriaDeletionParams&service=cliq"))
+				.getJSONArray("Criteria-based-deletion-fields").toString());
+	}
+
+	@Test
+	void inactiveAccountsAreReadFromTheConfiguredFolder() throws Exception {
+		File list = new File("inactive", "inactiveAccounts.txt");
+		list.getParentFile().mkdirs();
+		Files.write(list.toPath(), "cliq,admintest_i1\n".getBytes(StandardCharsets.UTF_8));
+		try {
+			assertEquals("Inactive accounts added successfully", post("1", "action=addToInactiveAccount"));
+		} finally {
+			list.delete();
+			list.getParentFile().delete();
+		}
+	}
+
+	@Test
+	void onlyTheRoleProviderChangesAdminPageUsers() throws Exception {
+		String dc = "action=addOrRmvUserInAdminPageTables&zuid=3&dcName=admintest_dc&zodoorEmail=support@localhost&OpType=";
+		assertTrue(new JSONObject(post("2", dc + "3")).getString("error").endsWith("User does not have Role provider IAM role."));
+		assertEquals("DC entry added successfully.", new JSONObject(post("1", dc + "3")).getString("success"));
+		assertEquals("DC entry removed successfully.", new JSONObject(post("1", dc + "4")).getString("success"));
+	}
+
+	@Test
+	void adminRequestsGoToAnotherDataCentreAndBack() throws Exception {
+		String user = "action=addOrRmvUserInAdminPageTables&zuid=1&userRole=SearchAdmin&interDCDigest=admintest&zodoorEmail=admin@localhost&OpType=";
+		post("1", user + "1");
+		post("1", user + "3&dcName=US");
+		post("1", user + "3&dcName=EU");
+		try {
+			HttpURLConnection forward = (HttpURLConnection) new URL(WebAppRunner.start() + PAGE).openConnection();
+			forward.setRequestProperty("X-ZUID", "1");
+			forward.setRequestProperty("crossDC", "true");
+			forward.setRequestProperty("dcname", "EU");
+			forward.setDoOutput(true);
+			try (OutputStream out = forward.getOutputStream()) {
+				out.write("action=getCriteriaDeletionParams&service=cliq".getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = forward.getInputStream()) {
+				assertTrue(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).has("Criteria-based-deletion-fields"));
+			}
+			assertTrue(new JSONObject(post("1", "action=multiDCGridHealth")).getJSONObject("EU").has("LockedDetails"));
+		} finally {
+			post("1", user + "4&dcName=EU");
+			post("1", user + "4&dcName=US");
+			post("1", user + "2");
+		}
 	}
 
 	@Test
