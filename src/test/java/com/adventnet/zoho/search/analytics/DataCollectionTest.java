@@ -18,7 +18,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.zoho.search.WebAppRunner;
 import com.adventnet.zoho.search.analytics.messages.SearchStat;
 import com.adventnet.zoho.search.index.IndexBeanImpl;
@@ -130,7 +129,7 @@ public class DataCollectionTest {
 		String store = "dcfailedrow";
 		try {
 			SearchGridUtil.updateSGConfValue("add-failed-rows-to-kafka", "true");
-			IndexBeanImpl indexBean = (IndexBeanImpl) BeanUtil.lookup("IndexBean", "searchdb");
+			IndexBeanImpl indexBean = new IndexBeanImpl();
 			indexBean.addToFailedRowsForDFS(new JSONObject().put("ENTITY_ID", "1_" + store).put("module_id", "1").put("CHANGE_DATA", new JSONObject()), store, "cliq", "1", -1L, "55");
 			assertEquals(1, waitFor("SELECT COUNT(*) FROM CliqFailedRows WHERE ZID = ? AND ERROR_CODE = '55'", store));
 		} finally {
