@@ -1,12 +1,17 @@
 /*
  * Stand-in for the query framework's update query: UPDATE `db`.`T` SET `C` = ?, ... WHERE criteria,
- * in MySQL with every value bound as a parameter; PersistenceImpl runs it on MariaDB.
+ * in MySQL with every value bound as a parameter (text set to a BOOLEAN column as a boolean);
+ * PersistenceImpl runs it on MariaDB.
  */
 package com.adventnet.ds.query;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.adventnet.db.persistence.metadata.ColumnDefinition;
+import com.adventnet.db.persistence.metadata.TableDefinition;
+import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 
 public class UpdateQueryImpl implements UpdateQuery {
 
@@ -40,12 +45,25 @@ public class UpdateQueryImpl implements UpdateQuery {
 				((Column) entry.getValue()).appendTo(sql, params);
 			} else {
 				sql.append('?');
-				params.add(entry.getValue());
+				params.add(toColumnType(database, entry.getKey(), entry.getValue()));
 			}
 		}
 		if (criteria != null && !criteria.isEmpty()) {
 			sql.append(" WHERE ");
 			criteria.appendTo(sql, params);
 		}
+	}
+
+	/**
+	 * A text value of a BOOLEAN column ("true", "false") is set as a boolean, as the framework
+	 * converts a value to its column's type.
+	 */
+	private Object toColumnType(String database, String columnName, Object value) {
+		TableDefinition table = value instanceof String ? MetaDataUtil.getTableDefinition(database, tableName) : null;
+		ColumnDefinition column = table == null ? null : table.getColumnDefinitionByName(columnName);
+		if (column != null && "BOOLEAN".equals(column.getDataType())) {
+			return Boolean.valueOf(((String) value).trim());
+		}
+		return value;
 	}
 }

@@ -4,7 +4,8 @@
  * fs.object.SocketWrapper makes the handler for the request's block and calls the method the
  * request's key names. Lucene 9 does the work on the block's index in the local data folder
  * (see Lucene9Block): batches of changes (DFSIndexUtil, BulkIndexImpl) are indexed, updated and
- * deleted by their unique key or by the criteria query they carry, offline change files are
+ * deleted by their unique key or by the criteria query they carry (a document with the text the
+ * grid parsed from its file in the DFS searched with its fields), offline change files are
  * read from the DFS and indexed, and the block copies, merges, splits and refreshes the
  * migration code asks for are made. Replies are the JSON texts DFSUtil.requestSender,
  * DFSIndexUtil.processErrorCodes and BulkIndexImpl.populateDFSResults read (STATUS, DOCS_COUNT,
@@ -12,6 +13,7 @@
  */
 package com.adventnet.zoho.search.dfs;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -28,8 +30,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.zip.GZIPInputStream;
 
 import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
+import org.apache.lucene.document.TextField;
 import org.apache.lucene.index.CodecReader;
 import org.apache.lucene.index.DirectoryReader;
 import org.apache.lucene.index.FilterCodecReader;
@@ -359,8 +364,56 @@ public class Lucene9IndexHandler {
 
 	protected void addDocument(Batch batch, JSONObject change) throws Exception {
 		Document document = batch.fields.toDocument(change, batch.properties);
+		addFileText(batch, change, document);
 		addDocuments(batch, change, document);
 		batch.modified++;
+	}
+
+	/**
+	 * The text the grid parsed from the document's file (a text file, not a zip of entries) is
+	 * searched with its other fields (all_fields).
+	 */
+	private void addFileText(Batch batch, JSONObject change, Document document) throws Exception {
+		byte[] content;
+		try (InputStream in = openDocumentFile(batch, change)) {
+			content = in == null ? null : in.readAllBytes();
+		}
+		if (content != null && !(content.length > 1 && content[0] == 'P' && content[1] == 'K')) {
+			String allFields = Lucene9Fields.getFieldName(LuceneIndexConstants.Field.ALL_FIELDS, Lucene9Fields.isNewFieldModel(batch.properties));
+			document.add(new TextField(allFields, new String(content, StandardCharsets.UTF_8), Field.Store.NO));
+		}
+	}
+
+	/**
+	 * The document's file ("search_<service>_<document id>" in its DFS block), decrypted and
+	 * un-gzipped as needed; null when the document has no file.
+	 */
+	protected InputStream openDocumentFile(Batch batch, JSONObject change) throws Exception {
+		JSONObject data = change.optJSONObject("CHANGE_DATA");
+		Object blockId = change.has("dfs_block_id") ? change.get("dfs_block_id") : data == null ? null : data.opt("dfs_block_id");
+		String ldId = String.valueOf(change.opt(getPkField(change, batch)));
+		if (blockId == null || "NA".equals(blockId) || !ldId.contains("_")) {
+			return null;
+		}
+		String service = String.valueOf(change.opt("service"));
+		Path file = Lucene9Block.getBlockDir(String.valueOf(blockId)).resolve("search_" + service + "_" + ldId.substring(ldId.indexOf('_') + 1));
+		if (!Files.isRegularFile(file)) {
+			return null;
+		}
+		Object encrypted = change.has("is_encrypted") ? change.get("is_encrypted") : data == null ? null : data.opt("is_encrypted");
+		InputStream in = new BufferedInputStream(Files.newInputStream(file));
+		if (Boolean.parseBoolean(String.valueOf(encrypted))) {
+			in = new BufferedInputStream(SearchEARUtil.getDecryptedInputStream(String.valueOf(change.opt("store_name")), in));
+		}
+		while (true) {
+			in.mark(2);
+			boolean isGzip = in.read() == 0x1f && in.read() == 0x8b;
+			in.reset();
+			if (!isGzip) {
+				return in;
+			}
+			in = new BufferedInputStream(new GZIPInputStream(in));
+		}
 	}
 
 	/**

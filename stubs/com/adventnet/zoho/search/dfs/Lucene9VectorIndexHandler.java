@@ -8,18 +8,14 @@
  */
 package com.adventnet.zoho.search.dfs;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -30,8 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.adventnet.zoho.search.fs.object.BlockInfo;
-import com.adventnet.zoho.search.util.LuceneIndexConstants;
-import com.adventnet.zoho.search.util.SearchEARUtil;
 
 public class Lucene9VectorIndexHandler extends Lucene9IndexHandler {
 
@@ -86,40 +80,20 @@ public class Lucene9VectorIndexHandler extends Lucene9IndexHandler {
 
 	/**
 	 * The entries of the document's vector file ("search_<service>_<document id>" in its DFS
-	 * block), decrypted and un-gzipped as needed; empty when the document has no file.
+	 * block); empty when the document has no file.
 	 */
 	protected Map<String, String> readVectorFile(Batch batch, JSONObject change) throws Exception {
 		Map<String, String> entries = new LinkedHashMap<>();
-		JSONObject data = change.optJSONObject("CHANGE_DATA");
-		Object blockId = change.has("dfs_block_id") ? change.get("dfs_block_id") : data == null ? null : data.opt("dfs_block_id");
-		String pkField = change.optString("pk_field", Lucene9Fields.getFieldName(LuceneIndexConstants.Field.LD_ID, Lucene9Fields.isNewFieldModel(batch.properties)));
-		String ldId = String.valueOf(change.opt(pkField));
-		if (blockId == null || "NA".equals(blockId) || !ldId.contains("_")) {
+		InputStream in = openDocumentFile(batch, change);
+		if (in == null) {
 			return entries;
 		}
-		String service = String.valueOf(change.opt("service"));
-		Path file = Lucene9Block.getBlockDir(String.valueOf(blockId)).resolve("search_" + service + "_" + ldId.substring(ldId.indexOf('_') + 1));
-		if (!Files.isRegularFile(file)) {
-			return entries;
-		}
-		Object encrypted = change.has("is_encrypted") ? change.get("is_encrypted") : data == null ? null : data.opt("is_encrypted");
-		InputStream in = new BufferedInputStream(Files.newInputStream(file));
-		try {
-			if (Boolean.parseBoolean(String.valueOf(encrypted))) {
-				in = new BufferedInputStream(SearchEARUtil.getDecryptedInputStream(String.valueOf(change.opt("store_name")), in));
+		try (ZipInputStream zip = new ZipInputStream(in)) {
+			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+				ByteArrayOutputStream content = new ByteArrayOutputStream();
+				zip.transferTo(content);
+				entries.put(entry.getName(), content.toString(StandardCharsets.UTF_8));
 			}
-			in.mark(2);
-			boolean isGzip = in.read() == 0x1f && in.read() == 0x8b;
-			in.reset();
-			try (ZipInputStream zip = new ZipInputStream(isGzip ? new GZIPInputStream(in) : in)) {
-				for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-					ByteArrayOutputStream content = new ByteArrayOutputStream();
-					zip.transferTo(content);
-					entries.put(entry.getName(), content.toString(StandardCharsets.UTF_8));
-				}
-			}
-		} finally {
-			in.close();
 		}
 		return entries;
 	}

@@ -26,7 +26,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The servlet jobs other than search, change collection and the admin page, each as a request to
  * the webapp (WebAppRunner) as the admin, with the API key of the sample service cliq, MariaDB and
- * Redis (bin/services.sh); stores 997000xx are this class's own.
+ * Redis (bin/services.sh); stores 997000xx are this class's own (those cliq's server holds are in
+ * src/test/resources/cliq-service-data.json).
  */
 public class ServletsTest {
 
@@ -96,11 +97,10 @@ public class ServletsTest {
 
 	@Test
 	public void trashIndexRemovesTheStoreOnlyWhenTheServiceAllowsIt() throws Exception {
-		OwningService.pointStore("99700006", false);
-		String[] refused = post("/trashindex", "service_name=cliq&index_key=99700006&api_key=" + KEY);
+		// Store 99700016 of the tests' cliq data has user 1 as its only member.
+		String[] refused = WebAppRunner.request("2", "/trashindex", "service_name=cliq&index_key=99700016&api_key=" + KEY).split("\n", 2);
 		assertEquals("403", refused[0]);
 		assertTrue(refused[1].contains("10706"));
-		OwningService.pointStore("99700016", true);
 		assertTrue(new JSONObject(post("/trashindex", "service_name=cliq&index_key=99700016&api_key=" + KEY)[1]).getBoolean("is_index_renamed"));
 		assertFalse(SearchGridUtil.isStoreNameExistsForService("99700016", "cliq"));
 	}
@@ -147,9 +147,8 @@ public class ServletsTest {
 
 	@Test
 	public void ocrContentOfADocumentWithoutText() throws Exception {
-		OwningService.pointStore("99700011", true);
 		try {
-			assertEquals("204", get("/ocrcontent?service_name=cliq&store_name=99700011&file_name=a.png&pkInfo=" + encode("{\"ENTITY_ID\":\"5\"}"))[0]);
+			assertEquals("204", get("/ocrcontent?service_name=cliq&store_name=99700011&file_name=a.png&pkInfo=" + encode("{\"ENTITY_ID\":\"997011\"}"))[0]);
 		} finally {
 			IndexUtil.cleanupStorenameDetails("cliq", "99700011", 0);
 		}

@@ -16,9 +16,12 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
+import com.adventnet.zoho.search.util.SearchGridUtil;
+
 /**
  * Runs the webapp (src/main/webapp with its web.xml) in Jetty on a free port of localhost, once per
- * test JVM, as mvn jetty:run does, and sends it requests as the signed-in user that X-ZUID names.
+ * test JVM, as mvn jetty:run does, with the sample service cliq's server (its stand-in in the same
+ * webapp) at that port, and sends it requests as the signed-in user that X-ZUID names.
  */
 public final class WebAppRunner {
 
@@ -29,6 +32,8 @@ public final class WebAppRunner {
 
 	public static synchronized String start() throws Exception {
 		if (baseURL == null) {
+			// The sample service's server (SampleServiceServlet) answers from the tests' data.
+			System.setProperty("owning.service.data", "src/test/resources/cliq-service-data.json");
 			Server server = new Server();
 			ServerConnector connector = new ServerConnector(server);
 			connector.setHost("localhost");
@@ -42,6 +47,8 @@ public final class WebAppRunner {
 			server.setHandler(context);
 			server.start();
 			baseURL = "http://localhost:" + connector.getLocalPort();
+			// cliq's callbacks and content calls go to its server here, not to its SERVICE_URL.
+			SearchGridUtil.getAlternateURLMap().put("cliq_ALTERNATE_URL", baseURL);
 		}
 		return baseURL;
 	}

@@ -16,6 +16,7 @@ import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.adventnet.zoho.search.SearchAdminBeanImpl;
 import com.adventnet.zoho.search.Searcher;
+import com.adventnet.zoho.search.ValidationObject;
 import com.adventnet.zoho.search.bean.AdminMgmtBean;
 import com.adventnet.zoho.search.bean.FailedRowsMgmtBean;
 import com.adventnet.zoho.search.bean.IndexBean;
@@ -908,7 +909,7 @@ public class DiagnosticsUtil {
     {
         try{
             Searcher searcher = new Searcher();
-            HttpResponseHolder httpResponseHolder = searcher.getValidationHttpConn(new JSONObject(searchResult),ZUID,serviceName, storeName, null);
+            HttpResponseHolder httpResponseHolder = searcher.getValidationHttpConn(new JSONObject(searchResult),ZUID,serviceName, storeName, new ValidationObject());
             int responseCode = httpResponseHolder.getResponseCode();
             LOGGER.log(Level.FINER,"Response code obtained for validating results is  {0}", responseCode);
             if(responseCode != 200)

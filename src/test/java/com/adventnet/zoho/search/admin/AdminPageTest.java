@@ -13,11 +13,16 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.zoho.search.WebAppRunner;
 
 /**
@@ -155,6 +160,64 @@ class AdminPageTest {
 		}
 		assertEquals("StoreName doesn't exist", new JSONObject(get("1", "action=getLuceneVersionForStoreName&serviceName=cliq&storeName=admintest_v1")).getString("version"));
 		assertEquals(-7, new JSONObject(post("1", "action=enableInverseIndexing&service=cliq&storename=admintest_v1&reason=test")).getInt("response_code"));
+	}
+
+	/**
+	 * The changes of the document of store 88000001 that cliq's server has sent (it sends them on a
+	 * thread of its own), queued or already crawled, waited for up to ten seconds.
+	 */
+	private static long sentChanges(String entityId, long atLeast) throws Exception {
+		long count = 0;
+		for (int i = 0; i < 20 && count < atLeast; i++) {
+			Thread.sleep(500);
+			try (Connection connection = RelationalAPI.getInstance().getConnection(); PreparedStatement statement = connection.prepareStatement(
+					"SELECT (SELECT COUNT(*) FROM CliqChangeCollector WHERE ZID = '88000001' AND ENTITY_ID = ?)"
+					+ " + (SELECT COUNT(*) FROM CliqIndexOperations WHERE STORE_NAME = '88000001' AND ENTITY_ID = ?)")) {
+				statement.setString(1, entityId);
+				statement.setString(2, entityId);
+				try (ResultSet resultSet = statement.executeQuery()) {
+					resultSet.next();
+					count = resultSet.getLong(1);
+				}
+			}
+		}
+		return count;
+	}
+
+	private static void removeSentChanges() throws Exception {
+		try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+			statement.executeUpdate("DELETE FROM CliqChangeCollector WHERE ZID = '88000001'");
+			statement.executeUpdate("DELETE FROM CliqIndexOperations WHERE STORE_NAME = '88000001'");
+		}
+	}
+
+	@Test
+	void fullChangeAndReindexAreSentBackByTheService() throws Exception {
+		// Store 88000001 of the tests' cliq data (src/test/resources/cliq-service-data.json) holds documents 881 and 882.
+		try {
+			assertTrue(post("1", "action=requestFullChange&service=cliq&pkColJson=" + enc("{\"MODULE_ID\":\"1\",\"ENTITY_ID\":\"881\"}"))
+					.startsWith("CallBack Sent Sucessfully"));
+			assertEquals(1, sentChanges("881", 1));
+			post("1", "action=addSearchMigConfiguration&addSGConf=" + enc(new JSONObject().put("sgName", "reindex-callback-supported-services").put("sgValue", "cliq")));
+			assertEquals("callback failure", post("1", "action=reindex&service=cliq&user=88000009"));
+			assertEquals("callback success", post("1", "action=reindex&service=cliq&user=88000001"));
+			assertEquals(2, sentChanges("881", 2));
+			assertEquals(1, sentChanges("882", 1));
+		} finally {
+			post("1", "action=deleteSearchMigConfiguration&prop_name=reindex-callback-supported-services");
+			removeSentChanges();
+		}
+	}
+
+	@Test
+	void fetchFailedRowsHasTheServiceSendTheRowsItFailedToSend() throws Exception {
+		// The row of document 882 is the one cliq's server of the tests failed to send.
+		try {
+			post("1", "action=fetchFailedRows&service=cliq&sendAllRows=NotAll");
+			assertEquals(1, sentChanges("882", 1));
+		} finally {
+			removeSentChanges();
+		}
 	}
 
 	@Test

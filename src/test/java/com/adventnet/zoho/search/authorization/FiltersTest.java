@@ -11,7 +11,6 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.persistence.Persistence;
-import com.adventnet.zoho.search.OwningService;
 import com.adventnet.zoho.search.WebAppRunner;
 import com.adventnet.zoho.search.util.APIKeyUtil;
 import com.adventnet.zoho.search.util.IndexUtil;
@@ -25,7 +24,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The rules of the servlet filters, as requests to the webapp (WebAppRunner) as the admin with the
  * API key of the single-index sample service cliq, its authorization on (cliq-authorization-enabled);
- * the owning service's answers come from OwningService. Stores 996000xx are this class's own.
+ * cliq's server (its stand-in) answers from the tests' data (src/test/resources/cliq-service-data.json),
+ * where stores 996000xx are this class's own.
  */
 public class FiltersTest {
 
@@ -34,7 +34,11 @@ public class FiltersTest {
 	private static String authorizationEnabled;
 
 	private static String[] get(String pathAndQuery) throws Exception {
-		return WebAppRunner.request("1", pathAndQuery, null).split("\n", 2);
+		return get("1", pathAndQuery);
+	}
+
+	private static String[] get(String zuid, String pathAndQuery) throws Exception {
+		return WebAppRunner.request(zuid, pathAndQuery, null).split("\n", 2);
 	}
 
 	private static int errorCode(String body) {
@@ -67,38 +71,32 @@ public class FiltersTest {
 
 	@Test
 	public void authorizationFilterRefusesAStoreNotOfTheServiceAndAUserWithoutAccess() throws Exception {
-		OwningService.pointStore("99600002", false);
 		String[] notOfService = get("/securesearch?index_key=99600002" + SEARCH);
 		assertEquals("403", notOfService[0]);
 		assertTrue(notOfService[1].contains("is not present in service cliq"));
 		assertFalse(SearchGridUtil.isStoreNameExistsForService("99600002", "cliq"));
-		SearchGridUtil.addStoreNameDetails("99600003", "cliq", System.currentTimeMillis());
-		OwningService.pointStore("99600003", false);
-		String[] noAccess = get("/securesearch?index_key=99600003" + SEARCH);
+		String[] noAccess = get("2", "/securesearch?index_key=99600003" + SEARCH);
 		assertEquals(10704, errorCode(noAccess[1]));
-		assertTrue(noAccess[1].contains("zuid 1 does not have access"));
+		assertTrue(noAccess[1].contains("zuid 2 does not have access"));
 	}
 
 	@Test
-	public void authorizationFilterLetsTheServicesUserSearch() throws Exception {
-		OwningService.pointStore("99600004", true);
+	public void authorizationFilterLetsAMemberOfTheStoreSearch() throws Exception {
+		// A member through the group 2000 of conf/iam-users.json.
 		assertEquals("200\n{\"res_count\":0}", WebAppRunner.request("1", "/securesearch?index_key=99600004" + SEARCH, null));
 		assertTrue(SearchGridUtil.isStoreNameExistsForService("99600004", "cliq"));
 	}
 
 	@Test
 	public void publicSearchFilterRefusesAStoreThatIsNotPublic() throws Exception {
-		OwningService.pointStore("99600005", false);
 		String[] notPublic = get("/publicsearch?index_key=99600005" + SEARCH);
 		assertEquals("403", notPublic[0]);
 		assertEquals(10703, errorCode(notPublic[1]));
-		OwningService.pointStore("99600006", true);
 		assertEquals("{\"res_count\":0}", get("/search?public_search=true&index_key=99600006" + SEARCH)[1]);
 	}
 
 	@Test
 	public void contactsSuggestionFilterRefusesAStoreNotOfTheService() throws Exception {
-		OwningService.pointStore("99600008", false);
 		String[] refused = get("/contactssuggestionsearch?index_key=99600008" + SEARCH);
 		assertEquals("403", refused[0]);
 		assertEquals(10704, errorCode(refused[1]));
@@ -106,10 +104,9 @@ public class FiltersTest {
 
 	@Test
 	public void ocrContentFilterRefusesDocumentsTheUserMayNotSee() throws Exception {
-		SearchGridUtil.addStoreNameDetails("99600007", "cliq", System.currentTimeMillis());
-		OwningService.pointStore("99600007", false);
+		// User 1 is of the store's org 1000, the document is user 3's only.
 		String[] refused = get("/ocrcontent?service_name=cliq&store_name=99600007&file_name=a.png&pkInfo="
-				+ URLEncoder.encode("{\"ENTITY_ID\":\"5\"}", StandardCharsets.UTF_8));
+				+ URLEncoder.encode("{\"ENTITY_ID\":\"996007\"}", StandardCharsets.UTF_8));
 		assertEquals("403", refused[0]);
 		assertTrue(refused[1].contains("<code>10708</code>"));
 	}

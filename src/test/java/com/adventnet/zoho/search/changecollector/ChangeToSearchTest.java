@@ -21,8 +21,8 @@ import org.junit.jupiter.api.Test;
  * collector is queued in CliqChangeCollector, crawled from its CHANGE_DATA into CliqIndexOperations
  * (CrawlAndIndexEngine, DFSCrawlAndIndexBeanImpl), indexed by the index engine into the store's Lucene 9
  * index in the DFS folder, pushed by the ProcessChanges job as the task engine runs it, and found by a
- * secure search of the store. cliq has no server of its own, so the grid neither asks it who may search a
- * store (cliq-authorization-enabled) nor to validate the results (validation_disabled); the data node here
+ * secure search of the store, which cliq's server (its stand-in, with the tests' data of
+ * src/test/resources/cliq-service-data.json) authorizes and whose results it validates. The data node here
  * keeps Lucene 9 indexes only (cliq-lucene9-enabled-for-all-accounts), and a store's changes are indexed
  * without the one-minute batch delay (cliq-batch-delay). These settings are put back afterwards.
  */
@@ -31,8 +31,7 @@ public class ChangeToSearchTest {
 	private static final String STORE = "77010001";
 
 	/** Setting, the program's default, the value for this test. */
-	private static final String[][] SETTINGS = {{"cliq-authorization-enabled", "true", "false"},
-			{"cliq-lucene9-enabled-for-all-accounts", "false", "true"}, {"cliq-batch-delay", "60000", "0"}};
+	private static final String[][] SETTINGS = {{"cliq-lucene9-enabled-for-all-accounts", "false", "true"}, {"cliq-batch-delay", "60000", "0"}};
 
 	private static final String[] before = new String[SETTINGS.length];
 
@@ -52,28 +51,68 @@ public class ChangeToSearchTest {
 		}
 	}
 
-	@Test
-	public void aPostedChangeIsIndexedAndFoundBySearch() throws Exception {
-		// A word of this run only (letters for the digits of the time), so an earlier run's document is not found.
-		StringBuilder word = new StringBuilder("quokka");
+	/**
+	 * A word of this run only (letters for the digits of the time), so an earlier run's document is not found.
+	 */
+	private static String newWord(String prefix) {
+		StringBuilder word = new StringBuilder(prefix);
 		for (char digit : Long.toString(System.currentTimeMillis()).toCharArray()) {
 			word.append((char) ('a' + digit - '0'));
 		}
-		String change = "service=cliq&ZID=" + STORE + "&MODULE_ID=1&ENTITY_ID=701&CHANGE_TYPE=1&CHANGE_DATA="
-				+ URLEncoder.encode("{\"title\":\"" + word + " standup notes\"}", StandardCharsets.UTF_8);
-		assertTrue(WebAppRunner.request("1", "/changecollector", change).startsWith("200\n"));
+		return word.toString();
+	}
 
-		String search = "/securesearch?api_key=" + APIKeyUtil.getEncrypted("cliq") + "&index_key=" + STORE
-				+ "&query=" + word + "&result_type=json&validation_disabled=true";
+	private static void postChange(String entityId, String changeData) throws Exception {
+		String change = "service=cliq&ZID=" + STORE + "&MODULE_ID=1&ENTITY_ID=" + entityId + "&CHANGE_TYPE=1&CHANGE_DATA="
+				+ URLEncoder.encode(changeData, StandardCharsets.UTF_8);
+		assertTrue(WebAppRunner.request("1", "/changecollector", change).startsWith("200\n"));
+	}
+
+	private static JSONObject search(String zuid, String query) throws Exception {
+		String reply = WebAppRunner.request(zuid, "/securesearch?api_key=" + APIKeyUtil.getEncrypted("cliq") + "&index_key=" + STORE
+				+ "&query=" + URLEncoder.encode(query, StandardCharsets.UTF_8) + "&result_type=json", null);
+		return new JSONObject(reply.substring(reply.indexOf('\n') + 1));
+	}
+
+	/**
+	 * Runs ProcessChanges until the user finds something (30 tries a second apart).
+	 */
+	private static JSONObject searchUntilFound(String zuid, String query) throws Exception {
 		JSONObject found = new JSONObject();
 		for (int i = 0; i < 30 && found.optInt("res_count") == 0; i++) {
 			new ProcessChanges().execute(1L);
 			Thread.sleep(1000);
-			String reply = WebAppRunner.request("1", search, null);
-			found = new JSONObject(reply.substring(reply.indexOf('\n') + 1));
+			found = search(zuid, query);
 		}
+		return found;
+	}
+
+	@Test
+	public void aPostedChangeIsIndexedAndFoundBySearch() throws Exception {
+		String word = newWord("quokka");
+		postChange("701", "{\"title\":\"" + word + " standup notes\"}");
+		JSONObject found = searchUntilFound("1", word);
 		assertEquals(1, found.getInt("res_count"), found.toString());
 		assertEquals("701", found.getJSONArray("results").getJSONObject(0).getString("ENTITY_ID"));
+	}
+
+	@Test
+	public void validationDropsADocumentTheUserMayNotSee() throws Exception {
+		// Document 702 is user 3's only, in a store of users 1 and 3.
+		String word = newWord("numbat");
+		postChange("702", "{\"title\":\"" + word + " pay review\"}");
+		assertEquals(1, searchUntilFound("3", word).getInt("res_count"));
+		assertEquals(0, search("1", word).getInt("res_count"));
+	}
+
+	@Test
+	public void theFileOfAChangeIsFetchedFromTheServiceParsedAndFound() throws Exception {
+		// cliq's server holds the text of document 703's attachment: "The wombat survey starts in March."
+		String word = newWord("dingo");
+		postChange("703", "{\"title\":\"" + word + "\",\"attachment\":\"minutes.txt\",\"IDX_CONF\":{\"attachment\":{\"t\":5}}}");
+		JSONObject found = searchUntilFound("1", word + " AND wombat");
+		assertEquals(1, found.getInt("res_count"), found.toString());
+		assertEquals("703", found.getJSONArray("results").getJSONObject(0).getString("ENTITY_ID"));
 	}
 
 	@Test

@@ -1,0 +1,187 @@
+/*
+ * Stand-in for the owning service's own server (the sample service cliq, at its SERVICE_URL of
+ * conf/zohosearch/services-conf.xml), served by the same Jetty as the grid and mapped in web.xml to
+ * <url>/sgawebapi (the grid's callbacks: the parameter operation names the call) and
+ * <url>/searchagent (a document's file content for the crawl, text gzip-compressed). It answers
+ * from SampleServiceData: who may search or trash a store, whether it is public, which documents a
+ * user may see, the index settings of a module and whether an inactive store may be dropped, as
+ * URL-encoded JSON; asked for documents' full changes, a store's reindex or its failed rows, it
+ * answers 200 and sends the changes to the grid's /changecollector.
+ */
+package com.adventnet.sampleservice;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.zip.GZIPOutputStream;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SampleServiceServlet extends HttpServlet {
+
+	private static final Logger LOGGER = Logger.getLogger(SampleServiceServlet.class.getName());
+
+	@Override
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		if (request.getServletPath().startsWith("/searchagent")) {
+			sendContent(request, response);
+		} else {
+			doPost(request, response);
+		}
+	}
+
+	@Override
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		SampleServiceData data = SampleServiceData.INSTANCE;
+		String operation = request.getParameter("operation");
+		LOGGER.log(Level.INFO, "Service call {0}", new Object[]{operation});
+		try {
+			JSONObject fields = new JSONObject(request.getParameter("fields") == null ? "{}" : request.getParameter("fields"));
+			JSONObject store = data.getStore(fields.optString("store_name", null));
+			String gridURL = request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort() + request.getContextPath();
+			switch (String.valueOf(operation)) {
+			case "is_valid_store_name_for_service":
+				answer(response, new JSONObject().put("valid", store != null));
+				break;
+			case "authorize_user":
+			case "authorize_user_to_trash_index":
+				answer(response, new JSONObject().put("valid", store != null && SampleServiceData.isMember(store, fields.optString("zuid"))));
+				break;
+			case "is_public":
+				answer(response, new JSONObject().put("valid", store != null && store.optBoolean("public")));
+				break;
+			case "validate_results":
+			case "validate_org_results":
+				answer(response, validate(new JSONObject(request.getParameter("results")), request.getParameter("zid")));
+				break;
+			case "get_idx_conf":
+				answer(response, data.getIndexConfig(fields.optString("module_id")));
+				break;
+			case "validate_inactive_accounts":
+				JSONArray storeNames = new JSONArray(request.getParameter("inactive_accounts"));
+				JSONArray accounts = new JSONArray();
+				for (int i = 0; i < storeNames.length(); i++) {
+					accounts.put(new JSONObject().put("store_name", storeNames.getString(i)).put("can_drop_index", data.getStore(storeNames.getString(i)) == null));
+				}
+				answer(response, accounts);
+				break;
+			case "send_doc_details":
+			case "send_doc_details_new":
+				data.sendChanges(gridURL, getChanges(request.getParameter("document_list")));
+				break;
+			case "send_doc_details_all":
+				if (data.getStore(request.getParameter("user_name")) == null) {
+					response.sendError(HttpServletResponse.SC_NOT_FOUND, "No such store " + request.getParameter("user_name"));
+					return;
+				}
+				data.sendChanges(gridURL, data.getChangesOfStore(request.getParameter("user_name"), request.getParameter("module_id")));
+				break;
+			case "process_failed_rows":
+			case "send_all_failed_rows":
+				int limit = request.getParameter("limit") == null ? -1 : Integer.parseInt(request.getParameter("limit"));
+				data.sendChanges(gridURL, data.takeFailedRows(limit));
+				break;
+			case "send_failed_event_rows":
+			case "send_failed_entity_event_rows":
+			case "change_notify_callback":
+				// This service keeps no work-graph events; a change notification is only taken note of.
+				break;
+			default:
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Unknown operation " + operation);
+			}
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Error in the service call " + operation, e);
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
+		}
+	}
+
+	/**
+	 * The ids (ENTITY_ID) under each index name of the grid's results that the user may see, under
+	 * that name, one id as a string and more as an array as the grid builds them, and the others
+	 * under "<index name>_invalid"; "valid" is true when the user may see all.
+	 */
+	private JSONObject validate(JSONObject results, String zid) {
+		JSONObject validated = new JSONObject();
+		boolean valid = true;
+		for (String indexName : results.keySet()) {
+			if (indexName.equals("configured_values")) {
+				continue;
+			}
+			JSONArray ids = new JSONArray();
+			collectIds(results.get(indexName), ids);
+			for (int i = 0; i < ids.length(); i++) {
+				JSONObject document = SampleServiceData.INSTANCE.getDocument(ids.getString(i));
+				boolean maySee = document != null && SampleServiceData.INSTANCE.maySee(document, zid);
+				validated.accumulate(maySee ? indexName : indexName + "_invalid", ids.getString(i));
+				valid = valid && maySee;
+			}
+		}
+		return validated.put("valid", valid);
+	}
+
+	private static void collectIds(Object value, JSONArray ids) {
+		if (value instanceof JSONArray) {
+			for (Object item : (JSONArray) value) {
+				collectIds(item, ids);
+			}
+		} else if (value instanceof JSONObject && ((JSONObject) value).has("ENTITY_ID")) {
+			ids.put(String.valueOf(((JSONObject) value).get("ENTITY_ID")));
+		}
+	}
+
+	/**
+	 * The changes of the documents of the list, a JSON array of objects naming ENTITY_ID or ids
+	 * joined by commas; documents this service does not hold are left out.
+	 */
+	private static JSONArray getChanges(String documentList) {
+		JSONArray changes = new JSONArray();
+		JSONArray documents = documentList.trim().startsWith("[") ? new JSONArray(documentList) : new JSONArray(documentList.split(","));
+		for (Object item : documents) {
+			String entityId = item instanceof JSONObject ? ((JSONObject) item).optString("ENTITY_ID", null) : String.valueOf(item).trim();
+			JSONObject document = SampleServiceData.INSTANCE.getDocument(entityId);
+			if (document == null) {
+				LOGGER.log(Level.WARNING, "No document {0} to send", new Object[]{entityId});
+			} else {
+				changes.put(SampleServiceData.INSTANCE.getChange(document, "1"));
+			}
+		}
+		return changes;
+	}
+
+	/**
+	 * The content of the first file field of FILES of the document ENTITY_ID, as the service keeps
+	 * it; 404 when the document or the file is not held.
+	 */
+	private void sendContent(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		JSONObject document = SampleServiceData.INSTANCE.getDocument(request.getParameter("ENTITY_ID"));
+		String files = request.getParameter("FILES");
+		JSONObject contents = document == null ? null : document.optJSONObject("files");
+		String fileField = files == null ? "" : files.split(",")[0];
+		if (contents == null || !contents.has(fileField)) {
+			LOGGER.log(Level.WARNING, "No file {0} of document {1}", new Object[]{fileField, request.getParameter("ENTITY_ID")});
+			response.sendError(HttpServletResponse.SC_NOT_FOUND, "No such file");
+			return;
+		}
+		response.setContentType("application/octet-stream");
+		// Text and HTML files travel gzip-compressed, as the grid's single file parser reads them.
+		String fileName = document.getJSONObject("CHANGE_DATA").optString(fileField);
+		String extension = fileName.substring(fileName.lastIndexOf('.') + 1);
+		OutputStream out = List.of("txt", "text", "htm", "html").contains(extension) ? new GZIPOutputStream(response.getOutputStream()) : response.getOutputStream();
+		out.write(contents.getString(fileField).getBytes(StandardCharsets.UTF_8));
+		out.close();
+	}
+
+	private static void answer(HttpServletResponse response, Object json) throws IOException {
+		response.setContentType("text/plain;charset=UTF-8");
+		response.getWriter().write(URLEncoder.encode(json.toString(), StandardCharsets.UTF_8));
+	}
+}
