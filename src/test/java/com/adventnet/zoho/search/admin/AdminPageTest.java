@@ -13,11 +13,14 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.zoho.search.WebAppRunner;
 
 /**
@@ -203,6 +206,57 @@ class AdminPageTest {
 			uploaded.delete();
 			uploaded.getParentFile().delete();
 			uploaded.getParentFile().getParentFile().delete();
+		}
+	}
+
+	@Test
+	void dbComparisonListsTheScopeTablesThatDifferFromTheSchema() throws Exception {
+		String scope = RelationalAPI.getDatabaseName("searchdb") + "_cmp";
+		String report = "action=compareScopeAndGetReport&cache=false&modules=CliqIndexOperations,APIKey&scopes=searchdb," + scope;
+		// The first comparison makes the scope's database from the schema: no table of differences.
+		assertFalse(get("1", report).contains("Difference between"));
+		try {
+			sql("ALTER TABLE `" + scope + "`.`CliqIndexOperations` DROP COLUMN DR2_STATE, ADD COLUMN ADMINTEST_COL INT");
+			sql("DROP TABLE `" + scope + "`.`APIKey`");
+			String html = get("1", report).replace("&lt;", "<").replace("&gt;", ">").replace("&#34;", "\"");
+			assertTrue(html.contains("Difference between DD vs reference vs " + scope + " scope"));
+			assertFalse(html.contains("vs searchdb scope"));
+			String cells = "<td class=\"tdclass\">zohosearch</td><td class=\"tdclass\">";
+			assertTrue(html.contains(cells + "DR2_STATE</td><td class=\"tdclass\">MISSING_COLUMN</td><td class=\"tdclass\">EXISTS</td><td class=\"tdclass\">-</td><td class=\"tdclass\">NOT_EXISTS</td>"));
+			assertTrue(html.contains(cells + "ADMINTEST_COL</td><td class=\"tdclass\">EXTRA_COLUMN</td><td class=\"tdclass\">NOT_EXISTS</td><td class=\"tdclass\">-</td><td class=\"tdclass\">EXISTS</td>"));
+			assertTrue(html.contains(cells + "-</td><td class=\"tdclass\">MISSING_TABLE</td>"));
+		} finally {
+			sql("DROP DATABASE IF EXISTS `" + scope + "`");
+		}
+	}
+
+	@Test
+	void drTwoCountIsTheRowsPendingInTheSecondDRGrid() throws Exception {
+		String count = "action=refreshDRTwoDocsToBeProcessed";
+		int before = new JSONObject(get("1", count)).getInt("cliq");
+		sql("INSERT INTO CliqIndexOperations (STORE_NAME, IS_PROCESSED_IN_MAIN, DR2_STATE) VALUES ('admintest_dr2', 2, 1), ('admintest_dr2', 2, 1), ('admintest_dr2', 2, 0), ('admintest_dr2', 1, 2)");
+		try {
+			assertEquals(before + 2, new JSONObject(get("1", count)).getInt("cliq"));
+		} finally {
+			sql("DELETE FROM CliqIndexOperations WHERE STORE_NAME = 'admintest_dr2'");
+		}
+	}
+
+	@Test
+	void selfReindexListsTheWorkGraphEnumModulesOfEachService() throws Exception {
+		System.setProperty("search.workgraph.enum.modules", "cliq:5,6;admintest_svc:7");
+		try {
+			JSONObject services = new JSONObject(get("1", "action=getServicesListForSelfReindex")).getJSONObject("services");
+			assertEquals("[\"5\",\"6\"]", services.getJSONObject("cliq").getJSONArray("workgraph").toString());
+			assertEquals("[\"7\"]", services.getJSONObject("admintest_svc").getJSONArray("workgraph").toString());
+		} finally {
+			System.clearProperty("search.workgraph.enum.modules");
+		}
+	}
+
+	private static void sql(String statement) throws Exception {
+		try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement sql = connection.createStatement()) {
+			sql.execute(statement);
 		}
 	}
 
