@@ -30,6 +30,7 @@ public class SearchService implements Service, MessageListener {
 		// index config loads and before dictionaries, executors and timers.
 		PluginProvider.init();
 		IndexConfigManager.loadConfig();
+		AuditLogParamsConfigManager.loadAuditLogConfig();
 		List<InitializerPlugin> initializerPluginList =PluginProvider.getInitializerPlugin();
 		for( InitializerPlugin initializerPlugin : initializerPluginList) {
 			initializerPlugin.preInit();

@@ -13,12 +13,18 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import com.adventnet.zoho.search.WebAppRunner;
+import com.adventnet.zoho.search.util.SearchGridUtil;
 
 /**
  * The admin page (/admin/adminOperations), its REST API and upload servlets, run in the webapp as
@@ -67,6 +73,41 @@ class AdminPageTest {
 		assertEquals("Changes removed from crawl queue", post("1", remove).trim());
 		assertEquals("0", post("1", count));
 		assertTrue(new JSONObject(get("1", "action=refreshMainDocsToBeProcessed&currentQueue=normal")).has("cliq"));
+	}
+
+	@Test
+	void removalOfQueuedChangesIsAuditLogged() throws Exception {
+		List<String> entries = new ArrayList<>();
+		Logger auditLog = Logger.getLogger("com.adventnet.zoho.search.stats.handler.StatsClient.auditlog");
+		Handler handler = new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				entries.add(record.getMessage());
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		auditLog.addHandler(handler);
+		String before = SearchGridUtil.getConfValue("is-audit-log-enabled", "false");
+		SearchGridUtil.updateSGConfValue("is-audit-log-enabled", "true");
+		try {
+			post("1", "action=rmvchgeFromQueue&service=cliq&stage=1&storename=admintest_a1&limit=10&delay=0&reason=audit");
+		} finally {
+			SearchGridUtil.updateSGConfValue("is-audit-log-enabled", before);
+			auditLog.removeHandler(handler);
+		}
+		// The admin page logs its own audit entry of the action too; the configured one carries the display name.
+		JSONObject entry = entries.stream().map(JSONObject::new).filter(e -> e.getString("action").equals("Remove changes from queue"))
+				.findFirst().orElseThrow(() -> new AssertionError(entries.toString()));
+		assertEquals("admintest_a1", entry.getString("storename"));
+		assertEquals("audit", entry.getJSONObject("metaParams").getString("reason"));
+		assertEquals("Success", entry.getString("status"));
 	}
 
 	@Test

@@ -25,6 +25,8 @@ import org.junit.jupiter.api.Test;
  * store (cliq-authorization-enabled) nor to validate the results (validation_disabled); the data node here
  * keeps Lucene 9 indexes only (cliq-lucene9-enabled-for-all-accounts), and a store's changes are indexed
  * without the one-minute batch delay (cliq-batch-delay). These settings are put back afterwards.
+ * A JSON query also finds the other forms of its words from the dictionaries of conf/ (stemming,
+ * global synonyms with cliq-synonym-enabled, split words).
  */
 public class ChangeToSearchTest {
 
@@ -32,7 +34,8 @@ public class ChangeToSearchTest {
 
 	/** Setting, the program's default, the value for this test. */
 	private static final String[][] SETTINGS = {{"cliq-authorization-enabled", "true", "false"},
-			{"cliq-lucene9-enabled-for-all-accounts", "false", "true"}, {"cliq-batch-delay", "60000", "0"}};
+			{"cliq-lucene9-enabled-for-all-accounts", "false", "true"}, {"cliq-batch-delay", "60000", "0"},
+			{"cliq-synonym-enabled", "false", "true"}};
 
 	private static final String[] before = new String[SETTINGS.length];
 
@@ -74,6 +77,29 @@ public class ChangeToSearchTest {
 		}
 		assertEquals(1, found.getInt("res_count"), found.toString());
 		assertEquals("701", found.getJSONArray("results").getJSONObject(0).getString("ENTITY_ID"));
+	}
+
+	@Test
+	public void jsonQueryFindsStemmedSynonymAndSplitFormsOfItsWord() throws Exception {
+		String change = "service=cliq&ZID=77010002&MODULE_ID=1&ENTITY_ID=711&CHANGE_TYPE=1&CHANGE_DATA="
+				+ URLEncoder.encode("{\"title\":\"car walrus budget\"}", StandardCharsets.UTF_8);
+		assertTrue(WebAppRunner.request("1", "/changecollector", change).startsWith("200\n"));
+		String search = "/securesearch?api_key=" + APIKeyUtil.getEncrypted("cliq") + "&index_key=77010002&result_type=json&validation_disabled=true&json_query=";
+		String stemmed = URLEncoder.encode("{\"term\":{\"t\":\"walruses\",\"f\":[\"title\"],\"stemming\":true}}", StandardCharsets.UTF_8);
+		JSONObject found = new JSONObject();
+		for (int i = 0; i < 30 && found.optInt("res_count") == 0; i++) {
+			new ProcessChanges().execute(1L);
+			Thread.sleep(1000);
+			String reply = WebAppRunner.request("1", search + stemmed, null);
+			found = new JSONObject(reply.substring(reply.indexOf('\n') + 1));
+		}
+		assertEquals(1, found.getInt("res_count"), found.toString());
+		String[][] queries = {{"walruses", "", "0"}, {"automobile", ",\"synonym\":true", "1"}, {"walrusbudget", ",\"split\":true", "1"}};
+		for (String[] query : queries) {
+			String json = URLEncoder.encode("{\"term\":{\"t\":\"" + query[0] + "\",\"f\":[\"title\"]" + query[1] + "}}", StandardCharsets.UTF_8);
+			String reply = WebAppRunner.request("1", search + json, null);
+			assertEquals(Integer.parseInt(query[2]), new JSONObject(reply.substring(reply.indexOf('\n') + 1)).getInt("res_count"), query[0] + query[1]);
+		}
 	}
 
 	@Test
