@@ -1,10 +1,12 @@
 /*
- * Stand-in for the data of the owning service's server (the sample service cliq), behind
+ * Stand-in for the data of an owning service's server (the sample services cliq and docs), behind
  * SampleServiceServlet: its stores (members, public flag), its documents (store, module, id, the
  * change data it sends, file content, members who alone may see it) and the rows it failed to send
- * to the grid, read once with org.json from the file of the setting owning.service.data (by default
- * conf/cliq-service-data.json under the server home). Members are users, groups and orgs of the
- * sign-in stand-in (conf/iam-users.json). Changes go to the grid's /changecollector over HTTP.
+ * to the grid, read once with org.json from <service>-service-data.json in the folder of the setting
+ * owning.service.data.dir (by default conf under the server home). The store and document id fields
+ * are those of the service's index-helper configuration (store-name-key, unique-key-in-index), the
+ * module field the grid's MODULE_ID. Members are users, groups and orgs of the sign-in stand-in
+ * (conf/iam-users.json). Changes go to the grid's /changecollector over HTTP.
  */
 package com.adventnet.sampleservice;
 
@@ -15,7 +17,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -24,6 +28,8 @@ import org.json.JSONObject;
 
 import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.User;
+import com.adventnet.zoho.search.util.IndexConfigManager;
+import com.adventnet.zoho.search.util.SearchGridConstants;
 import com.adventnet.zoho.search.util.ServerUtil;
 import com.zoho.conf.Configuration;
 
@@ -31,9 +37,14 @@ final class SampleServiceData {
 
 	private static final Logger LOGGER = Logger.getLogger(SampleServiceData.class.getName());
 
-	static final SampleServiceData INSTANCE = new SampleServiceData();
+	private static final Map<String, SampleServiceData> SERVICES = new HashMap<>();
 
 	final String serviceName;
+
+	/** The service's store and document id fields. */
+	final String storeKey;
+
+	final String idKey;
 
 	private final JSONObject stores = new JSONObject();
 
@@ -43,8 +54,23 @@ final class SampleServiceData {
 
 	private final JSONArray failedRows;
 
-	private SampleServiceData() {
-		File file = new File(Configuration.getString("owning.service.data", "conf/cliq-service-data.json"));
+	static synchronized SampleServiceData get(String serviceName) {
+		return SERVICES.computeIfAbsent(serviceName, SampleServiceData::new);
+	}
+
+	private SampleServiceData(String serviceName) {
+		this.serviceName = serviceName;
+		String storeKey = null;
+		String idKey = null;
+		try {
+			storeKey = IndexConfigManager.getIndexHelperConfig(serviceName, SearchGridConstants.storeNameKey);
+			idKey = IndexConfigManager.getIndexHelperConfig(serviceName, SearchGridConstants.uniqueKeyInIndex);
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "No index-helper configuration of service {0}", new Object[]{serviceName});
+		}
+		this.storeKey = storeKey;
+		this.idKey = idKey;
+		File file = new File(Configuration.getString("owning.service.data.dir", "conf"), serviceName + "-service-data.json");
 		if (!file.isAbsolute()) {
 			file = new File(ServerUtil.getServerHomeURL(), file.getPath());
 		}
@@ -55,14 +81,13 @@ final class SampleServiceData {
 			LOGGER.log(Level.SEVERE, "Unable to read the service data file {0}", new Object[]{file});
 			data = new JSONObject();
 		}
-		serviceName = data.optString("service_name", "cliq");
 		JSONArray storeList = data.optJSONArray("stores");
 		for (int i = 0; storeList != null && i < storeList.length(); i++) {
 			stores.put(storeList.getJSONObject(i).getString("store_name"), storeList.getJSONObject(i));
 		}
 		JSONArray documentList = data.optJSONArray("documents");
 		for (int i = 0; documentList != null && i < documentList.length(); i++) {
-			documents.put(documentList.getJSONObject(i).getString("ENTITY_ID"), documentList.getJSONObject(i));
+			documents.put(documentList.getJSONObject(i).getString(idKey), documentList.getJSONObject(i));
 		}
 		modules = data.optJSONObject("modules", new JSONObject());
 		failedRows = data.optJSONArray("failed_rows", new JSONArray());
@@ -73,8 +98,8 @@ final class SampleServiceData {
 		return storeName == null ? null : stores.optJSONObject(storeName);
 	}
 
-	JSONObject getDocument(String entityId) {
-		return entityId == null ? null : documents.optJSONObject(entityId);
+	JSONObject getDocument(String documentId) {
+		return documentId == null ? null : documents.optJSONObject(documentId);
 	}
 
 	JSONObject getIndexConfig(String moduleId) {
@@ -123,7 +148,7 @@ final class SampleServiceData {
 	 * it names members of its own, only by those.
 	 */
 	boolean maySee(JSONObject document, String zid) {
-		JSONObject store = getStore(document.optString("ZID", null));
+		JSONObject store = getStore(document.optString(storeKey, null));
 		if (store == null || !(store.optBoolean("public") || isMember(store, zid))) {
 			return false;
 		}
@@ -136,19 +161,19 @@ final class SampleServiceData {
 	 */
 	JSONObject getChange(JSONObject document, String changeType) {
 		JSONObject changeData = new JSONObject(document.optJSONObject("CHANGE_DATA", new JSONObject()).toString());
-		JSONObject indexConfig = getIndexConfig(document.getString("MODULE_ID"));
+		JSONObject indexConfig = getIndexConfig(document.getString(SearchGridConstants.MODULE_ID));
 		if (indexConfig.length() > 0) {
 			changeData.put("IDX_CONF", indexConfig);
 		}
-		return new JSONObject().put("ZID", document.getString("ZID")).put("MODULE_ID", document.getString("MODULE_ID"))
-				.put("ENTITY_ID", document.getString("ENTITY_ID")).put("CHANGE_TYPE", changeType).put("CHANGE_DATA", changeData.toString());
+		return new JSONObject().put(storeKey, document.getString(storeKey)).put(SearchGridConstants.MODULE_ID, document.getString(SearchGridConstants.MODULE_ID))
+				.put(idKey, document.getString(idKey)).put("CHANGE_TYPE", changeType).put("CHANGE_DATA", changeData.toString());
 	}
 
 	JSONArray getChangesOfStore(String storeName, String moduleId) {
 		JSONArray changes = new JSONArray();
-		for (String entityId : documents.keySet()) {
-			JSONObject document = documents.getJSONObject(entityId);
-			if (document.getString("ZID").equals(storeName) && (moduleId == null || moduleId.equals(document.getString("MODULE_ID")))) {
+		for (String documentId : documents.keySet()) {
+			JSONObject document = documents.getJSONObject(documentId);
+			if (document.getString(storeKey).equals(storeName) && (moduleId == null || moduleId.equals(document.getString(SearchGridConstants.MODULE_ID)))) {
 				changes.put(getChange(document, "1"));
 			}
 		}
@@ -163,7 +188,7 @@ final class SampleServiceData {
 		JSONArray changes = new JSONArray();
 		while (failedRows.length() > 0 && (limit <= 0 || changes.length() < limit)) {
 			JSONObject row = (JSONObject) failedRows.remove(0);
-			JSONObject document = getDocument(row.optString("ENTITY_ID", null));
+			JSONObject document = getDocument(row.optString(idKey, null));
 			String changeType = row.optString("CHANGE_TYPE", "1");
 			if ("3".equals(changeType) || document == null) {
 				changes.put(new JSONObject(row.toString()).put("CHANGE_TYPE", "3").put("CHANGE_DATA", "{}"));
@@ -185,7 +210,7 @@ final class SampleServiceData {
 				for (int i = 0; i < changes.length(); i++) {
 					JSONObject change = changes.getJSONObject(i);
 					StringBuilder form = new StringBuilder("service=").append(URLEncoder.encode(serviceName, StandardCharsets.UTF_8));
-					for (String key : List.of("ZID", "MODULE_ID", "ENTITY_ID", "CHANGE_TYPE", "CHANGE_DATA")) {
+					for (String key : List.of(storeKey, SearchGridConstants.MODULE_ID, idKey, "CHANGE_TYPE", "CHANGE_DATA")) {
 						form.append('&').append(key).append('=').append(URLEncoder.encode(change.optString(key), StandardCharsets.UTF_8));
 					}
 					try {

@@ -1,12 +1,13 @@
 /*
- * Stand-in for the owning service's own server (the sample service cliq, at its SERVICE_URL of
- * conf/zohosearch/services-conf.xml), served by the same Jetty as the grid and mapped in web.xml to
- * <url>/sgawebapi (the grid's callbacks: the parameter operation names the call) and
- * <url>/searchagent (a document's file content for the crawl, text gzip-compressed). It answers
- * from SampleServiceData: who may search or trash a store, whether it is public, which documents a
- * user may see, the index settings of a module and whether an inactive store may be dropped, as
- * URL-encoded JSON; asked for documents' full changes, a store's reindex or its failed rows, it
- * answers 200 and sends the changes to the grid's /changecollector.
+ * Stand-in for the owning services' own servers (the sample services at their SERVICE_URL of
+ * conf/zohosearch/services-conf.xml: cliq at the server's root, docs at /docs), served by the same
+ * Jetty as the grid and mapped in web.xml to <url>/sgawebapi (the grid's callbacks: the parameter
+ * operation names the call) and <url>/searchagent (a document's file content for the crawl, text
+ * gzip-compressed); the service is the path before them (none for cliq). It answers from the
+ * service's SampleServiceData: who may search or trash a store, whether it is public, which
+ * documents a user may see, the index settings of a module and whether an inactive store may be
+ * dropped, as URL-encoded JSON; asked for documents' full changes, a store's reindex or its failed
+ * rows, it answers 200 and sends the changes to the grid's /changecollector.
  */
 package com.adventnet.sampleservice;
 
@@ -32,7 +33,7 @@ public class SampleServiceServlet extends HttpServlet {
 
 	@Override
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
-		if (request.getServletPath().startsWith("/searchagent")) {
+		if (request.getServletPath().endsWith("/searchagent")) {
 			sendContent(request, response);
 		} else {
 			doPost(request, response);
@@ -41,7 +42,7 @@ public class SampleServiceServlet extends HttpServlet {
 
 	@Override
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
-		SampleServiceData data = SampleServiceData.INSTANCE;
+		SampleServiceData data = getData(request);
 		String operation = request.getParameter("operation");
 		LOGGER.log(Level.INFO, "Service call {0}", new Object[]{operation});
 		try {
@@ -61,7 +62,7 @@ public class SampleServiceServlet extends HttpServlet {
 				break;
 			case "validate_results":
 			case "validate_org_results":
-				answer(response, validate(new JSONObject(request.getParameter("results")), request.getParameter("zid")));
+				answer(response, validate(data, new JSONObject(request.getParameter("results")), request.getParameter("zid")));
 				break;
 			case "get_idx_conf":
 				answer(response, data.getIndexConfig(fields.optString("module_id")));
@@ -76,7 +77,7 @@ public class SampleServiceServlet extends HttpServlet {
 				break;
 			case "send_doc_details":
 			case "send_doc_details_new":
-				data.sendChanges(gridURL, getChanges(request.getParameter("document_list")));
+				data.sendChanges(gridURL, getChanges(data, request.getParameter("document_list")));
 				break;
 			case "send_doc_details_all":
 				if (data.getStore(request.getParameter("user_name")) == null) {
@@ -105,11 +106,20 @@ public class SampleServiceServlet extends HttpServlet {
 	}
 
 	/**
-	 * The ids (ENTITY_ID) under each index name of the grid's results that the user may see, under
+	 * The data of the service whose server the path names: the part before /sgawebapi or
+	 * /searchagent, cliq at the root.
+	 */
+	private static SampleServiceData getData(HttpServletRequest request) {
+		String path = request.getServletPath();
+		return SampleServiceData.get(path.lastIndexOf('/') > 0 ? path.substring(1, path.lastIndexOf('/')) : "cliq");
+	}
+
+	/**
+	 * The document ids under each index name of the grid's results that the user may see, under
 	 * that name, one id as a string and more as an array as the grid builds them, and the others
 	 * under "<index name>_invalid"; "valid" is true when the user may see all.
 	 */
-	private JSONObject validate(JSONObject results, String zid) {
+	private JSONObject validate(SampleServiceData data, JSONObject results, String zid) {
 		JSONObject validated = new JSONObject();
 		boolean valid = true;
 		for (String indexName : results.keySet()) {
@@ -117,10 +127,10 @@ public class SampleServiceServlet extends HttpServlet {
 				continue;
 			}
 			JSONArray ids = new JSONArray();
-			collectIds(results.get(indexName), ids);
+			collectIds(results.get(indexName), data.idKey, ids);
 			for (int i = 0; i < ids.length(); i++) {
-				JSONObject document = SampleServiceData.INSTANCE.getDocument(ids.getString(i));
-				boolean maySee = document != null && SampleServiceData.INSTANCE.maySee(document, zid);
+				JSONObject document = data.getDocument(ids.getString(i));
+				boolean maySee = document != null && data.maySee(document, zid);
 				validated.accumulate(maySee ? indexName : indexName + "_invalid", ids.getString(i));
 				valid = valid && maySee;
 			}
@@ -128,46 +138,47 @@ public class SampleServiceServlet extends HttpServlet {
 		return validated.put("valid", valid);
 	}
 
-	private static void collectIds(Object value, JSONArray ids) {
+	private static void collectIds(Object value, String idKey, JSONArray ids) {
 		if (value instanceof JSONArray) {
 			for (Object item : (JSONArray) value) {
-				collectIds(item, ids);
+				collectIds(item, idKey, ids);
 			}
-		} else if (value instanceof JSONObject && ((JSONObject) value).has("ENTITY_ID")) {
-			ids.put(String.valueOf(((JSONObject) value).get("ENTITY_ID")));
+		} else if (value instanceof JSONObject && ((JSONObject) value).has(idKey)) {
+			ids.put(String.valueOf(((JSONObject) value).get(idKey)));
 		}
 	}
 
 	/**
-	 * The changes of the documents of the list, a JSON array of objects naming ENTITY_ID or ids
-	 * joined by commas; documents this service does not hold are left out.
+	 * The changes of the documents of the list, a JSON array of objects naming the document id or
+	 * ids joined by commas; documents this service does not hold are left out.
 	 */
-	private static JSONArray getChanges(String documentList) {
+	private static JSONArray getChanges(SampleServiceData data, String documentList) {
 		JSONArray changes = new JSONArray();
 		JSONArray documents = documentList.trim().startsWith("[") ? new JSONArray(documentList) : new JSONArray(documentList.split(","));
 		for (Object item : documents) {
-			String entityId = item instanceof JSONObject ? ((JSONObject) item).optString("ENTITY_ID", null) : String.valueOf(item).trim();
-			JSONObject document = SampleServiceData.INSTANCE.getDocument(entityId);
+			String documentId = item instanceof JSONObject ? ((JSONObject) item).optString(data.idKey, null) : String.valueOf(item).trim();
+			JSONObject document = data.getDocument(documentId);
 			if (document == null) {
-				LOGGER.log(Level.WARNING, "No document {0} to send", new Object[]{entityId});
+				LOGGER.log(Level.WARNING, "No document {0} to send", new Object[]{documentId});
 			} else {
-				changes.put(SampleServiceData.INSTANCE.getChange(document, "1"));
+				changes.put(data.getChange(document, "1"));
 			}
 		}
 		return changes;
 	}
 
 	/**
-	 * The content of the first file field of FILES of the document ENTITY_ID, as the service keeps
-	 * it; 404 when the document or the file is not held.
+	 * The content of the first file field of FILES of the document that the id parameter names, as
+	 * the service keeps it; 404 when the document or the file is not held.
 	 */
 	private void sendContent(HttpServletRequest request, HttpServletResponse response) throws IOException {
-		JSONObject document = SampleServiceData.INSTANCE.getDocument(request.getParameter("ENTITY_ID"));
+		SampleServiceData data = getData(request);
+		JSONObject document = data.getDocument(request.getParameter(data.idKey));
 		String files = request.getParameter("FILES");
 		JSONObject contents = document == null ? null : document.optJSONObject("files");
 		String fileField = files == null ? "" : files.split(",")[0];
 		if (contents == null || !contents.has(fileField)) {
-			LOGGER.log(Level.WARNING, "No file {0} of document {1}", new Object[]{fileField, request.getParameter("ENTITY_ID")});
+			LOGGER.log(Level.WARNING, "No file {0} of document {1}", new Object[]{fileField, request.getParameter(data.idKey)});
 			response.sendError(HttpServletResponse.SC_NOT_FOUND, "No such file");
 			return;
 		}

@@ -20,8 +20,8 @@ import com.adventnet.zoho.search.util.SearchGridUtil;
 
 /**
  * Runs the webapp (src/main/webapp with its web.xml) in Jetty on a free port of localhost, once per
- * test JVM, as mvn jetty:run does, with the sample service cliq's server (its stand-in in the same
- * webapp) at that port, and sends it requests as the signed-in user that X-ZUID names.
+ * test JVM, as mvn jetty:run does, with the sample services' servers (cliq's and docs', their stand-in
+ * in the same webapp) at that port, and sends it requests as the signed-in user that X-ZUID names.
  */
 public final class WebAppRunner {
 
@@ -32,8 +32,8 @@ public final class WebAppRunner {
 
 	public static synchronized String start() throws Exception {
 		if (baseURL == null) {
-			// The sample service's server (SampleServiceServlet) answers from the tests' data.
-			System.setProperty("owning.service.data", "src/test/resources/cliq-service-data.json");
+			// The sample services' servers (SampleServiceServlet) answer from the tests' data.
+			System.setProperty("owning.service.data.dir", "src/test/resources");
 			Server server = new Server();
 			ServerConnector connector = new ServerConnector(server);
 			connector.setHost("localhost");
@@ -47,8 +47,9 @@ public final class WebAppRunner {
 			server.setHandler(context);
 			server.start();
 			baseURL = "http://localhost:" + connector.getLocalPort();
-			// cliq's callbacks and content calls go to its server here, not to its SERVICE_URL.
+			// cliq's and docs' callbacks and content calls go to their servers here, not to their SERVICE_URL.
 			SearchGridUtil.getAlternateURLMap().put("cliq_ALTERNATE_URL", baseURL);
+			SearchGridUtil.getAlternateURLMap().put("docs_ALTERNATE_URL", baseURL + "/docs");
 		}
 		return baseURL;
 	}
