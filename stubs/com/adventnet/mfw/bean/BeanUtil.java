@@ -5,8 +5,11 @@
  * its first lookup for a dataspace and kept for that (name, dataspace); a class with a public
  * constructor taking the dataspace name gets it, any other is created with its no-argument
  * constructor. A bean of another dataspace than searchdb runs each call of its interfaces in its
- * dataspace (RelationalAPI's current dataspace), as the framework does. java.util.Properties,
- * reflection and java.lang.reflect.Proxy do the work.
+ * dataspace (RelationalAPI's current dataspace), as the framework does. A call of a bean whose name
+ * does not end in NT (the framework's non-transactional beans, such as OfflineChangeBean_NT) runs
+ * in the thread's transaction, or in one of its own that it commits, or rolls back when the call
+ * throws (the persistence stand-in's JdbcTransactionManager). java.util.Properties, reflection and
+ * java.lang.reflect.Proxy do the work.
  */
 package com.adventnet.mfw.bean;
 
@@ -25,7 +28,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.transaction.Status;
+import javax.transaction.TransactionManager;
+
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.persistence.internal.JdbcTransactionManager;
 import com.adventnet.zoho.search.util.ServerUtil;
 import com.zoho.conf.Configuration;
 
@@ -62,7 +69,7 @@ public class BeanUtil {
 		String key = beanName + '\u0000' + space;
 		Object bean = BEANS.get(key);
 		if (bean == null) {
-			Object created = inDataSpace(create(beanName, space), space);
+			Object created = inDataSpace(create(beanName, space), space, !beanName.endsWith("NT"));
 			bean = BEANS.putIfAbsent(key, created);
 			if (bean == null) {
 				bean = created;
@@ -71,22 +78,38 @@ public class BeanUtil {
 		return bean;
 	}
 
-	private static Object inDataSpace(Object bean, String dataSpace) {
+	private static Object inDataSpace(Object bean, String dataSpace, boolean isTransactional) {
 		Set<Class<?>> interfaces = new LinkedHashSet<>();
 		for (Class<?> type = bean.getClass(); type != null; type = type.getSuperclass()) {
 			interfaces.addAll(Arrays.asList(type.getInterfaces()));
 		}
-		if (DEFAULT_DATASPACE.equals(dataSpace) || interfaces.isEmpty()) {
+		boolean isOtherDataSpace = !DEFAULT_DATASPACE.equals(dataSpace);
+		if ((!isOtherDataSpace && !isTransactional) || interfaces.isEmpty()) {
 			return bean;
 		}
 		return Proxy.newProxyInstance(bean.getClass().getClassLoader(), interfaces.toArray(new Class<?>[0]), (proxy, method, args) -> {
-			String previous = RelationalAPI.setCurrentDataSpace(dataSpace);
+			String previous = isOtherDataSpace ? RelationalAPI.setCurrentDataSpace(dataSpace) : null;
+			TransactionManager transactionManager = JdbcTransactionManager.getInstance();
+			boolean isOwnTransaction = isTransactional && method.getDeclaringClass() != Object.class
+					&& transactionManager.getStatus() == Status.STATUS_NO_TRANSACTION;
 			try {
-				return method.invoke(bean, args);
+				if (isOwnTransaction) {
+					transactionManager.begin();
+				}
+				Object result = method.invoke(bean, args);
+				if (isOwnTransaction) {
+					transactionManager.commit();
+				}
+				return result;
 			} catch (InvocationTargetException e) {
+				if (isOwnTransaction && transactionManager.getStatus() != Status.STATUS_NO_TRANSACTION) {
+					transactionManager.rollback();
+				}
 				throw e.getCause();
 			} finally {
-				RelationalAPI.setCurrentDataSpace(previous);
+				if (isOtherDataSpace) {
+					RelationalAPI.setCurrentDataSpace(previous);
+				}
 			}
 		});
 	}

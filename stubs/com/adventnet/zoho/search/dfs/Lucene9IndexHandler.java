@@ -67,6 +67,9 @@ public class Lucene9IndexHandler {
 
 	private static final Map<String, JSONObject> FIELD_CONFIG_CACHE = new ConcurrentHashMap<>();
 
+	/** The prefix of a document's file name ("search_<id>"). */
+	private static final String FILE_PREFIX = "search_";
+
 	protected final BlockInfo blockInfo;
 
 	public Lucene9IndexHandler(BlockInfo blockInfo) {
@@ -429,7 +432,7 @@ public class Lucene9IndexHandler {
 	/**
 	 * The criteria of a change: its query (criteria.delete_criteria or update_criteria, read with
 	 * its numeric fields "nf"), or the ids in a "<field>_list" value ("ldid_list" names the unique
-	 * key).
+	 * key; an id may be given as its document's file name, "search_<id>").
 	 */
 	private static Query getCriteria(Batch batch, JSONObject change) throws Exception {
 		JSONObject criteria = change.optJSONObject("criteria");
@@ -443,7 +446,7 @@ public class Lucene9IndexHandler {
 				List<String> values = new ArrayList<>();
 				for (String value : String.valueOf(change.get(key)).split(",")) {
 					if (!value.trim().isEmpty()) {
-						values.add(value.trim());
+						values.add(value.trim().startsWith(FILE_PREFIX) ? value.trim().substring(FILE_PREFIX.length()) : value.trim());
 					}
 				}
 				return batch.queries(null).anyOf(field, values);

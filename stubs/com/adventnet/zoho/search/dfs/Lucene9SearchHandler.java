@@ -202,27 +202,37 @@ public class Lucene9SearchHandler {
 	}
 
 	/**
-	 * A k-nearest-neighbour query on the request's vector fields (vector_params:
-	 * modulesWithVectorFields, vectorStrValue as SearchGridUtil.getVectorDataStr writes it) over
-	 * the documents the keyword query and filters match; the query itself otherwise.
+	 * A k-nearest-neighbour query on the request's vector fields over the documents the keyword
+	 * query and filters match; the query itself otherwise. vector_params holds each module's
+	 * vector fields and query vector (modulesWithVectorFields: vectorField, vectorStrValue as
+	 * SearchGridUtil.getVectorDataStr writes it), or one vectorField list and vectorStrValue, as
+	 * the on-premises search sends them.
 	 */
 	private static Query getVectorQuery(JSONObject request, Lucene9Fields fields, Query filter, int k) throws IOException {
 		JSONObject vectorParams = request.optJSONObject("vector_params");
-		if (vectorParams == null || !vectorParams.has("vectorStrValue")) {
+		if (vectorParams == null) {
 			return filter;
 		}
-		byte[] bytes = Base64.getDecoder().decode(vectorParams.getString("vectorStrValue"));
-		float[] vector = new float[bytes.length / Float.BYTES];
-		try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes))) {
-			for (int i = 0; i < vector.length; i++) {
-				vector[i] = in.readFloat();
-			}
+		JSONArray modules = vectorParams.optJSONArray("modulesWithVectorFields");
+		if (modules == null) {
+			modules = new JSONArray().put(new JSONObject().put("vectorField", new JSONArray(vectorParams.optString("vectorField").split(","))));
 		}
 		BooleanQuery.Builder anyField = new BooleanQuery.Builder();
 		boolean hasField = false;
-		JSONArray modules = vectorParams.optJSONArray("modulesWithVectorFields");
-		for (int i = 0; modules != null && i < modules.length(); i++) {
-			for (String field : Lucene9Fields.getValues(modules.getJSONObject(i).opt("vectorField"))) {
+		for (int i = 0; i < modules.length(); i++) {
+			JSONObject module = modules.getJSONObject(i);
+			String vectorStr = module.optString("vectorStrValue", vectorParams.optString("vectorStrValue", null));
+			if (vectorStr == null) {
+				continue;
+			}
+			byte[] bytes = Base64.getDecoder().decode(vectorStr);
+			float[] vector = new float[bytes.length / Float.BYTES];
+			try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes))) {
+				for (int d = 0; d < vector.length; d++) {
+					vector[d] = in.readFloat();
+				}
+			}
+			for (String field : Lucene9Fields.getValues(module.opt("vectorField"))) {
 				if (fields.getKind(field) != null && fields.getKind(field).startsWith(Lucene9Fields.VECTOR)) {
 					anyField.add(new KnnFloatVectorQuery(field, vector, k, filter), BooleanClause.Occur.SHOULD);
 					hasField = true;

@@ -10,7 +10,11 @@ import com.adventnet.zoho.agent.OPSearchInputQueryObject;
 import com.adventnet.zoho.agent.OPVectorSearchInputQueryObject;
 import com.adventnet.zoho.search.category.FacetConfig;
 import com.adventnet.zoho.search.results.SearchResults;
+import com.adventnet.zoho.search.scheduler.ProcessChanges;
+import com.adventnet.zoho.search.util.SearchGridUtil;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -82,5 +86,53 @@ public class MEOPSearchBeanImplTest {
 
 		assertFalse(results.hasErrorResponse(), results.getErrorResponse());
 		assertEquals("service:cliq", input.getFilterQuery());
+	}
+
+	@Test
+	public void vectorSearchRanksTheStoresDocumentsByMeaning() throws Exception {
+		String store = "6" + System.currentTimeMillis();
+		// Setting, the program's default, the value for this test (put back afterwards).
+		String[][] settings = {{"cliq-lucene9-enabled-for-all-accounts", "false", "true"}, {"cliq-batch-delay", "60000", "0"},
+				{"is-vector-enable-api-supported-for-cliq", "false", "true"}};
+		for (String[] setting : settings) {
+			String before = SearchGridUtil.getConfValue(setting[0], setting[1]);
+			SearchGridUtil.updateSGConfValue(setting[0], setting[2]);
+			setting[2] = before;
+		}
+		try {
+			rankByMeaning(store);
+		} finally {
+			for (String[] setting : settings) {
+				SearchGridUtil.updateSGConfValue(setting[0], setting[2]);
+			}
+		}
+	}
+
+	private static void rankByMeaning(String store) throws Exception {
+		WebAppRunner.request("1", "/admin/adminOperations", "action=increaseVectorEnableApiQuota&serviceName=cliq&count=1");
+		assertEquals("200\n{\"moduleList\":[\"1\"],\"successCode\":2}", WebAppRunner.request("1", "/vectorenable", "service_name=cliq&index_key=" + store));
+		String[] titles = {"the cat sat on the warm mat", "budget review meeting of the finance team"};
+		for (int i = 0; i < titles.length; i++) {
+			WebAppRunner.request("1", "/changecollector", "service=cliq&ZID=" + store + "&MODULE_ID=1&ENTITY_ID=" + (i + 1) + "&CHANGE_TYPE=1&CHANGE_DATA="
+					+ URLEncoder.encode("{\"title\":\"" + titles[i] + "\"}", StandardCharsets.UTF_8));
+		}
+		OPVectorSearchInputQueryObject input = new OPVectorSearchInputQueryObject();
+		input.setSearchQueryHolder(new SearchQueryHolder());
+		input.setModuleId("1");
+		input.setZuid("1");
+		input.setNoOfResults(10);
+		input.setNoOfSearchRetries(1);
+		input.setNotFilterMap(new HashMap());
+		input.setValidationObject(new ValidationObject());
+		input.setVectorField("title_vector");
+		input.setVectorStringQuery("finance budget");
+		SearchResults results = new SearchResults();
+		for (int i = 0; i < 60 && results.getResults().size() < 2; i++) {
+			new ProcessChanges().execute(1L);
+			Thread.sleep(2000);
+			results = bean.vectorSearch(store, input);
+		}
+		assertEquals("cliq_2", results.getResults().get(0).getValue("ld_id"));
+		assertTrue(results.getResults().get(0).getScore() > results.getResults().get(results.getResults().size() - 1).getScore());
 	}
 }

@@ -31,12 +31,15 @@ public class AppResourcesProperties {
 		}
 	}
 	
+	/**
+	 * A system property of the same name overrides the file's value.
+	 */
 	public static String getProperty(String key){
-		return properties.getProperty(key);
+		return System.getProperty(key, properties.getProperty(key));
 	}
 	
 	public static String getProperty(String key,String defaultValue){
-		return properties.getProperty(key,defaultValue);
+		return System.getProperty(key, properties.getProperty(key,defaultValue));
 	}
 	
 }

@@ -26,7 +26,7 @@ public class MEOPAdminPageServletTest {
 		assertEquals("200", response[0]);
 		JSONObject details = new JSONObject(response[1]);
 		assertEquals("searchdb", details.getJSONObject("SchmaName").getString("0"));
-		assertEquals(new JSONArray("[\"cliq\"]").toString(), details.getJSONArray("normalServices").toString());
+		assertEquals(new JSONArray("[\"cliq\",\"cliqvector\"]").toString(), details.getJSONArray("normalServices").toString());
 		assertEquals(0, details.getJSONArray("deltaServices").length());
 	}
 }

@@ -118,8 +118,8 @@ public class SchedulerJobsTest {
 		String store = "jobsindexfailed";
 		try {
 			SearchGridUtil.updateSGConfValue("request-full-change-max-retries", "0");
-			IndexBeanImpl indexBean = (IndexBeanImpl) BeanUtil.lookup("IndexBean", "searchdb");
-			indexBean.addToFailedRowsForDFS(new JSONObject().put("ENTITY_ID", "1_" + store).put("module_id", "1").put("CHANGE_DATA", new JSONObject()), store, "cliq", "1", -1L, "55");
+			IndexBeanImpl indexBean = new IndexBeanImpl();
+			indexBean.addToFailedRowsForDFS(new JSONObject().put("ld_id", "1_" + store).put("module_id", "1").put("CHANGE_DATA", new JSONObject()), store, "cliq", "1", -1L, "55");
 			new ProcessFailedRows().execute(JOB_ID);
 			assertEquals(1, count("SELECT (SELECT COUNT(*) FROM CliqChangeCollector WHERE ZID = ? AND ENTITY_ID = ? AND CHANGE_TYPE = 3)"
 					+ " + (SELECT COUNT(*) FROM CliqIndexOperations WHERE STORE_NAME = ?)", store, store, store));

@@ -59,6 +59,14 @@ public class DeltaIndexCleanupUtil {
      */
     private static boolean isRetentionPoliciesLoadedProperly = true;
 
+    static {
+        try {
+            loadDeltaIndexRetentionPolicies();
+        } catch (Exception ex) {
+            LOGGER.log(Level.SEVERE, "Exception while loading Delta Index RetentionPolicies ", ex);
+        }
+    }
+
     /**
      * Load all RetentionPolicies configured in delta-index-retention-policies.xml
      *
