@@ -4,7 +4,7 @@
  * change data it sends, file content, members who alone may see it) and the rows it failed to send
  * to the grid, read once with org.json from <service>-service-data.json in the folder of the setting
  * owning.service.data.dir (by default conf under the server home). The store and document id fields
- * are those of the service's index-helper configuration (store-name-key, unique-key-in-index), the
+ * are those of the service's index-helper configuration (store-name-key, unique-lucene-id), the
  * module field the grid's MODULE_ID. Members are users, groups and orgs of the sign-in stand-in
  * (conf/iam-users.json). Changes go to the grid's /changecollector over HTTP.
  */
@@ -64,7 +64,7 @@ final class SampleServiceData {
 		String idKey = null;
 		try {
 			storeKey = IndexConfigManager.getIndexHelperConfig(serviceName, SearchGridConstants.storeNameKey);
-			idKey = IndexConfigManager.getIndexHelperConfig(serviceName, SearchGridConstants.uniqueKeyInIndex);
+			idKey = IndexConfigManager.getIndexHelperConfig(serviceName, SearchGridConstants.uniqueLuceneId);
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "No index-helper configuration of service {0}", new Object[]{serviceName});
 		}

@@ -3,10 +3,12 @@ package com.adventnet.zoho.search;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Properties;
 
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
@@ -16,12 +18,14 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
+import com.adventnet.zoho.search.util.AppResourcesProperties;
 import com.adventnet.zoho.search.util.SearchGridUtil;
 
 /**
  * Runs the webapp (src/main/webapp with its web.xml) in Jetty on a free port of localhost, once per
  * test JVM, as mvn jetty:run does, with the sample services' servers (cliq's and docs', their stand-in
- * in the same webapp) at that port, and sends it requests as the signed-in user that X-ZUID names.
+ * in the same webapp) and the model servers (their stand-in, ZLABS_*_URL of conf/app.properties) at
+ * that port, and sends it requests as the signed-in user that X-ZUID names.
  */
 public final class WebAppRunner {
 
@@ -45,8 +49,16 @@ public final class WebAppRunner {
 					Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
 			context.addBean(new ServletContainerInitializersStarter(context), true);
 			server.setHandler(context);
+			connector.open();
+			String url = "http://localhost:" + connector.getLocalPort();
+			// The model servers' URLs of the loaded settings point at this port before anything reads them.
+			Field settings = AppResourcesProperties.class.getDeclaredField("properties");
+			settings.setAccessible(true);
+			for (String model : new String[]{"vectorizer", "reranker", "chunker"}) {
+				((Properties) settings.get(null)).setProperty("ZLABS_" + model.toUpperCase() + "_URL", url + "/zlabs/" + model);
+			}
 			server.start();
-			baseURL = "http://localhost:" + connector.getLocalPort();
+			baseURL = url;
 			// cliq's and docs' callbacks and content calls go to their servers here, not to their SERVICE_URL.
 			SearchGridUtil.getAlternateURLMap().put("cliq_ALTERNATE_URL", baseURL);
 			SearchGridUtil.getAlternateURLMap().put("docs_ALTERNATE_URL", baseURL + "/docs");

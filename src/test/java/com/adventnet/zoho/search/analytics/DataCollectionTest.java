@@ -130,7 +130,7 @@ public class DataCollectionTest {
 		try {
 			SearchGridUtil.updateSGConfValue("add-failed-rows-to-kafka", "true");
 			IndexBeanImpl indexBean = new IndexBeanImpl();
-			indexBean.addToFailedRowsForDFS(new JSONObject().put("ENTITY_ID", "1_" + store).put("module_id", "1").put("CHANGE_DATA", new JSONObject()), store, "cliq", "1", -1L, "55");
+			indexBean.addToFailedRowsForDFS(new JSONObject().put("ld_id", "1_" + store).put("module_id", "1").put("CHANGE_DATA", new JSONObject()), store, "cliq", "1", -1L, "55");
 			assertEquals(1, waitFor("SELECT COUNT(*) FROM CliqFailedRows WHERE ZID = ? AND ERROR_CODE = '55'", store));
 		} finally {
 			SearchGridUtil.updateSGConfValue("add-failed-rows-to-kafka", "false");
