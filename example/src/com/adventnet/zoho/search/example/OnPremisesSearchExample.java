@@ -20,6 +20,7 @@ import com.adventnet.zoho.search.internal.ZSComponent;
 import com.adventnet.zoho.search.results.SearchResults;
 import com.adventnet.zoho.search.util.AppResourcesProperties;
 import com.adventnet.zoho.search.util.ChangeCollectorUtil;
+import com.adventnet.zoho.search.vector.VectorizerUtil;
 import com.adventnet.zoho.service.MEOPSearchService;
 
 import java.util.ArrayList;
@@ -77,8 +78,10 @@ public class OnPremisesSearchExample {
 		JSONArray changes = new JSONArray();
 		changes.put(change("1", "walrus standup notes: the harbour migration is late " + run));
 		changes.put(change("2", "budget review of the walrus exhibit and the walrus feeding " + run));
-		// The service that the bean searches (SERVICENAME of conf/app.properties).
+		// The service that the bean searches (SERVICENAME of conf/app.properties), with vectors turned on for the
+		// store before its documents are sent, so that they are indexed with their vectors.
 		String serviceName = AppResourcesProperties.getProperty("SERVICENAME", "ziasearch");
+		VectorizerUtil.enableVectorInParentService(serviceName, STORE);
 		ChangeCollectorUtil.insertBulkChangesToDB(serviceName, changes);
 
 		MEOPSearchBean bean = (MEOPSearchBean) BeanUtil.lookup("SearchBean");
