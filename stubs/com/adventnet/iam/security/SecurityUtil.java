@@ -2,11 +2,13 @@
  * Stand-in for the security library's helpers. The XML parser is the JDK's, with external
  * entities, external DTDs and XInclude turned off; HTML escaping is the OWASP Java Encoder's;
  * signatures are HMAC-SHA256 (javax.crypto) under the key of the setting security.signature.key,
- * or under a random key of this process when that setting is absent.
+ * or under a random key of this process when that setting is absent (so the servers of several
+ * data centres share the setting to check each other's signatures).
  */
 package com.adventnet.iam.security;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.logging.Level;
@@ -97,5 +99,20 @@ public class SecurityUtil {
 	public static String getDCSignature() {
 		String time = String.valueOf(System.currentTimeMillis());
 		return time + "-" + generateSignature("dc-" + time);
+	}
+
+	/**
+	 * Whether the signature is one of getDCSignature() under this server's key, signed in the last
+	 * five minutes.
+	 */
+	public static boolean isValidDCSignature(String signature) {
+		int dash = signature.indexOf('-');
+		try {
+			long time = Long.parseLong(signature.substring(0, Math.max(dash, 0)));
+			return Math.abs(System.currentTimeMillis() - time) <= 300000L && MessageDigest.isEqual(
+					generateSignature("dc-" + time).getBytes(StandardCharsets.UTF_8), signature.substring(dash + 1).getBytes(StandardCharsets.UTF_8));
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }
