@@ -4,10 +4,10 @@
  * reranker.RerankerAPI (ZLABS_RERANKER_URL) and the chunking model of chunker.SemanticChunker
  * (ZLABS_CHUNKER_URL, PlatformAIBackendEngine), served by the webapp's Jetty (web.xml maps
  * /zlabs/vectorizer, /zlabs/reranker and /zlabs/chunker here). The models are not rebuilt; the
- * answers are computed from the request: an embedding is a hashed bag of words of the requested
- * dimension (each lower-cased word adds +1 or -1 to one dimension chosen by its hash), scaled to
- * unit length; a re-ranker score is the cosine of the query's and the document's embeddings; the
- * chunks are the text's sentences, joined up to the requested chunk length.
+ * answers are computed from the request: an embedding is the on-premises agent stand-in's hashed bag
+ * of words (OPVectorAgentUtil) of the requested dimension; a re-ranker score is its cosine of the
+ * query's and the document's embeddings; the chunks are the text's sentences, joined up to the
+ * requested chunk length.
  */
 package com.zlabs.models;
 
@@ -25,11 +25,13 @@ import javax.servlet.http.HttpServletResponse;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.adventnet.zoho.agent.OPVectorAgentUtil;
+
 public class ModelServerServlet extends HttpServlet {
 
 	private static final Logger LOGGER = Logger.getLogger(ModelServerServlet.class.getName());
 
-	/** Dimension of an embedding when the request names none, and of the re-ranker's vectors. */
+	/** Dimension of an embedding when the request names none. */
 	private static final int DEFAULT_DIMENSION = 384;
 
 	/** Chunk length when the request names none. */
@@ -64,23 +66,17 @@ public class ModelServerServlet extends HttpServlet {
 		JSONArray documents = body.getJSONArray("documents");
 		for (int i = 0; i < documents.length(); i++) {
 			JSONObject document = documents.getJSONObject(i);
-			embeddings.put(String.valueOf(document.get("id")), new JSONArray(embed(document.optString("document"), dimension)));
+			embeddings.put(String.valueOf(document.get("id")), new JSONArray(OPVectorAgentUtil.embed(document.optString("document"), dimension)));
 		}
 		return new JSONObject().put("data", new JSONObject().put("embeddings", embeddings));
 	}
 
 	/** {"query","documents":[text]} to {"status":{"code":200},"data":[{"doc_index","score"}]}, best first. */
 	private static JSONObject getScores(JSONObject body) {
-		float[] query = embed(body.getString("query"), DEFAULT_DIMENSION);
-		JSONArray documents = body.getJSONArray("documents");
+		double[] cosines = OPVectorAgentUtil.getReRankerModelHelper().reRank(body.getString("query"), new ArrayList<>(body.getJSONArray("documents").toList()));
 		List<JSONObject> scores = new ArrayList<>();
-		for (int i = 0; i < documents.length(); i++) {
-			float[] document = embed(documents.getString(i), DEFAULT_DIMENSION);
-			double score = 0;
-			for (int d = 0; d < DEFAULT_DIMENSION; d++) {
-				score += query[d] * document[d];
-			}
-			scores.add(new JSONObject().put("doc_index", String.valueOf(i)).put("score", score));
+		for (int i = 0; i < cosines.length; i++) {
+			scores.add(new JSONObject().put("doc_index", String.valueOf(i)).put("score", cosines[i]));
 		}
 		scores.sort((a, b) -> Double.compare(b.getDouble("score"), a.getDouble("score")));
 		return new JSONObject().put("status", new JSONObject().put("code", 200)).put("data", new JSONArray(scores));
@@ -127,27 +123,5 @@ public class ModelServerServlet extends HttpServlet {
 			heading.append(i > 0 ? " " : "").append(words[i]);
 		}
 		return new JSONObject().put("heading", heading.toString()).put("content", content);
-	}
-
-	static float[] embed(String text, int dimension) {
-		float[] vector = new float[dimension];
-		for (String word : text.toLowerCase().split("[^\\p{L}\\p{N}]+")) {
-			if (word.isEmpty()) {
-				continue;
-			}
-			int hash = word.hashCode();
-			vector[Math.floorMod(hash, dimension)] += ((hash >>> 16) & 1) == 0 ? 1 : -1;
-		}
-		double norm = 0;
-		for (float v : vector) {
-			norm += v * v;
-		}
-		if (norm > 0) {
-			norm = Math.sqrt(norm);
-			for (int i = 0; i < dimension; i++) {
-				vector[i] = (float) (vector[i] / norm);
-			}
-		}
-		return vector;
 	}
 }

@@ -25,14 +25,15 @@ public class OPVectorAgentUtil {
 		return RERANKER_MODEL_HELPER;
 	}
 
-	static float[] embed(String text) {
-		float[] vector = new float[DIMENSION];
+	/** The hashed bag of words of the text in the dimension (the model servers' stand-in embeds with it too). */
+	public static float[] embed(String text, int dimension) {
+		float[] vector = new float[dimension];
 		for (String word : text.toLowerCase().split("[^\\p{L}\\p{N}]+")) {
 			if (word.isEmpty()) {
 				continue;
 			}
 			int hash = word.hashCode();
-			vector[Math.floorMod(hash, DIMENSION)] += ((hash >>> 16) & 1) == 0 ? 1 : -1;
+			vector[Math.floorMod(hash, dimension)] += ((hash >>> 16) & 1) == 0 ? 1 : -1;
 		}
 		double norm = 0;
 		for (float v : vector) {
@@ -40,7 +41,7 @@ public class OPVectorAgentUtil {
 		}
 		if (norm > 0) {
 			norm = Math.sqrt(norm);
-			for (int i = 0; i < DIMENSION; i++) {
+			for (int i = 0; i < dimension; i++) {
 				vector[i] = (float) (vector[i] / norm);
 			}
 		}
@@ -53,7 +54,7 @@ public class OPVectorAgentUtil {
 		public float[][] getEmbedding(ArrayList<String> texts) {
 			float[][] result = new float[texts.size()][];
 			for (int i = 0; i < texts.size(); i++) {
-				result[i] = embed(texts.get(i));
+				result[i] = embed(texts.get(i), DIMENSION);
 			}
 			return result;
 		}
@@ -63,10 +64,10 @@ public class OPVectorAgentUtil {
 
 		/** One score per document, in input order, between -1 and 1. */
 		public double[] reRank(String query, ArrayList<Object> documents) {
-			float[] queryVector = embed(query);
+			float[] queryVector = embed(query, DIMENSION);
 			double[] scores = new double[documents.size()];
 			for (int i = 0; i < documents.size(); i++) {
-				float[] docVector = embed(String.valueOf(documents.get(i)));
+				float[] docVector = embed(String.valueOf(documents.get(i)), DIMENSION);
 				double dot = 0;
 				for (int d = 0; d < DIMENSION; d++) {
 					dot += queryVector[d] * docVector[d];

@@ -110,18 +110,7 @@ public class MEOPSearchBeanImplTest {
 
 	@Test
 	public void vectorSearchEmbedsWithTheAgentsModel() throws Exception {
-		OPVectorSearchInputQueryObject input = new OPVectorSearchInputQueryObject();
-		SearchQueryHolder holder = new SearchQueryHolder();
-		holder.setQuery("service:cliq");
-		input.setSearchQueryHolder(holder);
-		input.setModuleId("1");
-		input.setZuid("7001");
-		input.setNoOfResults(10);
-		input.setNoOfSearchRetries(1);
-		input.setNotFilterMap(new HashMap());
-		input.setValidationObject(new ValidationObject());
-		input.setVectorField("title_vector");
-		input.setVectorStringQuery("hello world");
+		OPVectorSearchInputQueryObject input = vectorRequest("7001", "service:cliq", "hello world");
 
 		SearchResults results = bean.vectorSearch("12345", input);
 
@@ -157,16 +146,7 @@ public class MEOPSearchBeanImplTest {
 			WebAppRunner.request("1", "/changecollector", "service=cliq&ZID=" + store + "&MODULE_ID=1&ENTITY_ID=" + (i + 1) + "&CHANGE_TYPE=1&CHANGE_DATA="
 					+ URLEncoder.encode("{\"title\":\"" + titles[i] + "\"}", StandardCharsets.UTF_8));
 		}
-		OPVectorSearchInputQueryObject input = new OPVectorSearchInputQueryObject();
-		input.setSearchQueryHolder(new SearchQueryHolder());
-		input.setModuleId("1");
-		input.setZuid("1");
-		input.setNoOfResults(10);
-		input.setNoOfSearchRetries(1);
-		input.setNotFilterMap(new HashMap());
-		input.setValidationObject(new ValidationObject());
-		input.setVectorField("title_vector");
-		input.setVectorStringQuery("finance budget");
+		OPVectorSearchInputQueryObject input = vectorRequest("1", null, "finance budget");
 		SearchResults results = new SearchResults();
 		for (int i = 0; i < 60 && results.getResults().size() < 2; i++) {
 			new ProcessChanges().execute(1L);
@@ -175,5 +155,22 @@ public class MEOPSearchBeanImplTest {
 		}
 		assertEquals("cliq_2", results.getResults().get(0).getValue("ld_id"));
 		assertTrue(results.getResults().get(0).getScore() > results.getResults().get(results.getResults().size() - 1).getScore());
+	}
+
+	/** The agent's vector search request of module 1 for the user, with the filter query (or none) and the text to embed. */
+	private static OPVectorSearchInputQueryObject vectorRequest(String zuid, String filterQuery, String vectorQuery) {
+		OPVectorSearchInputQueryObject input = new OPVectorSearchInputQueryObject();
+		SearchQueryHolder holder = new SearchQueryHolder();
+		holder.setQuery(filterQuery);
+		input.setSearchQueryHolder(holder);
+		input.setModuleId("1");
+		input.setZuid(zuid);
+		input.setNoOfResults(10);
+		input.setNoOfSearchRetries(1);
+		input.setNotFilterMap(new HashMap());
+		input.setValidationObject(new ValidationObject());
+		input.setVectorField("title_vector");
+		input.setVectorStringQuery(vectorQuery);
+		return input;
 	}
 }
