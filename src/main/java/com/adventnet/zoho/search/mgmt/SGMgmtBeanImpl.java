@@ -1558,7 +1558,7 @@ public class SGMgmtBeanImpl implements SGMgmtBean {
 
 // To make DataCollectionDailyScheduler as Calendar job
         repetitionName = "DataCollectionDailyScheduler";
-        jobClass = "com.adventnet.zoho.search.scheduler.DataCollectionDailyTask";
+        jobClass = "com.adventnet.zoho.search.scheduler.SearchAndIndexStatisticsScheduler";
         // The daily report job runs at 0:05:00 each day.
         int hours = 0;
         int minutes = 5;
@@ -1921,11 +1921,16 @@ public class SGMgmtBeanImpl implements SGMgmtBean {
 			indexQryForYesterday = "select sum(INDEX_COUNT) index_count_yesterday from IndexStatisticsInfo" + dateCriteria + criteria;
 		}
 
-		String searchQryForToday = "select avg(SEARCH_TIME) average_time_today, count(SERVICE_NAME) search_count_today from SearchChangesHourlyData where date(DATE_TIME) =  curdate()" + criteria; 
-		String indexQryForToday = "select sum(INDEX_CHANGE_COUNT) index_count_today from IndexChangesHourlyData where date(DATE_TIME) = curdate()" + criteria;
+		String searchQryForToday = "select avg(SEARCH_TIME) average_time_today, count(SERVICE_NAME) search_count_today from " + DataCollectionUtil.getDataCollectionTableForDay("SearchChangesHourlyData", 0) + " where date(DATE_TIME) =  curdate()" + criteria; 
+		String indexQryForToday = "select sum(INDEX_CHANGE_COUNT) index_count_today from " + DataCollectionUtil.getDataCollectionTableForDay("IndexChangesHourlyData", 0) + " where date(DATE_TIME) = curdate()" + criteria;
 		
-		resObject = getResultObject(searchQryForToday, params, resObject);
-		resObject = getResultObject(indexQryForToday, params, resObject);
+		// The day tables keep the service names encoded, the statistics tables decoded.
+		List<Object> todayParams = new ArrayList<Object>();
+		for (Object param : params) {
+			todayParams.add(AnalyticsEncoder.getEncodedValue("service_name", (String) param));
+		}
+		resObject = getResultObject(searchQryForToday, todayParams, resObject);
+		resObject = getResultObject(indexQryForToday, todayParams, resObject);
 		resObject = getResultObject(searchQryForYesterday, params, resObject);
 		resObject = getResultObject(indexQryForYesterday, params, resObject);
 

@@ -125,6 +125,25 @@ public class DataCollectionTest {
 	}
 
 	@Test
+	public void adminStatisticsCountTodaysSearchesAndIndexChanges() throws Exception {
+		String service = "todaystatsservice";
+		int serviceCode = AnalyticsEncoder.getEncodedValue("service_name", service);
+		String searchTable = DataCollectionUtil.getDataCollectionTableForDay("SearchChangesHourlyData", 0);
+		String indexTable = DataCollectionUtil.getDataCollectionTableForDay("IndexChangesHourlyData", 0);
+		try {
+			update("INSERT INTO " + searchTable + " (SERVICE_NAME, DATE_TIME, SEARCH_TIME) VALUES (?, NOW(), 10), (?, NOW(), 30)", serviceCode, serviceCode);
+			update("INSERT INTO " + indexTable + " (SERVICE_NAME, DATE_TIME, INDEX_CHANGE_COUNT) VALUES (?, NOW(), 3)", serviceCode);
+			String reply = WebAppRunner.request("1", "/admin/adminOperations", "action=searchAndIndexInformation&service=" + service);
+			JSONObject info = new JSONObject(reply.substring(reply.indexOf('\n') + 1));
+			assertEquals("2", info.getString("search_count_today"), reply);
+			assertEquals("3", info.getString("index_count_today"), reply);
+		} finally {
+			update("DELETE FROM " + searchTable + " WHERE SERVICE_NAME = ?", serviceCode);
+			update("DELETE FROM " + indexTable + " WHERE SERVICE_NAME = ?", serviceCode);
+		}
+	}
+
+	@Test
 	public void aFailedRowSentToTheQueueLandsInTheServicesFailedRows() throws Exception {
 		String store = "dcfailedrow";
 		try {

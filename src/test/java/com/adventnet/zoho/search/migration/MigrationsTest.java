@@ -162,7 +162,8 @@ public class MigrationsTest {
 		JSONObject tab = new JSONObject(post("action=searchResContent&service=cliq&indexName=" + VALIDATE + "&query=walrusmig&startVal=0&endVal=10"
 				+ "&indexType=AccountKey&validation=false&sortCriteria=0&sortFieldName=&scoreAlgorithm=&isDescOrder=false&queryType=normal&explainRequired=false"));
 		assertEquals("3", tab.getString("totalCount"));
-		assertEquals("[\"ENTITY_ID\",\"title\",\"lucene_score\"]", tab.getJSONObject("resultMap").getJSONArray("cliq").get(0).toString());
+		assertEquals("[\"ld_id\",\"title\",\"lucene_score\"]", tab.getJSONObject("resultMap").getJSONArray("cliq").get(0).toString());
+		assertTrue(tab.getJSONObject("resultMap").getJSONArray("cliq").getJSONArray(1).getString(0).startsWith("cliq_"));
 		JSONObject summary = new JSONObject(get("action=getIndexSummary&clientType=2&accounts=cliq-" + VALIDATE)).getJSONObject("result").getJSONObject("cliq").getJSONObject(VALIDATE);
 		assertEquals(3, summary.getInt("No of Docs"));
 		assertEquals(1, summary.getInt("No of Blocks"));
