@@ -47,18 +47,12 @@ class AdminPageTest {
 
 	private static final String PAGE = "/admin/adminOperations";
 
-	static {
-		// The services whose split index new path the admin page switches, read when SplitIndexMigrationUtil loads.
-		System.setProperty("new.path.migration.enabled.services", "cliq");
-	}
-
 	@BeforeAll
 	static void pointOtherDataCentresHere() throws Exception {
-		// conf/interDCurls.properties points every data centre at this machine's server: here the webapp of this test.
+		// conf/interDCurls.properties names this server as US and leaves EU unset: here both are the webapp of this test.
 		String base = WebAppRunner.start();
-		for (String dc : InterDCNavigatorUtil.crossDCUrlProp.stringPropertyNames()) {
-			InterDCNavigatorUtil.crossDCUrlProp.setProperty(dc, base);
-		}
+		InterDCNavigatorUtil.crossDCUrlProp.setProperty("US", base);
+		InterDCNavigatorUtil.crossDCUrlProp.setProperty("EU", base);
 	}
 
 	private static String body(String response) {
