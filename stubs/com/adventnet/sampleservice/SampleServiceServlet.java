@@ -117,7 +117,8 @@ public class SampleServiceServlet extends HttpServlet {
 	/**
 	 * The document ids under each index name of the grid's results that the user may see, under
 	 * that name, one id as a string and more as an array as the grid builds them, and the others
-	 * under "<index name>_invalid"; "valid" is true when the user may see all.
+	 * under "<index name>_invalid"; "valid" is true when the user may see all. A chunk's id
+	 * ("<document id>$$<n>") is validated as its document.
 	 */
 	private JSONObject validate(SampleServiceData data, JSONObject results, String zid) {
 		JSONObject validated = new JSONObject();
@@ -129,7 +130,7 @@ public class SampleServiceServlet extends HttpServlet {
 			JSONArray ids = new JSONArray();
 			collectIds(results.get(indexName), data.idKey, ids);
 			for (int i = 0; i < ids.length(); i++) {
-				JSONObject document = data.getDocument(ids.getString(i));
+				JSONObject document = data.getDocument(ids.getString(i).split("\\$\\$")[0]);
 				boolean maySee = document != null && data.maySee(document, zid);
 				validated.accumulate(maySee ? indexName : indexName + "_invalid", ids.getString(i));
 				valid = valid && maySee;

@@ -461,7 +461,7 @@ public class Lucene9IndexHandler {
 				data.put(field, changeData.get(field));
 			}
 		}
-		for (String key : new String[]{"service", "module_id", "dfs_block_id", "is_encrypted", "DFS_SUB_DIR_PATH", "IDX_CONF"}) {
+		for (String key : new String[]{"service", "store_name", "module_id", "dfs_block_id", "is_encrypted", "DFS_SUB_DIR_PATH", "IDX_CONF"}) {
 			if (change.has(key)) {
 				base.put(key, change.get(key));
 			}

@@ -111,13 +111,20 @@ public class ChangeToSearchTest {
 	}
 
 	@Test
-	public void theFileOfAChangeIsFetchedFromTheServiceParsedAndFound() throws Exception {
+	public void theFileOfAChangeIsFetchedFromTheServiceParsedAndFoundAlsoAfterAnUpdate() throws Exception {
 		// cliq's server holds the text of document 703's attachment: "The wombat survey starts in March."
 		String word = newWord("dingo");
 		postChange("703", "{\"title\":\"" + word + "\",\"attachment\":\"minutes.txt\",\"IDX_CONF\":{\"attachment\":{\"t\":5}}}");
 		JSONObject found = searchUntilFound("1", word + " AND wombat");
 		assertEquals(1, found.getInt("res_count"), found.toString());
 		assertEquals("703", found.getJSONArray("results").getJSONObject(0).getString("ENTITY_ID"));
+
+		// An update merges the stored document and reads its file again with the store's key.
+		String updated = newWord("dhole");
+		assertTrue(WebAppRunner.request("1", "/changecollector", "service=cliq&ZID=" + STORE + "&MODULE_ID=1&ENTITY_ID=703&CHANGE_TYPE=2&CHANGE_DATA="
+				+ URLEncoder.encode("{\"title\":\"" + updated + "\",\"attachment\":\"minutes.txt\"}", StandardCharsets.UTF_8)).startsWith("200\n"));
+		assertEquals(1, searchUntilFound("1", updated + " AND wombat").getInt("res_count"));
+		assertEquals(0, search("1", word).getInt("res_count"));
 	}
 
 	@Test

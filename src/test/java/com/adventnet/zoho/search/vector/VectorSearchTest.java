@@ -26,7 +26,8 @@ import org.junit.jupiter.api.Test;
  * found by vector (feature_type 3) and hybrid (4) searches, the search agent's createVectorIndex and the
  * admin page's vector, chunking and delta index retention actions. The stores of this run are not in
  * the data of cliq's server (its stand-in), so results are not validated and stores are not
- * authorized; changes are indexed without the batch delay.
+ * authorized; changes are indexed without the batch delay. Store 88100001 is in that data (users 1
+ * and 3; document 8812 is user 3's only), for the validation of chunks.
  */
 public class VectorSearchTest {
 
@@ -90,6 +91,20 @@ public class VectorSearchTest {
 		JSONArray hybrid = search(store, 4, "walrus", "finance numbers");
 		assertEquals("3", hybrid.getJSONObject(0).getString("ENTITY_ID"));
 		assertTrue(hybrid.toString().contains("[K]") && hybrid.toString().contains("[V]"), hybrid.toString());
+	}
+
+	@Test
+	public void chunksAreValidatedAsTheirDocuments() throws Exception {
+		String store = "88100001";
+		admin("action=increaseVectorEnableApiQuota&serviceName=cliq&count=1");
+		vectorEnable(store);
+		WebAppRunner.request("1", "/changecollector", "service=cliq&bulkChgArr=" + enc(new JSONArray().put(change(store, "8811", "standup notes", 0))
+				.put(change(store, "8812", "pay review", 0)).toString()));
+		waitFor(store, 3, "8812", "pay review");
+		String reply = WebAppRunner.request("1", "/securesearch?api_key=" + APIKeyUtil.getEncrypted("cliq") + "&index_key=" + store
+				+ "&query=*:*&module_id=1&result_type=json&feature_type=3&vector_params=" + enc("{\"vectorField\":\"title_vector\",\"vectorStrQuery\":\"pay review\"}"), null);
+		String found = new JSONObject(body(reply)).getJSONArray("results").toString();
+		assertTrue(found.contains("\"ENTITY_ID\":\"8811$$1\"") && !found.contains("\"ENTITY_ID\":\"8812"), found);
 	}
 
 	@Test
