@@ -1,6 +1,6 @@
 /*
  * Stand-in for the persistence framework's persistence beans ("Persistence", "PurePersistenceLite",
- * "ZSPurePersistenceLite-NT", the "Cached...Persistence" beans, ...): one instance per dataspace, and
+ * "ZSPurePersistenceLite-NT", the "Cached...Persistence" beans, ...): each on one dataspace, and
  * a dataspace is a MariaDB database ("searchdb" is the setting db.name). Every call is MySQL SQL with
  * bound parameters (text converted to its column's type) run through JDBC (mariadb-java-client): in
  * the thread's transaction when DataAccess.getTransactionManager() has begun one, else in a

@@ -1,15 +1,17 @@
 /*
  * Stand-in for the application framework's bean registry. Bean names map to implementation
  * classes in registry files under the server home (the setting search.beans.files, a comma list,
- * by default conf/beans.properties; a later file overrides an earlier one). A bean is created on
- * its first lookup for a dataspace and kept for that (name, dataspace); a class with a public
- * constructor taking the dataspace name gets it, any other is created with its no-argument
- * constructor. A bean of another dataspace than searchdb runs each call of its interfaces in its
- * dataspace (RelationalAPI's current dataspace), as the framework does. Each call of a bean's
- * interfaces also runs in a transaction of the JDBC transaction manager when the thread has none
- * (begun before, committed on return, rolled back on an exception); beans named "...-NT" or
- * "..._NT" (non-transactional) run without one. java.util.Properties, reflection and
- * java.lang.reflect.Proxy do the work.
+ * by default conf/beans.properties; a later file overrides an earlier one). Each lookup creates a
+ * new instance, so that no two callers share a bean's fields; a class with a public constructor
+ * taking the dataspace name gets it, any other is created with its no-argument constructor. A
+ * bean of another dataspace than searchdb runs each call of its interfaces in its dataspace
+ * (RelationalAPI's current dataspace), as the framework does. Each call of a bean's interfaces
+ * also runs in a transaction of the JDBC transaction manager when the thread has none (begun
+ * before, committed on return, rolled back on an exception). Beans named "...-NT" or "..._NT"
+ * (non-transactional) never join the thread's transaction: a transaction of the thread is
+ * suspended around each of their calls and resumed after, so that the call runs as it does
+ * without one (each Persistence call committed on its own connection). java.util.Properties,
+ * reflection and java.lang.reflect.Proxy do the work.
  */
 package com.adventnet.mfw.bean;
 
@@ -21,13 +23,12 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -42,8 +43,6 @@ public class BeanUtil {
 	private static final String DEFAULT_DATASPACE = "searchdb";
 
 	private static final Properties REGISTRY = new Properties();
-
-	private static final Map<String, Object> BEANS = new ConcurrentHashMap<>();
 
 	static {
 		for (String name : Configuration.getString("search.beans.files", "conf/beans.properties").split(",")) {
@@ -65,16 +64,7 @@ public class BeanUtil {
 
 	public static Object lookup(String beanName, Object dataSpace) throws Exception {
 		String space = dataSpace == null ? DEFAULT_DATASPACE : dataSpace.toString();
-		String key = beanName + '\u0000' + space;
-		Object bean = BEANS.get(key);
-		if (bean == null) {
-			Object created = inDataSpace(create(beanName, space), space, !beanName.endsWith("-NT") && !beanName.endsWith("_NT"));
-			bean = BEANS.putIfAbsent(key, created);
-			if (bean == null) {
-				bean = created;
-			}
-		}
-		return bean;
+		return inDataSpace(create(beanName, space), space, !beanName.endsWith("-NT") && !beanName.endsWith("_NT"));
 	}
 
 	private static Object inDataSpace(Object bean, String dataSpace, boolean transactional) {
@@ -82,12 +72,13 @@ public class BeanUtil {
 		for (Class<?> type = bean.getClass(); type != null; type = type.getSuperclass()) {
 			interfaces.addAll(Arrays.asList(type.getInterfaces()));
 		}
-		if ((DEFAULT_DATASPACE.equals(dataSpace) && !transactional) || interfaces.isEmpty()) {
+		if (interfaces.isEmpty()) {
 			return bean;
 		}
 		return Proxy.newProxyInstance(bean.getClass().getClassLoader(), interfaces.toArray(new Class<?>[0]), (proxy, method, args) -> {
 			String previous = DEFAULT_DATASPACE.equals(dataSpace) ? null : RelationalAPI.setCurrentDataSpace(dataSpace);
 			TransactionManager transactionManager = JdbcTransactionManager.getInstance();
+			Transaction suspended = transactional ? null : transactionManager.suspend();
 			boolean begun = transactional && transactionManager.getTransaction() == null;
 			try {
 				if (begun) {
@@ -104,6 +95,9 @@ public class BeanUtil {
 				}
 				throw e.getCause();
 			} finally {
+				if (suspended != null) {
+					transactionManager.resume(suspended);
+				}
 				if (!DEFAULT_DATASPACE.equals(dataSpace)) {
 					RelationalAPI.setCurrentDataSpace(previous);
 				}

@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.zoho.search.WebAppRunner;
@@ -52,6 +54,8 @@ public class MigrationsTest {
 			{"is-segment-wise-split-enabled", "false", "true"}, {"maximum-block-size-for-split-index", "20", "0"}};
 
 	private static final String[] before = new String[SETTINGS.length];
+
+	private static final LocalDateTime START = LocalDateTime.now();
 
 	@BeforeAll
 	public static void indexStores() throws Exception {
@@ -216,6 +220,19 @@ public class MigrationsTest {
 		}
 		assertEquals("FAILED", status);
 		assertEquals("2", new JSONObject(get("action=blockbalancer&reqType=1&isDr=false")).getJSONObject("summary").getString("balancingStatusKey"));
+	}
+
+	/** A load from the database (mode 3) deletes the type's rows without a transaction, then inserts the stores changed in the range. */
+	@Test
+	public void loadFromTheDatabaseFillsTheMigrationTable() throws Exception {
+		DateTimeFormatter minute = DateTimeFormatter.ofPattern("dd-MM-yy HH:mm");
+		assertEquals("Triggered data load from db.Data successfully loaded into migration table.", post("action=loadMigrationData&isMain=true&migrationLoadMode=3&serviceName=cliq"
+				+ "&migrationType=14&shardPaths=" + enc("{\"ShardPaths\":\"\"}") + "&loadFromTime=" + enc(minute.format(START.minusMinutes(1))) + "&loadToTime=" + enc(minute.format(LocalDateTime.now().plusMinutes(1)))));
+		IndexMigrationUtil.startMigrationLoadToDb();
+		for (int i = 0; i < 60 && SearchMigrationUtil.getConfValue("migration-db-load-triggered", "false").equals("true"); i++) {
+			Thread.sleep(1000);
+		}
+		assertEquals("1", value("select count(*) from SearchMigrations where FEATURE_TYPE = 14 and STORE_NAME = ?", VALIDATE));
 	}
 
 	/** Loads the store, triggers the migration and runs the timer task; the store's final status. */

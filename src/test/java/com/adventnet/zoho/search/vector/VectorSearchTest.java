@@ -76,17 +76,24 @@ public class VectorSearchTest {
 		assertTrue(summary.getBoolean("isApiEnabled") && summary.getJSONObject("totalAccountsEnabled").getInt("enabledAccounts") > 0, summary.toString());
 	}
 
+	/** The changes of two vector-enabled stores (documents of their own ids), sent together, are each indexed under their own store. */
 	@Test
 	public void embeddedDocumentsAreRankedByMeaningAndCombinedWithKeywords() throws Exception {
-		String store = "2" + RUN;
+		String store = "2" + RUN, other = "5" + RUN;
+		admin("action=increaseVectorEnableApiQuota&serviceName=cliq&count=2");
 		vectorEnable(store);
+		vectorEnable(other);
 		for (int i = 0; i < TITLES.length; i++) {
-			WebAppRunner.request("1", "/changecollector", "service=cliq&ZID=" + store + "&MODULE_ID=1&ENTITY_ID=" + (i + 1) + "&CHANGE_TYPE=1&CHANGE_DATA="
-					+ enc("{\"title\":\"" + TITLES[i] + "\"}"));
+			for (String zid : new String[]{store, other}) {
+				WebAppRunner.request("1", "/changecollector", "service=cliq&ZID=" + zid + "&MODULE_ID=1&ENTITY_ID=" + (zid.equals(store) ? i + 1 : i + 11) + "&CHANGE_TYPE=1&CHANGE_DATA="
+						+ enc("{\"title\":\"" + TITLES[i] + "\"}"));
+			}
 		}
 		JSONArray vector = waitFor(store, 3, "3", "finance numbers");
 		assertEquals("3", vector.getJSONObject(0).getString("ENTITY_ID"));
 		assertTrue(vector.getJSONObject(0).getDouble("score") > vector.getJSONObject(vector.length() - 1).getDouble("score"), vector.toString());
+		JSONArray others = waitFor(other, 3, "13", "finance numbers");
+		assertTrue(!vector.toString().contains("\"ZID\":\"" + other + "\"") && !others.toString().contains("\"ZID\":\"" + store + "\""), others.toString());
 
 		JSONArray hybrid = search(store, 4, "walrus", "finance numbers");
 		assertEquals("3", hybrid.getJSONObject(0).getString("ENTITY_ID"));
