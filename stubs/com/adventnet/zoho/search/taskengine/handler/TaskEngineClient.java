@@ -6,17 +6,16 @@
  * (EXECUTION_FINISH_TIME); a calendar repetition runs daily at its time, on its days of the week
  * if it has any. Each run makes a new instance of the job class, an AbstractRunnableJob, and calls
  * execute(jobId). A job runs only while its admin status is on. A repetition name is unique in
- * its thread pool: adding it again replaces the older job. The jobs are kept in the table
- * TaskEngineJobs of the database, beside the SearchGridJobs rows that name them (one row a job:
- * its id and its details as JSON, through RelationalAPI), and scheduled again when the engine
- * starts.
+ * its thread pool: adding it again is refused (an exception), and the older job stays. The jobs
+ * are kept in the table TaskEngineJobs of the database, beside the SearchGridJobs rows that name
+ * them (one row a job: its id and its details as JSON, through RelationalAPI), and scheduled again
+ * when the engine starts.
  */
 package com.adventnet.zoho.search.taskengine.handler;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -54,11 +53,10 @@ public class TaskEngineClient {
 		load();
 	}
 
-	public synchronized void addRepetitiveJob(RepetitiveJobInfo jobInfo) {
-		for (Job job : new ArrayList<>(jobs.values())) {
+	public synchronized void addRepetitiveJob(RepetitiveJobInfo jobInfo) throws Exception {
+		for (Job job : jobs.values()) {
 			if (job.isRepetition(jobInfo.getThreadPoolName(), jobInfo.getRepetitionName())) {
-				LOGGER.log(Level.INFO, "Repetition {0} of job {1} is replaced by job {2}", new Object[]{jobInfo.getRepetitionName(), job.info.getJobId(), jobInfo.getJobId()});
-				remove(job);
+				throw new Exception("Repetition " + jobInfo.getRepetitionName() + " of job " + job.info.getJobId() + " is already in thread pool " + jobInfo.getThreadPoolName());
 			}
 		}
 		Job job = new Job(jobInfo);

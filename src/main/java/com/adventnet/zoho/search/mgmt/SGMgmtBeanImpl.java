@@ -1593,7 +1593,7 @@ public class SGMgmtBeanImpl implements SGMgmtBean {
         try {
             // The SearchGridJobs row is stored before anything is sent to the task engine. If
             // parsing timeValue or addRepetitiveJob fails afterwards, the exception is logged and
-            // rethrown and the stored row stays in place.
+            // rethrown, and the bean's transaction takes the stored row back.
             jobId = insertJobToDB(repetitionName, "Periodic", timeValue, jobClass, description, threadPool);
             PeriodicJobMeta periodicJobMeta = new PeriodicJobMeta(threadPool, repetitionName);
             // timeValue must be a plain integer string. A non-numeric value throws

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.HashMap;
@@ -19,7 +21,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The start of the webapp registers the default task-engine jobs (SearchGridJobs rows, the task
  * engine's repetitions) once, and the task engine runs them: the admin page's scheduler list shows
- * each of them, and processChanges, given a period of one second there, runs.
+ * each of them, and processChanges, given a period of one second there, runs. A job registered again
+ * there is refused, and the list still shows every job.
  */
 public class DefaultJobsStartTest {
 
@@ -29,10 +32,13 @@ public class DefaultJobsStartTest {
 
 	@Test
 	public void startRegistersTheDefaultJobsAndTheTaskEngineRunsThem() throws Exception {
-		// Rows of an earlier start are dropped, so this start has to register the jobs again.
+		// Rows of an earlier start (and the task engine's jobs they name) are dropped, so this start has to register the jobs again.
 		try (Connection connection = RelationalAPI.getInstance().getConnection();
+				PreparedStatement deleteJobs = connection.prepareStatement("DELETE FROM TaskEngineJobs WHERE JOB_ID IN (SELECT JOB_ID FROM SearchGridJobs WHERE REPETITION_NAME = ?)");
 				PreparedStatement delete = connection.prepareStatement("DELETE FROM SearchGridJobs WHERE REPETITION_NAME = ?")) {
 			for (String job : DEFAULT_JOBS) {
+				deleteJobs.setString(1, job);
+				deleteJobs.executeUpdate();
 				delete.setString(1, job);
 				delete.executeUpdate();
 			}
@@ -44,6 +50,9 @@ public class DefaultJobsStartTest {
 		assertEquals("false", jobs.get("DRScheduler").getString("status"));
 		assertEquals("true", jobs.get("processChanges").getString("status"));
 		assertEquals(60, jobs.get("processChanges").getInt("periodicity"));
+		String again = "{\"schdRepetition\":\"periodic\",\"scheStatus\":\"Enabled\",\"scheName\":\"processChanges\",\"scheTime\":60,"
+				+ "\"scheJobClass\":\"com.adventnet.zoho.search.scheduler.ProcessChanges\",\"schedesc\":\"again\"}";
+		assertTrue(WebAppRunner.request("1", "/admin/adminOperations", "action=addSchedulerConfiguration&addSched=" + URLEncoder.encode(again, StandardCharsets.UTF_8)).contains("Exception thrown"));
 
 		assertTrue(WebAppRunner.request("1", "/admin/adminOperations", "action=updatePeriodicity&scheduler=processChanges&periodicity=1").startsWith("200"));
 		try {
