@@ -2,8 +2,9 @@
  * Stand-in for the owning services' own servers (the sample services at their SERVICE_URL of
  * conf/zohosearch/services-conf.xml: cliq at the server's root, docs at /docs), served by the same
  * Jetty as the grid and mapped in web.xml to <url>/sgawebapi (the grid's callbacks: the parameter
- * operation names the call) and <url>/searchagent (a document's file content for the crawl, text
- * gzip-compressed); the service is the path before them (none for cliq). It answers from the
+ * operation names the call) and <url>/searchagent (a document's files for the crawl: the zip of
+ * the file fields that FILES names, or without FILES its one file, text gzip-compressed); the
+ * service is the path before them (none for cliq). It answers from the
  * service's SampleServiceData: who may search or trash a store, whether it is public, which
  * documents a user may see, the index settings of a module and whether an inactive store may be
  * dropped, as URL-encoded JSON; asked for documents' full changes, a store's reindex or its failed
@@ -15,10 +16,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -169,22 +173,39 @@ public class SampleServiceServlet extends HttpServlet {
 	}
 
 	/**
-	 * The content of the first file field of FILES of the document that the id parameter names, as
-	 * the service keeps it; 404 when the document or the file is not held.
+	 * The files of the document that the id parameter names, as the service keeps them: those of
+	 * the file fields that FILES names as a zip of an entry a field, named by it, as the grid's zip
+	 * parser reads them; without FILES, the one file (field "") as its single file parser reads it.
+	 * 404 when the document holds none of them.
 	 */
 	private void sendContent(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		SampleServiceData data = getData(request);
 		JSONObject document = data.getDocument(request.getParameter(data.idKey));
 		String files = request.getParameter("FILES");
 		JSONObject contents = document == null ? null : document.optJSONObject("files");
-		String fileField = files == null ? "" : files.split(",")[0];
-		if (contents == null || !contents.has(fileField)) {
-			LOGGER.log(Level.WARNING, "No file {0} of document {1}", new Object[]{fileField, request.getParameter(data.idKey)});
+		List<String> fileFields = new ArrayList<>();
+		for (String fileField : (files == null ? "" : files).split(",", -1)) {
+			if (contents != null && contents.has(fileField)) {
+				fileFields.add(fileField);
+			}
+		}
+		if (fileFields.isEmpty()) {
+			LOGGER.log(Level.WARNING, "No file {0} of document {1}", new Object[]{files, request.getParameter(data.idKey)});
 			response.sendError(HttpServletResponse.SC_NOT_FOUND, "No such file");
 			return;
 		}
 		response.setContentType("application/octet-stream");
+		if (files != null) {
+			try (ZipOutputStream zip = new ZipOutputStream(response.getOutputStream())) {
+				for (String fileField : fileFields) {
+					zip.putNextEntry(new ZipEntry(fileField));
+					zip.write(contents.getString(fileField).getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			return;
+		}
 		// Text and HTML files travel gzip-compressed, as the grid's single file parser reads them.
+		String fileField = fileFields.get(0);
 		String fileName = document.getJSONObject("CHANGE_DATA").optString(fileField);
 		String extension = fileName.substring(fileName.lastIndexOf('.') + 1);
 		OutputStream out = List.of("txt", "text", "htm", "html").contains(extension) ? new GZIPOutputStream(response.getOutputStream()) : response.getOutputStream();

@@ -5,7 +5,8 @@
  * request's key names. Lucene 9 does the work on the block's index in the local data folder
  * (see Lucene9Block): batches of changes (DFSIndexUtil, BulkIndexImpl) are indexed, updated and
  * deleted by their unique key or by the criteria query they carry (a document with the text the
- * grid parsed from its file in the DFS searched with its fields), offline change files are
+ * grid parsed from its file in the DFS, or from the entries of its zip other than the grid's own
+ * "_zs_..." ones, searched with its fields), offline change files are
  * read from the DFS and indexed, and the block copies, merges, splits and refreshes the
  * migration code asks for are made. Replies are the JSON texts DFSUtil.requestSender,
  * DFSIndexUtil.processErrorCodes and BulkIndexImpl.populateDFSResults read (STATUS, DOCS_COUNT,
@@ -15,6 +16,7 @@ package com.adventnet.zoho.search.dfs;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -31,6 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
@@ -373,17 +377,25 @@ public class Lucene9IndexHandler {
 	}
 
 	/**
-	 * The text the grid parsed from the document's file (a text file, not a zip of entries) is
-	 * searched with its other fields (all_fields).
+	 * The text the grid parsed from the document's file (a text file, or a zip of an entry a file
+	 * field, beside the grid's own "_zs_..." entries) is searched with its other fields (all_fields).
 	 */
 	private void addFileText(Batch batch, JSONObject change, Document document) throws Exception {
 		byte[] content;
 		try (InputStream in = openDocumentFile(batch, change)) {
 			content = in == null ? null : in.readAllBytes();
 		}
+		String allFields = Lucene9Fields.getFieldName(LuceneIndexConstants.Field.ALL_FIELDS, Lucene9Fields.isNewFieldModel(batch.properties));
 		if (content != null && !(content.length > 1 && content[0] == 'P' && content[1] == 'K')) {
-			String allFields = Lucene9Fields.getFieldName(LuceneIndexConstants.Field.ALL_FIELDS, Lucene9Fields.isNewFieldModel(batch.properties));
 			document.add(new TextField(allFields, new String(content, StandardCharsets.UTF_8), Field.Store.NO));
+		} else if (content != null) {
+			try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(content))) {
+				for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+					if (!entry.getName().startsWith("_zs_")) {
+						document.add(new TextField(allFields, new String(zip.readAllBytes(), StandardCharsets.UTF_8), Field.Store.NO));
+					}
+				}
+			}
 		}
 	}
 

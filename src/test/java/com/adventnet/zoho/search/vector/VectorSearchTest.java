@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
  * admin page's vector, chunking and delta index retention actions. The stores of this run are not in
  * the data of cliq's server (its stand-in), so results are not validated and stores are not
  * authorized; changes are indexed without the batch delay. Store 88100001 is in that data (users 1
- * and 3; document 8812 is user 3's only), for the validation of chunks.
+ * and 3; document 8811 has a file, 8812 is user 3's only), for the validation of chunks.
  */
 public class VectorSearchTest {
 
@@ -105,9 +105,13 @@ public class VectorSearchTest {
 		String store = "88100001";
 		admin("action=increaseVectorEnableApiQuota&serviceName=cliq&count=1");
 		vectorEnable(store);
-		WebAppRunner.request("1", "/changecollector", "service=cliq&bulkChgArr=" + enc(new JSONArray().put(change(store, "8811", "standup notes", 0))
+		JSONObject withFile = change(store, "8811", "standup notes", 0);
+		withFile.getJSONObject("CHANGE_DATA").put("attachment", "minutes.txt").put("IDX_CONF", new JSONObject("{\"attachment\":{\"t\":5}}"));
+		WebAppRunner.request("1", "/changecollector", "service=cliq&bulkChgArr=" + enc(new JSONArray().put(withFile)
 				.put(change(store, "8812", "pay review", 0)).toString()));
 		waitFor(store, 3, "8812", "pay review");
+		// The text of 8811's attachment (cliq's server holds it) is found by keyword beside the vectors.
+		assertEquals("8811", search(store, 0, "wombat", "pay review").getJSONObject(0).getString("ENTITY_ID"));
 		String reply = WebAppRunner.request("1", "/securesearch?api_key=" + APIKeyUtil.getEncrypted("cliq") + "&index_key=" + store
 				+ "&query=*:*&module_id=1&result_type=json&feature_type=3&vector_params=" + enc("{\"vectorField\":\"title_vector\",\"vectorStrQuery\":\"pay review\"}"), null);
 		String found = new JSONObject(body(reply)).getJSONArray("results").toString();
