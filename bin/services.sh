@@ -1,13 +1,18 @@
 #!/bin/sh
 # Installs (when missing) and starts MariaDB and Redis on localhost, then creates the
 # database user and the database named in conf/configuration.properties.
+# With the arguments <database prefix> <Redis port> <DFS folder> (the pom runs it so before the tests),
+# it makes the test run's own afresh instead: the Redis on that port is started or emptied, each
+# database whose name starts with the prefix (the stand-in's db.name.prefix) is dropped and the prefixed
+# db.name created, and the DFS folder is deleted.
 set -e
 cd "$(dirname "$0")/.."
+[ $# -eq 0 ] || [ -n "$1" -a -n "$2" ] || { echo "The test run's services need a database prefix and a Redis port" >&2; exit 1; }
 prop() { sed -n "s/^$1=//p" conf/configuration.properties | tail -1; }
-DB_NAME=$(prop db.name)
+DB_NAME=$1$(prop db.name)
 DB_USER=$(prop db.user)
 DB_PASSWORD=$(prop db.password)
-REDIS_PORT=$(prop redis.port)
+REDIS_PORT=${2:-$(prop redis.port)}
 
 missing=""
 command -v mariadbd >/dev/null 2>&1 || [ -x /usr/sbin/mariadbd ] || missing="$missing mariadb-server"
@@ -38,6 +43,14 @@ if ! redis-cli -p "$REDIS_PORT" ping >/dev/null 2>&1; then
 		[ $i -gt 30 ] && { echo "Redis did not start" >&2; exit 1; }
 		sleep 1
 	done
+fi
+
+if [ $# -gt 0 ]; then
+	redis-cli -p "$REDIS_PORT" flushall >/dev/null
+	mariadb -N -e 'SHOW DATABASES' | awk -v p="$1" 'index($0, p) == 1' | while read -r db; do
+		mariadb -e "DROP DATABASE \`$db\`"
+	done
+	rm -rf "$3"
 fi
 
 mariadb <<SQL

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the persistence framework's JDBC facade. Connections to MariaDB come from
  * mariadb-java-client (settings db.host, db.port, db.name, db.user, db.password through
- * com.zoho.conf.Configuration) and are kept in a small pool; inside a transaction of
- * DataAccess.getTransactionManager() the thread's transaction connection is handed out instead
- * (its commit, rollback and setAutoCommit are left to the transaction manager), so the project's
- * raw SQL runs in that transaction. Select queries are rendered as MySQL SQL with
+ * com.zoho.conf.Configuration; db.name.prefix, none by default, goes before every database's
+ * name, so that a test run's databases are apart from the server's) and are kept in a small pool;
+ * inside a transaction of DataAccess.getTransactionManager() the thread's transaction connection is
+ * handed out instead (its commit, rollback and setAutoCommit are left to the transaction manager),
+ * so the project's raw SQL runs in that transaction. Select queries are rendered as MySQL SQL with
  * bound parameters; the project's own SQL strings run as given.
  */
 package com.adventnet.db.api;
@@ -78,14 +79,14 @@ public class RelationalAPI {
 
 	/**
 	 * The name of the database (a dataspace; null is the thread's current one); the default
-	 * dataspace "searchdb" is the setting db.name.
+	 * dataspace "searchdb" is the setting db.name. Each name starts with the setting db.name.prefix.
 	 */
 	public static String getDatabaseName(String dataSpace) {
 		if (dataSpace == null) {
 			dataSpace = CURRENT_DATASPACE.get();
 		}
 		String defaultDatabase = Configuration.getString("db.name", "searchdb");
-		return dataSpace == null || dataSpace.isEmpty() || "searchdb".equals(dataSpace) ? defaultDatabase : dataSpace;
+		return Configuration.getString("db.name.prefix", "") + (dataSpace == null || dataSpace.isEmpty() || "searchdb".equals(dataSpace) ? defaultDatabase : dataSpace);
 	}
 
 	/**

@@ -453,13 +453,14 @@ class AdminPageTest {
 
 	@Test
 	void dbComparisonListsTheScopeTablesThatDifferFromTheSchema() throws Exception {
-		String scope = RelationalAPI.getDatabaseName("searchdb") + "_cmp";
+		String scope = "admintest_cmp";
+		String database = RelationalAPI.getDatabaseName(scope);
 		String report = "action=compareScopeAndGetReport&cache=false&modules=CliqIndexOperations,APIKey&scopes=searchdb," + scope;
 		// The first comparison makes the scope's database from the schema: no table of differences.
 		assertFalse(get("1", report).contains("Difference between"));
 		try {
-			sql("ALTER TABLE `" + scope + "`.`CliqIndexOperations` DROP COLUMN DR2_STATE, ADD COLUMN ADMINTEST_COL INT");
-			sql("DROP TABLE `" + scope + "`.`APIKey`");
+			sql("ALTER TABLE `" + database + "`.`CliqIndexOperations` DROP COLUMN DR2_STATE, ADD COLUMN ADMINTEST_COL INT");
+			sql("DROP TABLE `" + database + "`.`APIKey`");
 			String html = get("1", report).replace("&lt;", "<").replace("&gt;", ">").replace("&#34;", "\"");
 			assertTrue(html.contains("Difference between DD vs reference vs " + scope + " scope"));
 			assertFalse(html.contains("vs searchdb scope"));
@@ -468,7 +469,7 @@ class AdminPageTest {
 			assertTrue(html.contains(cells + "ADMINTEST_COL</td><td class=\"tdclass\">EXTRA_COLUMN</td><td class=\"tdclass\">NOT_EXISTS</td><td class=\"tdclass\">-</td><td class=\"tdclass\">EXISTS</td>"));
 			assertTrue(html.contains(cells + "-</td><td class=\"tdclass\">MISSING_TABLE</td>"));
 		} finally {
-			sql("DROP DATABASE IF EXISTS `" + scope + "`");
+			sql("DROP DATABASE IF EXISTS `" + database + "`");
 		}
 	}
 
