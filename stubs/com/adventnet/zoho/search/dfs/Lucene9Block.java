@@ -12,9 +12,12 @@ package com.adventnet.zoho.search.dfs;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -83,14 +86,32 @@ final class Lucene9Block {
 		Path root = cluster == null ? LocalDFS.getDataDir().toPath() : LocalDFS.getDataDir().toPath().resolve(cluster);
 		String name = "blk_" + LocalDFS.getBlockNumber(blockId);
 		if (Files.isDirectory(root)) {
-			try (Stream<Path> paths = Files.walk(root)) {
-				Path found = paths.filter(path -> Files.isDirectory(path) && path.getFileName().toString().equals(name)).findFirst().orElse(null);
-				if (found != null) {
-					BLOCK_DIRS.put(blockId, found);
-					return found;
-				}
+			Path[] found = new Path[1];
+			try {
+				Files.walkFileTree(root, new SimpleFileVisitor<Path>() {
+					@Override
+					public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attributes) {
+						found[0] = dir.getFileName().toString().equals(name) ? dir : null;
+						return found[0] != null ? FileVisitResult.TERMINATE : FileVisitResult.CONTINUE;
+					}
+
+					// A folder that another request renames or deletes meanwhile (a copy's "*.copying") is passed over.
+					@Override
+					public FileVisitResult visitFileFailed(Path file, IOException e) {
+						return FileVisitResult.CONTINUE;
+					}
+
+					@Override
+					public FileVisitResult postVisitDirectory(Path dir, IOException e) {
+						return FileVisitResult.CONTINUE;
+					}
+				});
 			} catch (IOException e) {
 				throw new FSException("Unable to look for block " + blockId, e);
+			}
+			if (found[0] != null) {
+				BLOCK_DIRS.put(blockId, found[0]);
+				return found[0];
 			}
 		}
 		throw new FSException("No block " + blockId + " on this data node", 182);
