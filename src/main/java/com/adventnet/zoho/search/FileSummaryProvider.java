@@ -106,6 +106,7 @@ public class FileSummaryProvider
 		{
 			String blockId = (String)iter.next();
 			String ownerStoreName = null;
+			moduleId = null;
 			resObjList = dfsBlockVsResObjMap.get(blockId);
 			// Each row is {file name, summary format, encrypted flag}. For example, doc id 42
 			// gives the file name "search_42".
