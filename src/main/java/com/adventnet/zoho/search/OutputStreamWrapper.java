@@ -18,4 +18,12 @@ public class OutputStreamWrapper {
     public void setInputStream(InputStream inputStream) {
         this.inputStream = inputStream;
     }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public InputStream getInputStream() {
+        return inputStream;
+    }
 }
