@@ -115,7 +115,7 @@ public class SearchAdminBeanImpl implements SearchAdminBean {
         parameterTypes[0] = String.class;
 
         SearchQueryObject sqo = new SearchQueryObject(serviceName, query, start, noOfRes);
-        if(!moduleId.trim().isEmpty() && vectorField != null && vectorQuery != null && !vectorField.trim().isEmpty() && !vectorQuery.trim().isEmpty()) {
+        if(moduleId != null && !moduleId.trim().isEmpty() && vectorField != null && vectorQuery != null && !vectorField.trim().isEmpty() && !vectorQuery.trim().isEmpty()) {
         	JSONObject vectorParams = new JSONObject();
     		JSONArray modulesWithVectorFields = new JSONArray();
     		JSONObject moduleWithVectorFields = new JSONObject();
@@ -368,13 +368,13 @@ public class SearchAdminBeanImpl implements SearchAdminBean {
                     }
 
                 } else if (indexType.equals("Org")) {
-                    validateOrgUser(indexName, Long.parseLong(indexName), zuidStr);
+                    return validateOrgUser(indexName, Long.parseLong(indexName), zuidStr);
                 }
 
             } else {
                 String storeNamePrefix = indexName.substring(0, indexName.indexOf('_'));
                 if (SearchGridUtil.isNumeric(storeNamePrefix)) {
-                    validateOrgUser(indexName, Long.parseLong(storeNamePrefix), zuidStr);
+                    return validateOrgUser(indexName, Long.parseLong(storeNamePrefix), zuidStr);
                 }
             }
         }
@@ -405,7 +405,7 @@ public class SearchAdminBeanImpl implements SearchAdminBean {
             if (zoid == -1) {
                 return "The given zuid " + zuidStr + " in zuid field is not a org user.";
             } else if (orgId == zoid) {
-                return "Unable to validate. ";
+                return "dfs";
             } else {
                 return "Zuid " + zuidStr + " does not belong to the org " + orgId;
             }
@@ -680,6 +680,8 @@ public class SearchAdminBeanImpl implements SearchAdminBean {
                 if (sortFields[i].equals("lucene_score")) {
                     ZSSortField zsSortField = new ZSSortField(sortFields[i], isSortDesc);
                     zsSortField.setFieldType(SearchDFSConstants.sortFieldScore);
+                    zsSortFields[i] = zsSortField;
+                    continue;
                 }
 
                 int fieldType = FieldUtil.getSortFieldType(serviceName, storeName, moduleId, sortFields[i]);
