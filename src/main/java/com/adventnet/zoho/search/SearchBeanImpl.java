@@ -1659,6 +1659,9 @@ public class SearchBeanImpl implements SearchBean{
 
 			// The hit count is read before file content is added and before reranking, and it is
 			// logged in two places.
+			if (searchResults == null) {
+				return null;
+			}
 			int vectorSearchHits = searchResults.getNoOfResults();
 			st = System.currentTimeMillis();
 			SemanticSearchUtil.addFileFieldToResultObjects(searchResults, indexKey, reRankerFetchFields, vectorFieldNames, isNewFieldModel);
@@ -1701,6 +1704,9 @@ public class SearchBeanImpl implements SearchBean{
 					searchQueryHolder, analyticsParams, vectorParams);
 		}
 
+		if (searchResults == null) {
+			return null;
+		}
 		LOGGER.log( Level.INFO,
 				"Vector results count :- {0} and filter query :- {1} and vector Query {2}",
 				new Object[] { searchResults.getResults().size(), searchQueryHolder.getQuery(), query });
@@ -1893,7 +1899,7 @@ public class SearchBeanImpl implements SearchBean{
 			}
 
 
-			LOGGER.log(Level.INFO,"KeyWord results count :- {0}", parallelSearchResults[0].getNoOfResults());
+			LOGGER.log(Level.INFO,"KeyWord results count :- {0}", parallelSearchResults[0] != null ? parallelSearchResults[0].getNoOfResults() : 0);
 			LOGGER.log(Level.INFO,"Vector results count :- {0}", parallelSearchResults[1].getNoOfResults());
 			LOGGER.log(Level.INFO,"Merged and deduped results count :- {0} module_id :- {1} indexKey :- {2}", new Object[]{searchResults.getResults().size(), moduleId, indexKey});
 
@@ -1913,14 +1919,16 @@ public class SearchBeanImpl implements SearchBean{
 			long rerankerStart = System.currentTimeMillis() ;
 
 			int rerankingResultsCount = searchResults.getResults().size();
+			SearchResults mergedResults = searchResults;
 			searchResults = SemanticSearchUtil.getParallelRerankedResults(searchResults, reRankerFetchFields, rerankerMetaFields, query, useCaseForReranker);
 
 			long rerankerTime = System.currentTimeMillis()-rerankerStart;
 			LOGGER.log(Level.INFO, "Time taken for reranker :- {0} ", rerankerTime);
 
-			// An empty or null rerank falls back to the raw keyword results.
+			// An empty or null rerank falls back to the raw keyword results, or to the merged
+			// results when there are no keyword results.
 			if(searchResults == null || searchResults.getResults().isEmpty()){
-				searchResults = parallelSearchResults[0];
+				searchResults = parallelSearchResults[0] != null ? parallelSearchResults[0] : mergedResults;
 			}
 
 			/**Prioritizing keyword search results on the first deduplicationHandlingFactor pages **/
@@ -1938,7 +1946,7 @@ public class SearchBeanImpl implements SearchBean{
 
 			long overallTimeTakenForHybridSearch = System.currentTimeMillis()-st;
 
-			searchResults.setServiceName(parallelSearchResults[0].getServiceName());
+			searchResults.setServiceName(parallelSearchResults[0] != null ? parallelSearchResults[0].getServiceName() : parentServiceName);
 			searchResults.setTimeTaken(overallTimeTakenForHybridSearch);
 
 			LOGGER.log(Level.INFO, "Overall Time taken for Hybrid Search :- {0}",overallTimeTakenForHybridSearch);
