@@ -94,6 +94,9 @@ public class SemanticSearchUtil {
      * recorded in fieldsToRemoveFromFinalResults, so they can be stripped after reranking.
      */
     public static void preProcessingForReranker(String parentServiceName, String childServiceName, int moduleId, String[] vectorFields, ArrayList<String> fetchFieldsList,  HashSet<String> fieldsToRemoveFromFinalResults, HashSet<String> reRankerFetchFields, HashSet<String> rerankerMetaFields, boolean isNewFieldModel) throws Exception {
+        // Fields marked for removal by an earlier module's pass were added to fetchFieldsList
+        // there, so they are not caller-requested.
+        Set<String> fieldsMarkedByEarlierPasses = new HashSet<>(fieldsToRemoveFromFinalResults);
         // rerankerMetaFields is shared across modules, so it accumulates; the loop below re-adds
         // every field gathered so far.
         rerankerMetaFields.addAll(FieldUtil.getRerankerFieldsList(parentServiceName, moduleId + ""));
@@ -123,7 +126,7 @@ public class SemanticSearchUtil {
         for (String field : fieldsToRemoveFromFinalResults) {
             if(!fetchFieldsList.contains(field)){
                 fetchFieldsList.add(field);
-            } else{
+            } else if (!fieldsMarkedByEarlierPasses.contains(field)) {
                 fieldsToPreserveInFinalResults.add(field);
             }
         }
