@@ -35,7 +35,7 @@ public class VectorChunkSearcher extends Searcher {
             // of ids. Entries are matched with equals, so only string ids can match.
             if (otherResJsonMap.containsKey(serviceName)) {
                 JSONObject jsonObj = (JSONObject) otherResJsonMap.get(serviceName);
-                Object pkIds = jsonObj.get(indexName);
+                Object pkIds = jsonObj.opt(indexName);
                 if (pkIds != null) {
                     if (pkIds instanceof String) {
                         if (pkIds.equals(docId)) {
