@@ -955,7 +955,7 @@ public class AdhocAdminOperationsRequestHandler {
         {
         auditLogWriter.setRequestParams( request );
 
-        if( request.isUserInRole( "SearchDevOps" ) || isValidParams( request, response ) )
+        if( request.isUserInRole( "SearchDevOps" ) && isValidParams( request, response ) )
             {
 
             String action = request.getParameter( "action" );
@@ -3762,9 +3762,13 @@ public class AdhocAdminOperationsRequestHandler {
                 AdminPageUtil.writeToStreamAndSetHeadersForString(response, String.format("Lock Not obtained for service: %s, store: %s", serviceName, storeName));
                 return;
             }
-            IndexResponse indexResponse = indexBean.processBulkChanges(serviceName, storeName, lockName, deleteCriteriaJson, tempChangeIdMap, false, uniqueModuleIDList, false, Collections.emptyMap());
-            // The lock is released here, after processBulkChanges has returned.
-            IndexOperationLock.removeLock(serviceName, indexOperationsLockTableName, indexOperationsRedisLockTableName, lockName);
+            IndexResponse indexResponse;
+            try {
+                indexResponse = indexBean.processBulkChanges(serviceName, storeName, lockName, deleteCriteriaJson, tempChangeIdMap, false, uniqueModuleIDList, false, Collections.emptyMap());
+            } finally {
+                // The lock is released here, whether processBulkChanges returns or throws.
+                IndexOperationLock.removeLock(serviceName, indexOperationsLockTableName, indexOperationsRedisLockTableName, lockName);
+            }
             AdminPageUtil.writeToStreamAndSetHeadersForString(response, String.format("Delete criteria process completed successfully.%nService: %s%nStore: %s%nModified Documents Count: %d", serviceName, storeName, indexResponse.getModifiedDocsCount()));
         } catch (Exception e) {
             AdminPageUtil.writeToStreamAndSetHeadersForString(response, String.format("Error occurred while processing delete criteria. Details: %s", e.getMessage()));
