@@ -655,10 +655,20 @@ public class AdminAuthorizationActionHandler {
             for (String dcName : configuredDCList) {
                 if (!dcName.equals(sourceDC)) { 
                     HashMap<String, String> adminUserObj = adminMgmtBeanObj.getCrossDCUserInfo(adminZuid, dcName);
+                    if ((adminUserObj == null) || (adminUserObj.size() == 0)) {
+                        LOGGER.log(Level.SEVERE, "Admin not have DC access for dc : {0}", new Object[]{dcName});
+                        resObj.put(dcName, "Admin not have DC access");
+                        continue;
+                    }
                     String adminZodoorEmail = adminUserObj.get("zodoorEmail");
                     String adminDigest = adminUserObj.get("interdcKey");
 
                     HashMap<String, String> suppUserObj = adminMgmtBeanObj.getCrossDCUserInfo(suppUserZuid, dcName);
+                    if ((suppUserObj == null) || (suppUserObj.size() == 0)) {
+                        LOGGER.log(Level.SEVERE, "User not have DC access for dc : {0}", new Object[]{dcName});
+                        resObj.put(dcName, "User not have DC access");
+                        continue;
+                    }
                     String suppUserZodoorEmail = suppUserObj.get("zodoorEmail"); 
                     String url = (String) InterDCNavigatorUtil.crossDCUrlProp.get(dcName);
                     String api = "/interDC/supportRoleUtil?action=fetchServicesFromOtherDC";
