@@ -756,7 +756,7 @@ public class AdminDfsOprnActionHandler {
         if (ShardWiseIndexingUtil.isShardWiseIndexEnabled(storeName, serviceName)) {
             // getString throws if "ShardPaths" is absent, so shard-wise enabled accounts need the
             // key in the request.
-            if (shardPaths.getString("ShardPaths").split(",").length == 0) {//No i18N
+            if (shardPaths.getString("ShardPaths").trim().isEmpty() || shardPaths.getString("ShardPaths").split(",").length == 0) {//No i18N
                 return true;// valid storing path will have atleast one moduleid
             }
         }
