@@ -409,8 +409,8 @@ public class AdminMgmtActionHandler {
 	}
 
     /**
-     * Moves a service's FieldMismatchRecords rows into their new row form. Each old row is deleted
-     * inside the loop, and all new rows are added together in one DataObject after the loop. On
+     * Moves a service's FieldMismatchRecords rows into their new row form. All new rows are added
+     * together in one DataObject first, and the old rows are deleted only after that add. On
      * success the response key is "FieldMisMatchData_" plus the service name, and when no rows are
      * found the key is the bare service name.
      */
@@ -430,10 +430,13 @@ public class AdminMgmtActionHandler {
                 while (rows.hasNext()) {
                     Row row = rows.next();
                     Row newRow = SearchGridUtil.checkAndFormNewRowObj(row);
-                    persistence1.delete(row);
                     dataObject.addRow(newRow);
                 }
                 persistence1.add(dataObject);
+                Iterator<Row> oldRows = dataObj.getRows("FieldMismatchRecords");
+                while (oldRows.hasNext()) {
+                    persistence1.delete(oldRows.next());
+                }
                 resObject.put("FieldMisMatchData_" + serviceName, "Migrated");
             } else {
                 resObject.put(serviceName, "No Rows Found");
