@@ -902,28 +902,14 @@ public class AdminPageRequestHandler {
         }
     }
 
-    // Request parameters, when present, take precedence over the current IAM user's details
+    // User details are taken from the current IAM user and the request's roles. A cross-DC call,
+    // which has no signed-in user, names them in its digest-checked parameters
     public UserObject getUserObj(HttpServletRequest request){
         User currentUser = IAMUtil.getCurrentUser();
-		 String userId;
-		 if(request.getParameter("userId")!=null){
-			 userId= request.getParameter("userId");
-		 }else{
-			 userId = ""+currentUser.getZUID();
-		 }
-		 String userRole;
-		 if(request.getParameter("userRole")!=null){
-			 userRole= request.getParameter("userRole");
-		 }else{
-			 userRole = getUserRole(request);
-		 }
+		 String userId = (currentUser != null) ? ""+currentUser.getZUID() : request.getParameter("userId");
+		 String userRole = (currentUser == null && request.getParameter("userRole") != null) ? request.getParameter("userRole") : getUserRole(request);
 		 
-		String mailId;
-		if(request.getParameter("userMailId")!=null){
-			mailId = request.getParameter("userMailId");
-		}else{
-			mailId = currentUser.getPrimaryEmail();
-		}
+		String mailId = (currentUser != null) ? currentUser.getPrimaryEmail() : request.getParameter("userMailId");
 		UserObject userObj = new UserObject();
 		userObj.setUserRole(userRole);
 		userObj.setUserId(userId);
