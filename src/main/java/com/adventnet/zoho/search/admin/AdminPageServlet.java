@@ -62,6 +62,9 @@ public class AdminPageServlet extends HttpServlet {
 			}
 			catch(Exception e) {
 				LOGGER.log(Level.SEVERE,"Exception occurred while processing request {0}",new Object[] {e});
+				if(!response.isCommitted()) {
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				}
 			}
 		}
 	}
