@@ -893,7 +893,7 @@ public class AdminQueueInfoActionHandler {
 			String indexval = request.getParameter("indexkey"); 
 			if(indexval != null)
 			{
-				Lock.removeLock("DRServiceIndexLockTable","dr2_indexoperation_lock_table",indexval);
+				Lock.removeLock("DR2IndexLockTable","dr2_indexoperation_lock_table",indexval);
 			}
 			auditProp.put("storeName", indexval);
 			auditProp.put("tableName", "DR2IndexLockTable");
