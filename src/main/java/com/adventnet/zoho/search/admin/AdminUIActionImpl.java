@@ -794,7 +794,7 @@ public class AdminUIActionImpl {
         while(keyItr.hasNext()){
             column = new ArrayList();
             String fieldName = (String) keyItr.next();
-            int fieldType = indexedStringFieldsMap.get(fieldName);
+            int fieldType = FieldAttributesBitPacker.decode(indexedStringFieldsMap.get(fieldName))[FieldAttributesBitPacker.Attributes.DATATYPE.ordinal()];
             String fieldTypeName = getFieldTypeName(fieldType);
             column.add(IAMEncoder.encodeHTML(fieldName));
             column.add(IAMEncoder.encodeHTML(fieldTypeName));
