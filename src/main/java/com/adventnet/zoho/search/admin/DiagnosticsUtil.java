@@ -432,7 +432,7 @@ public class DiagnosticsUtil {
             }
             else if((lockObj = getLockInfoObj(storeName, serviceName, "RetryIndexLockDetails")) != null){
                 String failedTime = lockObj.get("failedTime").toString();
-                return findValuesArr("Indexing", priority, storeName, desc, lockObj.getString("CHANGE_DATA"), lockObj, action, failedTime);
+                return findValuesArr("Indexing", priority, storeName, desc, lockObj.optString("CHANGE_DATA"), lockObj, action, failedTime);
             }
             else if((lockObj = getLockInfoObj(storeName, serviceName, "LockDetailsTable")) != null){
                 String failedTime = lockObj.get("failedTime").toString();
@@ -1364,7 +1364,8 @@ public class DiagnosticsUtil {
                 String[] latencyInfo = redisResponse.split("_");
                 // A cached value is aged by the time since it was stored. "5000_1000000" read at
                 // 1003000 returns 5000 + 3000 = 8000.
-                return Long.parseLong(latencyInfo[0]) + (currentTime - Long.parseLong(latencyInfo[1]));
+                long cachedLatency = Long.parseLong(latencyInfo[0]);
+                return cachedLatency < 0 ? cachedLatency : cachedLatency + (currentTime - Long.parseLong(latencyInfo[1]));
             }
 
             List<String> scopeList = new ArrayList<String>();
