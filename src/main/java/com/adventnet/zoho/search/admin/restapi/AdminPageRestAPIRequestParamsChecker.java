@@ -64,7 +64,7 @@ public class AdminPageRestAPIRequestParamsChecker {
 				String queueStageGiven = request.getParameter("queueStage");
 				// queueStage is accepted only as exactly "1", "2" or "3". Values such as "4" or
 				// "01" are rejected.
-				if( !queueStageGiven.equals("1") && !queueStageGiven.equals("2") && !queueStageGiven.equals("3")) {
+				if( !"1".equals(queueStageGiven) && !"2".equals(queueStageGiven) && !"3".equals(queueStageGiven)) {
 					handleInvalidRequestResponseCreation(paramsRequired,false,action);
 					isValid= false;
 				}
@@ -75,7 +75,7 @@ public class AdminPageRestAPIRequestParamsChecker {
 				String queueStageGiven = request.getParameter("queueStage");
 				String serviceNameGiven = request.getParameter("serviceName");
 				// An empty branch means the parameters are valid.
-				if((queueStageGiven.equals("1") || queueStageGiven.equals("2") || queueStageGiven.equals("3")) && servicesList.contains(serviceNameGiven)) {
+				if(("1".equals(queueStageGiven) || "2".equals(queueStageGiven) || "3".equals(queueStageGiven)) && servicesList.contains(serviceNameGiven)) {
 					
 				}
 				else {
@@ -166,7 +166,7 @@ public class AdminPageRestAPIRequestParamsChecker {
 					String queueStageGiven = request.getParameter("queueStage");
 					paramsRequired= new ArrayList<String>(Arrays.asList("queueStage","serviceName","DC"));
 					// The DC check repeats the outer guard and is always true at this point.
-					if((queueStageGiven.equals("1") || queueStageGiven.equals("2") || queueStageGiven.equals("3")) && servicesList.contains(serviceNameGiven) && userDCInfoInDB.contains(dc)) {
+					if(("1".equals(queueStageGiven) || "2".equals(queueStageGiven) || "3".equals(queueStageGiven)) && servicesList.contains(serviceNameGiven) && userDCInfoInDB.contains(dc)) {
 
 					}
 					else {
@@ -177,7 +177,7 @@ public class AdminPageRestAPIRequestParamsChecker {
 				else if(action.equals("getServicesQueueCountDetails")){
 					String queueStageGiven = request.getParameter("queueStage");
 					paramsRequired= new ArrayList<String>(Arrays.asList("queueStage","DC"));
-					if((queueStageGiven.equals("1") || queueStageGiven.equals("2") || queueStageGiven.equals("3")) && userDCInfoInDB.contains(dc)) {
+					if(("1".equals(queueStageGiven) || "2".equals(queueStageGiven) || "3".equals(queueStageGiven)) && userDCInfoInDB.contains(dc)) {
 
 					}
 					else {
