@@ -390,7 +390,7 @@ public class GroupByReducer extends Reducer {
 			/*
 			 * Get its subbuckets and store it in JSON.
 			 * */
-			iterateSubBuckets(bucket, fieldNames, parentID, parentID, 1, new ArrayList<JSONObject>(),count,jsonArray,bucketCount);
+			iterateSubBuckets(bucket, fieldNames, parentID, parentID, 1, new ArrayList<JSONObject>(),count,jsonArray,this.size);
 
 			// A length of 1 means at least one leaf under this parent passed the having condition
 			// and its subtree was built. Rejected parents do not use up the size quota.
@@ -525,7 +525,11 @@ public class GroupByReducer extends Reducer {
 		else if(measure_value instanceof Integer)
 		{
 			havingObject.put("value", Integer.parseInt((String)having_condition_value));
-		}	
+		}
+		else
+		{
+			havingObject.put("value", having_condition_value);
+		}
 	}
 	
 	private boolean isConditionValid(JSONObject havingObject)
@@ -644,6 +648,7 @@ public class GroupByReducer extends Reducer {
 				}
 				if(topCount == 0)
 				{
+					keys.remove(keys.size()-1);
 					return true;
 				}
 				// keys works as the path stack from the root to the current node. Each child's key
