@@ -572,7 +572,7 @@ public class AnalyticsUtil {
         // Delete old entries from change notes report tables based on the retention days specified in config.
     
             try {
-                relAPI.execute("delete from IndexChangesHourlyData where date(date_time) = date_sub(curdate(),interval " + SearchGridConstants.daysIndexDailyDataRetained + " day);");
+                relAPI.execute("delete from IndexChangesHourlyData where date(date_time) < date_sub(curdate(),interval " + SearchGridConstants.daysIndexDailyDataRetained + " day);");
             } catch (Exception ex) {
                 LOGGER.log(Level.SEVERE, "exception in deleting Index Changes to reports", ex);
             }
