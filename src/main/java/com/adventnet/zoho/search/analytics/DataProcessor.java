@@ -74,6 +74,7 @@ public class DataProcessor implements DataProcessorBean{
                 LOGGER.log(Level.SEVERE, "Exception while rollbacking  to database ", ex);
             }
             }
+            throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
         } finally {
             if (con != null) {
                 con.close();
