@@ -52,6 +52,12 @@ public class QueueKafkaProducerUtil {
         }
     }
 
+    private static int hourOf(Date date) {
+        synchronized (hourFormat) {
+            return Integer.parseInt(hourFormat.format(date));
+        }
+    }
+
     /**
      * messageType must be an enum constant because of the Enum cast. Types whose name is not in
      * kafkaMessageVsId are logged and dropped without throwing, so callers see no error.
@@ -189,7 +195,7 @@ public class QueueKafkaProducerUtil {
             statBuilder.setServiceName(serviceName)
                     .setZuid(zid)
                     .setDateTime(System.currentTimeMillis())
-                    .setHour(Integer.parseInt(hourFormat.format(dateTime)))
+                    .setHour(hourOf(dateTime))
                     .setSearchTime(timeTakenforSearch)
                     .setSearchTimeAlone(timeTakenForSearchAlone)
                     .setFetchSummaryTime(fetchSummaryTime)
@@ -254,7 +260,7 @@ public class QueueKafkaProducerUtil {
                 .setServiceName(serviceName)
                 .setIndexKey(String.valueOf(storeName))
                 .setChangeType(indexOperation)
-                .setHour(Integer.parseInt(hourFormat.format(date)))
+                .setHour(hourOf(date))
                 .setIndexingTime(timeTaken)
                 .setIndexLatency(indexLatency)
                 .setOverallLatency(overAllLatency)
