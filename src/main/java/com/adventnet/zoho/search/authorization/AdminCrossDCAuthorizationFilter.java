@@ -64,15 +64,15 @@ public class AdminCrossDCAuthorizationFilter implements Filter {
                 String responseStr = "Digest not present in given url";                
                 writeResponseToClient(request, response, responseStr);                
             }
-            // Reached only when every check passed, because each rejection throws before this
-            // line.
-            filterChain.doFilter(request,response);
-            
         }catch(Throwable t){
             // Every failure is swallowed here, including the rejection thrown after the 401 was
             // written. The chain is not continued and the written response stands.
             LOGGER.log(Level.SEVERE,"Exception thrown in AdminCrossDCAuthorizationFilter filter ", t);
+            return;
         }
+        // Reached only when every check passed, because each rejection throws before this
+        // line.
+        filterChain.doFilter(request,response);
     }
     private void throwInvalidServiceForUser(HttpServletRequest request,HttpServletResponse response) throws Exception{            
         LOGGER.log(Level.SEVERE,"  in  AdminCrossDCAuthorizationFilter : User not authorized to view information of this service  ");
