@@ -1,6 +1,7 @@
 package com.adventnet.zoho.search.authorization;
 
 import com.adventnet.iam.IAMUtil;
+import com.adventnet.zoho.search.results.SearchException;
 import com.adventnet.zoho.search.util.SearchGridUtil;
 
 import java.io.IOException;
@@ -41,6 +42,11 @@ public class ContactsSuggestionAuthorizationFilter implements Filter {
                 String indexKey = request.getParameter("index_key");
                 String apiKey = request.getParameter("api_key");
                 ArrayList serviceNames = (ArrayList) (SearchGridUtil.getServicesForKey(apiKey));
+                if (serviceNames == null || serviceNames.isEmpty()) {
+                    String message = "Contacts Suggestion Authorization failed. No service found for the given api_key";
+                    SearchGridUtil.sendError(request, response, HttpServletResponse.SC_FORBIDDEN, "INVALID_ACCESS. " + message, 10704);
+                    throw new Exception(message);
+                }
                 // Only the first service mapped to the API key is considered.
                 String serviceName = (String) serviceNames.get(0);
                 boolean authorizationEnabledService = Boolean.parseBoolean(SearchGridUtil.getConfValue(serviceName + "-authorization-enabled", "true"));
@@ -71,12 +77,22 @@ public class ContactsSuggestionAuthorizationFilter implements Filter {
                     }
                 }
             }
-            filterChain.doFilter(request, response);
+        } catch (SearchException se) {
+            // An unknown or missing api_key is refused with the exception's own code.
+            LOGGER.log(Level.SEVERE, "Exception thrown in ContactSuggestion Authorization filter: ", se);
+            try {
+                SearchGridUtil.sendError(request, response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, se.getMessage(), se.getErrorCode());
+            } catch (Exception ex) {
+                LOGGER.log(Level.SEVERE, "Error while sending response ", ex);
+            }
+            return;
         } catch (Throwable t) {
             // Logging only. Any error already sent remains the response, and the chain is not
             // continued.
             LOGGER.log(Level.SEVERE, "Exception thrown in ContactSuggestion Authorization filter: ", t);
+            return;
         }
+        filterChain.doFilter(request, response);
     }
     @Override
     public void destroy() {
