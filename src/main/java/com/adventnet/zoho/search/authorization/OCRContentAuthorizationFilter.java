@@ -34,6 +34,7 @@ public class OCRContentAuthorizationFilter implements Filter {
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
         HttpServletRequest httpReq = (HttpServletRequest) request;
         HttpServletResponse httpRes = (HttpServletResponse) response;
+        boolean errorSent = false;
         try {
             String serviceName = httpReq.getParameter("service_name");
             String storeName = httpReq.getParameter("store_name");
@@ -45,6 +46,7 @@ public class OCRContentAuthorizationFilter implements Filter {
                 if (!searchAuthorization.isStoreNameInService(storeName, serviceName)) {
                     String message = "OCR Content fetch API failed. Given storename " + storeName + " is not present in service " + serviceName;
                     SearchGridUtil.sendError(httpReq, httpRes, 403, "INVALID_ACCESS.  " + message, 10704);
+                    errorSent = true;
                     throw new Exception(message);
                 }
 
@@ -57,6 +59,7 @@ public class OCRContentAuthorizationFilter implements Filter {
                     if (!result) {
                         String errorMsg = "Document validation failed for OCR Content API. zuid " + loggedInUserZuid + " does not have access to the requested document in storename " + storeName;
                         SearchGridUtil.sendError(httpReq, httpRes, 403, "INVALID_ACCESS. " + errorMsg, 10708);
+                        errorSent = true;
                         throw new Exception(errorMsg);
                     }
                 }
@@ -64,6 +67,9 @@ public class OCRContentAuthorizationFilter implements Filter {
             chain.doFilter(request, response);
         } catch (Throwable th) {
             LOGGER.log(Level.SEVERE, "Exception thrown in OCRContent Authorization filter: ", th);
+            if (!errorSent && !httpRes.isCommitted()) {
+                httpRes.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
     
