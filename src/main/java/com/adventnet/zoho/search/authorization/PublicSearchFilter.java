@@ -84,6 +84,9 @@ public class PublicSearchFilter implements Filter{
 	    	}
             catch(Throwable t) {
                LOGGER.log(Level.SEVERE, "Exception thrown in PublicSearch filter ",t);
+               if (!httpRes.isCommitted()) {
+                   httpRes.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+               }
             }
 		
 	}
