@@ -42,21 +42,22 @@ public class SearchAdminAuthorizationFilter implements Filter{
 		
 			HttpServletRequest httpReq = (HttpServletRequest) request;
 	        HttpServletResponse httpRes = (HttpServletResponse) response;			
+	        boolean authorizationNeeded = false;
 	        try {			
 		    LOGGER.log(Level.FINER,"  in  SearchAdminAuthorizationFilter   : " );
 		    
 		    // Continue the filter chain only if the user may view the admin page
-                    boolean authorizationNeeded = isAuthorizationNeeded(httpReq, httpRes);	
-		    if(authorizationNeeded){				
-				chain.doFilter(request, response);	
-				}				
-			else{					
+                    authorizationNeeded = isAuthorizationNeeded(httpReq, httpRes);	
+		    if(!authorizationNeeded){					
 					// The user has no access to the admin page
 					SearchGridUtil.sendError(httpReq, httpRes, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Something went wrong while checking for user access details. Please contact administrator",10001);		
 				}		           
 	        	 } catch(Throwable t) {
 	               LOGGER.log(Level.SEVERE, "Exception thrown in SearchAdminAuthorizationFilter filter ",t);
 		    }
+	        if(authorizationNeeded){
+	        	chain.doFilter(request, response);
+	        }
 		}
 	
 	public void destroy() {
