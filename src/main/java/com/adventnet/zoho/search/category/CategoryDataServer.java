@@ -48,7 +48,7 @@ public class CategoryDataServer {
      * Returns the CategoryDefn or FacetFieldDefn registered under categoryId, or null if the id is
      * unknown. It loads the service's definitions first if they are not loaded yet.
      */
-    public static Object getCategDefn(String serviceName, String categoryId) throws Exception {
+    public static synchronized Object getCategDefn(String serviceName, String categoryId) throws Exception {
         //loads the category definition map if not loaded.
         getCategDefn(serviceName);
         //reads the map with the category Id vs category definition info.
@@ -61,7 +61,7 @@ public class CategoryDataServer {
      * Parses the definition file on first use, or on every call while designTime is set. The three
      * caches are written together so they always describe the same parse.
      */
-    protected static ArrayList getCategDefn(String serviceName) throws Exception {
+    protected static synchronized ArrayList getCategDefn(String serviceName) throws Exception {
 
         //The first time we get the category Id , create the hashmap.
         if(designTime || !categoryDefnMap.containsKey(serviceName)) {
@@ -89,7 +89,7 @@ public class CategoryDataServer {
      * Unlike getCategDefn, this does not load anything, so the service's definitions must already
      * be loaded. Returns -1 when the id is not in the order map.
      */
-    public static int getCategPostition(String serviceName, String categoryId) {
+    public static synchronized int getCategPostition(String serviceName, String categoryId) {
         //get the order of the category in the map.
         HashMap map = (HashMap) CategoryDataServer.serviceVsCategOrderMap.get(serviceName);
 
