@@ -106,19 +106,22 @@ public class CategoryDefnScanner {
                 case Node.ELEMENT_NODE:
                     Element nelement = (Element) node;
                     if (nelement.getTagName().equals("category")) {
+                        int listSize = categoryDefnList.size();
                         CategoryDefn categoryDefn = visitElement_category(nelement, null, null);
-                        categoryDefnList.add(categoryDefn);
+                        categoryDefnList.add(listSize, categoryDefn);
                         // The order number is taken only after visitElement_category returns, and
                         // by then the nested children have already taken theirs. So a category
                         // always gets a higher order value than its own sub-categories.
                         categoryOrderMap.put(categoryDefn.getCategoryId(), getCounterValue());
                     } else if (nelement.getTagName().equals("numeric-category")) {
+                        int listSize = categoryDefnList.size();
                         CategoryDefn numericCategoryDefn = visitElement_numeric_category(nelement, null, null);
-                        categoryDefnList.add(numericCategoryDefn);
+                        categoryDefnList.add(listSize, numericCategoryDefn);
                         categoryOrderMap.put(numericCategoryDefn.getCategoryId(), getCounterValue());
                     } else if (nelement.getTagName().equals("time-category")) {
+                        int listSize = categoryDefnList.size();
                         CategoryDefn timeCategoryDefn = visitElement_time_category(nelement, null, null);
-                        categoryDefnList.add(timeCategoryDefn);
+                        categoryDefnList.add(listSize, timeCategoryDefn);
                         categoryOrderMap.put(timeCategoryDefn.getCategoryId(), getCounterValue());
                     }
                     break;
@@ -287,6 +290,8 @@ public class CategoryDefnScanner {
                 parentCategDefn.addCategoryDefn(categDefn);
             } else if (parentFacetFieldDefn != null) {
                 parentFacetFieldDefn.addCategoryDefn(categDefn);
+            } else if ((first != null) && (element.getParentNode() == document.getDocumentElement())) {
+                categoryDefnList.add(categDefn);
             }
             processChildElements(element, categDefn);
             if (first == null) {
