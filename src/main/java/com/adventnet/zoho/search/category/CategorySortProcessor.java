@@ -183,7 +183,7 @@ public class CategorySortProcessor
 			// the hits did not reach the limit.
 			if (criteriaValueList.size() > count && facetResultAfterSort.size() < count && emptyFacetList != null && emptyFacetList.size() > 0)
 			{
-				for (int i = 0 ; i < count && i < emptyFacetList.size() ; i++)
+				for (int i = 0, remaining = count - facetResultAfterSort.size() ; i < remaining && i < emptyFacetList.size() ; i++)
 				{
 					FacetResult facetResult = emptyFacetList.get(i);
 					
