@@ -158,13 +158,13 @@ public class SemanticChunker extends PlatformAIBackendEngine implements ChunkerI
     }
 
     /**
-     * Only llmType 0 and 1 set the model, token count and timeout. Any other value, including 2,
-     * keeps whatever an earlier call left, or null/0. A non-numeric config value throws
+     * Only llmType 0, 1 and 2 set the model, token count and timeout, with 2 sharing the settings
+     * of 0. Any other value keeps whatever an earlier call left, or null/0. A non-numeric config value throws
      * NumberFormatException out of getChunks.
      */
     private void initChunkerConfigurations(ChunkerConfig chunkerConfig){
         llmType = chunkerConfig.getLLMType();
-        if(llmType == 0){ // Qwen
+        if(llmType == 0 || llmType == 2){ // Qwen
             modelName = QWEN_MODEL_NAME;
             chunkerOutputTokens = Integer.parseInt(SearchGridUtil.getConfValue("chunker-qwen-output-tokens","4000"));
             readTimeOut = Integer.parseInt(SearchGridUtil.getConfValue("chunker-qwen-read-time-out","420000"));
