@@ -91,7 +91,7 @@ public class ExecutorsMgmtBeanImpl implements ExecutorsMgmtBean {
             Column avgThreadCol = new Column(EXECUTORSINFOTABLE, THREAD_COUNT).average();
             avgThreadCol.setColumnAlias("AVG_THREAD_COUNT");
 
-            selectQuery.addSelectColumn(new Column(EXECUTORSINFOTABLE, "*"));
+            selectQuery.addSelectColumn(ipCol);
             selectQuery.addSelectColumn(avgThreadCol);
             selectQuery.setGroupByClause(new GroupByClause(Collections.singletonList(ipCol)));
             selectQuery.setCriteria(criteria);
