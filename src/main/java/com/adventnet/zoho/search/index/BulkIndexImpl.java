@@ -916,6 +916,8 @@ public class BulkIndexImpl
                        String block = blockInfo.getBlockId();
 			if(!isAllReplicaWrite)
 			{
+                            String location;
+                            synchronized (blockVsLocation) {
                              if(!blockVsLocation.containsKey(block))
                             {
                                 // Stored with the block info for the later copy in
@@ -923,14 +925,16 @@ public class BulkIndexImpl
                                 blockVsLocation.put(block, DFSIndexUtil.getSourceIp(dnInfo));
                                 blockIdVsBlockInfo.put (block, blockInfo);
                             }
+                            location = blockVsLocation.get(block);
+                            }
 
-                            LOGGER.log(Level.INFO,"Going to index storename {0} block {1} datanode {2} client {3}",new Object[]{storeName, block, blockVsLocation.get(block),getClientType()});
+                            LOGGER.log(Level.INFO,"Going to index storename {0} block {1} datanode {2} client {3}",new Object[]{storeName, block, location,getClientType()});
 
                             //SO timeout ---> dfs-max-opr-time-to-refresh-copy-block --> default value 5h
                                 int soTimeOut = Integer.parseInt(SearchGridUtil.getConfValue("dfs-max-opr-time-to-refresh-copy-block","18000000"));
                                 Object[] results = new Object[1];
 				// sendRequestToDataNode fills results[0], which is read below.
-				DFSUtil.sendRequestToDataNode(storeName,serviceName,results,blockVsLocation.get(block),blockInfo,3,chunkOpTypeInt,getIndexHandlerClassName(serviceName,storeName),metaIndexObj,0,soTimeOut,getClientType());
+				DFSUtil.sendRequestToDataNode(storeName,serviceName,results,location,blockInfo,3,chunkOpTypeInt,getIndexHandlerClassName(serviceName,storeName),metaIndexObj,0,soTimeOut,getClientType());
                                 String resultString = results[0].toString ();
                                 JSONObject resultJSON = new JSONObject (resultString);
                                 if(!resultJSON.get("STATUS").equals ("SUCCESS"))
@@ -1073,8 +1077,8 @@ public class BulkIndexImpl
                 DFSUtil.sendRequestToDataNode (this.storeName, this.serviceName, results, dataNode, blockInfo, oprType, chunkOpTypeInt, implClassName, indexObj, index,soTimeOut,this.clientType);
             } finally {
                 thread.setName(oldThreadName);
+                latch.countDown();
             }
-			latch.countDown();
 	     }
 
 	}
