@@ -172,7 +172,7 @@ public class CommonIndexBeanImpl extends DFSCrawlAndIndexBeanImpl implements Cra
         JSONObject changeData = new JSONObject(changeDataStr);
 
         // Restrict the criteria to the originating store's value
-        if (chunkOpTypeInt == 3 && changeData.length() > 0) {
+        if (chunkOpTypeInt == 3) {
             if (changeData.length() <= 0) {
                 throw new Exception(" CommonIndexFlow :: Criteria given for DELETE_CRITERIA change is empty ");
             }
