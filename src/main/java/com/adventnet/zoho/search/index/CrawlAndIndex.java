@@ -764,12 +764,14 @@ import org.json.JSONObject;
                 // shared pool.
                 int allowedDocParsingTime = Integer.parseInt(SearchGridUtil.getConfValue("allowed-doc-parsing-time", "300000"));
                 ParsingThread parsingThread = new ParsingThread(inputStream, outStream, valueMap, serviceName, fileFieldvsExtensionMap, oldBlockIdForRead, imageProcessingConfig);
+                Future crawlingThread = null;
                 try{
-                    Future crawlingThread = CRAWLING_EXECUTORS.submit(parsingThread);
-                    // A timeout only ends this wait. The timeout exception is recorded as the
-                    // parse failure, so the write is abandoned below.
+                    crawlingThread = CRAWLING_EXECUTORS.submit(parsingThread);
+                    // A timeout ends this wait and cancels the parse task. The timeout exception is
+                    // recorded as the parse failure, so the write is abandoned below.
                     crawlingThread.get(allowedDocParsingTime,TimeUnit.MILLISECONDS);
                 }catch(TimeoutException e){
+                    crawlingThread.cancel(true);
                     parsingThread.parseException = e;
                     LOGGER.log(Level.SEVERE,"Thread crossed the allowed time for processing",e);
                 }catch(ExecutionException ie) {
