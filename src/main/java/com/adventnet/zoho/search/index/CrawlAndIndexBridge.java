@@ -142,8 +142,11 @@ public abstract class CrawlAndIndexBridge extends CrawlAndIndex
       if (!flag) {
         throw new FSException("Lock not obtained for delete based on criteria. ErrorCode::53");
       }
-      deleteIndexAndDocList(serviceName, storeName, subDir, moduleId, searchCriteriaToDelete, valueMap);
-      IndexOperationLock.removeLock(serviceName, indexOpLockTableName, indexOpLockRedisTableName, storeName);
+      try {
+        deleteIndexAndDocList(serviceName, storeName, subDir, moduleId, searchCriteriaToDelete, valueMap);
+      } finally {
+        IndexOperationLock.removeLock(serviceName, indexOpLockTableName, indexOpLockRedisTableName, storeName);
+      }
     }
   }
 
