@@ -208,7 +208,7 @@ public class DFSCachedFileStore {
                 }
             }
             if (oldFileObject != null) {
-                dfsReadClient = DFSUtil.getFSClient(storeName, serviceName, oldFileObject.getDfsBlockId(), subDir);
+                dfsReadClient = DFSUtil.getFSClient(storeName, serviceName, oldFileObject.getDfsBlockId(), oldFileObject.getSubDir());
                 dfsZipInputStream = ZSParserUtil.getExistingDFSStream(dfsZipInputStream, dfsReadClient, storeName, serviceName, dfsFilePath, dfsBufferedInputStream, oldFileObject);
                 ZSParserUtil.addOldFileEntries(zipOutputStream, dfsZipInputStream, updatedFilesList, serviceName);
             }
@@ -328,6 +328,13 @@ public class DFSCachedFileStore {
                         streamWrapper.setInputStream(zipInputStream);
                         isFileFound = true;
                         break;
+                    }
+                }
+                if (!isFileFound) {
+                    try {
+                        zipInputStream.close();
+                    } finally {
+                        fsClient.close();
                     }
                 }
             }
