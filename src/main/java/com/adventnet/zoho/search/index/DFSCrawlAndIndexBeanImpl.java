@@ -909,6 +909,7 @@ public class DFSCrawlAndIndexBeanImpl extends CrawlAndIndexBridge implements Cra
                 // OCR is enabled. Otherwise the content is fetched and parsed.
                 if (checkContainsImage && enableDirectImageProducing && ocrEnabled) {
                     produceImageFileInfoToKafka(serviceName, storeName, moduleId, documentId, valueMap, fileFieldvsExtensionMap, changeDataJson, crawlStatus);
+                    produceOCRChangeToKafka = true;
                 } else {
 
                     String urlPart = "";
@@ -962,9 +963,9 @@ public class DFSCrawlAndIndexBeanImpl extends CrawlAndIndexBridge implements Cra
                 handleCachedFileChange(serviceName, storeName, documentId, base64FileObj, cachedFileFieldVsExtensionMap, valueMap);
             }
         } finally {
-            // The base64 file is kept only when an OCR message was produced after parsing, because
+            // The base64 file is kept only when an OCR message was produced, because
             // processFileChangeWithOCR reads it later and deletes it itself. The direct image path
-            // above never sets produceOCRChangeToKafka, so on that path the file is deleted here.
+            // above also sets produceOCRChangeToKafka, so on that path the file is kept as well.
             if (!produceOCRChangeToKafka) {
                 if (base64FileObj != null) {
                     Base64FileUtil.delete(serviceName, storeName, documentId,
