@@ -76,8 +76,8 @@ public class DRInverseOffloadIndexBeanImpl extends DRInverseIndexBeanImpl implem
 	}
 	
 	/**
-	 * Returns null when no store is locked or any lookup fails, so callers must accept a null
-	 * criteria.
+	 * Returns null when no store is locked, so callers must accept a null criteria. Throws an
+	 * unchecked exception when any lookup fails.
 	 */
 	@Override
 	public Criteria getStoreNameCriteria(String serviceName,String idxOprsTable, String purpose)
@@ -110,7 +110,7 @@ public class DRInverseOffloadIndexBeanImpl extends DRInverseIndexBeanImpl implem
 		catch (Exception e) 
 		{
 			LOGGER.log(Level.SEVERE, "Exception while forming storeName criteria", e);
+			throw new IllegalStateException("Exception while forming storeName criteria", e);
 		}
-		return indexLockCriteria;
 	}
 }
