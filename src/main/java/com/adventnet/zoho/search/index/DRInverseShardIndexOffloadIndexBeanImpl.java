@@ -28,7 +28,7 @@ public class DRInverseShardIndexOffloadIndexBeanImpl extends DRInverseOffloadInd
 	
 	/**
 	 * Same lock set as the inverse shard bean, but overloaded accounts are not added. Returns null
-	 * when the set is empty or a lookup throws.
+	 * when the set is empty; a failed lookup is rethrown.
 	 */
 	@Override
 	public Criteria getStoreNameCriteria(String serviceName,String idxOprsTable, String purpose)
@@ -62,8 +62,8 @@ public class DRInverseShardIndexOffloadIndexBeanImpl extends DRInverseOffloadInd
 		catch (Exception ex) 
 		{
 			LOGGER.log(Level.SEVERE, "Exception while forming storeName criteria", ex);
+			throw new IllegalStateException("Exception while forming storeName criteria", ex);
 		}
-		return indexLockCriteria;
 	}
 
 	
