@@ -90,7 +90,7 @@ public class DRSeparateIndexBeanImpl extends DRIndexBeanImpl implements Separate
 
 	/**
 	 * The criteria on STORE_NAME covers index locks, shard-wise stores, old-queue accounts and
-	 * migration locks. Returns null if that set is empty or any lookup throws.
+	 * migration locks. Returns null if that set is empty; a failed lookup throws IllegalStateException.
 	 */
 	@Override
 	public Criteria getStoreNameCriteria(String serviceName,String idxOprsTable, String purpose)
@@ -119,8 +119,8 @@ public class DRSeparateIndexBeanImpl extends DRIndexBeanImpl implements Separate
 		catch (Exception ex) 
 		{
 			LOGGER.log(Level.SEVERE, "Exception while forming storeName criteria", ex);
+			throw new IllegalStateException("Exception while forming storeName criteria", ex);
 		}
-		return indexLockCriteria;
 	}
 	
 	/**
