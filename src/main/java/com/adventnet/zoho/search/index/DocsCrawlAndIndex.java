@@ -136,7 +136,7 @@ public class DocsCrawlAndIndex extends CrawlAndIndexBridge implements CrawlAndIn
                     // Content is fetched only for a real document change. When META_CHANGE is
                     // true, or the service or format is meta-only, just the metadata is
                     // re-indexed.
-                    if ((metaObj == null || metaObj.equals(false)) && (!metaOnly)) {
+                    if ((metaObj == null || "false".equals(String.valueOf(metaObj))) && (!metaOnly)) {
                         LOGGER.log(Level.FINER, "inside not metaonly");
                         String changeData = "" + valueMap.get("CHANGE_DATA");
                         changeDataObj = new JSONObject(changeData);
