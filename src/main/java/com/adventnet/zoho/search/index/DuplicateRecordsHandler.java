@@ -86,6 +86,7 @@ public class DuplicateRecordsHandler {
 			if(removeDuplicate) {
 				locked = getLock(serviceName, storeName);
 			}
+			try {
 			if(locked) {
 				LOGGER.log(Level.INFO,"Going to handle duplicate records for storeName "+storeName+" , serviceName "+serviceName+" with removeDuplicate "+removeDuplicate);
 				for (BlockInfo fileInfo : fileInfoList) {
@@ -97,9 +98,11 @@ public class DuplicateRecordsHandler {
 					}
 				}
 			}
-			if(removeDuplicate)
+			} finally {
+			if(removeDuplicate && (locked || serviceName.equalsIgnoreCase("crm")))
 			{
 				removeLock(serviceName,storeName);
+			}
 			}
 		}
 		catch (Exception e)
