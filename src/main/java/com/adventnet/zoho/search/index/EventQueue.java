@@ -22,15 +22,15 @@ public class EventQueue {
 	}
 
 	/**
-	 * An event is queued only while both its in-flight and pending counts are under the limit;
-	 * otherwise it is dropped. Example: limit 2, one in flight, one pending gives a pending count
-	 * of 1 < 2, so it is added. A waiter is still notified whenever in-flight is under the limit.
+	 * An event is queued only while its in-flight and pending counts together are under the limit;
+	 * otherwise it is dropped. Example: limit 2, one in flight, one pending gives a total
+	 * of 2, so it is dropped. A waiter is still notified whenever in-flight is under the limit.
 	 */
 	public synchronized void add(EventQueueType eventQueueType) {
 		int threadCount = serviceThreadCount.getOrDefault(eventQueueType.getQueueInfo(),1);
 		int currentlyProcessedCount = Collections.frequency(currentlyProcessedList,eventQueueType.getQueueInfo());
 		long servicesCount = services.stream().filter(servicesEventQueue->servicesEventQueue.getQueueInfo().equalsIgnoreCase(eventQueueType.getQueueInfo())).count();
-		if(currentlyProcessedCount<threadCount &&  servicesCount < threadCount)
+		if(currentlyProcessedCount + servicesCount < threadCount)
 		{
 			LOGGER.log(Level.FINEST,"services list does not contain the service name . adding  the service name {0}",eventQueueType.getServiceName());
 			services.add(eventQueueType);
@@ -66,6 +66,7 @@ public class EventQueue {
 			} catch (InterruptedException e) {
 				LOGGER.log(Level.SEVERE, " interrupted exception ", e);
 				Thread.interrupted();
+				return null;
 			}
 		}
 		LOGGER.log(Level.FINER, "index:: services list is not empty : services list size is {0}", services.size());
