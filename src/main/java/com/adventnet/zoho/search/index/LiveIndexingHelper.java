@@ -91,6 +91,8 @@ public class LiveIndexingHelper {
             // even when nothing is processed. If insertLock returns false, nothing runs and
             // nothing is removed.
             locked = Lock.insertLock("ParserOperationLockTable", "parseroperation_lock_table", indexLockName);
+            try
+            {
             // Change type 45 qualifies only when it needs the separate reindex path; client type 2
             // is used for that check.
             if(locked && (changeType == 15 || changeType==7 || 
@@ -129,12 +131,16 @@ public class LiveIndexingHelper {
                     }
                 }
             }
+            }
+            finally
+            {
             // This is also reached when the lock was taken but a later check failed. In that case
             // the lock is released after doing no work.
             if(locked)
 			{
 				Lock.removeLock("ParserOperationLockTable","parseroperation_lock_table",indexLockName);
 			}
+            }
         }
     }
     
