@@ -296,6 +296,15 @@ public class OfflineChangesLoader {
             // only. Rows already flushed from this file are not removed here.
             throw new Exception(String.format("Exception while processing fileId: %s, blockId: %s, moduleId: %s, " +
                     "serviceName: %s, storeName: %s", fileID, blockId, moduleId, serviceName, storeName));
+          } finally {
+            if (inputStream != null) {
+              try {
+                inputStream.close();
+              } catch (IOException e) {
+                LOGGER.log(Level.SEVERE, "Exception while closing input stream in readChangeFilesAndLoadInDB.", e);
+              }
+              inputStream = null;
+            }
           }
         }
       } catch (Exception e) {
