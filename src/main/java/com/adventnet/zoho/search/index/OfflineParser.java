@@ -62,10 +62,11 @@ public class OfflineParser {
         Transaction existingTxn = transactionManager.suspend();
         transactionManager.setTransactionTimeout(offlineLoaderTransactionTimeout);
 
+        boolean locked = false;
         try {
           // The lock is per store. If it is not obtained, the whole run stops, not just this
           // change.
-          boolean locked = Lock.insertLock("OfflineOperationLockTable", "offline_operation_lock_table", storeName, SearchGridConstants.END_CHANGE_RECEIVED);
+          locked = Lock.insertLock("OfflineOperationLockTable", "offline_operation_lock_table", storeName, SearchGridConstants.END_CHANGE_RECEIVED);
           if (!locked) {
             LOGGER.log(Level.INFO, "Offline :: Lock not obtained for storeName {0} serviceName {1} for loading parser changes", new Object[]{storeName, serviceName});
             return;
@@ -78,7 +79,9 @@ public class OfflineParser {
           LOGGER.log(Level.WARNING, "Exception while loading offline changes ", e);
           transactionManager.rollback();
         } finally {
-          Lock.removeLock("OfflineOperationLockTable", "offline_operation_lock_table", storeName);
+          if (locked) {
+            Lock.removeLock("OfflineOperationLockTable", "offline_operation_lock_table", storeName);
+          }
           if (existingTxn != null) {
             transactionManager.resume(existingTxn);
           }
