@@ -88,18 +88,26 @@ public class ParserBeanImpl implements ParserBean {
         // another caller for the same service and scope cannot pick the same rows while they are
         // still in state 0.
         if(serviceLock){
-            DataObject dataObj = getChanges(serviceName, scopeName);
-            String storeNameKey = IndexConfigManager.getIndexHelperConfig(serviceName, SearchGridConstants.storeNameKey);
-            ArrayList<String> storeNameList = getColumnValuesFromDO(dataObj, SearchGridUtil.getParserCollTblName(serviceName), storeNameKey);
-            Set<String> storeNameSet = new HashSet<>(storeNameList);
-            // The parser lock taken here for each store is released by parse, which builds the
-            // same store set from the same rows and decrements it in its finally block.
-            updateOfflineParsingThreadCount(serviceName, storeNameSet, 1);
-            String tableName = SearchGridUtil.getParserCollTblName(serviceName);
-            ArrayList idList = getColumnValuesFromDO(dataObj,tableName,"ID");
-            updateParsingStatus(serviceName, idList, 1);
-            ServiceLock.removeServiceLock(serviceName, "ParserServiceLockTable", "parserservice_lock_table",scopeName);
-            return new Pair<>(dataObj, storeNameSet);
+            try {
+                DataObject dataObj = getChanges(serviceName, scopeName);
+                String storeNameKey = IndexConfigManager.getIndexHelperConfig(serviceName, SearchGridConstants.storeNameKey);
+                ArrayList<String> storeNameList = getColumnValuesFromDO(dataObj, SearchGridUtil.getParserCollTblName(serviceName), storeNameKey);
+                Set<String> storeNameSet = new HashSet<>(storeNameList);
+                // The parser lock taken here for each store is released by parse, which builds the
+                // same store set from the same rows and decrements it in its finally block.
+                updateOfflineParsingThreadCount(serviceName, storeNameSet, 1);
+                try {
+                    String tableName = SearchGridUtil.getParserCollTblName(serviceName);
+                    ArrayList idList = getColumnValuesFromDO(dataObj,tableName,"ID");
+                    updateParsingStatus(serviceName, idList, 1);
+                } catch (Exception e) {
+                    updateOfflineParsingThreadCount(serviceName, storeNameSet, -1);
+                    throw e;
+                }
+                return new Pair<>(dataObj, storeNameSet);
+            } finally {
+                ServiceLock.removeServiceLock(serviceName, "ParserServiceLockTable", "parserservice_lock_table",scopeName);
+            }
         } else{
             throw new ServiceLockException("Service Lock not obtained");
         }
@@ -582,7 +590,7 @@ public class ParserBeanImpl implements ParserBean {
                         LOGGER.log(Level.FINER, "exception in thread sleep for perdoc delay", e);
                     }
                 }
-                persistence.delete(delCriteria);
+                persistence.delete(deleteQuery);
                 noOfRowsToDelete = noOfRowsToDelete - noOfRowsDeleteAtATime;
             }
         }
