@@ -56,13 +56,13 @@ public class SeparateIndexBeanImpl extends IndexBeanImpl implements SeparateInde
             if(indexLockList.size() > 0)
             {
                 // Every collected element must be a String. Any other type makes toArray throw,
-                // and the method then returns null.
+                // and the method then throws as well.
                 String[] indexLocks = (String[]) indexLockList.toArray(new String[indexLockList.size()]);
                 criteriaLock = new Criteria(new Column(tableName, "STORE_NAME"), indexLocks, 9, false);
             }
-            return criteriaLock;
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE,"Exception at getStoreNameCriteria ",ex);
+            throw new RuntimeException(ex);
         }
         return criteriaLock;
     }
