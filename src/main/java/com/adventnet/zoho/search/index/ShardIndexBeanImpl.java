@@ -24,8 +24,8 @@ public class ShardIndexBeanImpl extends IndexBeanImpl implements ShardIndexBean 
     // Return shard name criteria for provided serviceName and tableName
     @Override
     public Criteria getStoreNameCriteria(String serviceName, String tableName, String scopeName) {
-        // null means no lock condition. It is returned when the combined list is empty, and also
-        // when any step throws, because the exception is logged and not rethrown.
+        // null means no lock condition. It is returned only when the combined list is empty; if any
+        // step throws, the exception is logged and rethrown so no unfiltered criteria is returned.
         Criteria criteriaLock = null;
         try {
             Collection indexLockList = IndexOperationLock.getLockList(serviceName, scopeName, getIndexOperationLockTableName(serviceName), getRedisIndexOperationLockTable(serviceName, scopeName));
@@ -45,6 +45,7 @@ public class ShardIndexBeanImpl extends IndexBeanImpl implements ShardIndexBean 
             }
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Exception while processing getStoreNameCriteria ", ex);
+            throw new RuntimeException("Unable to build store name criteria", ex);
         }
         return criteriaLock;
     }
