@@ -44,6 +44,18 @@ public class TrashIndexServlet extends HttpServlet
         {
             try
             {
+                List serviceList = SearchGridUtil.getServicesForKey(request.getParameter("api_key"));
+                String callbackDomainUrl = request.getParameter("callback_domain");
+                String zuid = ""+IAMUtil.getCurrentUser().getZUID();
+                SearchAuthorization searchAuthorization = new SearchAuthorization();
+                if(!serviceList.contains(serviceName) || !searchAuthorization.isStoreNameInService(storeName,serviceName,callbackDomainUrl)
+                        || !searchAuthorization.authorizeUserToTrashIndex(serviceName,storeName,zuid,callbackDomainUrl))
+                {
+                    LOGGER.log(Level.SEVERE," In trash index servlet, authorization failure storename : {0} , servicename : {1} ",new Object[]{storeName, serviceName});
+                    response.setStatus(403);
+                    SearchGridUtil.sendError(request, response,403,"INVALID_ACCESS. Authorization Failed",resultType,10706);
+                    return ;
+                }
                 TrashIndexHandler.handleAllIndex(serviceName, storeName);
             }
             catch(Throwable t)
