@@ -132,8 +132,8 @@ public class ZSIndexUtil extends DFSIndexUtil{
 		try {
 			int docsCount = pathIndexResponse.getDocsCount();
 			int modifiedDocsCount = pathIndexResponse.getModifiedDocsCount();
-			overallIndexResponse.setDocsCount(docsCount);
-			overallIndexResponse.setModifiedDocsCount(modifiedDocsCount);
+			overallIndexResponse.setDocsCount(Math.max(overallIndexResponse.getDocsCount(), 0) + docsCount);
+			overallIndexResponse.setModifiedDocsCount(overallIndexResponse.getModifiedDocsCount() + modifiedDocsCount);
 			overallIndexResponse.minorErrorCodesMap.putAll(pathIndexResponse.minorErrorCodesMap);
 			overallIndexResponse.docNotFoundInIndexMap.putAll(pathIndexResponse.docNotFoundInIndexMap);
 			JSONObject mismatchObj = pathIndexResponse.fieldMismatchObj;
