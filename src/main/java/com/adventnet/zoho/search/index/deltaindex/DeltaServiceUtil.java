@@ -419,11 +419,10 @@ public class DeltaServiceUtil {
                     dfsZipInputStream.close();
                 if (bufferedInputStream != null)
                     bufferedInputStream.close();
-                // A failure while closing is rethrown as FSException, but the outer catch below
-                // logs it and abandons the write. On the success path the method then returns
-                // normally.
+                // A failure while closing is rethrown as FSException; the outer catch below logs
+                // it, abandons the write and rethrows it.
                 try {
-                    if (dfsZipOutputStream != null) {
+                    if (dfsZipOutputStream != null && isCopySucceeded) {
                         dfsZipOutputStream.flush();
                         // finish() writes the zip central directory. It must run before the
                         // underlying stream is closed, or the stored file is not a readable zip.
@@ -474,6 +473,8 @@ public class DeltaServiceUtil {
                     FileParsingDataCollectionUtil.collectCommonDFSWriteTime(serviceName, storeName, documentId, System.currentTimeMillis() - overallStartTime, 0L,
                             copyFromParentTime, streamCloseTime, dbUpdateTime, commonDFSDeleteTime, new ImageProcessingConfig(), bytesWritten);
                     DataCollectionUtil.miCollectCopyFileFromParentStats(serviceName,System.currentTimeMillis() - overallStartTime);
+                } else if (dfsWriteClient != null) {
+                    DFSUtil.abandonFileWrite(dfsFileName, dfsWriteClient);
                 }
             }
             catch (Exception e){
@@ -481,15 +482,18 @@ public class DeltaServiceUtil {
                 LOGGER.log(Level.WARNING, expMsg, e);
                 if (dfsWriteClient != null)
                     DFSUtil.abandonFileWrite(dfsFileName, dfsWriteClient);
+                if (isCopySucceeded)
+                    throw new FSException("ErrorCode::105");
             }
-        }
-
-        try {
-            DFSUtil.closeDFSClient(dfsWriteClient);
-            DFSUtil.closeDFSClient(dfsReadClient);
-        } catch (Exception exception) {
-            String expMsg = "In copyFileFromParentToDeltaService, Exception while closing DFSClient for storeName: " + storeName + " service: " + serviceName + " PKID: " + documentId;
-            LOGGER.log(Level.SEVERE, expMsg, exception);
+            finally {
+                try {
+                    DFSUtil.closeDFSClient(dfsWriteClient);
+                    DFSUtil.closeDFSClient(dfsReadClient);
+                } catch (Exception exception) {
+                    String expMsg = "In copyFileFromParentToDeltaService, Exception while closing DFSClient for storeName: " + storeName + " service: " + serviceName + " PKID: " + documentId;
+                    LOGGER.log(Level.SEVERE, expMsg, exception);
+                }
+            }
         }
     }
 
@@ -552,6 +556,7 @@ public class DeltaServiceUtil {
         }
         catch (Exception e){
             LOGGER.log(Level.SEVERE,"Exception while writing copying files ",e);
+            throw new RuntimeException(e);
         }
 
         return totalBytesWritten ;
