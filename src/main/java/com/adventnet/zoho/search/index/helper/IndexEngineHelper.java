@@ -51,6 +51,7 @@ import com.adventnet.zoho.search.util.SearchGridUtil;
 import com.adventnet.zoho.search.vector.VectorizerUtil;
 
 import java.io.BufferedReader;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -996,6 +997,8 @@ public class IndexEngineHelper {
             inputStream = dfsClient.read(fileID, blockID, false, true);
 
         } catch (Exception e) {
+            // The client whose read failed is not returned, so it is closed here.
+            DFSUtil.closeDFSClient(dfsClient);
 
             /**
              * Connect to remote grid and fetch the file
@@ -1021,7 +1024,27 @@ public class IndexEngineHelper {
             }
         }
 
-        return inputStream;
+        if (inputStream == null) {
+            return inputStream;
+        }
+        // Closing the returned stream also closes the DFS client that opened it.
+        final FSClient openedClient = dfsClient;
+        return new FilterInputStream(inputStream) {
+            @Override
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } finally {
+                    try {
+                        if (openedClient != null) {
+                            openedClient.close();
+                        }
+                    } catch (Exception e) {
+                        LOGGER.log(Level.SEVERE, "Exception while closing dfs client in getInputStreamFromDFS.", e);
+                    }
+                }
+            }
+        };
     }
 
     protected boolean isDREnabled(String storeName) throws Exception {
