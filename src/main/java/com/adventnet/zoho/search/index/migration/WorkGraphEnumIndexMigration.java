@@ -143,7 +143,7 @@ public class WorkGraphEnumIndexMigration extends IndexMigration {
 		changeData.put("FEATURE_TYPE", getFeatureType());
 		
 		changeValueMap.put("CHANGE_DATA", changeData);
-		changeValueMap.put(IndexConfigManager.getIndexHelperConfig(destinationService, SearchGridConstants.uniqueLuceneId), "-1");
+		changeValueMap.put(IndexConfigManager.getIndexHelperConfig(this.parentService, SearchGridConstants.uniqueLuceneId), "-1");
 
 		//the change is inserted for the parent service
 		ChangeCollectorUtil.insertSingleChangeToDB(this.parentService, changeValueMap, "25");
