@@ -154,6 +154,7 @@ public class EventQueue {
                     } catch (Exception e) {
                         LOGGER.log(Level.SEVERE, "Exception while checkAndUpdateRetryCount", e);
                     }
+                    IndexMigrationUtil.unlockShardedPathForQueueProcessing(this.storeName, this.serviceName, 3);
                     changedDocExists = false;
                 }
             }
@@ -188,12 +189,14 @@ public class EventQueue {
             // The caller's transaction is suspended so the switch commits in its own transaction.
             // The finally block resumes it.
             Transaction existingTxn = transactionManager.suspend();
+            boolean isPathLocked = false;
             try {
                 // Empty means the DR side has caught up. The changes are read again under the
                 // level 2 lock, because new changes may arrive between the first read and taking
                 // the lock.
                 if (dataObject == null || dataObject.isEmpty()) {
-                    if (IndexMigrationUtil.lockShardedPathForQueueProcessing(this.storeName, this.serviceName, 2)) {
+                    isPathLocked = IndexMigrationUtil.lockShardedPathForQueueProcessing(this.storeName, this.serviceName, 2);
+                    if (isPathLocked) {
                         dataObject = indexBean.getChangesForDeltaHandling(this.serviceName, this.storeName, SearchGridUtil.getIdxOprsTblName(this.serviceName), 0L);
                         if (dataObject == null || dataObject.isEmpty()) {
                             // The switch transaction is given a 300-second timeout.
@@ -215,7 +218,9 @@ public class EventQueue {
                 transactionManager.rollback();
                 throw e;
             } finally {
-                IndexMigrationUtil.unlockShardedPathForQueueProcessing(this.storeName, this.serviceName, 2);
+                if (isPathLocked) {
+                    IndexMigrationUtil.unlockShardedPathForQueueProcessing(this.storeName, this.serviceName, 2);
+                }
                 if (existingTxn != null) {
                     transactionManager.resume(existingTxn);
                 }
@@ -240,13 +245,15 @@ public class EventQueue {
          */
         private boolean handleDRInverseIndexChanges() throws Exception {
             boolean isChangeDocsExists = true;
+            boolean isPathLocked = false;
             IndexBean indexBean = (IndexBean) BeanUtil.lookup("DRInverseIndexBean", ServiceQueueUtil.getScope(this.serviceName, this.storeName));
             DataObject dataObject = indexBean.getChangesForDeltaHandling(this.serviceName, this.storeName, SearchGridUtil.getIdxOprsTblName(this.serviceName),0L);
             TransactionManager transactionManager = DataAccess.getTransactionManager();
             Transaction existingTxn = transactionManager.suspend();
             try {
                 if (dataObject == null || dataObject.isEmpty()) {
-                    if (IndexMigrationUtil.lockShardedPathForQueueProcessing(this.storeName, this.serviceName, 2)) {
+                    isPathLocked = IndexMigrationUtil.lockShardedPathForQueueProcessing(this.storeName, this.serviceName, 2);
+                    if (isPathLocked) {
                         dataObject = indexBean.getChangesForDeltaHandling(this.serviceName, this.storeName, SearchGridUtil.getIdxOprsTblName(this.serviceName), 0L);
                         // The changes are read again under the level 2 lock, so the switch happens
                         // only if nothing arrived after the first read.
@@ -265,7 +272,9 @@ public class EventQueue {
                 transactionManager.rollback();
                 throw e;
             } finally {
-                IndexMigrationUtil.unlockShardedPathForQueueProcessing(this.storeName, this.serviceName, 2);
+                if (isPathLocked) {
+                    IndexMigrationUtil.unlockShardedPathForQueueProcessing(this.storeName, this.serviceName, 2);
+                }
                 if (existingTxn != null) {
                     transactionManager.resume(existingTxn);
                 }
