@@ -169,7 +169,7 @@ public class InverseIndexMigrationBeanImpl implements InverseIndexMigrationBean 
 					canRetry.set(true);
 					row.set("FAILED_RETRY_COUNT", currRetryCount + 1);
 					try {
-						dataObject.addRow(row);
+						dataObject.updateRow(row);
 					} catch (Exception e) {
 						LOGGER.log(Level.SEVERE, "Inverse Indexing :: Exception while updating retry count", e);
 					}
