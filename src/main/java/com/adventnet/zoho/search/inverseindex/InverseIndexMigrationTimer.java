@@ -19,7 +19,7 @@ public class InverseIndexMigrationTimer extends TimerTask {
         } catch (Exception e) {
             // Only a failure to fetch the scheduled accounts reaches here, because per-account
             // failures are caught inside the loop.
-            throw new RuntimeException(e);
+            LOGGER.log(Level.SEVERE, "Exception while fetching the scheduled accounts for inverse index migration", e);
         }
     }
 
