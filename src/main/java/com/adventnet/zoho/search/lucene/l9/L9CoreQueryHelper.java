@@ -648,6 +648,9 @@ public class L9CoreQueryHelper implements QueryHelper, QueryInterface {
                 addTokens(booleanClause.getQuery(), prefixLengthTokensforMultiLenFields, fieldnamesForTokExtraction);
             }
         }
+        else if (query instanceof BoostQuery) {
+            addTokens(((BoostQuery) query).getQuery(), prefixLengthTokensforMultiLenFields, fieldnamesForTokExtraction);
+        }
         else if (query instanceof TermQuery) {
             Term term = ((TermQuery) query).getTerm();
             if (fieldnamesForTokExtraction == null || fieldnamesForTokExtraction.contains(term.field())) {
