@@ -170,7 +170,7 @@ public class BlockTransferRecordMgmtBeanImpl implements BlockTransferRecordMgmtB
     public void deleteRecordsFromBlockTransferRecords(boolean isMain, String status) throws Exception {
 
         // Deletes every row matching both IS_MAIN and STATUS; there is no row limit.
-        Persistence persistence = (Persistence) BeanUtil.lookup("ZSPurePersistenceLite-NT");
+        Persistence persistence = (Persistence) BeanUtil.lookup("ZSPurePersistenceLite-NT", "searchdb");
 
         Criteria criteria = new Criteria(new com.adventnet.ds.query.Column("BlockTransferRecords", "IS_MAIN"), isMain, 0, false);
         criteria = criteria.and(new Criteria(new com.adventnet.ds.query.Column("BlockTransferRecords", "STATUS"), status, 0, false));
