@@ -218,8 +218,12 @@ public class DFSMgmtBeanImpl implements DFSMgmtBean {
 				return;
 			}
 			LOGGER.log(Level.INFO, "Going to replaceWithNewConsistentBlock serviceName : {0},storeName : {1}", new Object[] {serviceName, storeName});
-			int status = replaceWithNewConsistentBlock(storeName, serviceName, block, clientId, locsArray);
-			IndexMigrationUtil.unlockAccount(serviceName, storeName, isMain);
+			int status;
+			try {
+				status = replaceWithNewConsistentBlock(storeName, serviceName, block, clientId, locsArray);
+			} finally {
+				IndexMigrationUtil.unlockAccount(serviceName, storeName, isMain);
+			}
 
 			updateStatusInInconsistentBlocksInfo(serviceName, storeName, block, status);
 			Thread.sleep(IndexMigrationConstants.inconsistentCopyPerBlockSleep);
@@ -333,6 +337,7 @@ public class DFSMgmtBeanImpl implements DFSMgmtBean {
 		Persistence persistence = (Persistence) BeanUtil.lookup("ZSPurePersistenceLite-NT", "searchdb");
 		UpdateQueryImpl updateQuery = new UpdateQueryImpl("InconsistentBlocksInfo");
 		Criteria criteria = new Criteria(new Column("InconsistentBlocksInfo", "STATUS"), fromStatus, 0, false);
+		criteria = criteria.and(new Criteria(new Column("InconsistentBlocksInfo", "IS_MAIN"), isMain, 0, false));
 		if (upToTime != null) {
 			criteria = criteria.and(new Criteria(new Column("InconsistentBlocksInfo", "ADDED_TIME"), upToTime,
 					7, false));
@@ -530,6 +535,7 @@ public class DFSMgmtBeanImpl implements DFSMgmtBean {
 		final int storeNameIndex = columnsOrderList.indexOf("storeName");
 		final int serviceNameIndex = columnsOrderList.indexOf("serviceName");
 		final int pathIndex = columnsOrderList.indexOf("path");
+		boolean isTransactionBegun = false;
 		try {
 			String[] dataSet = line.trim().split(",");
 			String key = dataSet[storeNameIndex] + "_" + dataSet[serviceNameIndex];
@@ -546,6 +552,7 @@ public class DFSMgmtBeanImpl implements DFSMgmtBean {
 			if (serviceStorenameVssearchMigDataObjMap.size() >= Integer.parseInt(SearchMigrationUtil.getConfValue(IndexMigrationConstants.maxRowsToLoadForMigration, "10000"))) {
 				transaction = transactionManager.suspend();
 				transactionManager.begin();
+				isTransactionBegun = true;
 				addDataInMigrationTable(tableName, featureType, serviceStorenameVssearchMigDataObjMap.values());
 				// empty the caller's map so the inserted batch is not inserted again
 				serviceStorenameVssearchMigDataObjMap.clear();
@@ -553,7 +560,9 @@ public class DFSMgmtBeanImpl implements DFSMgmtBean {
 			}
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Going to rollback for the batch: {0}", new Object[]{String.valueOf(serviceStorenameVssearchMigDataObjMap)});
-			transactionManager.rollback();
+			if (isTransactionBegun) {
+				transactionManager.rollback();
+			}
 			throw e;
 		} finally {
 			if (transaction != null) {
@@ -762,6 +771,7 @@ public class DFSMgmtBeanImpl implements DFSMgmtBean {
 			zsPreparedStatement.executeBatch();
 		} catch (Exception ex) {
 			LOGGER.log(Level.SEVERE, "Exception while inserting records in migrationBlocks table", ex);
+			throw ex;
 		} finally {
 			if(preparedStatement != null) {
 				try {
@@ -797,6 +807,7 @@ public class DFSMgmtBeanImpl implements DFSMgmtBean {
 			zsPreparedStatement.executeBatch();
 		} catch (Exception ex) {
 			LOGGER.log(Level.SEVERE, "Exception while inserting records in migrationPaths table", ex);
+			throw ex;
 		} finally {
 			if (zsPreparedStatement != null) {
 				try {
