@@ -495,7 +495,6 @@ public class DeltaIndexCleanupBeanImpl implements DeltaIndexCleanupBean
                 try (Connection connection = relationalAPI.getConnection()) {
 
                         SelectQueryImpl selectQuery = new SelectQueryImpl(new Table("DeltaIndexCleanupInfo"));
-                        selectQuery.addSelectColumn(new Column("DeltaIndexCleanupInfo", "STORE_NAME"));
                         selectQuery.addSelectColumn(new Column("DeltaIndexCleanupInfo", "DELTA_SERVICE_NAME"));
                         Column countCol = new Column("DeltaIndexCleanupInfo", "DELTA_SERVICE_NAME").count();
                         countCol.setColumnAlias("CHANGE_COUNT");
