@@ -30,6 +30,7 @@ public class FeatureQuotaUsageBeanImpl implements FeatureQuotaUsageBean{
 	
 	private static final Logger LOGGER = Logger.getLogger(FeatureQuotaUsageBeanImpl.class.getName());
 	private static final String TABLE_NAME = "FeatureQuotaUsage";
+	private static final Object QUOTA_LOCK = new Object();
 
 	/**
 	 * Starts CONSUMED_QUOTA at 0. Nothing here checks for an existing row with the same service
@@ -62,7 +63,7 @@ public class FeatureQuotaUsageBeanImpl implements FeatureQuotaUsageBean{
 	 */
 	@Override
 	public long getAvailableQuota(String serviceName, int featureType) throws Exception {
-		Persistence persistence = (Persistence) BeanUtil.lookup("PurePersistenceLite", "searchdb");
+		Persistence persistence = (Persistence) BeanUtil.lookup("ZSPurePersistenceLite-NT", "searchdb");
 		try {
 			SelectQuery selectQuery_w = new SelectQueryImpl(new Table(TABLE_NAME));
 			selectQuery_w.addSelectColumn(new Column(TABLE_NAME,"*"));
@@ -118,20 +119,23 @@ public class FeatureQuotaUsageBeanImpl implements FeatureQuotaUsageBean{
 	@Override
 	public long increaseAvailableQuota(String serviceName, int featureType, long addQuota) throws Exception {
 		try {
+			synchronized (QUOTA_LOCK) {
 			// The new total is computed from this read, not inside the update. For example,
-			// reading 5 with addQuota 3 writes 8. A change made between the read and the update is
-			// overwritten.
+			// reading 5 with addQuota 3 writes 8. The read and the update run under QUOTA_LOCK and
+			// outside the caller's transaction, so each is committed before the lock is released and
+			// other increases and consumes in this class cannot change the row between them.
 			long availableQuota = getAvailableQuota(serviceName, featureType);
 			UpdateQueryImpl updateQuery_w = new UpdateQueryImpl(TABLE_NAME);
 			updateQuery_w.setUpdateColumn("AVAILABLE_QUOTA", availableQuota+addQuota);
 			Criteria cr_w = new Criteria(new Column(TABLE_NAME,"SERVICE_NAME"), serviceName, 0,false);
 			cr_w = cr_w.and(new Criteria(new Column(TABLE_NAME,"FEATURE_TYPE"), featureType, 0,false));
 			updateQuery_w.setCriteria(cr_w);
-			Persistence persistence = (Persistence) BeanUtil.lookup("PurePersistenceLite", "searchdb");
+			Persistence persistence = (Persistence) BeanUtil.lookup("ZSPurePersistenceLite-NT", "searchdb");
 			persistence.update(updateQuery_w);
 			// When no row matches, the read gives 0 and the update changes nothing, yet addQuota
 			// is still returned.
 			return availableQuota+addQuota;
+			}
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE,"Exception in increaseAvailableQuota: ",e);
 			throw e;
@@ -214,7 +218,7 @@ public class FeatureQuotaUsageBeanImpl implements FeatureQuotaUsageBean{
 	 */
 	@Override
 	public void consumeSingleQuotaOnEnable(String serviceName, int featureType) throws Exception {
-		Persistence persistence = (Persistence) BeanUtil.lookup("PurePersistenceLite", "searchdb");
+		Persistence persistence = (Persistence) BeanUtil.lookup("ZSPurePersistenceLite-NT", "searchdb");
 		try {
 			SelectQuery selectQuery_w = new SelectQueryImpl(new Table(TABLE_NAME));
 			selectQuery_w.addSelectColumn(new Column(TABLE_NAME,"*"));
@@ -222,6 +226,7 @@ public class FeatureQuotaUsageBeanImpl implements FeatureQuotaUsageBean{
 			cr_w = cr_w.and(new Criteria(new Column(TABLE_NAME,"FEATURE_TYPE"), featureType, 0));
 			selectQuery_w.setCriteria(cr_w);
 			DataObject dataObject = null;
+			synchronized (QUOTA_LOCK) {
 			dataObject = persistence.get(selectQuery_w);
 			if (!dataObject.isEmpty()) {
 				Row fqRow_w = (Row) dataObject.getFirstRow(TABLE_NAME);
@@ -231,6 +236,7 @@ public class FeatureQuotaUsageBeanImpl implements FeatureQuotaUsageBean{
 				// At 0 available, setAvailableAndUsedQuota clamps the new value back to 0, but
 				// consumed still rises by one.
 				setAvailableAndUsedQuota(serviceName, featureType, availableQuota-1, usesQuota+1);
+			}
 			}
 		}catch(SearchException se) {
 			LOGGER.log(Level.SEVERE,"SearchException in updateVectorQuotaOnEnable: ",se);
@@ -256,7 +262,7 @@ public class FeatureQuotaUsageBeanImpl implements FeatureQuotaUsageBean{
 			Criteria cr_w = new Criteria(new Column(TABLE_NAME,"SERVICE_NAME"), serviceName, 0,false);
 			cr_w = cr_w.and(new Criteria(new Column(TABLE_NAME,"FEATURE_TYPE"), featureType, 0,false));
 			updateQuery_w.setCriteria(cr_w);
-			Persistence persistence = (Persistence) BeanUtil.lookup("PurePersistenceLite", "searchdb");
+			Persistence persistence = (Persistence) BeanUtil.lookup("ZSPurePersistenceLite-NT", "searchdb");
 			persistence.update(updateQuery_w);
 		}catch(Exception e) {
 			LOGGER.log(Level.SEVERE,"Exception in setAvailableAndUsedQuota: ",e);
