@@ -505,6 +505,7 @@ public class InactiveAccountsHandler {
         // or re-adding the account.
         lock =  RedisLock.insertLock("inactive_reindex_lock_table",redisKey,""+System.currentTimeMillis());
         if(lock) {
+            try {
             if (isInactiveAccount(persistence, serviceName, storeName)) {
                 Transaction t = null;
                 TransactionManager tm = DataAccess.getTransactionManager();
@@ -526,7 +527,9 @@ public class InactiveAccountsHandler {
                     }
                 }
             }
-            RedisLock.removeLock("inactive_reindex_lock_table",redisKey);
+            } finally {
+                RedisLock.removeLock("inactive_reindex_lock_table",redisKey);
+            }
         }
     }
 
