@@ -163,8 +163,6 @@ public class IndexDataMigrationBeanImpl implements IndexDataMigrationBean {
             con = relAPI.getConnection();
             Criteria criteria = new Criteria(new Column(TABLE_NAME, "SERVICE_NAME"), serviceName, 0, false);
             SelectQueryImpl selectQuery = new SelectQueryImpl(new Table(TABLE_NAME));
-            selectQuery.addSelectColumn(new Column(TABLE_NAME, "STORE_NAME"));
-            selectQuery.addSelectColumn(new Column(TABLE_NAME, "SERVICE_NAME"));
             Column countColumn = new Column(null, "*").count();
             countColumn.setColumnAlias("count");
             selectQuery.addSelectColumn(countColumn);
