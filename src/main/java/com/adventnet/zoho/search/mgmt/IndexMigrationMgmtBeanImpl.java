@@ -417,8 +417,8 @@ public class IndexMigrationMgmtBeanImpl implements IndexMigrationBean {
             Column col = new Column(TABLE_NAME,"ID").count();
             col.setColumnAlias("COUNT");
             selectQuery.addSelectColumn(col);
-            // Grouping by SERVICE_NAME yields one count row per service, and only the first row
-            // read below becomes the result.
+            // Grouping by SERVICE_NAME yields one count row per service, and the rows read below
+            // are summed into the result.
             selectQuery.addGroupByColumn(new Column(TABLE_NAME,"SERVICE_NAME"));
 
             // Operator 1 means "not equal", as in the query builder, so the two criteria keep rows
@@ -429,11 +429,11 @@ public class IndexMigrationMgmtBeanImpl implements IndexMigrationBean {
             dataSet = relationalAPI.executeQuery(selectQuery, connection);
 
 
-            if (dataSet.next())
+            while (dataSet.next())
             {
                 // The count value is read through string concatenation and parsed. When there are
                 // no in-progress rows, no row is returned and the count stays 0.
-                count = Integer.parseInt(""+dataSet.getValue("COUNT")) ;
+                count += Integer.parseInt(""+dataSet.getValue("COUNT")) ;
             }
         }
         catch( Exception ex )
