@@ -182,7 +182,7 @@ public class Lucene9MgmtBeanImpl implements Lucene9MgmtBean{
 		selectQuery.addSelectColumn(new Column("LuceneUpgradeScheduledAccounts", "*"));
 		
 		int maxNoOfAccountsToSchedule = Integer.parseInt(SearchGridUtil.getConfValue("max-no-of-accounts-for-lucene-upgrade-schedule", "500"));
-		maxNoOfAccountsToSchedule = Math.max(maxNoOfAccountsToSchedule, 2000);
+		maxNoOfAccountsToSchedule = Math.min(maxNoOfAccountsToSchedule, 2000);
 		return persistence.get(selectQuery).size("LuceneUpgradeScheduledAccounts") < maxNoOfAccountsToSchedule;
 	}
 
