@@ -27,6 +27,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -347,7 +348,7 @@ public class SGMgmtBeanImpl implements SGMgmtBean {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         try
         {
-            paramMap.put("user_name", userName);
+            paramMap.put("user_name", URLEncoder.encode(userName, SearchGridUtil.ENCONDING));
             // service_name is sent only when this per-service flag is set to true in
             // configuration.
             if(Boolean.parseBoolean(SearchGridUtil.getConfValue(serviceName+"-"+SearchGridConstants.includeServicNameInAgentParams, "false")))
@@ -421,7 +422,7 @@ public class SGMgmtBeanImpl implements SGMgmtBean {
         // The final copies let the anonymous thread below capture these values.
         final String serviceName = serviceNameIn;
         final HashMap<String, String> paramMap = new HashMap<String, String>();
-        paramMap.put("document_list", docInfoStr);
+        paramMap.put("document_list", URLEncoder.encode(docInfoStr, SearchGridUtil.ENCONDING));
         final String docIdString = docInfoStr;
         final String typeStr = indexType;
         final String opName = operName;
@@ -3916,7 +3917,7 @@ public class SGMgmtBeanImpl implements SGMgmtBean {
     while (iterator.hasNext()) {
       Row rw = (Row) iterator.next();
       String storeNameStr = (String) rw.get("STORE_NAME");
-      String searchUsedTime = (String) rw.get("SEARCH_USED_TIME");
+      String searchUsedTime = rw.get("SEARCH_USED_TIME") == null ? null : String.valueOf(rw.get("SEARCH_USED_TIME"));
       Long modifiedTime = (Long) rw.get("MODIFIED_TIME");
       boolean isInActiveAccountStr = (boolean) rw.get("IS_INACTIVE_ACCOUNT");
       rows = new ArrayList<String>();
