@@ -540,12 +540,13 @@ public class TrashIndexHandler
 	public static void retryFailedEntries() throws Exception
 	{
 		long trashFailedRetryAfterTime = Long.parseLong(SearchGridUtil.getConfValue("trash-failed-retry-after-time", "60000"));
+		long retryBeforeTime = System.currentTimeMillis() - trashFailedRetryAfterTime;
 		Persistence persistence = (Persistence) BeanUtil.lookup("ZSPurePersistenceLite-NT", "searchdb");
 		UpdateQueryImpl updateQuery = new UpdateQueryImpl("SearchTrashDetails");
-		updateQuery.setCriteria(new Criteria(new Column("SearchTrashDetails", "DELETE_STATUS"), 1, 0).and(new Criteria(new Column("SearchTrashDetails", "TRASH_TIME"), trashFailedRetryAfterTime, 5)));
+		updateQuery.setCriteria(new Criteria(new Column("SearchTrashDetails", "DELETE_STATUS"), 1, 0).and(new Criteria(new Column("SearchTrashDetails", "TRASH_TIME"), retryBeforeTime, 7)));
 		updateQuery.setUpdateColumn("DELETE_STATUS", 0);
 		persistence.update(updateQuery);
-		LOGGER.log(Level.INFO, "Trash retry status change done for records before time {0}",trashFailedRetryAfterTime);
+		LOGGER.log(Level.INFO, "Trash retry status change done for records before time {0}",retryBeforeTime);
 	}
 	
 	private static SelectQueryImpl getSelectQueryToDeleteTrashedIndex()
