@@ -110,7 +110,7 @@ public class TrashUtil {
             String blockIdStoreTableName = SearchGridUtil.getDFSBlockIdStoreTableName(serviceName);
             Persistence persistence = SearchGridUtil.getServicePersistence(serviceName, storeName, "PurePersistenceLite");
             Criteria criteria = new Criteria(new Column(blockIdStoreTableName, "INDEXSTOREID"), storeName, 0, false);
-            criteria = criteria.and(Column.getColumn("DFSBlockIDStore", "SERVICE_NAME"), serviceName, 0);
+            criteria = criteria.and(Column.getColumn(blockIdStoreTableName, "SERVICE_NAME"), serviceName, 0);
             persistence.delete(criteria);
             LOGGER.log(Level.INFO, "Deleted file related Cache from DFSBlockIDStore for the servicename = {0} storeName = {1}", new Object[]{serviceName, storeName});
         } catch (Exception ex) {
