@@ -38,6 +38,7 @@ public class BalancerServlet extends HttpServlet {
 			        	}
 	                	catch(Exception ex){
 	                		LOGGER.log(Level.SEVERE, "Exception while manipulating cruncher data ", ex);
+	                		throw ex;
 	                	}
                 	}
             	   	LOGGER.log(Level.INFO, "Inserted data into BlockTransferRecords");
