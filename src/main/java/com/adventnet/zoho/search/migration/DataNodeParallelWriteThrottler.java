@@ -266,7 +266,7 @@ public class DataNodeParallelWriteThrottler {
                     }
                     for(String currLessNode :allLessLoadedNodes)
                     {
-                        if(!currNodeList.contains(currLessNode))
+                        if(!currNodeList.contains(currLessNode) && !alternateNode.contains(currLessNode))
                         {
                             if(isSameRack(currLessNode,currLoad,isMain) || isNewRack(currLessNode,currNodeInfo,isMain))
                             {
@@ -397,7 +397,9 @@ public class DataNodeParallelWriteThrottler {
             count++;
             FrameworkRedisUtil.setValueInHash(FrameworkRedisUtil.FrameWorkGroups.DATANODE_WRITE, appServerIP, source, ""+ count);
         }
-        threadVsLocations.put(""+Thread.currentThread().getId(), nodes);
+        synchronized (threadVsLocations) {
+            threadVsLocations.put(""+Thread.currentThread().getId(), nodes);
+        }
     }
 
     /**
@@ -417,7 +419,10 @@ public class DataNodeParallelWriteThrottler {
         {
             RedisLock.removeLock( getRedisTableName(isMain), nodesList);
         }
-        List<String> nodes = threadVsLocations.remove("" + Thread.currentThread().getId());
+        List<String> nodes;
+        synchronized (threadVsLocations) {
+            nodes = threadVsLocations.remove("" + Thread.currentThread().getId());
+        }
         if(nodes == null || nodes.isEmpty())
         {
             return;
