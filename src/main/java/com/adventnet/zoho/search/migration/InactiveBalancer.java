@@ -82,6 +82,7 @@ public class InactiveBalancer extends Migration implements MigrationInterface{
 				// With every target drained, rows built so far are saved, the loaded counter is
 				// reset, and the interrupt-migration-6 flag is cleared.
 				if(targets.size() <=0) {
+					updateTargetDetails();
 					blockTransferRecordMgmtBean.insertRecordsInBlockTransferRecords(blockDetailsArray);
 					SearchMigrationUtil.updateConfValue("inactive-blocks-loaded", "0");
 					String migrationInterruptedKey = "interrupt-migration-6";
@@ -122,6 +123,7 @@ public class InactiveBalancer extends Migration implements MigrationInterface{
 				// Checked after every replica row, so a batch can stop partway through a block
 				// once rows from earlier runs plus this batch reach the limit.
 				if(inactiveBlocksLoaded + blockDetailsArray.length() >= Long.parseLong(SearchMigrationUtil.getConfValue("inactive-blocks-to-load", "" + IndexMigrationConstants.defaultValforInactiveBlocksToLoad))) {
+					updateTargetDetails();
 					blockTransferRecordMgmtBean.insertRecordsInBlockTransferRecords(blockDetailsArray);
 					SearchMigrationUtil.updateConfValue("inactive-blocks-loaded", "0");
 					SearchMigrationUtil.updateConfValue("interrupt-migration", "true");
