@@ -403,9 +403,9 @@ public class InconsistentBlockCopier {
 	boolean isInvalid = false;
         if (SearchGridUtil.isDREnabled()) {
             beanForSearchDB.updateMigrationCountInfo(SearchMigrationUtil.getMigrationTableName(clientType == 2), storeName, 5, serviceName, referenceClientCount, totalLeastCount);
-			if(block == null) {
-				// The cross-grid comparison runs only for whole-store checks and uses a default
-				// tolerance of 5%.
+			if(block == null && findLoadType) {
+				// The cross-grid comparison runs only for whole-store checks that fetched the
+				// reference count and uses a default tolerance of 5%.
 				double tolerancePercent = Integer.parseInt(SearchMigrationUtil.getConfValue("validation-remote-block-tolerance-percent", "5")); //Default 5% tolerance
 				isInvalid = isInconsistent(referenceClientCount, totalCount, tolerancePercent);
 			}
