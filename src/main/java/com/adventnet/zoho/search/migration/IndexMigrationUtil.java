@@ -434,7 +434,7 @@ public class IndexMigrationUtil {
 		HashMap<String, String> moduleVsShardPathSuffix = DFSPathUtil.getModuleVsPathSuffix(storeName, serviceName, clientType);
 		List<String> module = new ArrayList<>();
 		for (Map.Entry<String, String> entry : moduleVsShardPathSuffix.entrySet()) {
-			if (eligiblePaths.contains(entry.getValue())) {
+			if (eligiblePaths != null && eligiblePaths.contains(entry.getValue())) {
 				module.add(entry.getKey());
 			}
 		}
@@ -658,7 +658,7 @@ public class IndexMigrationUtil {
 
 	public static boolean lockAllShardForMigration(String storeName, String serviceName, boolean isMain, long maxWaitMs) throws Exception {
 		if (!ShardWiseIndexingUtil.isShardWiseIndexEnabled(storeName, serviceName)) {
-			return IndexMigrationUtil.lockAccount(serviceName, storeName, isMain);
+			return IndexMigrationUtil.lockAccount(serviceName, storeName, isMain, maxWaitMs);
 		}
 		return lockShard(getShardNameList(storeName, serviceName), storeName, serviceName, isMain, maxWaitMs);
 	}
@@ -1122,11 +1122,10 @@ public class IndexMigrationUtil {
 
     }
      /**
-      * The group may match an empty run, so an empty line is accepted. "ABc12_," matches and "a-b"
-      * does not.
+      * An empty line is accepted. "ABc12_," matches and "a-b" does not.
       */
      public static boolean validateMigrationFileContentLine(String line){
-        Pattern pattern = Pattern.compile("^([A-Z]*[a-z]*[0-9]*[_,]*)+$");
+        Pattern pattern = Pattern.compile("^[A-Za-z0-9_,]*$");
         Matcher matcher = pattern.matcher(line);
         return matcher.matches();
     }
@@ -1208,7 +1207,7 @@ public class IndexMigrationUtil {
      */
     public static String getMigrationNode(String blockId, String[] locations, int clientType ,Map<String, String> blockVsMaxDocsNodeMap , int featureType) throws Exception {
         String selectedNode = null;
-        if(blockVsMaxDocsNodeMap != null && !blockVsMaxDocsNodeMap.isEmpty() && !(blockVsMaxDocsNodeMap.get(blockId)).isEmpty()){
+        if(blockVsMaxDocsNodeMap != null && !blockVsMaxDocsNodeMap.isEmpty() && blockVsMaxDocsNodeMap.get(blockId) != null && !(blockVsMaxDocsNodeMap.get(blockId)).isEmpty()){
             selectedNode = blockVsMaxDocsNodeMap.get(blockId);
         } else {
             selectedNode = DataNodeParallelWriteThrottler.selectAndIncrementLessLoadedNode(locations, clientType);
