@@ -98,6 +98,7 @@ public class IndexSplitter extends Migration implements MigrationInterface {
         if(isBackUpPathHasResidue(serviceName, storeName, matchedBlocksForStoreName)){
             return 17;
         }
+        List<String> lockedPathsBeforeJobs = null;
         try
         {
             List<Callable> callableList = new ArrayList<>();
@@ -107,6 +108,7 @@ public class IndexSplitter extends Migration implements MigrationInterface {
             boolean isLockAccount = IndexMigrationUtil.lockShardedPathForMigration(storeName, serviceName, new ArrayList(shardPathVsFileInfoList.keySet()), getClientType() == 2 );
             if(isLockAccount)
             {
+                lockedPathsBeforeJobs = new ArrayList<>(shardPathVsFileInfoList.keySet());
                 IndexStats indexStatsObj = new IndexStats(clientType);
                 JSONObject indexStatsJSON = indexStatsObj.indexStats(serviceName, storeName, true);
                 DFSMgmtBean beanForSearchDB = IndexMigrationUtil.getDFSMgmtBean();
@@ -126,6 +128,7 @@ public class IndexSplitter extends Migration implements MigrationInterface {
                     addJobs(serviceName, storeName, maxChildIndexSizeInGB, blockIterator, callableList, migrationInsightsHandler, isSegmentWiseSplitEnabled);
                 }
                 // Add job to thread queue and wait for completion
+                lockedPathsBeforeJobs = null;
                 int migrationStatus = IndexMigrationUtil.submitJobs(storeName, serviceName, callableList, getClientType(), 13, splitIndexExecutors, waitTimeForQueue);
                 indexStatsJSON = indexStatsObj.indexStats(serviceName, storeName, true);
                 beanForSearchDB.updateIndexStatsInMigrationTable(migrationTableName, storeName, 13, serviceName, true, indexStatsJSON);
@@ -148,6 +151,10 @@ public class IndexSplitter extends Migration implements MigrationInterface {
         catch (Exception e) 
         {
              LOGGER.log(Level.WARNING, "Exception while dfsClient in  OptimiseIndex.run(). ", e);
+            if(lockedPathsBeforeJobs != null)
+            {
+                IndexMigrationUtil.unlockShardedPathForMigration(storeName, serviceName, lockedPathsBeforeJobs, getClientType() == 2);
+            }
             throw e;
         }
     }
@@ -418,8 +425,8 @@ public class IndexSplitter extends Migration implements MigrationInterface {
                     throw e;
                 }
                 // The flow goes on to validation and renames only when the split outputs left in
-                // the live path are cleaned up. Otherwise the callable returns with status still 1
-                // and the lock kept.
+                // the live path are cleaned up. Otherwise the temp copies are deleted and the
+                // callable returns 18 with the lock kept.
                 boolean isSplitTempIndexesRemovedInLivePath = removeTempSplitIndexesInLivePath(storeName, serviceName, getClientType(), blockInfo, splitIndexParentFolderName);
                 isRemoveLock = isSplitTempIndexesRemovedInLivePath;
                 if(isRemoveLock)
@@ -471,11 +478,11 @@ public class IndexSplitter extends Migration implements MigrationInterface {
                             isRemoveLock = false;
                             throw new MigrationException.MigrationMajorException("Exception occurred while renaming backup to live on failure recovery, Data loss occurred for the block, need manual intervention "+ blockId+", Service : "+ serviceName+", StoreName : "+storeName);
                         }
+                        throw e;
                     } 
                     // Delete Backup data
                     migrationStatusCode = MigrationInsightsConstants.MigrationBlockStatus.DELETING_BACKUP_BLOCKS.getStatusCode();
-                    // Reached both after a successful temp-to-live rename and after a successful
-                    // restore from backup.
+                    // Reached only after a successful temp-to-live rename.
                     updateMigrationStatus(migrationStatusCode);
                     deleteBackupData(serviceName, storeName,blockInfo, suffix);
                     LOGGER.log(Level.INFO, "SpiltIndex:: Time taken to split the index is {0} ms for the blockId : {1}", new Object[]{System.currentTimeMillis() - start, blockInfo.getFileName()});
@@ -483,6 +490,11 @@ public class IndexSplitter extends Migration implements MigrationInterface {
                     if(migrationInsightsHandler != null){
                         migrationInsightsHandler.updateMigrationInsights(Map.of("STATUS", MigrationInsightsConstants.MigrationBlockStatus.OPERATION_COMPLETED.getStatusCode(), "END_TIME", System.currentTimeMillis()), blockInfo.getFileName());
                     }
+                }
+                else
+                {
+                    migrationStatus = 18;
+                    deleteTempPathsData(serviceName, storeName, blockInfo, numberOfSplit, suffix);
                 }
             } 
             catch (MigrationException.OperationInterruptionException ex ) 
@@ -802,11 +814,28 @@ public class IndexSplitter extends Migration implements MigrationInterface {
             String liveIndexPath = DFSPathUtil.getSearchDfsPathFromBlockPath(blockInfo.getAbsolutePath());
             // All children are renamed into the same live path that held the original block.
             String shardName = DFSPathUtil.getTempPathShardName(blockInfo);
+            List<List<BlockInfo>> movedBlocks = new ArrayList<>();
             for (int i = 0; i < numberOfSplit; i++) 
             {
                 String suffix = getTempSuffixPath(suffixId, i);
                 String copyTempPath = DFSPathUtil.getOperationsPathName(serviceName, shardName, splitIndexParentFolderName, suffix);
-                DFSUtil.renameBlocks(getClientType(), serviceName, storeName, copyTempPath, liveIndexPath);
+                List<BlockInfo> tempBlocks = DFSUtil.getChunkList(getClientType(), serviceName, storeName, copyTempPath, false);
+                try
+                {
+                    DFSUtil.renameBlocks(getClientType(), serviceName, storeName, copyTempPath, liveIndexPath);
+                }
+                catch (Exception e)
+                {
+                    // Children already moved are returned to their temp paths so that only the
+                    // original block is live after the backup is restored.
+                    for (int j = 0; j < movedBlocks.size(); j++)
+                    {
+                        String movedTempPath = DFSPathUtil.getOperationsPathName(serviceName, shardName, splitIndexParentFolderName, getTempSuffixPath(suffixId, j));
+                        DFSUtil.renameBlocks(getClientType(), serviceName, storeName, liveIndexPath, movedTempPath, movedBlocks.get(j));
+                    }
+                    throw e;
+                }
+                movedBlocks.add(tempBlocks);
                 IndexMigrationUtil.logAndAddtoMigrationLogsTable(Level.INFO, serviceName, storeName, 13, getClientType(), "Rename Blocks from == "+copyTempPath+" to == "+liveIndexPath , liveIndexPath, null);
             }
         }
