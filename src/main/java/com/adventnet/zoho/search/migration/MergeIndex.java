@@ -86,11 +86,20 @@ public class MergeIndex extends Migration implements MigrationInterface {
         List<String> selectedShardPaths = IndexMigrationUtil.getPathsToBeMigrated(getClientType(), storeName, serviceName, 0);
         boolean isLocked = IndexMigrationUtil.lockShardedPathForMigration(storeName, serviceName, selectedShardPaths, getClientType() == 2);
         if (isLocked) {
-            IndexStats indexStatsObj = new IndexStats(clientType);
-            JSONObject indexStatsJSON = indexStatsObj.indexStats(serviceName, storeName, true);
-            DFSMgmtBean beanForSearchDB = IndexMigrationUtil.getDFSMgmtBean();
-            beanForSearchDB.updateIndexStatsInMigrationTable(migrationTableName, storeName, 0, serviceName, false, indexStatsJSON);
-            HashMap<String, String> blockVsMaxDocsNodeMap = IndexMigrationUtil.getBlockVsMaxDocsNodeMap(indexStatsJSON);
+            IndexStats indexStatsObj;
+            JSONObject indexStatsJSON;
+            DFSMgmtBean beanForSearchDB;
+            HashMap<String, String> blockVsMaxDocsNodeMap;
+            try {
+                indexStatsObj = new IndexStats(clientType);
+                indexStatsJSON = indexStatsObj.indexStats(serviceName, storeName, true);
+                beanForSearchDB = IndexMigrationUtil.getDFSMgmtBean();
+                beanForSearchDB.updateIndexStatsInMigrationTable(migrationTableName, storeName, 0, serviceName, false, indexStatsJSON);
+                blockVsMaxDocsNodeMap = IndexMigrationUtil.getBlockVsMaxDocsNodeMap(indexStatsJSON);
+            } catch (Exception e) {
+                IndexMigrationUtil.unlockShardedPathForMigration(storeName, serviceName, selectedShardPaths, getClientType() == 2);
+                throw e;
+            }
 
             boolean isRemoveLock = true;
             long totalDocsCountBeforeMigration = indexStatsJSON.optLong("No of Docs");
