@@ -104,7 +104,7 @@ public class Migration {
         // pending rows and a batch size of 100, this runs at j = 0, 100 and 200. When rowCount is
         // 0 the batch size is 0 and the loop never runs.
         for (int j = 0; j < rowCount; j += noOfRowsToFetch) {
-            ArrayList<String> dataList = beanForSearchDB.getMigrationRecords(getMigrationStatusTableName(), featureType, serviceName, 0, noOfRowsToFetch);
+            ArrayList<String> dataList = beanForSearchDB.getMigrationRecords(getMigrationStatusTableName(), featureType, serviceName, 0, Math.min(noOfRowsToFetch, rowCount - j));
             if (!dataList.isEmpty()) {
                 boolean isInterrupted = process(dataList, serviceName, featureType, migrationDetails, runBigAccounts);
                 if (isInterrupted) {
