@@ -88,17 +88,26 @@ public class OptimiseIndex extends Migration implements MigrationInterface {
 
             if (isLocked) {
 
-                IndexStats indexStatsObj = new IndexStats(clientType);
+                IndexStats indexStatsObj;
+                JSONObject indexStatsJSON;
+                DFSMgmtBean beanForSearchDB;
+                HashMap<String, String> blockVsMaxDocsNodeMap;
+                try {
+                    indexStatsObj = new IndexStats(clientType);
 
-                JSONObject indexStatsJSON = indexStatsObj.indexStats(serviceName, storeName, true);
+                    indexStatsJSON = indexStatsObj.indexStats(serviceName, storeName, true);
 
-                DFSMgmtBean beanForSearchDB = IndexMigrationUtil.getDFSMgmtBean();
+                    beanForSearchDB = IndexMigrationUtil.getDFSMgmtBean();
 
-                // Stats taken before optimising are stored with false; the finally block stores
-                // post-run stats with true.
-                beanForSearchDB.updateIndexStatsInMigrationTable(migrationTableName, storeName, 1, serviceName, false, indexStatsJSON);
+                    // Stats taken before optimising are stored with false; the finally block stores
+                    // post-run stats with true.
+                    beanForSearchDB.updateIndexStatsInMigrationTable(migrationTableName, storeName, 1, serviceName, false, indexStatsJSON);
 
-                HashMap<String, String> blockVsMaxDocsNodeMap = IndexMigrationUtil.getBlockVsMaxDocsNodeMap(indexStatsJSON);
+                    blockVsMaxDocsNodeMap = IndexMigrationUtil.getBlockVsMaxDocsNodeMap(indexStatsJSON);
+                } catch (Exception e) {
+                    IndexMigrationUtil.unlockShardedPathForMigration(storeName, serviceName, selectedShardPaths, getClientType() == 2);
+                    throw e;
+                }
 
                 boolean isRemoveLock = true;
                 int operationStatus = 0;
