@@ -215,6 +215,11 @@ public class RefreshIndex extends BulkIndexImpl implements MigrationInterface {
                     LOGGER.log(Level.INFO, "No match across blocks for moduleIDs, so skipping.. serviceName - {0}, storeName - {1}", new Object[]{serviceName, storeName});//No I18N
                     // One path without matches ends the whole method. Later paths, stats and the
                     // completion update are all skipped.
+                    if (this.getClientType() == 2 && enableLiveIndexing) {
+                        IndexMigrationUtil.stopLiveIndexing(serviceName, storeName);
+                    }
+                    DFSUtil.removeTempIndexes(storeName, serviceName, this.getClientType(), fileInfoList);
+                    InconsistentBlockCopier.checkAndLoadInvalidBlocks(serviceName, storeName, getClientType(), 5, true, true);
                     return 11;
                 }
 
