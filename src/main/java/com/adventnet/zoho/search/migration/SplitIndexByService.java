@@ -107,7 +107,13 @@ public class SplitIndexByService extends Migration implements MigrationInterface
         lockAccountInCurrentDC(storeName, serviceName);
 
         // Fetch Index Type
-        INDEX_TYPE indexType = checkIndexType(storeName, serviceName);
+        INDEX_TYPE indexType;
+        try {
+            indexType = checkIndexType(storeName, serviceName);
+        } catch (Exception e) {
+            unlockAccountInCurrentDC(storeName, serviceName);
+            throw e;
+        }
         if (indexType == INDEX_TYPE.SEPARATE) { // Need to do only Rename operation to new path
             LOGGER.log(Level.INFO, "SPLIT INDEX :: Separate Index found for service: {0}, store: {1} clientType: {2}. Renaming to new path.", new Object[]{serviceName, storeName, clientType});
             try {
@@ -204,8 +210,11 @@ public class SplitIndexByService extends Migration implements MigrationInterface
             LOGGER.log(Level.INFO, "SPLIT INDEX :: No Records found for service: {0}, store: {1} clientType: {2}. Skipping migration for this account.", new Object[]{serviceName, storeName, clientType});
             // An empty index has nothing to move, so the account is enabled on the new path
             // directly. The distinct code 106 tells the caller no data was moved.
-            SplitIndexMigrationUtil.enableNewPathForAccount(serviceName, storeName, clientType);
-            unlockAccountInCurrentDC(storeName, serviceName);
+            try {
+                SplitIndexMigrationUtil.enableNewPathForAccount(serviceName, storeName, clientType);
+            } finally {
+                unlockAccountInCurrentDC(storeName, serviceName);
+            }
             return 106;
         }
         // Returned when the SEPARATE or MIXED branch completes.
