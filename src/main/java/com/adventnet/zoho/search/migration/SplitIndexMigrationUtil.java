@@ -139,7 +139,12 @@ public class SplitIndexMigrationUtil {
         LOGGER.log(Level.FINE, "SPLIT INDEX :: State not found in Redis for service: {0}, store: {1}, clientType: {2}. Fetching from DB", new Object[] { service, storeName, clientType });
         boolean stateFromDB = isIndexNewPathEnabledInDB(service, storeName, clientType);
         updateInRedis(service, storeName, clientType, stateFromDB);
-        return stateFromDB;
+        // Reading the DB again after caching keeps a change committed in between from being hidden.
+        boolean stateAfterCaching = isIndexNewPathEnabledInDB(service, storeName, clientType);
+        if (stateAfterCaching != stateFromDB) {
+            updateInRedis(service, storeName, clientType, stateAfterCaching);
+        }
+        return stateAfterCaching;
     }
 
     public static boolean isNewPathMigrationEnabledService(String service) {
