@@ -261,8 +261,8 @@ public class Controller implements ControllerInterface, MultiChunkControllerInte
     @Override
     public void stopWorker(String ip) {
         if (dataNodeWorkers.containsKey(ip)) {
-            // The entry stays in dataNodeWorkers after shutdown.
-            dataNodeWorkers.get(ip).shutdown();
+            // The entry is removed from dataNodeWorkers, so a later refresh or init can register a new worker.
+            dataNodeWorkers.remove(ip).shutdown();
             LOGGER.log(Level.INFO, "Stopped and removed DataNode worker: {0}", ip);
         }
     }
