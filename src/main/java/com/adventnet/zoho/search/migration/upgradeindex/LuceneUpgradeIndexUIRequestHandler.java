@@ -1868,6 +1868,7 @@ public class LuceneUpgradeIndexUIRequestHandler {
             case "retryAllFailedAccounts":
             case "loadAccountsFromDB":
             case "removeAccountFromActive":
+            case "removeAllAccountFromActive":
                 return true;
             default:
                 return false;
