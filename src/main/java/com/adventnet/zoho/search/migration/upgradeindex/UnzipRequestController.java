@@ -12,7 +12,7 @@ public class UnzipRequestController {
     private static final Logger LOGGER = Logger.getLogger(UnzipRequestController.class.getName());
 
 	/**
-	 * One controller per clientType, kept for the life of the class.
+	 * One controller per clientType, kept until that controller is shut down.
 	 */
 	private static final Map<Integer, UnzipRequestController> INSTANCES = new ConcurrentHashMap<>();
 
@@ -43,7 +43,7 @@ public class UnzipRequestController {
 	 * Check if a controller already exists for this clientType.
 	 */
 	public static boolean isInitialized(int clientType) {
-		// True once getInstance has run for the type, whether or not a poller was started.
+		// True once getInstance has run for the type (until shutdown), whether or not a poller was started.
 		return INSTANCES.containsKey(clientType);
 	}
 
@@ -84,6 +84,7 @@ public class UnzipRequestController {
 		}
 		pollerExecutor.shutdownNow();
 		pollerInitialized = false;
+		INSTANCES.remove(clientType, this);
 		LOGGER.log(Level.INFO, "UnzipRequestController shutdown for clientType: {0}", clientType);
 	}
 }
