@@ -465,10 +465,11 @@ public abstract class MultiChunkUpgradeBeanImpl implements MultiChunkUpgradeBean
                     chunkTempPathID++;
                     multiChunkRow.set(REPLICATION_1, dnInfo[0]);
                     // With a single location, that location fills all three replica columns. With
-                    // more than one, the first three are used, so at least three must be present.
+                    // more than one, the first three are used, and with exactly two the second
+                    // location also fills the third replica column.
                     if(dnInfo.length > 1) {
                         multiChunkRow.set(REPLICATION_2, dnInfo[1]);
-                        multiChunkRow.set(REPLICATION_3, dnInfo[2]);
+                        multiChunkRow.set(REPLICATION_3, dnInfo.length > 2 ? dnInfo[2] : dnInfo[1]);
                     } else {
                         multiChunkRow.set(REPLICATION_2, dnInfo[0]);
                         multiChunkRow.set(REPLICATION_3, dnInfo[0]);
