@@ -172,7 +172,7 @@ public class MultiChunkUpgradeHelper {
     /**
      * Retry rename for chunks of an account that are in L9_INDEX_GENERATED or RENAME_FAILED state.
      * Chunks already in RENAME_COMPLETED state are skipped.
-     * If no retried rename fails, the account is finalized
+     * If no retried rename fails and no chunk is in any other state, the account is finalized
      * (L9 enabled, job marked completed, backup paths deleted, shards unlocked, moved to completed table).
      *
      * @param clientType  2=Main, 3=DR
@@ -197,6 +197,19 @@ public class MultiChunkUpgradeHelper {
             int renamedCount = 0;
             int alreadyRenamedCount = 0;
 
+            // Only retry for L9_INDEX_GENERATED or RENAME_FAILED. A chunk in any other state is not
+            // ready for rename, so nothing is renamed and the account is not finalized.
+            for (int i = 0; i < chunkDetails.length(); i++) {
+                int state = chunkDetails.getJSONObject(i).getInt("UpgradeState");
+                if (state != UpgradeConstants.UpgradeState.RENAME_COMPLETED.getState()
+                        && state != UpgradeConstants.UpgradeState.L9_INDEX_GENERATED.getState()
+                        && state != UpgradeConstants.UpgradeState.RENAME_FAILED.getState()) {
+                    response.put("STATUS", "ERROR");
+                    response.put("MESSAGE", "Chunk " + chunkDetails.getJSONObject(i).getString("blockID") + " is not ready for rename. State: " + state);
+                    return response;
+                }
+            }
+
             for (int i = 0; i < chunkDetails.length(); i++) {
                 JSONObject chunkInfo = chunkDetails.getJSONObject(i);
                 String blockId = chunkInfo.getString("blockID");
@@ -208,14 +221,6 @@ public class MultiChunkUpgradeHelper {
                 // Skip if already rename completed
                 if (state == UpgradeConstants.UpgradeState.RENAME_COMPLETED.getState()) {
                     alreadyRenamedCount++;
-                    continue;
-                }
-
-                // Only retry for L9_INDEX_GENERATED or RENAME_FAILED
-                if (state != UpgradeConstants.UpgradeState.L9_INDEX_GENERATED.getState()
-                        && state != UpgradeConstants.UpgradeState.RENAME_FAILED.getState()) {
-                    // Chunks in any other state are skipped without being counted and do not stop
-                    // finalization.
                     continue;
                 }
 
