@@ -53,14 +53,22 @@ public class MultiChunkUpgradePoller implements Runnable {
 
   @Override
   public void run() {
-    // The catch keeps the thread alive after any exception, including an interrupt. An exception
-    // also skips the 5-second sleep, so the next cycle starts at once.
+    // The catch keeps the thread alive after any exception other than an interrupt, which ends
+    // the loop. The 5-second sleep runs after every cycle, whether or not it threw.
     while (true) {
       try {
         pollAndCheckSubmittedJobs();
-        Thread.sleep(5000);
+      } catch (InterruptedException ie) {
+        Thread.currentThread().interrupt();
+        return;
       } catch (Exception e) {
         LOGGER.log(Level.SEVERE, "Exception in MultiChunkUpgradePoller: ", e);
+      }
+      try {
+        Thread.sleep(5000);
+      } catch (InterruptedException ie) {
+        Thread.currentThread().interrupt();
+        return;
       }
     }
   }
