@@ -96,7 +96,9 @@ public class MultiChunkUpgradeScheduler implements Runnable {
         String storeName = multiChunkAccountsDetail.getString("store_name");
         String serviceName = multiChunkAccountsDetail.getString("service");
         MultiChunkUpgradeBean upgradeIndexBean = L4L9UpgradeUtil.getMultiChunkUpgradeBean(clientType);
-        JSONArray multiChunkDetails = upgradeIndexBean.getAllChunkDetails(serviceName, storeName);
+        JSONArray multiChunkDetails;
+        try {
+        multiChunkDetails = upgradeIndexBean.getAllChunkDetails(serviceName, storeName);
 
         Map<String, Integer> dnChunkCount = new HashMap<>();
         Map<String, List<JSONObject>> dnToChunks = new HashMap<>();
@@ -189,8 +191,8 @@ public class MultiChunkUpgradeScheduler implements Runnable {
                 int liveDocs = c.getInt("liveDocInIndex");
                 // Integer division rounds down. In the example the extras are 5, 2 and 0 (from
                 // 5.4, 2.7 and 0.9), so used is 7. If every chunk reports 0 live docs, totalDocs
-                // is 0 and this throws ArithmeticException.
-                int extra = (remaining * liveDocs) / totalDocs;
+                // is 0 and no extra is given.
+                int extra = totalDocs == 0 ? 0 : (remaining * liveDocs) / totalDocs;
 
                 c.put("threadCount", c.getInt("threadCount") + extra);
                 used += extra;
@@ -245,6 +247,11 @@ public class MultiChunkUpgradeScheduler implements Runnable {
                 if (!allocated) break; // safety guard (all chunks at max)
             }
         }
+        } catch (Exception e) {
+            upgradeIndexBean.updateJobAsFailed(serviceName, storeName, e.getMessage(), null);
+            IndexMigrationUtil.unlockAllShardForMigration(storeName, serviceName, clientType == 2);
+            throw e;
+        }
 
         // Declared outside the try so the catch message can name the chunk and DataNode being
         // submitted when the failure occurred.
@@ -264,14 +271,10 @@ public class MultiChunkUpgradeScheduler implements Runnable {
                 String tempPath = L4L9UpgradeUtil.getPathToReplicateUpgradedIndexTemporarily(serviceName) + "/" + tempPathID;
 
                 JSONObject response = L4L9UpgradeUtil.submitMigrationJob(serviceName, storeName, chunkID, dn, clientType, tempPath, threads);
-                // A rejected submission reverts, fails and unlocks here, then throws. The catch
-                // below catches that throw, repeats the same steps, and rethrows with its own
-                // message wrapping this one.
+                // A rejected submission throws. The catch below reverts, fails and unlocks, and
+                // rethrows with its own message wrapping this one.
                 if (!"ACCEPTED".equals(response.getString("STATUS"))) {
-                    revertAllUpgradeInitiationForAccount(multiChunkDetails, serviceName, storeName);
                     String errMsg = "Failed to submit job for chunk " + chunkID + ". DFS response: " + response.optString("MESSAGE");
-                    upgradeIndexBean.updateJobAsFailed(serviceName, storeName, errMsg, null);
-                    IndexMigrationUtil.unlockAllShardForMigration(storeName, serviceName, clientType == 2);
                     throw new Exception(errMsg);
                 }
 
@@ -285,7 +288,11 @@ public class MultiChunkUpgradeScheduler implements Runnable {
             }
 
         } catch (Exception ex) {
-            revertAllUpgradeInitiationForAccount(multiChunkDetails, serviceName, storeName);
+            try {
+                revertAllUpgradeInitiationForAccount(multiChunkDetails, serviceName, storeName);
+            } catch (Exception revertEx) {
+                LOGGER.log(Level.SEVERE, logTag(serviceName, storeName) + "Exception while reverting upgrade initiation", revertEx);
+            }
             String errMsg = "Exception while submitting jobs " + chunkID + " " + dn + " . DFS response: " + ex.getMessage();
             upgradeIndexBean.updateJobAsFailed(serviceName, storeName, errMsg, null);
             IndexMigrationUtil.unlockAllShardForMigration(storeName, serviceName, clientType == 2);
