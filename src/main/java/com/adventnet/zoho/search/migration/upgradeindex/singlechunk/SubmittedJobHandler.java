@@ -100,6 +100,9 @@ public class SubmittedJobHandler implements Runnable {
         int currentThreadCount = workerPool.getCorePoolSize();
 
         if (newThreadCount != currentThreadCount) {
+            if (newThreadCount > workerPool.getMaximumPoolSize()) {
+                workerPool.setMaximumPoolSize(newThreadCount);
+            }
             workerPool.setCorePoolSize(newThreadCount);
             workerPool.setMaximumPoolSize(newThreadCount);
             LOGGER.log(Level.INFO, "{0}DN={1} Worker pool resized from {2} to {3}",
@@ -347,6 +350,7 @@ public class SubmittedJobHandler implements Runnable {
                                   String storeName, String blockID, JSONObject job) throws Exception {
         String logTag = "upgrade_" + serviceName + "_" + storeName + " " + LOG_PREFIX;
 
+        boolean markedStarted = false;
         try {
             JSONObject jobStatus = L4L9UpgradeUtil.getMigrationStatus(serviceName, storeName, blockID, dataNodeIP, clientType);
             String status = jobStatus.getString("STATUS");
@@ -382,6 +386,7 @@ public class SubmittedJobHandler implements Runnable {
                 if(verifySnapShotAndActualLiveDocs(serviceName, storeName, blockID, snapshotId)){
                     // Verification PASSED - update DB to STARTED
                     upgradeBean.updateChosenDNAndMarkJobAsStarted(serviceName, storeName, blockID, dataNodeIP, snapID, threadCount);
+                    markedStarted = true;
                     LOGGER.log(Level.INFO, "{0}DN={1} Orphan job recovered to STARTED (DFS status={2}, verified): service={3} store={4}",
                         new Object[] {logTag, dataNodeIP, status, serviceName, storeName});
                     // If DFS already says completed, transition immediately to avoid a full poll-interval delay
@@ -389,8 +394,8 @@ public class SubmittedJobHandler implements Runnable {
                         LOGGER.log(Level.INFO, "{0}DN={1} Orphan job COMPLETED on DFS, transitioning: service={2} store={3}",
                             new Object[] {logTag, dataNodeIP, serviceName, storeName});
                         // The return value is ignored because the DB was already moved to STARTED
-                        // above. If this call throws, the catch below still kills the job and
-                        // resets the DB, even though STARTED was written.
+                        // above. If this call throws, the catch below rethrows without killing
+                        // the job or resetting the DB, because STARTED was written.
                         handleDfsCompleted(upgradeBean, serviceName, storeName, blockID, jobStatus);
                     }
                 }
@@ -411,7 +416,11 @@ public class SubmittedJobHandler implements Runnable {
                 new Object[] {logTag, dataNodeIP, serviceName, storeName, e.getMessage()});
             LOGGER.log(Level.SEVERE, logTag + "DN=" + dataNodeIP + " Orphan job exception details:", e);
 
-            // Even on exception, kill job and reset state for reschedule
+            if (markedStarted) {
+                throw e;
+            }
+
+            // Before STARTED is written, an exception still kills the job and resets state for reschedule
             try {
                 killJobAndResetState(upgradeBean, serviceName, storeName, blockID);
             } catch (Exception resetEx) {
