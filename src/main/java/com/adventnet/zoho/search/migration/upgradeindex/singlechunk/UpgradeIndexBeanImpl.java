@@ -846,10 +846,10 @@ public abstract class UpgradeIndexBeanImpl implements UpgradeIndexBean {
                     // still match this account.
                     if (dnInfo.length > 1) {
                         singleChunkRow.set(REPLICATION_2, dnInfo[1]);
-                        singleChunkRow.set(REPLICATION_3, dnInfo[2]);
+                        singleChunkRow.set(REPLICATION_3, dnInfo.length > 2 ? dnInfo[2] : dnInfo[1]);
                         collectedDNIPs.add(dnInfo[0]);
                         collectedDNIPs.add(dnInfo[1]);
-                        collectedDNIPs.add(dnInfo[2]);
+                        collectedDNIPs.add(dnInfo.length > 2 ? dnInfo[2] : dnInfo[1]);
                     } else {
                         singleChunkRow.set(REPLICATION_2, dnInfo[0]);
                         singleChunkRow.set(REPLICATION_3, dnInfo[0]);
