@@ -135,6 +135,9 @@ public class AppendIndex extends ModuleReindex {
             }
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Offline :: Append index - Exception while processing Append index for storeName - {0} serviceName - {1} AppendIndex UUID - {2} ProcessingStage - {3}", new Object[]{storeName, serviceName, offlineFileID, processingStage});
+            if (isLiveIndexLocked) {
+                OfflineIndexUtil.checkAndRemoveLiveIndexingLock(indexLockName, isLiveIndexLocked);
+            }
             throw ex;
         }
     }
