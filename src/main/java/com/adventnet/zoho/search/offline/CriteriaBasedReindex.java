@@ -209,6 +209,7 @@ public class CriteriaBasedReindex extends AppendIndex {
 			}
 		} catch (Exception ex) {
 			LOGGER.log(Level.SEVERE, "Offline - Criteria Reindex :: Exception while indexing for storeName - {0} serviceName - {1} moduleID - {2} processingStage - {3} offlineFileID {4}",new Object[]{this.storeName, this.serviceName, this.moduleID, this.processingStage, this.offlineFileID});
+			OfflineIndexUtil.checkAndRemoveLiveIndexingLock(indexLockName, isLiveIndexLocked);
 			throw ex;
 		}
 	}
