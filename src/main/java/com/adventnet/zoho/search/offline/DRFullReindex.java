@@ -79,7 +79,9 @@ public class DRFullReindex extends FullReindex {
 			LOGGER.log(Level.SEVERE, "Exception while copy index to DR in full reindex ", ex);
 			throw ex;
 		} finally {
-			IndexMigrationUtil.unlockShardedPathForQueueProcessing(this.storeName, this.serviceName, 2);
+			if(locked) {
+				IndexMigrationUtil.unlockShardedPathForQueueProcessing(this.storeName, this.serviceName, 2);
+			}
 		}
 	}
 	
