@@ -46,7 +46,7 @@ public class DRInverseFullReindex extends DRFullReindex{
 			super.doOffline();
 			return ;
 		}
-		// The lock is taken before the try block, so the finally block releases it on every exit,
+		// The lock is taken before the try block, so the finally block releases it, when obtained, on every exit,
 		// including when the copy or the DR table handling throws.
 		boolean locked = IndexMigrationUtil.lockShardedPathForQueueProcessing(storeName, serviceName, 2);
 		boolean isZipTransfer = false;
@@ -72,7 +72,9 @@ public class DRInverseFullReindex extends DRFullReindex{
 			LOGGER.log(Level.SEVERE, "Exception while copy index to DR in full reindex " ,e);
 			throw e;
 		}finally{
-			IndexMigrationUtil.unlockShardedPathForQueueProcessing(storeName,serviceName,2);
+			if(locked){
+				IndexMigrationUtil.unlockShardedPathForQueueProcessing(storeName,serviceName,2);
+			}
 		}
 	}
 }
