@@ -51,8 +51,8 @@ public class DRInverseInitialSync extends DRInitialSync{
 			super.doOffline();
 			return ;
 		}
-		// Acquired outside the try block. The finally block unlocks on all paths, so a failure in
-		// indexBlockTransfer still releases the path.
+		// Acquired outside the try block. The finally block unlocks whenever the lock was obtained,
+		// so a failure in indexBlockTransfer still releases the path.
 		boolean locked = IndexMigrationUtil.lockShardedPathForQueueProcessing(storeName, serviceName, 2);
 		boolean isZipTransfer = false;
 		boolean enableLiveIndexing = false;
@@ -76,7 +76,9 @@ public class DRInverseInitialSync extends DRInitialSync{
 			LOGGER.log(Level.SEVERE, "Exception while copy index to DR in full reindex " ,e);
 			throw e;
 		}finally{
-			IndexMigrationUtil.unlockShardedPathForQueueProcessing(storeName,serviceName,2);
+			if(locked){
+				IndexMigrationUtil.unlockShardedPathForQueueProcessing(storeName,serviceName,2);
+			}
 		}
 		
 	}
