@@ -70,7 +70,9 @@ public class DRInverseInitialSyncContentUpdate extends DRInitialSyncContentUpdat
 			LOGGER.log(Level.SEVERE, "Exception while copy index to DR in full reindex " ,e);
 			throw e;
 		}finally{
-			IndexMigrationUtil.unlockShardedPathForQueueProcessing(storeName,serviceName,2);
+			if(locked){
+				IndexMigrationUtil.unlockShardedPathForQueueProcessing(storeName,serviceName,2);
+			}
 		}
 		
 	}
