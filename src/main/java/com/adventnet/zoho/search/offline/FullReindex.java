@@ -199,8 +199,6 @@ public class FullReindex extends OfflineIndexImpl
                 
                 // Upgrade and completion flags are updated only after the rename succeeds.
                 checkAndUpdateCompletionStatus();
-                
-                OfflineIndexUtil.checkAndRemoveLiveIndexingLock(indexLockName, isLiveIndexLocked);
             }
         }
         
@@ -208,6 +206,10 @@ public class FullReindex extends OfflineIndexImpl
         {
             LOGGER.log(Level.SEVERE, "Offline :: Full reindex :: Exception while indexing for storeName- {0} serviceName - {1}", new Object[]{storeName, serviceName});
             throw ex;
+        }
+        finally
+        {
+            OfflineIndexUtil.checkAndRemoveLiveIndexingLock(indexLockName, isLiveIndexLocked);
         }
         
     }
