@@ -213,6 +213,7 @@ public class ModuleReindex extends OfflineIndexImpl {
         }
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Offline - Module Reindex :: Exception in Module Reindex for storeName-{0} serviceName - {1} moduleID - {2} ", new Object[]{storeName, serviceName, moduleID});
+            OfflineIndexUtil.checkAndRemoveLiveIndexingLock(indexLockName, isLiveIndexLocked);
             throw ex;
         }
     }
