@@ -62,13 +62,19 @@ public class CrawlOffloadHandler {
             OfflineChangeBean offlineChangeBean = (OfflineChangeBean) BeanUtil.lookup("OfflineChangeBean", "searchdb");
             // The collector's change count is read up front and becomes the upper bound on how
             // many changes this run iterates.
-            long currCount = getCurrentChangesCount();
-            // When offline changes are still being processed, the lock is released and the method
-            // reports true without offloading anything.
-            if (offlineChangeBean.anyOfflineChangesProcessing(serviceName, storeName)) {
-                LOGGER.log(Level.INFO, "Offload :: User {0} for the service {1} has offline changes to be processed, hence qutting overload flow", new Object[]{storeName, serviceName});
+            long currCount;
+            try {
+                currCount = getCurrentChangesCount();
+                // When offline changes are still being processed, the lock is released and the method
+                // reports true without offloading anything.
+                if (offlineChangeBean.anyOfflineChangesProcessing(serviceName, storeName)) {
+                    LOGGER.log(Level.INFO, "Offload :: User {0} for the service {1} has offline changes to be processed, hence qutting overload flow", new Object[]{storeName, serviceName});
+                    removeCrawlLock(serviceName, storeName);
+                    return true;
+                }
+            } catch (Exception ex) {
                 removeCrawlLock(serviceName, storeName);
-                return true;
+                throw ex;
             }
             changeObjectProcessing = new WriteChangeDataInDFS(serviceName, storeName);
             lockAccount = iterateAndWriteInDFS(changeObjectProcessing, currCount);
@@ -155,6 +161,7 @@ public class CrawlOffloadHandler {
             return lockAccount;
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Offload :: Exception while processing automatic index flow - ", ex);
+            removeCrawlLock(serviceName, storeName);
             throw ex;
         } finally {
             changeObjectProcessing.closeResources();
