@@ -76,8 +76,8 @@ public class OldCategory extends CategoryResultObject {
             categList.add(subCategName);
         }
 
-        Integer[] resCountArr = (Integer[]) resCountList.toArray(new Integer[]{0});
-        String[] categNameArr = (String[]) categList.toArray(new String[]{""});
+        Integer[] resCountArr = (Integer[]) resCountList.toArray(new Integer[0]);
+        String[] categNameArr = (String[]) categList.toArray(new String[0]);
         int length = resCountArr.length;
         // bubble sort by result count, descending
         for (int j = length - 1; j >= 0; j--) {
