@@ -69,9 +69,9 @@ public class KnnVectorQuery extends Query {
                 DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream)) {
             LOGGER.log(Level.INFO, "VectorQuery JSONArray received is {0}", vectorQuery.toString());
             for (int i = 0; i < vectorQuery.length(); i++) {
-                // Every element must be a BigDecimal; any other element type throws
+                // Every element must be a Number; any other element type throws
                 // ClassCastException.
-                dataOutputStream.writeFloat(((BigDecimal) vectorQuery.get(i)).floatValue());
+                dataOutputStream.writeFloat(((Number) vectorQuery.get(i)).floatValue());
             }
             return Base64.getEncoder().encodeToString(byteArrayOutputStream.toByteArray());
         }
