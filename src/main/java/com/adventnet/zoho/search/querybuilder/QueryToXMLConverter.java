@@ -634,9 +634,13 @@ public class QueryToXMLConverter {
             query.getField();
             element = doc.createElement("TermRangeQuery");
             element.setAttribute("fieldName", query.getField());
-            // Both bounds are decoded from their bytes as UTF-8 text.
-            element.setAttribute("lowerTerm", query.getLowerTerm().utf8ToString());
-            element.setAttribute("upperTerm", query.getUpperTerm().utf8ToString());
+            // Each bound that is set is decoded from its bytes as UTF-8 text; an open bound is left out.
+            if (query.getLowerTerm() != null) {
+                element.setAttribute("lowerTerm", query.getLowerTerm().utf8ToString());
+            }
+            if (query.getUpperTerm() != null) {
+                element.setAttribute("upperTerm", query.getUpperTerm().utf8ToString());
+            }
             if (!query.includesLower()) {
                 element.setAttribute("includeLower", "false");
             }
