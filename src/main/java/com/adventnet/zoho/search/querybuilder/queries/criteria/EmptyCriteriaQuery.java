@@ -53,6 +53,7 @@ public class EmptyCriteriaQuery extends CriteriaQuery {
 
     @Override
     public String toString(String field) {
+        this.getBooleanQuery();
         return this.booleanQuery.toString();
     }
 
