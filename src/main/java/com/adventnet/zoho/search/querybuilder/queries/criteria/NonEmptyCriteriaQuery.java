@@ -53,6 +53,7 @@ public class NonEmptyCriteriaQuery extends CriteriaQuery {
 
     @Override
     public String toString(String field) {
+        getBooleanQuery();
         return this.booleanQuery.toString();
     }
 
