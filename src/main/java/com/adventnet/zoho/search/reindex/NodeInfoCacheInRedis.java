@@ -112,7 +112,7 @@ public class NodeInfoCacheInRedis {
 
         List<RackDetailsInfo> shardInfoList = new ArrayList<RackDetailsInfo>();
         try{
-            String redisKey = "rack_*";
+            String redisKey = getPrefixKey() + "rack_*";
             List<Object> redisValAsList = FrameworkRedisUtil.getDeSerializedValueForRegex(FrameworkRedisUtil.FrameWorkGroups.RACK_INFO, redisKey);
 
             for(Object obj : redisValAsList){
