@@ -91,13 +91,21 @@ public class SearchResultParser{
         int errorCode = -1;
         String errorMessage = "";
 
-        //code & message are child elements of the first child of the response element
+        //code & message are child elements of the first element child of the response element
         NodeList errorNodes = element.getChildNodes();
-        Element errorElement = (Element) errorNodes.item(0);
+        Element errorElement = null;
+        for (int i = 0; errorElement == null && i < errorNodes.getLength(); i++) {
+            if (errorNodes.item(i) instanceof Element) {
+                errorElement = (Element) errorNodes.item(i);
+            }
+        }
         NodeList nodes = errorElement.getChildNodes();
 
         for (int i = 0; i < nodes.getLength(); i++) {
             Node node = nodes.item(i);
+            if (!(node instanceof Element)) {
+                continue;
+            }
             Element nodeElement = (Element) node;
 
             if (nodeElement.getTagName().equals("code")) {
@@ -173,8 +181,8 @@ public class SearchResultParser{
             case Node.ELEMENT_NODE:
             	Element nodeElement = (Element) node;
                 if (nodeElement.getTagName().equals("category-path")) {
-                	String categoryId = element.getAttribute("category_id");
-                	String displayName = element.getAttribute("display_name");
+                	String categoryId = nodeElement.getAttribute("category_id");
+                	String displayName = nodeElement.getAttribute("display_name");
                 	CategoryPath categoryPath = new CategoryPath(categoryId);
                 	categoryPath.setDisplayName(displayName);
                 	categoryObject.addCategoryPath(categoryPath);
