@@ -95,7 +95,7 @@ public class AnalyticsReducer {
             }
 
             // This loop shares one try with the whole method. An exception outside the inner try,
-            // such as no results under a name, abandons all remaining aggregators.
+            // such as a failing group-by setup, abandons all remaining aggregators.
             for(Aggregator aggregator : aggregatorList) {
                 if(aggregator instanceof  InvalidAggregator){
                     constructInvalidAggregationResponse(aggregator,reorderMap);
@@ -103,9 +103,13 @@ public class AnalyticsReducer {
                 }
                 String aggregationName = aggregator.getAggregationName();
                 Reducer reducer = null;
-                // Null when no results were grouped under this name, and then get(0) below throws
-                // NullPointerException. An empty list throws IndexOutOfBoundsException instead.
+                // Null or empty when no results were grouped under this name; such an aggregator
+                // is logged and skipped, and later aggregators still run.
                 List<AnalyticsResult> analyticsResults = resultMap.get(aggregationName);
+                if(analyticsResults == null || analyticsResults.isEmpty()){
+                    LOGGER.log(Level.SEVERE, "No results to reduce for aggregation " + aggregationName);
+                    continue;
+                }
 
 
                 // The type comes from the first result, not from the aggregator, so all results
@@ -181,18 +185,17 @@ public class AnalyticsReducer {
                 // both enums using the same name.
                 Type analyticsType = Type.getAnalyticsType(statsType.name());
                 // Provider inputs first reduce a group-by across results, then an evaluator works
-                // on the merged bucket array. The setup lines before the try are covered only by
-                // the outer catch, so a failure there abandons the remaining statistics.
+                // on the merged bucket array. A failure in the group-by setup is logged and only
+                // this input is skipped.
                 if (statisticsInput instanceof AggregatorProvider) {
                     AggregatorProvider aggregatorProvider = (AggregatorProvider) statisticsInput;
                     GroupByAggregator groupByAggregator = aggregatorProvider.getAggregator();
+                    try {
                     GroupByReducer groupByReducer = new GroupByReducer(groupByAggregator.fieldName, groupByAggregator.getSize(), groupByAggregator.getMeasureJSON(), groupByAggregator.getAdditionalFields(), groupByAggregator.getSortOrder(), groupByAggregator.getSortType());
                     groupByReducer.setCardinality(analyticsResults);
                     groupByReducer.loadFieldVsBucket(groupByAggregator);
-                    // No results under the name makes this throw, which ends the whole statistics
-                    // loop.
+                    // No results under the name makes this throw, and only this input is skipped.
                     Type aggregationType = analyticsResults.get(0).getAnalyticsType();
-                    try {
                         long aggStartTime = System.currentTimeMillis();
                         AnalyticsResult aggregationResult = groupByReducer.reduce(groupByAggregator, analyticsResults, aggregationType);
                         LOGGER.info("Reducer Time Taken for statistics:" + (System.currentTimeMillis() - aggStartTime));
