@@ -85,6 +85,7 @@ public class IndexShardUtil {
             }
         }
 
+        try {
         String path = IndexConfigManager.getSearchDFSDirectoryNameForOperation(serviceName, storeName, clientType);
         // Blocks move into an index subfolder before the DB flag is set; for example, base path p
         // becomes p/index.
@@ -97,9 +98,10 @@ public class IndexShardUtil {
         if(doSyncFromRemote) {
             syncEnabledStatus(storeName, serviceName, clientType);
         }
-
+        } finally {
         if (!isLocked) {
             IndexMigrationUtil.unlockAccount(serviceName, storeName, (clientType == 2));
+        }
         }
         
         LOGGER.log(Level.INFO, "Sharding enabled for the account {0}, service {1}, clientType {2}", new Object[]{storeName, serviceName, clientType});
@@ -116,6 +118,7 @@ public class IndexShardUtil {
             throw new Exception("Lock not obtained.");
         }
         
+        try {
         String path = IndexConfigManager.getSearchDFSDirectoryNameForOperation(serviceName, storeName, clientType);
         // Reverse of enableShardForAccount: blocks move from path/index back to path.
         DFSUtil.renameBlocks(clientType, serviceName, storeName, path+"/index", path, true);
@@ -126,9 +129,10 @@ public class IndexShardUtil {
 
         ShardAccountsInfoInDB shardDBCache = ShardAccountsInfoInDB.getInstance();
         shardDBCache.disableSharding(storeName, serviceName, clientType);
-
+        } finally {
         if (!isLocked) {
             IndexMigrationUtil.unlockAccount(serviceName, storeName, (clientType == 2));
+        }
         }
         
         LOGGER.log(Level.INFO, "Sharding disabled for the account {0}, service {1}, clientType {2}", new Object[]{storeName, serviceName, clientType});
@@ -232,6 +236,7 @@ public class IndexShardUtil {
             }
         }
 
+        try {
         String path = IndexConfigManager.getActualSearchDFSDirectoryName(serviceName, storeName, clientType);
         DFSUtil.renameBlocks(clientType, serviceName, storeName, path+"/"+dfsPathSuffix, path, false);
         ShardModulesInfoInDB shardDBCache = ShardModulesInfoInDB.getInstance();
@@ -251,8 +256,10 @@ public class IndexShardUtil {
             throw ex;
         }
         
+        } finally {
         if(!isLocked) {
             IndexMigrationUtil.unlockAccount(serviceName, storeName, clientType == 2);
+        }
         }
 
            
