@@ -39,12 +39,14 @@ public class CorrelationReducer extends Reducer {
         // The count factor appears in both numerator and denominator and cancels. Example: x 1, 2,
         // 3 with y 2, 4, 6 gives 12 / sqrt(6·24) = 1.
         double numerator = (count * sumXY) - (sumX * sumY);
-        double denominator = Math.sqrt((count * sumXX - sumX * sumX) * (count * sumYY - sumY * sumY));
+        double varX = count * sumXX - sumX * sumX;
+        double varY = count * sumYY - sumY * sumY;
+        double denominator = Math.sqrt(varX * varY);
 
         double epsilon = 1e-12;
-        // A near-zero denominator means x or y barely varies, so there is no correlation to
-        // report.
-        if(Math.abs(denominator) < epsilon)
+        // A near-zero denominator, or a variance term that is small relative to its sum of
+        // squares, means x or y barely varies, so there is no correlation to report.
+        if(Math.abs(denominator) < epsilon || !(varX > epsilon * count * sumXX) || !(varY > epsilon * count * sumYY))
             return StatisticsErrorCodes.RESULT_UNDEFINED.getErrorCode();
 
         return numerator / denominator;
