@@ -167,7 +167,7 @@ public class OutlierAnalyzer {
         if (n < 3 || sd == 0) return 0.0;
         double sum = 0.0;
         for (double v : values) sum += Math.pow((v - mean) / sd, 3);
-        return (sum * n) / ((n - 1) * (n - 2));
+        return (sum * n) / ((double) (n - 1) * (n - 2));
     }
 
     // returns kurtosis (not excess), so a normal distribution gives about 3
@@ -180,8 +180,8 @@ public class OutlierAnalyzer {
         for (double v : values) sum += Math.pow((v - mean) / sd, 4);
         // part1 - part2 is the sample-adjusted excess kurtosis. Adding 3 puts it on the scale that
         // chooseMethod compares against 3.
-        double part1 = (n * (n + 1) * sum) / ((n - 1) * (n - 2) * (n - 3));
-        double part2 = (3.0 * (n - 1) * (n - 1)) / ((n - 2) * (n - 3));
+        double part1 = ((double) n * (n + 1) * sum) / ((double) (n - 1) * (n - 2) * (n - 3));
+        double part2 = (3.0 * (n - 1) * (n - 1)) / ((double) (n - 2) * (n - 3));
         return part1 - part2 + 3;
     }
 }
