@@ -152,10 +152,13 @@ public class AccountSynonymBeanImpl implements AccountSynonymBean {
 	public void updateSynonymKey(ScopeInfo scopeInfo, long synonymId, String key) throws Exception {
 		try {
 			long startTime = System.currentTimeMillis();
+			if (key == null || key.trim().isEmpty()) {
+				throw new SynonymException(SynonymException.ErrorType.KEY_NULL_EMPTY);
+			}
 			Criteria selectQueryCriteria = new Criteria(new Column("SynonymTable", "SYNONYM_ID"), synonymId, 0);
 			// The load covers both the synonym being edited and any synonym already using the new
 			// key, so the duplicate check can see both.
-			selectQueryCriteria = selectQueryCriteria.or(new Criteria(new Column("SynonymUniBiTable", "KEY"), key, 0));
+			selectQueryCriteria = selectQueryCriteria.or(new Criteria(new Column("SynonymUniBiTable", "KEY"), key.trim().toLowerCase(), 0));
 			SynonymDataHolder synonymDataHolder = getSynonymDataHolderFromDB(scopeInfo, selectQueryCriteria);
 			Synonym synonym = SynonymConfigUtil.getSynonym(synonymId, synonymDataHolder);
 			int type = synonym.getType();
@@ -387,11 +390,20 @@ public class AccountSynonymBeanImpl implements AccountSynonymBean {
 								// All entries of a UNI or BI synonym carry the same key, so the
 								// first entry is enough to read it.
 								String keyInDB = entryIdVsInfoMap.values().iterator().next().getKey();
-								if (!keyInDB.equals(key)) {
-									UpdateQuery updateQuery = new UpdateQueryImpl("SynonymUniBiTable");
-									updateQuery.setUpdateColumn("KEY", key);
-									updateQuery.setCriteria(new Criteria(new Column("SynonymUniBiTable", "SYNONYM_ID"), synonymId, 0));
-									updateQueries.add(updateQuery);
+								if (key == null || key.trim().isEmpty()) {
+									synonymError.add(jsonObject.toString(), SynonymException.ErrorType.KEY_NULL_EMPTY);
+								} else if (!keyInDB.equals(key.trim().toLowerCase())) {
+									if (SynonymConfigUtil.isSynonymExists(key.trim().toLowerCase(), type, synonymDataHolder)) {
+										synonymError.add(jsonObject.toString(), new JSONObject()
+												.put("k", key)
+												.toString()
+												, SynonymException.ErrorType.DUPLICATE_KEY);
+									} else {
+										UpdateQuery updateQuery = new UpdateQueryImpl("SynonymUniBiTable");
+										updateQuery.setUpdateColumn("KEY", key.trim().toLowerCase());
+										updateQuery.setCriteria(new Criteria(new Column("SynonymUniBiTable", "SYNONYM_ID"), synonymId, 0));
+										updateQueries.add(updateQuery);
+									}
 								}
 							}
 							String tableName = null, valueCol = null, entryCol = null;
