@@ -28,7 +28,8 @@ public class SynonymData
 	
 	/**
 	 * An existing entry whose span overlaps the new one is merged when the spans are identical. It
-	 * is dropped when it is shorter, or equally long but starting later, and kept otherwise.
+	 * is dropped when it is shorter, or equally long but starting later, and kept otherwise; a kept
+	 * entry leaves the new one out and the others unchanged.
 	 * Example: existing 0..1 and new 1..3 overlap at 1; the existing span is shorter, so it is
 	 * replaced.
 	 */
@@ -36,6 +37,7 @@ public class SynonymData
 	{
 		List<Synonym> finalSynonymList = new ArrayList<>();
 		boolean isToAdd = false;
+		boolean isKeptOverlap = false;
 		if(termVsSynonymMap.containsKey(originalTerm))
 		{
 			Iterator<Synonym> iterator = termVsSynonymMap.get(originalTerm).iterator();
@@ -66,6 +68,7 @@ public class SynonymData
 						}
 						else
 						{
+							isKeptOverlap = true;
 							finalSynonymList.add(synonym);
 						}
 					}
@@ -81,24 +84,28 @@ public class SynonymData
 		{
 			isToAdd = true;
 		}
-		if(isToAdd)
+		if(isToAdd && !isKeptOverlap)
 		{
 			Synonym newSynonym = new Synonym(originalTerm, matchingTerm);
 			newSynonym.add(synonyms, startPos, endPos);
 			finalSynonymList.add(newSynonym);
 		}
-		// The list is rebuilt on every call, so dropped entries vanish from the map.
-		termVsSynonymMap.put(originalTerm, finalSynonymList);
+		// The list is rebuilt on every call, so dropped entries vanish from the map. When a longer
+		// overlapping entry is kept, the new entry is not added and the old list stays as it was.
+		if(!isKeptOverlap)
+		{
+			termVsSynonymMap.put(originalTerm, finalSynonymList);
+		}
 	}
 	
 	/**
-	 * The range is inclusive and between() orders its bounds. Only the existing entry's endpoints
-	 * are tested against it.
+	 * The range is inclusive and between() orders its bounds. The existing entry's whole span is
+	 * tested against it.
 	 */
 	private boolean isPosExists(int startPos, int endPos, Synonym synonym)
 	{
 		Range<Integer> range = Range.between(startPos, endPos);
-		return range.contains(synonym.startPos) || range.contains(synonym.endPos);
+		return range.isOverlappedBy(Range.between(synonym.startPos, synonym.endPos));
 	}
 
 	public Map<String,List<Synonym>> getTermVsSynonymMap()
