@@ -44,7 +44,7 @@ public class APIKeyUtil {
 		return new String(toReturn);
 	}
 
-	private static String getEncryptedPassword(String password, String salt) {
+	private static synchronized String getEncryptedPassword(String password, String salt) {
 		byte[] cipher;
 		byte[] password_ba = getBytes(password);
 		byte[] salt_ba = getBytes(salt);
