@@ -156,16 +156,16 @@ public class AdminMgmtBeanImpl implements AdminMgmtBean{
 						accountJson.put("ErrorDesc", errorObj.getString("DESCRIPTION"));
 						accountJson.put("ErrorTime", errorTime);
 					}
-					else if(allLockDetails.has(storeName)){
+					else if(allLockDetails.has(accountJson.getString("storeName"))){
 						// getLockType returns -1 when no type is known. In that case the code and
 						// description keep their "-" defaults and only ErrorTime is set.
-						int errorCode = Lock.getLockType(""+allLockDetails.get(storeName));
+						int errorCode = Lock.getLockType(""+allLockDetails.get(accountJson.getString("storeName")));
 						if(errorCode != -1){
 							accountJson.put("ErrorCode", errorCode);
 							JSONObject errorObj = debug.findExceptionTraceFromXML(""+errorCode);
 							accountJson.put("ErrorDesc", errorObj.getString("DESCRIPTION"));
 						}
-						String errorTime = ""+ new Date(Lock.getLockTime(""+ allLockDetails.get(storeName)));
+						String errorTime = ""+ new Date(Lock.getLockTime(""+ allLockDetails.get(accountJson.getString("storeName"))));
 						accountJson.put("ErrorTime", errorTime);
 					}
 				}
@@ -1194,6 +1194,9 @@ public class AdminMgmtBeanImpl implements AdminMgmtBean{
                 // This uses the overload with the widest int bounds, with storeName as the filter,
                 // so only the given store's rows are grouped by detailedColumnName.
                 List<JSONObject> accountInfoList = getAccountDetailsFromChangeCollector(serviceName, storeName, detailedColumnName);
+                for(JSONObject accountInfoObj : ((accountInfoList.size() < limit) ? accountInfoList : accountInfoList.subList(0, limit) )){
+                    resultJSONObj.put("" + accountInfoObj.get("storeName"), "" + accountInfoObj.get("count"));
+                }
                 if(detailedColumnName.equals("CHANGE_TYPE")){
                     JSONObject chunkOpNames = new JSONObject();
                     List<String> keysList = new ArrayList<>(resultJSONObj.keySet());
@@ -1206,9 +1209,11 @@ public class AdminMgmtBeanImpl implements AdminMgmtBean{
                         queueInfoObj.put("chunk_op_names", chunkOpNames);
                     }
                 }
+                queueInfoObj.put("changes_count_split", resultJSONObj);
                 queueInfoObj.put("unique_module_count", accountInfoList.size());
             } catch (Exception ex) {
                 LOGGER.log(Level.SEVERE, "Exception while getting changes count split", ex);
+                queueInfoObj.put("changes_count_split", "Error");
                 queueInfoObj.put("unique_module_count", "Error");
                 queueInfoObj.put("chunk_op_names", "Error");
             }
