@@ -245,7 +245,8 @@ public class AuditMailUtil
     
     /**
      * Returns "-" when either state is -1, the value used when no offline status is known.
-     * Otherwise the message comes from the failed-state enum.
+     * Otherwise the message comes from the failed-state enum, or from the processing-state enum
+     * when the failed state is 0.
      */
     public static String getReindexStatus(int processingState,int failedState)
     {
@@ -261,7 +262,7 @@ public class AuditMailUtil
         }
         else
         {
-            SearchGridConstants.OfflineFailedStateEnum processingStateEnum = SearchGridConstants.OfflineFailedStateEnum.getEnumFromCode(failedState);
+            SearchGridConstants.OfflineProcessingStateEnum processingStateEnum = SearchGridConstants.OfflineProcessingStateEnum.getEnumFromCode(processingState);
             return processingStateEnum.getMessage();
         }
 
