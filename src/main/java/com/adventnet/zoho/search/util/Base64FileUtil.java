@@ -58,10 +58,11 @@ public class Base64FileUtil {
                     try {
                         outputStream.close();
                         // The block id is read only after a successful close; if close throws, the
-                        // error is only logged and null is returned instead of an exception.
+                        // error is logged and rethrown.
                         dfsBlockId = fsClient.getBlockId();
                     } catch (IOException e) {
                         LOGGER.log(Level.SEVERE, "Exception while close output stream ", e);
+                        throw e;
                     }
                     LOGGER.log(Level.FINER, "Time taken to write base64 file: Storename : {0}, Time : {1} ms.", new Object[]{storeName, (System.currentTimeMillis() - start)});
                 } else {
