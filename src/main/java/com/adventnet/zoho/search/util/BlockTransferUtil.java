@@ -145,12 +145,15 @@ public class BlockTransferUtil {
 			// Only the part before the first ':' keys the cache, so one balancer serves every
 			// entry of a grid.
 			String gridName = gridNameInfo.split(":")[0];
-			FSBalancer balancer = gridVsBalancer.get(gridName);				
-			if(balancer == null) {
-				balancer = ZSComponent.getFSBalancer();	
-				String clusterIp = getClusterIPForGrid(gridName);
-				balancer.initDFSAndDnMap(clusterIp);
-				gridVsBalancer.put(gridName, balancer);					
+			FSBalancer balancer;
+			synchronized (this) {
+				balancer = gridVsBalancer.get(gridName);
+				if(balancer == null) {
+					balancer = ZSComponent.getFSBalancer();	
+					String clusterIp = getClusterIPForGrid(gridName);
+					balancer.initDFSAndDnMap(clusterIp);
+					gridVsBalancer.put(gridName, balancer);					
+				}
 			}
 			return balancer.moveBlock(block, source, target);	
 		}catch (Exception ex){
@@ -387,14 +390,18 @@ public class BlockTransferUtil {
 			  SearchMigrationUtil.updateConfValue(getStatusKey(!isDr), "2");
 			  
 		}finally 	 {	
+			while(threadPool.getActiveCount() > 0 || !threadPool.getQueue().isEmpty()){
+				Thread.sleep(100);
+			}
 			LOGGER.log(Level.INFO,"Closing connection...");
-			// Runs on interrupt and on exception too, closing every cached balancer.
+			// Runs on interrupt and on exception too, closing every cached balancer once submitted moves finish.
 			closeConnection();
 		}
 	}
 	
 	public   void transferBlock(long id, String serviceName, String storeName, String block, String source ,String target) throws Exception{
 		BlockTransferRecordMgmtBean blockTransferRecordMgmtBean = (BlockTransferRecordMgmtBean) BeanUtil.lookup("BlockTransferRecordMgmtBean", "searchdb");
+		boolean lockHeld = false;
 		try {
 			long start = System.currentTimeMillis();
 			// Client type 3 is used for DR and 2 for main, here and in every later DFS call.
@@ -421,6 +428,7 @@ public class BlockTransferUtil {
 					LOGGER.log(Level.INFO,"Lock not Obtained for the storeName {0}",new Object[]{storeName});
 					return;
 				}
+				lockHeld = true;
 				LOGGER.log(Level.INFO,"Block Location Before Transfer :: storeName {0} source {1} target {2}",new Object[]{storeName,source,target});				
 			}
 			
@@ -447,8 +455,12 @@ public class BlockTransferUtil {
 			}
 		}catch (Exception ex) {
 			// Any exception is recorded as EXCEPTION and is not rethrown, so BlockMover only sees
-			// failures from this status update itself.
-			blockTransferRecordMgmtBean.updateStatusInBlockTransferRecords(id, block, source,EXCEPTION,0);
+			// failures from this status update or the lock release.
+			if(lockHeld) {
+				updateStatusAndRemoveLock(blockTransferRecordMgmtBean, id, serviceName, storeName, !isDr, block, source, target, EXCEPTION);
+			} else {
+				blockTransferRecordMgmtBean.updateStatusInBlockTransferRecords(id, block, source,EXCEPTION,0);
+			}
 		}		
 	}
 	
@@ -604,9 +616,14 @@ public class BlockTransferUtil {
 				LOGGER.log(Level.WARNING,"Lock Not Obtained for storeName {0} for the service{1}",new Object[]{storeNameList.get(i),serviceName});					
 			}else {
 				int clientType = isDr ? 3 : 2 ; 
-				DFSUtil.renameBlocks(clientType,serviceName,storeNameList.get(i),fromService,toService);				
-				IndexMigrationUtil.unlockAccount(serviceName, storeNameList.get(i), !isDr);					
-				LOGGER.log(Level.INFO,"Migration completed for storeName {0}",storeNameList.get(i));
+				try {
+					DFSUtil.renameBlocks(clientType,serviceName,storeNameList.get(i),fromService,toService);				
+					LOGGER.log(Level.INFO,"Migration completed for storeName {0}",storeNameList.get(i));
+				} catch (Exception ex) {
+					LOGGER.log(Level.SEVERE,"Migration failed for storeName "+storeNameList.get(i),ex);
+				} finally {
+					IndexMigrationUtil.unlockAccount(serviceName, storeNameList.get(i), !isDr);					
+				}
 			}
 		}	
 		LOGGER.log(Level.INFO,"Time Taken for migrate serviceName {0} accounts {1}",new Object[]{serviceName, storeNameList.size()});				
