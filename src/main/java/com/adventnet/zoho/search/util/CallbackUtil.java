@@ -228,10 +228,11 @@ public class CallbackUtil {
 	    
 	    SelectQuery query = new SelectQueryImpl(new Table(tableName));
 	    query.addSelectColumn(Column.getColumn(tableName, "*"));
-	    // A row matches only when both SERVICE_NAME and DOMAIN match.
+	    // A row matches only when both SERVICE_NAME and DOMAIN match; the first query takes only
+	    // service-level rows.
 	    Criteria criteria = new Criteria(new Column(tableName,"SERVICE_NAME"), serviceName, 0);
 	    criteria  = criteria.and(new Criteria(new Column(tableName,"DOMAIN"),callbackDomain, 0));
-		query.setCriteria(criteria);
+		query.setCriteria(criteria.and(new Criteria(new Column(tableName, "TYPE"), CallbackType.SERVICE_LEVEL.getCallbackType(), 0)));
 		DataObject dataObject = persistence.get(query);
 		
 		if(dataObject.isEmpty()) {
@@ -274,12 +275,12 @@ public class CallbackUtil {
 	 */
 	public static void deleteAllowedCallbackDomain(String serviceName, String callbackDomain) throws Exception
 	{
-		// This always uses the plain "Persistence" bean and leaves the in-memory maps unchanged. A
-		// deleted domain stays allowed from memory until loadConfig runs.
-		Persistence persistence = (Persistence) BeanUtil.lookup("Persistence", "searchdb");
+		// This uses the configured persistence bean and reloads the in-memory maps after the delete.
+		Persistence persistence = (Persistence) BeanUtil.lookup(getPersistenceNameForCallbackConfiguration(), "searchdb");
 		Criteria criteria = new Criteria(new Column("ServicesCallbackDomains", "SERVICE_NAME"), serviceName, 0, false);
 		criteria = criteria.and(new Criteria(new Column("ServicesCallbackDomains", "DOMAIN"), callbackDomain, 0, false));
 		persistence.delete(criteria);
+		loadConfig();
 	}
 	
 	/**
