@@ -292,7 +292,7 @@ public class ChangeCollectorUtil {
                 || ("" + SearchDFSConstants.CHANGE_TYPE.MODULE_REINDEX_START_CHANGE).equalsIgnoreCase(changeType)
                 || ("" + SearchDFSConstants.CHANGE_TYPE.OFFLINE_APPEND_INDEX_START_CHANGE).equalsIgnoreCase(changeType)
                 || ("" + SearchDFSConstants.CHANGE_TYPE.CRITERIA_BASED_REINDEX_START_CHANGE).equalsIgnoreCase(changeType)) {
-            // A missing MODULE_ID becomes "-1" for the duplicate check only.
+            // A missing MODULE_ID becomes "-1" for the duplicate check and the stats rows.
             String moduleId = (String) changeValMap.getOrDefault("MODULE_ID", "-1");
             OfflineChangeBean offlineChangeBean = (OfflineChangeBean) BeanUtil.lookup("OfflineChangeBean", "searchdb");
             // changeType must parse as an int here, or a NumberFormatException is thrown.
@@ -302,9 +302,9 @@ public class ChangeCollectorUtil {
             }
             // The two stats rows bracket the directory cleanup, so the second one is written only
             // when the cleanup returned without throwing.
-            OfflineDebugUtil.addToOfflineStatsTable(serviceName, storeName, changeValMap.get("MODULE_ID").toString(), OfflineIndexUtil.getOfflineChangeType(Integer.parseInt(changeType)), 30, 2, reIndexToken);
+            OfflineDebugUtil.addToOfflineStatsTable(serviceName, storeName, moduleId, OfflineIndexUtil.getOfflineChangeType(Integer.parseInt(changeType)), 30, 2, reIndexToken);
             OfflineIndexUtil.cleanChangeDirForOfflineIndex(serviceName, changeValMap, changeType);
-            OfflineDebugUtil.addToOfflineStatsTable(serviceName, storeName, changeValMap.get("MODULE_ID").toString(), OfflineIndexUtil.getOfflineChangeType(Integer.parseInt(changeType)), 31, 2, reIndexToken);
+            OfflineDebugUtil.addToOfflineStatsTable(serviceName, storeName, moduleId, OfflineIndexUtil.getOfflineChangeType(Integer.parseInt(changeType)), 31, 2, reIndexToken);
             DataCollectionUtil.miOfflineReindexStartChangeCount(serviceName);
         }
     }
