@@ -633,7 +633,7 @@ public class CommonUtils {
 
                 for (; actualStart >= actualEnd && targetStart >= targetEnd; actualStart--, targetStart--) {
                     if (curStrArr[actualStart] != target[targetStart]) {
-                        posArray[1] = target.length - targetEnd - 1;
+                        posArray[1] = target.length - targetStart;
                         break;
                     }
                 }
@@ -687,7 +687,7 @@ public class CommonUtils {
                         end = start;
                         start = temp;
                     }
-                    if (end >= firstStringLen) {
+                    if (end > firstStringLen) {
                         end--;
                     }
                     prefixAndSuffix[1] = firstString.substring(start, end) + prefixAndSuffix[1];
