@@ -80,7 +80,7 @@ public class DBComparisonUtil {
 		response.setContentType("text/html");
     response.setCharacterEncoding("UTF-8");
 	  PrintWriter out = response.getWriter();
-	  out.print(IAMEncoder.encodeHTML(responseString));
+	  out.print(responseString);
 	}
   
 	private static void putDBAnalyzerReportToRedis(String scope, int type, String module, String data) {
@@ -294,11 +294,11 @@ public class DBComparisonUtil {
 	private static void addTableDescription(int type, String scopeName, StringBuilder builder) {
 		builder.append("<div class=\"scopediv\">");
 		if (type == 1) {
-			builder.append("Difference between DD vs reference vs ").append(scopeName).append(" scope");
+			builder.append("Difference between DD vs reference vs ").append(IAMEncoder.encodeHTML(scopeName)).append(" scope");
 		} else if (type == 2) {
 			builder.append("Difference between DD vs reference scope");
 		} else if (type == 3) {
-			builder.append("Difference between reference vs ").append(scopeName).append(" scope");
+			builder.append("Difference between reference vs ").append(IAMEncoder.encodeHTML(scopeName)).append(" scope");
 		}
 		builder.append("</div>");
 	}
@@ -332,7 +332,7 @@ public class DBComparisonUtil {
 			builder.append("<tr>");
 			// count advances only for tables that produce rows.
 			builder.append("<td class=\"tdclass\" rowspan=\"" + tableRowSpanCount + "\">").append(count++).append("</td>");
-			builder.append("<td class=\"tablenamecolumn\" rowspan=\"" + tableRowSpanCount + "\">").append(tableName).append("</td>");
+			builder.append("<td class=\"tablenamecolumn\" rowspan=\"" + tableRowSpanCount + "\">").append(IAMEncoder.encodeHTML(tableName)).append("</td>");
 			Iterator<String> columnItr = diffObj.keys();
 			while (columnItr.hasNext()) {
 				String columnName = columnItr.next();
@@ -368,14 +368,14 @@ public class DBComparisonUtil {
 					if (!isFirst) {
 					  builder.append("<tr>");
 					}
-					builder.append("<td class=\"tdclass\">").append(module).append("</td>");
-					builder.append("<td class=\"tdclass\">").append(columnName).append("</td>");
-					builder.append("<td class=\"tdclass\">").append(columnDiffName).append("</td>");
-					builder.append("<td class=\"tdclass\">").append(source).append("</td>");
-					builder.append("<td class=\"tdclass\">").append(refDB).append("</td>");
+					builder.append("<td class=\"tdclass\">").append(IAMEncoder.encodeHTML(module)).append("</td>");
+					builder.append("<td class=\"tdclass\">").append(IAMEncoder.encodeHTML(columnName)).append("</td>");
+					builder.append("<td class=\"tdclass\">").append(IAMEncoder.encodeHTML(columnDiffName)).append("</td>");
+					builder.append("<td class=\"tdclass\">").append(IAMEncoder.encodeHTML(source)).append("</td>");
+					builder.append("<td class=\"tdclass\">").append(IAMEncoder.encodeHTML(refDB)).append("</td>");
 					// Type 2 has no scope column; this must match getScopeTableHeaders.
 					if (type != 2) {
-						builder.append("<td class=\"tdclass\">").append(scopeDB).append("</td>");
+						builder.append("<td class=\"tdclass\">").append(IAMEncoder.encodeHTML(scopeDB)).append("</td>");
 					}
 					builder.append("</tr>");
 					if (isFirst) {
@@ -416,7 +416,7 @@ public class DBComparisonUtil {
 	private static String getTableHeaders(ArrayList<String> columnHeaders) {
 		StringBuilder builder = new StringBuilder();
 		for (String columnHeader : columnHeaders) {
-			builder.append("<th class=\"thclass\">").append(columnHeader).append("</th>");
+			builder.append("<th class=\"thclass\">").append(IAMEncoder.encodeHTML(columnHeader)).append("</th>");
 		}
 		return builder.toString();
 	}
