@@ -122,7 +122,7 @@ public class DataCollectionUtil {
     }
 
     public static void miIndexTableInsertRowsCount(String serviceName, long count) {
-        increment(MIStatsENUM.ScopeConstants.GLOBAL, "index.table.insert.rows.count." + serviceName, System.currentTimeMillis(), 1);
+        increment(MIStatsENUM.ScopeConstants.GLOBAL, "index.table.insert.rows.count." + serviceName, System.currentTimeMillis(), count);
     }
 
     public static void miAddCrawlingTime(String serviceName, int count, long crawlTime,String storeName) {
