@@ -25,8 +25,9 @@ import org.json.JSONObject;
 public class DataNodeCircuitBreaker {
 
   private static final Logger LOGGER = Logger.getLogger(DataNodeCircuitBreaker.class.getName());
-  private static HashSet<String> failedDataNodes = new HashSet<>();
-  private static HashSet<String> slowDataNodes = new HashSet<>();
+  // The sets are replaced, never changed in place, so readers always see a stable set.
+  private static volatile HashSet<String> failedDataNodes = new HashSet<>();
+  private static volatile HashSet<String> slowDataNodes = new HashSet<>();
 
   /**
    * When the feature is off this returns a new empty set, not the tracked one.
@@ -118,13 +119,17 @@ public class DataNodeCircuitBreaker {
       String tableName ;
       if(isFailedCall)
       {
-        failedDataNodes.add(dataNode);
+        HashSet<String> updatedFailed = new HashSet<>(failedDataNodes);
+        updatedFailed.add(dataNode);
+        failedDataNodes = updatedFailed;
         tableName = "failed_datanodes";
         DataCollectionUtil.miSearchFailedOpenDataNode(dataNode);
       }
       else
       {
-        slowDataNodes.add(dataNode);
+        HashSet<String> updatedSlow = new HashSet<>(slowDataNodes);
+        updatedSlow.add(dataNode);
+        slowDataNodes = updatedSlow;
         tableName = "slow_datanodes";
         DataCollectionUtil.miSearchSlowOpenDataNode(dataNode);
       }
@@ -260,13 +265,17 @@ public class DataNodeCircuitBreaker {
         if( failedNodes.containsKey(dataNode) )
         { 
           tableName = "failed_datanodes"; 
-          failedDataNodes.remove(dataNode);
+          HashSet<String> updatedFailed = new HashSet<>(failedDataNodes);
+          updatedFailed.remove(dataNode);
+          failedDataNodes = updatedFailed;
           failedNodes.remove(dataNode);
         }
         else
         {
           tableName = "slow_datanodes"; 
-          slowDataNodes.remove(dataNode);
+          HashSet<String> updatedSlow = new HashSet<>(slowDataNodes);
+          updatedSlow.remove(dataNode);
+          slowDataNodes = updatedSlow;
           slowNodes.remove(dataNode);
         }
 
