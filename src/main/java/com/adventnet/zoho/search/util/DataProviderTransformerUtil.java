@@ -131,7 +131,7 @@ public class DataProviderTransformerUtil {
 		// Enum fields are copied after the fixed keys, so an enum field with the same name
 		// replaces them. enum_source_type is written afterwards and cannot be replaced.
 		for( String key : enumDataJson.keySet() ) {
-			changeDataJson.put( key, enumDataJson.getString( key ) );
+			changeDataJson.put( key, String.valueOf( enumDataJson.get( key ) ) );
 		}
 		changeDataJson.put( "enum_source_type", "2" );
 
