@@ -178,15 +178,14 @@ public class DefaultFieldConfigPluginImpl implements FieldConfigPlugin
 				// unchanged.
 				if(serviceVsModulesMap.containsKey(childService) && serviceVsModulesMap.get(childService).contains(parentModuleId)){
 					String parentModuleFieldsStr = fieldDetailsMap.get(parentKey);
-					if(parentModuleFieldsStr==null || parentModuleFieldsStr.trim().isEmpty()){
-						continue;
-					}
+					if(parentModuleFieldsStr!=null && !parentModuleFieldsStr.trim().isEmpty()){
 					JSONObject parentModuleFields = new JSONObject(fieldDetailsMap.getOrDefault(parentKey,""));
 					JSONObject childModuleFields = fieldDetailsMap.containsKey(childKey) ? new JSONObject(fieldDetailsMap.get(childKey)) : new JSONObject();
 					// An empty child object comes back unchanged. A child that lists the module
 					// without declaring any fields for it therefore stores "{}" here.
 					childModuleFields = validateAndMergeParentAndChildFieldsJSON(childService,childModuleFields,parentModuleFields);
 					fieldDetailsMap.put(childKey, childModuleFields.toString());
+					}
 				}
 				else{
 					fieldDetailsMap.put(childKey, fieldDetailsMap.get(parentKey));
@@ -249,7 +248,7 @@ public class DefaultFieldConfigPluginImpl implements FieldConfigPlugin
                             JSONObject childCommonFields = new JSONObject(fieldDetailsMap.get(childService));
                             // The return value is not kept. The merge changes childCommonFields in
                             // place, and that object is what gets stored.
-                            validateAndMergeParentAndChildFieldsJSON(childService,childCommonFields,new JSONObject(fieldDetailsMap.get(parentService)));
+                            validateAndMergeParentAndChildFieldsJSON(childService,childCommonFields,new JSONObject(fieldDetailsMap.getOrDefault(parentService, "{}")));
                             fieldDetailsMap.put(childService,childCommonFields.toString());
                         } else {
                           fieldDetailsMap.put(childService, fieldDetailsMap.get(parentService));
@@ -1334,7 +1333,7 @@ public class DefaultFieldConfigPluginImpl implements FieldConfigPlugin
 		JSONArray filesToExclude = new JSONArray();
 		String serviceName = serviceModuleKey.substring(0, serviceModuleKey.indexOf('_'));
         if (servicesVsSpecificfileFields.has(serviceModuleKey)) {
-        	filesToExclude = servicesVsSpecificfileFields.getJSONArray(serviceModuleKey);
+        	filesToExclude = new JSONArray(servicesVsSpecificfileFields.getJSONArray(serviceModuleKey).toString());
             if (servicesVsSpecificfileFields.has(serviceName)) {
                 JSONArray commonFilesToExclude = servicesVsSpecificfileFields.getJSONArray(serviceName);
                 for(int i = 0; i < commonFilesToExclude.length(); i++) {
@@ -1868,7 +1867,7 @@ public class DefaultFieldConfigPluginImpl implements FieldConfigPlugin
 					if(serviceFieldGroupVsCopyFieldConfigMap.containsKey(fieldGroupKey)) {
 						HashMap<String, List<String>> fieldGroupSpecificFieldsMap = serviceFieldGroupVsCopyFieldConfigMap.get(fieldGroupKey);
 						for (String copyFieldName : fieldGroupSpecificFieldsMap.keySet()) {
-							copyFieldConfigMap.putIfAbsent(copyFieldName, new ArrayList<String>());
+							copyFieldConfigMap.put(copyFieldName, new ArrayList<String>(copyFieldConfigMap.getOrDefault(copyFieldName, new ArrayList<String>())));
 							copyFieldConfigMap.get(copyFieldName).addAll(fieldGroupSpecificFieldsMap.get(copyFieldName));
 						}
 					}
