@@ -25,13 +25,13 @@ public class ExtendedQueryUtil {
      */
     public static Query getQuery(String searchQuery, HashMap defaultFieldVsBoostMap, boolean enableSynonymQuery) throws Exception {
         return getQuery(searchQuery, defaultFieldVsBoostMap, false, false, false, false,
-                enableSynonymQuery, false, false, false, true,
+                enableSynonymQuery, false, false, true, false,
                 false, false, false);
 
     }
     public static Query getQuery(String searchQuery,Query extraQuery, HashMap defaultFieldVsBoostMap, boolean enableSynonymQuery) throws Exception {
         return getQuery(searchQuery, extraQuery, defaultFieldVsBoostMap, false, false, false, false,
-                enableSynonymQuery, false, false, false, true,
+                enableSynonymQuery, false, false, true, false,
                 false, false, false);
 
     }
