@@ -39,7 +39,7 @@ public class FieldUtil
         {
             // The copy holds the same top-level keys in a new object, so adding or removing keys
             // here leaves the plugin's object as it was. Nested values are still shared.
-            analyzerData = new JSONObject(analyzerData,JSONObject.getNames(analyzerData));
+            analyzerData = new JSONObject(analyzerData, analyzerData.length() == 0 ? new String[0] : JSONObject.getNames(analyzerData));
         }
         return analyzerData;
     }
@@ -295,8 +295,8 @@ public class FieldUtil
                         !metaObj.has("num_op")  &&
                         !metaObj.has("ne")  &&
                         !metaObj.has("mvf")  &&
-                        !metaObj.has("dl9") && //remove all unwanted meta and if vst is only available then remove that also
-                        metaObj.has("vst")){
+                        !metaObj.has("dl9") && //remove the im object once only default meta was left in it
+                        !metaObj.has("vst")){
                     currentField.remove("im");
                 }
             }
