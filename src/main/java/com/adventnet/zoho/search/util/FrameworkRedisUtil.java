@@ -452,8 +452,10 @@ public class FrameworkRedisUtil {
 
             for (Iterator iterator = keySet.iterator(); iterator.hasNext();) {
                 String redisKey = "" + iterator.next();
-                Object ObjVal = FrameworkRedisUtil.deSerialize(cacheClient.get(redisKey).getBytes());
-                redisValueAsList.add(ObjVal);
+                Object ObjVal = FrameworkRedisUtil.deSerialize(cacheClient.get(redisKey.getBytes()));
+                if (ObjVal != null) {
+                    redisValueAsList.add(ObjVal);
+                }
             }
         } finally {
             if (cacheClient != null) {
