@@ -144,8 +144,9 @@ public class GetActionURL {
                 StringBuilder builder = new StringBuilder();
                 // Each readLine drops its line break, so a multi-line body comes back joined into
                 // one line.
-                while (buffReader.ready()) {
-                    builder.append(buffReader.readLine());
+                String line;
+                while ((line = buffReader.readLine()) != null) {
+                    builder.append(line);
                 }
                 resp = builder.toString();
                 LOGGER.log(Level.FINER, "get data from url  operation successful{0}", resp);
@@ -187,6 +188,9 @@ public class GetActionURL {
         } 
         catch(SocketTimeoutException ex)
         {
+            throw ex;
+        }
+        catch (AuthException ex) {
             throw ex;
         }
         catch (Exception e) {
