@@ -61,7 +61,7 @@ public class I18N {
      * lookup, so "Save File" reads "SaveFile". A missing key falls back to English, then to the
      * key itself.
      */
-    public static String getMsg(String key, String language) {
+    public static synchronized String getMsg(String key, String language) {
         if (!I18N_SUPPORTED_LANGUAGES.contains(language)) {
             language = "en";
         }
@@ -73,7 +73,7 @@ public class I18N {
         return json.optString(key.replaceAll(" ",""), def.optString(key.replaceAll(" ",""), key));
     }
 
-    public static String getTranslatedMsg(String key, final Locale locale) {
+    public static synchronized String getTranslatedMsg(String key, final Locale locale) {
         String language = locale.getLanguage();
         String country = locale.getCountry();
         String langAndCountryCode = jsFileName(language, country);
@@ -81,6 +81,7 @@ public class I18N {
         // gives "fr_FR".
         if (!I18N_SUPPORTED_LANGUAGES.contains(langAndCountryCode)) {
             language = "en";
+            langAndCountryCode = "en";
         }
     	if(jsHm.get(langAndCountryCode)==null){
     		readJSResourceBundle(language, country);
@@ -176,7 +177,7 @@ public class I18N {
     	}
     }
 
-    public static JSONObject getGSJsMessages(String userlang,String country){
+    public static synchronized JSONObject getGSJsMessages(String userlang,String country){
     	String propFileName = jsFileName(userlang, country);
     	if(gsHm.get(propFileName)==null) {
     		readJSResourceBundle(userlang, country);
