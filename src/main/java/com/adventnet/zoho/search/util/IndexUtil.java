@@ -696,7 +696,7 @@ public class IndexUtil {
 	// untouched. With validation off all four attributes are -1, which the check treats as
 	// unknown.
 	if(customIndexConfObj.has("t")){
-	    int indexPreference = isValidateOtherAttributes ? customIndexConfObj.has("i") ? customIndexConfObj.getInt("t") : 1 : -1;
+	    int indexPreference = isValidateOtherAttributes ? customIndexConfObj.has("i") ? customIndexConfObj.getInt("i") : 1 : -1;
       // docValue is 1 when "dl9" or "d" is present at all, whatever its value.
       int docValue = isValidateOtherAttributes ? (customIndexConfObj.has("dl9") || customIndexConfObj.has("d")) ? 1 : 0 : -1;
 	    int facetValue = isValidateOtherAttributes ? customIndexConfObj.has("f") ? customIndexConfObj.getInt("f") : 0 : -1;
