@@ -143,7 +143,7 @@ public class Parser {
 	/**
 	 * Returns every entry name that counts as handled, plus the metadata of parsed entries. A
 	 * ParserException on one entry is collected and the loop continues. Any other exception ends
-	 * the loop; it is logged and partial lists are returned.
+	 * the loop; it is logged and collected, and partial lists are returned.
 	 */
 	private ParsedDetails parseAndGetUpdatedFileList(String serviceName, String storeName, String dfsFileName, InputStream dfsInputStream, ZipOutputStream dfsZipOutputStream, ArrayList<Exception> exceptionCollector, HashMap fileFieldvsExtensionMap, ImageProcessingConfig imageProcessingConfig) throws Exception {
 		ArrayList<String> updatedFilesList = new ArrayList<>();
@@ -241,6 +241,7 @@ public class Parser {
 		catch(Exception e)
 		{
 			LOGGER.log(Level.SEVERE, "Exception while reading/parsing modified files input stream. ", e);
+			exceptionCollector.add(e);
 		}
 		
 		ParsedDetails parsedFileDetails = new ParsedDetails(updatedFilesList, parsedMetaDataList);
@@ -306,7 +307,7 @@ public class Parser {
 	/**
 	 * Copies, in 4096-byte chunks, each old entry not already written. When the summary format is
 	 * 3, entries named in fileFieldvsExtensionMap are dropped as well. A failure is logged and
-	 * leaves the copy partial.
+	 * rethrown.
 	 */
 	private void addOldFileEntries(ZipOutputStream dfsZipOutputStream, ZipInputStream dfsZipInputStream, List<String> updatedFilesList, HashMap fileFieldvsExtensionMap, String serviceName) {
 		try {
@@ -326,6 +327,7 @@ public class Parser {
 			}
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception while writing copying old files. ", e);
+			throw new RuntimeException("Exception while copying old files", e);
 		}
 	}
 	
