@@ -54,12 +54,13 @@ public class QueueServerAuditsUtil {
             JSONObject queueSizeObj = resObj.getJSONObject("queueSize");
             JSONObject getIndexValueObj = resObj.getJSONObject("getIndexValue");
             ArrayList<String> overLoadedQueues = checkQueueOverLoad(queueSizeObj, isMain);
-            ArrayList<String> notProcessingQueues = checkQueueServerProcess(getIndexValueObj);
+            String indexValKey = isMain ? SearchGridUtil.queueServerGetIndexVal : SearchGridUtil.queueServerGetIndexVal + "-dr";
+            ArrayList<String> notProcessingQueues = checkQueueServerProcess(getIndexValueObj, indexValKey);
             new AuditMailUtil().sendAuditMailForOverLoadedQueues(queueServerAddrs, isMain, queueSizeObj, overLoadedQueues, notProcessingQueues);
 
             // Saved only after checkQueueServerProcess has read the previous values, so each run
             // compares against the one before it.
-            FrameworkRedisUtil.setValue(FrameworkRedisUtil.FrameWorkGroups.CONFIG, SearchGridUtil.queueServerGetIndexVal, getIndexValueObj.toString());
+            FrameworkRedisUtil.setValue(FrameworkRedisUtil.FrameWorkGroups.CONFIG, indexValKey, getIndexValueObj.toString());
         }
     }
 
@@ -68,10 +69,10 @@ public class QueueServerAuditsUtil {
      * run, for example 120 then 120. A queue with no stored value, as on the first run, is never
      * flagged.
      */
-    private static ArrayList<String> checkQueueServerProcess(JSONObject getIndexValueObj) throws Exception {
+    private static ArrayList<String> checkQueueServerProcess(JSONObject getIndexValueObj, String indexValKey) throws Exception {
         ArrayList<String> notProcessingQueues = new ArrayList<>();
 
-        String queueServerGetIndexValStr  = FrameworkRedisUtil.getValue(FrameworkRedisUtil.FrameWorkGroups.CONFIG, SearchGridUtil.queueServerGetIndexVal);
+        String queueServerGetIndexValStr  = FrameworkRedisUtil.getValue(FrameworkRedisUtil.FrameWorkGroups.CONFIG, indexValKey);
         if(queueServerGetIndexValStr == null) {
             queueServerGetIndexValStr = "{}";
         }
@@ -140,9 +141,10 @@ public class QueueServerAuditsUtil {
                 InputStream inStream = httpConnection.getInputStream();
                 InputStreamReader reader = new InputStreamReader(inStream, "UTF-8");
                 BufferedReader buffReader = new BufferedReader(reader);
-                while(buffReader.ready()){
+                String line;
+                while((line = buffReader.readLine()) != null){
                     // Lines are joined without separators.
-                    resp.append(buffReader.readLine());
+                    resp.append(line);
                 }
                 LOGGER.log(Level.FINER, "get data from url  operation successful{0}", resp.toString());
                 LOGGER.log(Level.FINER, "\n Total time taken for getting data for the url{0}\n params {1} is ::{2}", new Object[]{serviceURL, params,(System.currentTimeMillis() - startTime)});
