@@ -670,6 +670,7 @@ public class RedisAPI {
 		CacheClient cacheClient = null;
 		try {
 			long startTime = System.currentTimeMillis();
+			key = isCompressionEnabled(poolName) ? getCompressionKey(key) : key;
 			cacheClient = RedisAPI.getRedisConnection(poolName, key, CacheType.BASIC);
 			// Values are Java-serialised bytes as written by setSerialisedHashMapData, and each
 			// one is turned back through deserialize.
@@ -769,6 +770,7 @@ public class RedisAPI {
 	public static void deleteHashMapSerializableData(String poolName, String key, String... fields) {
 		CacheClient cacheClient = null;
 		try {
+			key = isCompressionEnabled(poolName) ? getCompressionKey(key) : key;
 			cacheClient = RedisAPI.getRedisConnection(poolName, key, CacheType.BASIC);
 			byte[] keyAsBytes = key.getBytes(StandardCharsets.UTF_8);
 			byte[][] fieldsAsBytesArray = new byte[fields.length][];
