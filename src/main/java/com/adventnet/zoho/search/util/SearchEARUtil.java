@@ -65,14 +65,18 @@ public class SearchEARUtil {
 				LOGGER.log(Level.INFO, "The file is not encrypted, so proceeding with plain stream for storeName: {0}, exception is: {1}", new Object[]{storeName,ex});
 				LOGGER.log(Level.FINE, "Exception trace :: {0}", ex);
 				inputStream.reset();
+				inputStream.mark(0);
 				return inputStream;
 			}
+			inputStream.mark(0);
 			decryptedInputstream.reset();
+			decryptedInputstream.mark(0);
 			return decryptedInputstream;
 		} catch (Exception ex) {
 			LOGGER.log(Level.SEVERE, "Exception occurred while getting decrypted input stream so returning plain input stream for storeName: {0}, exception is: {1}", new Object[]{storeName,ex});
 			LOGGER.log(Level.SEVERE, "Exception trace :: {0}", ex);
 			inputStream.reset();
+			inputStream.mark(0);
 			return inputStream;
 		}
 	}
