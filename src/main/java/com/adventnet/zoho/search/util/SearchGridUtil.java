@@ -2766,7 +2766,8 @@ public class SearchGridUtil {
         }
 
         URL url = null;
-        // POST and DELETE keep parameters, with auth, for the body, so the URL stays bare.
+        // POST and DELETE keep parameters, with auth, for the body, so the URL stays bare unless a
+        // request body is sent.
         if (postOrGet.equals("POST")) {
             parameterString = parameterString + authString;
             url = new URL(serviceURL);
@@ -2793,6 +2794,15 @@ public class SearchGridUtil {
             url = new URL(serviceURL);
         } else {
             throw new Exception("postOrGet parameter should only have POST or GET as values. Passed value is: " + postOrGet);
+        }
+
+        boolean hasRequestBody = requestBodyString != null && !requestBodyString.trim().equals("");
+        // With a request body, the parameters and auth go in the query string so the body is sent alone.
+        if (hasRequestBody && !postOrGet.equals("GET") && parameterString != null && !parameterString.trim().equals("")) {
+            if (!(postOrGet.equals("PUT") && (requestHeaders == null || requestHeaders.size() == 0))) {
+                url = new URL(url + (url.getQuery() == null ? "?" : "&") + parameterString);
+            }
+            parameterString = "";
         }
 
         URLConnection connection = url.openConnection();
@@ -2870,7 +2880,7 @@ public class SearchGridUtil {
 
             if (postOrGet.equals("POST") || postOrGet.equals("PUT") || postOrGet.equals("PATCH") || postOrGet.equals("DELETE")) {
 
-                httpConnection.setRequestProperty("Content-Length", "" + Integer.toString(parameterString.getBytes().length));
+                httpConnection.setRequestProperty("Content-Length", "" + Integer.toString((hasRequestBody ? requestBodyString.getBytes("UTF-8") : parameterString.getBytes()).length));
 
                 // requestBodyString is written before parameterString. A blank string of either
                 // kind is skipped.
@@ -5638,8 +5648,10 @@ public static SearchBean getSearchBean(String xmlQuery, String json_query, Strin
 			DeleteQuery deleteQuery = new DeleteQueryImpl(tableName);
 			Criteria criteria = new Criteria(new Column(tableName , "PROP_NAME"), propName, 0, true);
 			deleteQuery.setCriteria(criteria);
-			return ((Persistence) BeanUtil.lookup(persistenceName,
+			int deletedCount = ((Persistence) BeanUtil.lookup(persistenceName,
 					"searchdb")).delete(deleteQuery);
+			sgCache.invalidate(propName);
+			return deletedCount;
 		} catch(Exception e) {
 			throw e;
 		}
@@ -5658,8 +5670,10 @@ public static SearchBean getSearchBean(String xmlQuery, String json_query, Strin
             // deleted.
             Criteria criteria = new Criteria(new Column("SGConfiguration", "PROP_NAME"), propNames, 8);
             deleteQuery.setCriteria(criteria);
-            return ((Persistence) BeanUtil.lookup(persistenceName,
+            int deletedCount = ((Persistence) BeanUtil.lookup(persistenceName,
                     "searchdb")).delete(deleteQuery);
+            sgCache.invalidateAll(Arrays.asList(propNames));
+            return deletedCount;
         } catch (Exception e) {
             throw e;
         }
