@@ -93,7 +93,7 @@ public class SearchMgmtUIUtil {
      */
     public static JSONObject getFingerprintedFilesObj(String resourceType){
     	if(!FINGERPRINT_MAP.containsKey(resourceType)) {
-    		readFingerprintResourceBundle(resourceType, SEARCH_BUILDDETAILS_JSON);
+    		readFingerprintResourceBundle(resourceType, new JSONObject());
     	}
         return new JSONObject(FINGERPRINT_MAP.get(resourceType).toString());
     }
@@ -202,10 +202,10 @@ public class SearchMgmtUIUtil {
         	if(localeSetInBrowser!=null)
         	{
         		// Calendar.getInstance(locale) uses the JVM default zone, not one tied to the
-        		// locale. With any browser locale the value is that zone's toString() text, not a
-        		// zone ID. The property and PST fallbacks apply only when the locale is null.
+        		// locale. With any browser locale the value is that zone's ID. The property and PST
+        		// fallbacks apply only when the locale is null.
         		Calendar calendar = Calendar.getInstance(localeSetInBrowser);		        		
-		        String timezone  = calendar.getTimeZone().toString();
+		        String timezone  = calendar.getTimeZone().getID();
         		if(timezone!=null)
                 {
         			userTimezone = timezone;
