@@ -45,7 +45,11 @@ public class StoreNameInfoRedisUtil {
 	 */
 	public static void setValue(StoreNameInfoGroups storeNameInfoGroup, String serviceName, Collection<String> keys, String value, int validityInSeconds) {
 		try {
-			HashMap<Integer, ArrayList<String>> shardNumVsKeysList = getClusterNumberVsKeysList(keys);
+			ArrayList<String> redisKeys = new ArrayList<>();
+			for (String key : keys) {
+				redisKeys.add(getRedisStoreNameModifiedTimeKey(serviceName, key, false));
+			}
+			HashMap<Integer, ArrayList<String>> shardNumVsKeysList = getClusterNumberVsKeysList(redisKeys);
 			setMultipleKeysInPipeline(shardNumVsKeysList, value, storeNameInfoGroup, serviceName, validityInSeconds);
 		}
 		catch(Exception e) {
@@ -68,7 +72,7 @@ public class StoreNameInfoRedisUtil {
 	}
 
 	/**
-	 * Each key is rewritten to the modified-time form with isPublic false before prefixing. For
+	 * Each key arrives already in the modified-time form with isPublic false and is prefixed. For
 	 * example, service "svc" and key "a" give "sm_svc_a_0". A failure on one cluster is logged,
 	 * and the remaining clusters are still written.
 	 */
@@ -81,8 +85,7 @@ public class StoreNameInfoRedisUtil {
     		try {
     			cacheClient = RedisAPI.getRedisConnection("storename_pool", clusterNumber, CacheType.PIPELINE);
     			for (String key : keysList) {
-    				String redisKey = getRedisStoreNameModifiedTimeKey(serviceName, key, false);
-    				String storeNameKey = getStoreNameKey(storeNameInfoGroup, redisKey);
+    				String storeNameKey = getStoreNameKey(storeNameInfoGroup, key);
     				cacheClient.setex(storeNameKey, value, validityInSeconds);
     			}
     			cacheClient.exec();
