@@ -58,7 +58,7 @@ public class ZSParserUtil {
     /**
      * Skips entries named in updatedFilesList, since ZipOutputStream rejects a duplicate entry
      * name. putNextEntry closes the previous entry. A null input copies nothing, and an exception
-     * stops copying part-way.
+     * stops copying part-way and is rethrown.
      */
     public static void addOldFileEntries(ZipOutputStream dfsZipOutputStream, ZipInputStream dfsZipInputStream, ArrayList<String> updatedFilesList, String serviceName) {
         try {
@@ -77,6 +77,7 @@ public class ZSParserUtil {
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while writing copying old files. ", e);
+            throw new RuntimeException("Exception while copying old files. ", e);
         }
     }
     
