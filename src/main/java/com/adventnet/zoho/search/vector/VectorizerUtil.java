@@ -760,6 +760,7 @@ public class VectorizerUtil {
         FileObject oldFileObject = null;
         FSClient fsClient = null;
         String dfsFileName = "search_" + serviceName + "_" + documentId;
+        boolean isWriteComplete = false;
         try {
             oldFileObject = DFSFileStoreUtil.getDFSBlockIdFromDB(blockIdTableName, serviceName, storeName, documentId);
             // An existing sub directory is kept so the document stays under the same path. Only a
@@ -828,13 +829,6 @@ public class VectorizerUtil {
             
             newFileObject = new FileObject(fsClient.getBlockId(), isEarEnabled);
             newFileObject.setSubDir(subDirectory);
-            // The block id row is inserted or updated before the old entries are copied and before
-            // the stream is closed.
-            if (oldFileObject == null) {
-                DFSFileStoreUtil.addDFSBlockIdToDB(blockIdTableName, serviceName, storeName, subDirectory, documentId, fsClient.getBlockId(), isEarEnabled);
-            } else if (!newFileObject.equalsIgnoreEncryptionStatus(oldFileObject)) {
-                DFSFileStoreUtil.updateDFSBlockIdToDB(blockIdTableName, serviceName, storeName, documentId, newFileObject.getDfsBlockId(), newFileObject.isEncrypted(), newFileObject.getSubDir());
-            }
             if (oldFileObject != null) {
                 // When the block is unchanged, the write client also reads the old file. Otherwise
                 // a separate client is opened, and it is closed after the finally block.
@@ -847,10 +841,19 @@ public class VectorizerUtil {
                 // are, since this method writes no such names.
                 addOldFileEntries(dfsZipOutputStream, dfsZipInputStream, updatedVectorEntries);
             }
+            // The block id row is inserted or updated after the old entries are copied and before
+            // the stream is closed.
+            if (oldFileObject == null) {
+                DFSFileStoreUtil.addDFSBlockIdToDB(blockIdTableName, serviceName, storeName, subDirectory, documentId, fsClient.getBlockId(), isEarEnabled);
+            } else if (!newFileObject.equalsIgnoreEncryptionStatus(oldFileObject)) {
+                DFSFileStoreUtil.updateDFSBlockIdToDB(blockIdTableName, serviceName, storeName, documentId, newFileObject.getDfsBlockId(), newFileObject.isEncrypted(), newFileObject.getSubDir());
+            }
+            isWriteComplete = true;
         } finally {
             // The cleanup order matters. The input is closed, then finish() writes the zip central
             // directory, then closing outStream flushes the gzip and encryption layers. Only after
-            // that is the old file deleted and the new block id put into valueMap.
+            // that is the old file deleted and the new block id put into valueMap. An incomplete
+            // write is abandoned instead, and the old file is kept.
             try {
                 if (dfsZipInputStream != null) {
                     dfsZipInputStream.close();
@@ -864,15 +867,19 @@ public class VectorizerUtil {
                     LOGGER.log(Level.WARNING, "Exception closing outputStream ", e);
                 }
     
-                if (outStream != null) {
+                if (!isWriteComplete) {
+                    if (fsClient != null) {
+                        DFSUtil.abandonFileWrite(dfsFileName, fsClient);
+                    }
+                } else if (outStream != null) {
                     outStream.close();
                 }
                 // The old file is deleted only when the block actually changed. When the write
                 // reused the old block, deleting here would remove the file just written.
-                if (oldFileObject != null && newFileObject != null && !oldFileObject.equalsIgnoreEncryptionStatus(newFileObject)) {
+                if (isWriteComplete && oldFileObject != null && newFileObject != null && !oldFileObject.equalsIgnoreEncryptionStatus(newFileObject)) {
                     DFSUtil.deleteOldFile(oldFileObject, storeName, serviceName, dfsFileName);
                 }
-                if (newFileObject != null) {
+                if (isWriteComplete && newFileObject != null) {
                     valueMap.put("DFS_BLOCK_ID", newFileObject.getDfsBlockId());
                     valueMap.put("IS_ENCRYPTED", newFileObject.isEncrypted());
                     if (newFileObject.getSubDir() != null) {
@@ -899,8 +906,8 @@ public class VectorizerUtil {
     
     /**
      * Each old entry is copied into a fresh ZipEntry with the same name, so only the name and the
-     * data carry over. Errors are logged, not thrown, so the new file can end up with fewer old
-     * entries.
+     * data carry over. Errors are logged and rethrown unchecked, so an incomplete copy fails the
+     * write.
      */
     private static void addOldFileEntries(ZipOutputStream dfsZipOutputStream, ZipInputStream dfsZipInputStream, Set<String> updatedVectorEntries) {
         try {
@@ -920,6 +927,7 @@ public class VectorizerUtil {
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while writing copying old files ", e);
+            throw new IllegalStateException("Exception while copying old file entries", e);
         }
     }
     
