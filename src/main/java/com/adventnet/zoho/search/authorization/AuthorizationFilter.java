@@ -37,6 +37,7 @@ public class AuthorizationFilter implements Filter {
         
         HttpServletRequest request = (HttpServletRequest) servletRequest;
         HttpServletResponse response = (HttpServletResponse) servletResponse;
+        boolean authorized = false;
         try {
             LOGGER.log(Level.FINEST, "in AuthorizationFilter ");
             String apiKey = request.getParameter("api_key");
@@ -68,7 +69,7 @@ public class AuthorizationFilter implements Filter {
                 }
             }
             // Reached only if no check threw. Every rejection has already sent its error response.
-            chain.doFilter(request, response);
+            authorized = true;
 
 
         } catch (SearchException searchException) {
@@ -88,6 +89,9 @@ public class AuthorizationFilter implements Filter {
             // already sent. The chain stops here.
             LOGGER.log(Level.SEVERE, "Exception thrown in Authorization filter ", t);
 
+        }
+        if (authorized) {
+            chain.doFilter(request, response);
         }
     }
     

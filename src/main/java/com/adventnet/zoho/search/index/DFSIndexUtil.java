@@ -1024,8 +1024,8 @@ public class DFSIndexUtil
 			finally
 			{
 				thread.setName(oldThreadName);
+				latch.countDown();
 			}
-			latch.countDown();
 		}
 	}
 

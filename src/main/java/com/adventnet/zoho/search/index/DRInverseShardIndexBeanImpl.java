@@ -31,8 +31,8 @@ public class DRInverseShardIndexBeanImpl extends DRInverseIndexBeanImpl implemen
 	
 	/**
 	 * The lock set is index locks, old-queue accounts, overloaded accounts and migration locks.
-	 * The shard-wise store list is not added here. Returns null when the set is empty or a lookup
-	 * throws.
+	 * The shard-wise store list is not added here. Returns null when the set is empty; a failed
+	 * lookup is rethrown.
 	 */
 	@Override
 	public Criteria getStoreNameCriteria(String serviceName,String idxOprsTable, String purpose)
@@ -71,8 +71,8 @@ public class DRInverseShardIndexBeanImpl extends DRInverseIndexBeanImpl implemen
 		catch (Exception ex) 
 		{
 			LOGGER.log(Level.SEVERE, "Exception while forming storeName criteria", ex);
+			throw new IllegalStateException("Exception while forming storeName criteria", ex);
 		}
-		return indexLockCriteria;
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ public class DRShardIndexBeanImpl extends DRIndexBeanImpl implements ShardIndexB
 	
 	/**
 	 * The lock set is index locks, old-queue accounts, overloaded accounts and migration locks.
-	 * Returns null when the set is empty or any lookup throws.
+	 * Returns null when the set is empty; a failed lookup is rethrown.
 	 */
 	@Override
 	public Criteria getStoreNameCriteria(String serviceName,String idxOprsTable, String purpose)
@@ -61,8 +61,8 @@ public class DRShardIndexBeanImpl extends DRIndexBeanImpl implements ShardIndexB
 		catch (Exception ex) 
 		{
 			LOGGER.log(Level.SEVERE, "Exception while forming storeName criteria", ex);
+			throw new IllegalStateException("Exception while forming storeName criteria", ex);
 		}
-		return indexLockCriteria;
 	}
 	
 	

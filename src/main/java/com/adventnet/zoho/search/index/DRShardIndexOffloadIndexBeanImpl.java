@@ -21,8 +21,8 @@ public class DRShardIndexOffloadIndexBeanImpl extends DRSeparateIndexBeanImpl im
 	private static final Logger LOGGER = Logger.getLogger(DRShardIndexOffloadIndexBeanImpl.class.getName());
 	
 	/**
-	 * Overloaded accounts are not added here. Returns null when no lock applies or a lookup
-	 * throws.
+	 * Overloaded accounts are not added here. Returns null when no lock applies; a failed lookup
+	 * is rethrown.
 	 */
 	@Override
 	public Criteria getStoreNameCriteria(String serviceName,String idxOprsTable, String purpose)
@@ -55,8 +55,8 @@ public class DRShardIndexOffloadIndexBeanImpl extends DRSeparateIndexBeanImpl im
 		catch (Exception ex) 
 		{
 			LOGGER.log(Level.SEVERE, "Exception while forming storeName criteria", ex);
+			throw new IllegalStateException("Exception while forming storeName criteria", ex);
 		}
-		return indexLockCriteria;
 	}
 
 	

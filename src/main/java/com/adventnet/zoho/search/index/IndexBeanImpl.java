@@ -455,8 +455,8 @@ public class IndexBeanImpl implements IndexBean {
                 indexLockList.addAll(migrationLockList);
             }
 
-            // Returns null when nothing is excluded, and also when any lookup throws, since the
-            // exception is only logged. Callers then select without exclusions.
+            // Returns null when nothing is excluded. A failed lookup is logged and rethrown, so
+            // callers never select without the exclusions.
             if (indexLockList.size() > 0) {
                 // Every entry must be a String. A different element type makes toArray into a
                 // String[] throw ArrayStoreException.
@@ -466,6 +466,7 @@ public class IndexBeanImpl implements IndexBean {
         } catch (Exception ex) {
             Logger.getLogger(IndexBeanImpl.class.getName()).log(Level.SEVERE,
                     null, ex);
+            throw new RuntimeException(ex);
         }
         return criteriaLock;
     }

@@ -24,8 +24,8 @@ public class InverseShardIndexBeanImpl extends InverseIndexBeanImpl implements I
     }
 
     /**
-     * Returns null when the locked, old-queue and overloaded lists are all empty. It also returns
-     * null when a lookup throws; that error is logged and not rethrown.
+     * Returns null when the locked, old-queue and overloaded lists are all empty. A failed lookup
+     * is logged and rethrown.
      */
     @Override
     public Criteria getStoreNameCriteria(String serviceName, String tableName, String scopeName) {
@@ -52,8 +52,8 @@ public class InverseShardIndexBeanImpl extends InverseIndexBeanImpl implements I
             return criteriaLock;
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Exception while processing getStoreNameCriteria ", ex);
+            throw new RuntimeException("Unable to build store name criteria", ex);
         }
-        return criteriaLock;
     }
     
     @Override

@@ -21,8 +21,8 @@ public class ShardIndexOffloadIndexBeanImpl extends SeparateIndexBeanImpl implem
 	// Return store/shard name criteria for provided serviceName and tableName
 	@Override
 	public Criteria getStoreNameCriteria(String serviceName, String tableName, String scopeName) {
-		// null is returned when the combined list is empty or when any step throws, since the
-		// exception is only logged.
+		// null is returned only when the combined list is empty; if any step throws, the exception
+		// is logged and rethrown so no unfiltered criteria is returned.
 		Criteria criteriaLock = null;
 		try {
 			Collection indexLockList = IndexOperationLock.getLockList(serviceName, scopeName, getIndexOperationLockTableName(serviceName), getRedisIndexOperationLockTable(serviceName, scopeName));
@@ -39,6 +39,7 @@ public class ShardIndexOffloadIndexBeanImpl extends SeparateIndexBeanImpl implem
 			}
 		} catch (Exception ex) {
 			LOGGER.log(Level.SEVERE, "Exception while processing getStoreNameCriteria ", ex);
+			throw new RuntimeException("Unable to build store name criteria", ex);
 		}
 		return criteriaLock;
 	}
