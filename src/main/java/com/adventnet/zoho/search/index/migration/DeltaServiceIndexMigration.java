@@ -98,8 +98,8 @@ public class DeltaServiceIndexMigration extends IndexMigration
   @Override
   public void addIndexCopyChanges() throws Exception {
     HashMap changeValueMap = new HashMap<>();
-    // This change is stored under the parent service, so the store key is read from the parent
-    // config. The unique-id key below is read from the destination config.
+    // This change is stored under the parent service, so the store key and the unique-id key are
+    // read from the parent config.
     String storeNameKey = IndexConfigManager.getIndexHelperConfig(parentService, SearchGridConstants.storeNameKey);
     
     changeValueMap.put( "CHANGE_TYPE", 25 );
@@ -113,7 +113,7 @@ public class DeltaServiceIndexMigration extends IndexMigration
     changeData.put("JOB_ID", jobID);
     changeData.put("FEATURE_TYPE", getFeatureType());
     changeValueMap.put( "CHANGE_DATA", changeData );
-    changeValueMap.put(IndexConfigManager.getIndexHelperConfig(destinationService, SearchGridConstants.uniqueLuceneId), "-1");
+    changeValueMap.put(IndexConfigManager.getIndexHelperConfig(parentService, SearchGridConstants.uniqueLuceneId), "-1");
     ChangeCollectorUtil.insertSingleChangeToDB( parentService, changeValueMap, "25" );
 
   }

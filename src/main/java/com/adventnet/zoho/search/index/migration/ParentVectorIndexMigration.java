@@ -103,9 +103,8 @@ public class ParentVectorIndexMigration extends IndexMigration {
         changeData.put("JOB_ID", jobID);
         changeData.put("FEATURE_TYPE", getFeatureType());
         changeValueMap.put("CHANGE_DATA", changeData);
-        // This field name comes from the destination's config, while the store-name key above
-        // comes from the parent's.
-        changeValueMap.put(IndexConfigManager.getIndexHelperConfig(destinationService, SearchGridConstants.uniqueLuceneId), "-1");
+        // Like the store-name key above, this field name comes from the parent's config.
+        changeValueMap.put(IndexConfigManager.getIndexHelperConfig(parentService, SearchGridConstants.uniqueLuceneId), "-1");
         ChangeCollectorUtil.insertSingleChangeToDB(parentService, changeValueMap, "25");
     }
 
