@@ -497,6 +497,25 @@ class AdminPageTest {
 		}
 	}
 
+	@Test
+	void inconsistentBlocksRetryChangesOnlyTheChosenGrid() throws Exception {
+		sql("INSERT INTO InconsistentBlocksInfo (BLOCK, STORE_NAME, SERVICE_NAME, IS_MAIN, STATUS) VALUES ('admintest_blk_main', 'admintest_ib', 'cliq', 1, 2), ('admintest_blk_dr', 'admintest_ib', 'cliq', 0, 2)");
+		try {
+			assertEquals("Status Changed.", post("1", "action=inconsistent&reqType=36&isMain=true&status=COPY_FAILED"));
+			try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement();
+					ResultSet rows = statement.executeQuery("SELECT BLOCK, STATUS FROM InconsistentBlocksInfo WHERE STORE_NAME = 'admintest_ib' ORDER BY BLOCK")) {
+				assertTrue(rows.next());
+				assertEquals("admintest_blk_dr", rows.getString("BLOCK"));
+				assertEquals(2, rows.getInt("STATUS"));
+				assertTrue(rows.next());
+				assertEquals("admintest_blk_main", rows.getString("BLOCK"));
+				assertEquals(0, rows.getInt("STATUS"));
+			}
+		} finally {
+			sql("DELETE FROM InconsistentBlocksInfo WHERE STORE_NAME = 'admintest_ib'");
+		}
+	}
+
 	private static void sql(String statement) throws Exception {
 		try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement sql = connection.createStatement()) {
 			sql.execute(statement);
