@@ -83,6 +83,23 @@ public class AnalyticsReducerTest {
 	}
 
 	@Test
+	public void correlationOfAConstantDecimalFieldIsUndefined() throws Exception {
+		// file_size 0.7 in every document: shard A (reactions 1, 2), shard B (reactions 3)
+		JSONArray merged = search("[{analytics_type:CORRELATION,statistics_measure_fields:[file_size,reactions]}]",
+				reply(2, "stats_0 CORRELATION {SUM_X:" + (0.7 + 0.7) + ",SUM_XX:" + (0.7 * 0.7 + 0.7 * 0.7) + ",SUM_Y:3,SUM_YY:5,SUM_XY:" + (0.7 * 1 + 0.7 * 2) + ",COUNT:2}"),
+				reply(1, "stats_0 CORRELATION {SUM_X:0.7,SUM_XX:" + (0.7 * 0.7) + ",SUM_Y:3,SUM_YY:9,SUM_XY:" + (0.7 * 3) + ",COUNT:1}"));
+		assertEquals("STATSERR_21", error(merged, 0));
+	}
+
+	@Test
+	public void anAggregationNoShardAnsweredLeavesTheOthers() throws Exception {
+		JSONArray merged = search("[{analytics_type:MAX,field_name:reactions},{analytics_type:MIN,field_name:reactions}]",
+				reply(3, "agg_1 MIN 1"), reply(2, "agg_1 MIN 4"));
+		assertEquals(1, merged.length());
+		assertEquals("1", value(merged, 0, "MIN", "reactions"));
+	}
+
+	@Test
 	public void errorsOfTheRequestAndOfTheShards() throws Exception {
 		JSONArray merged = search("[{analytics_type:SUM,field_name:channel},{analytics_type:MAX,field_name:reactions},"
 				+ "{analytics_type:MIN,field_name:reactions},{analytics_type:SUM,field_name:file_size}]",
