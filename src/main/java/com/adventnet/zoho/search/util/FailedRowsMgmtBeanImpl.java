@@ -31,6 +31,7 @@ import com.adventnet.zoho.search.plugin.IndexStatusNotifier;
 import com.adventnet.zoho.search.plugin.PluginProvider;
 
 import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -393,7 +394,7 @@ public class FailedRowsMgmtBeanImpl implements FailedRowsMgmtBean {
         // Only HTTP 200 counts as success; other codes return false. Exceptions are logged and
         // rethrown, so callers must handle both outcomes.
         HashMap<String,String> paramMap = new HashMap<String,String>();
-        paramMap.put("document_list", docInfoStr);
+        paramMap.put("document_list", URLEncoder.encode(docInfoStr, SearchGridUtil.ENCONDING));
         if ( Boolean.parseBoolean( SearchGridUtil.getConfValue( serviceName + "-" +  SearchGridConstants.includeServicNameInAgentParams , "false" )) ) {
             paramMap.put( "service_name" , serviceName );
         }
