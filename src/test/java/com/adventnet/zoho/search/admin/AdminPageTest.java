@@ -516,6 +516,17 @@ class AdminPageTest {
 		}
 	}
 
+	@Test
+	void fullServiceDetailsListTheStoresWithTheirLastSearchTime() throws Exception {
+		sql("INSERT INTO DFSIndexStoreNameDetails (STORE_NAME, SERVICE_NAME, MODIFIED_TIME, SEARCH_USED_TIME, IS_INACTIVE_ACCOUNT) VALUES ('admintest_s1', 'admintest_svc', 1700000000000, 1700000100000, 0)");
+		try {
+			JSONObject details = new JSONObject(post("1", "action=getFullDFSServiceDetails&service=admintest_svc"));
+			assertEquals("[\"admintest_s1\",\"1700000000000\",\"1700000100000\",\"false\"]", details.getJSONArray("1").toString());
+		} finally {
+			sql("DELETE FROM DFSIndexStoreNameDetails WHERE SERVICE_NAME = 'admintest_svc'");
+		}
+	}
+
 	private static void sql(String statement) throws Exception {
 		try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement sql = connection.createStatement()) {
 			sql.execute(statement);
