@@ -48,6 +48,6 @@ public class ORCriteriaQuery extends CriteriaQuery {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(this.field, this.values, this.disjunction, this.tieBreaker);
+		return Objects.hash(this.field, IntStream.range(0, this.values.length()).map(i -> Objects.hashCode(this.values.get(i))).reduce(1, (a, b) -> 31 * a + b), this.disjunction, this.tieBreaker);
 	}
 }
