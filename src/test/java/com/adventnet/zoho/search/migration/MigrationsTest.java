@@ -44,9 +44,9 @@ public class MigrationsTest {
 
 	private static final String OPTIMISE = "77931" + RUN, SPLIT = "77932" + RUN, REFRESH = "77933" + RUN, VALIDATE = "77934" + RUN,
 			COPY = "77935" + RUN, DELETE = "77936" + RUN, BALANCE = "77937" + RUN, UPGRADE = "77938" + RUN, SHARD = "77939" + RUN,
-			SHARD2 = "77940" + RUN, SPLIT_ACTION = "77941" + RUN;
+			SHARD2 = "77940" + RUN, SPLIT_ACTION = "77941" + RUN, REFRESH_NO_MATCH = "77942" + RUN;
 
-	private static final String[] STORES = {OPTIMISE, SPLIT, REFRESH, VALIDATE, COPY, DELETE, BALANCE, UPGRADE, SHARD, SHARD2, SPLIT_ACTION};
+	private static final String[] STORES = {OPTIMISE, SPLIT, REFRESH, VALIDATE, COPY, DELETE, BALANCE, UPGRADE, SHARD, SHARD2, SPLIT_ACTION, REFRESH_NO_MATCH};
 
 	/** cliq settings as ChangeToSearchTest sets them, then split settings: setting, default, value for this test. */
 	private static final String[][] SETTINGS = {{"cliq-authorization-enabled", "true", "false"},
@@ -130,6 +130,17 @@ public class MigrationsTest {
 		assertNotEquals(block, refreshed.getString("Block ID"));
 		assertEquals(1, refreshed.getInt("No of Segments"));
 		assertEquals(3, found(REFRESH));
+	}
+
+	/** A refresh whose query matches nothing (code 11) stops the live indexing it started, as a finished refresh does. */
+	@Test
+	public void refreshWithoutMatchesStopsItsLiveIndexing() throws Exception {
+		waitUntilNotTriggered(2);
+		assertEquals(11, migrate(REFRESH_NO_MATCH, 2, "{\"isNewDirectory\":false,\"isRefreshParallel\":false,\"isZipTransfer\":false,\"forceMerge\":false,"
+				+ "\"enableLiveIndexing\":true,\"query\":\"all_fields:nomatchwalrus\",\"numericFields\":[]}", ""));
+		assertEquals("0", value("select count(*) from OfflineProcessingState where STORE_NAME = ? and CHANGE_TYPE = 15", REFRESH_NO_MATCH));
+		assertEquals(3, found(REFRESH_NO_MATCH));
+		waitUntilNotTriggered(2);
 	}
 
 	@Test
@@ -242,6 +253,13 @@ public class MigrationsTest {
 		post("action=migration&reqType=22&isMain=true&services=cliq&runBigAccounts=true&purpose=test&migrationType=" + type + "&migrationData=" + enc(migrationData));
 		new MigrationTriggerTimerTask().run();
 		return waitForStatus(store, type);
+	}
+
+	/** A migration type is triggered again only after its run has ended. */
+	private static void waitUntilNotTriggered(int type) throws Exception {
+		for (int i = 0; i < 90 && SearchMigrationUtil.getConfValue(IndexMigrationUtil.getMigrationTriggeredKey(true, type), "false").equals("true"); i++) {
+			Thread.sleep(1000);
+		}
 	}
 
 	private static String shard(String store, int reqType) throws Exception {
