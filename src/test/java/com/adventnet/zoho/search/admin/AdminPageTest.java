@@ -97,6 +97,18 @@ class AdminPageTest {
 	}
 
 	@Test
+	void liveChangeIsRemovedOnlyByDevOps() throws Exception {
+		WebAppRunner.request("1", "/changecollector", "service=cliq&ZID=admintest_q2&MODULE_ID=1&ENTITY_ID=9&CHANGE_TYPE=1");
+		String count = "action=getQueueCount&service=cliq&stage=1&storename=admintest_q2";
+		String remove = "action=removeLiveChange&service=cliq&storeName=admintest_q2&stage=1&moduleId=1&delay=1000&limit=1000";
+		assertEquals("1", post("1", count));
+		assertTrue(post("2", remove).startsWith("User does not have SearchDevOps role"));
+		assertEquals("1", post("1", count));
+		assertTrue(post("1", remove).startsWith("Changes removed successfully"));
+		assertEquals("0", post("1", count));
+	}
+
+	@Test
 	void removalOfQueuedChangesIsAuditLogged() throws Exception {
 		List<String> entries = new ArrayList<>();
 		Logger auditLog = Logger.getLogger("com.adventnet.zoho.search.stats.handler.StatsClient.auditlog");
@@ -428,6 +440,20 @@ class AdminPageTest {
 			assertTrue(counts.getJSONObject(0).has("cliq"));
 			assertEquals(403, new JSONObject(body(WebAppRunner.request("2", api, null))).getJSONObject("response")
 					.getJSONObject("error").getInt("errorCode"));
+		} finally {
+			if (added.has("success")) {
+				AdminPageUtil.getAdminMgmtBean().deleteUserFromAdminPageUserInfo(1L, "SearchAdmin");
+			}
+		}
+	}
+
+	@Test
+	void restAPIQueueCountWithoutQueueStageIsAnInvalidParam() throws Exception {
+		JSONObject added = new JSONObject(get("1", "action=insertInitialAdminUserOnDC&srcEmail=admin@localhost&userRole=SearchAdmin&interDCDigest=admintest"));
+		try {
+			JSONObject error = new JSONObject(body(WebAppRunner.request("1", "/admin/adminpagerestapi?DC=US&action=getServicesQueueCountDetails", null)))
+					.getJSONObject("response").getJSONObject("error");
+			assertEquals(400, error.getInt("errorCode"));
 		} finally {
 			if (added.has("success")) {
 				AdminPageUtil.getAdminMgmtBean().deleteUserFromAdminPageUserInfo(1L, "SearchAdmin");
