@@ -166,6 +166,17 @@ class AdminPageTest {
 	}
 
 	@Test
+	void deletedSgConfigurationIsNoLongerServed() throws Exception {
+		JSONObject conf = new JSONObject().put("sgName", "admintest-delprop").put("sgValue", "7").put("sgDefault", "1")
+				.put("sgEditable", "1").put("sgDesc", "admin page test");
+		post("1", "action=addSgConfiguration&addSGConf=" + enc(conf));
+		assertEquals("7", SearchGridUtil.getConfValue("admintest-delprop", "5"));
+		post("1", "action=deleteSgConfiguration&prop_name=admintest-delprop");
+		// Read again, the setting has only the default it is asked with.
+		assertEquals("5", SearchGridUtil.getConfValue("admintest-delprop", "5"));
+	}
+
+	@Test
 	void siteSearchConfigurationIsAddedUpdatedAndDeleted() throws Exception {
 		String fetch = "action=fetchSiteConfPropForGivenQuery&filterType=0&nextCount=0&value=admintest-site";
 		JSONObject conf = new JSONObject().put("sgName", "admintest-site").put("sgValue", "3").put("sgDefault", "2")
