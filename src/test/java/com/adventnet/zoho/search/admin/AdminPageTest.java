@@ -97,6 +97,18 @@ class AdminPageTest {
 	}
 
 	@Test
+	void liveChangeIsRemovedOnlyByDevOps() throws Exception {
+		WebAppRunner.request("1", "/changecollector", "service=cliq&ZID=admintest_q2&MODULE_ID=1&ENTITY_ID=9&CHANGE_TYPE=1");
+		String count = "action=getQueueCount&service=cliq&stage=1&storename=admintest_q2";
+		String remove = "action=removeLiveChange&service=cliq&storeName=admintest_q2&stage=1&moduleId=1&delay=1000&limit=1000";
+		assertEquals("1", post("1", count));
+		assertTrue(post("2", remove).startsWith("User does not have SearchDevOps role"));
+		assertEquals("1", post("1", count));
+		assertTrue(post("1", remove).startsWith("Changes removed successfully"));
+		assertEquals("0", post("1", count));
+	}
+
+	@Test
 	void removalOfQueuedChangesIsAuditLogged() throws Exception {
 		List<String> entries = new ArrayList<>();
 		Logger auditLog = Logger.getLogger("com.adventnet.zoho.search.stats.handler.StatsClient.auditlog");
@@ -151,6 +163,17 @@ class AdminPageTest {
 		assertEquals("9", found.getJSONObject("sgConf").getJSONObject("propObj").getJSONObject("admintest-prop").getString("propVal"));
 		post("1", "action=deleteSgConfiguration&prop_name=admintest-prop");
 		assertEquals(0, new JSONObject(post("1", fetch)).getInt("sgCount"));
+	}
+
+	@Test
+	void deletedSgConfigurationIsNoLongerServed() throws Exception {
+		JSONObject conf = new JSONObject().put("sgName", "admintest-delprop").put("sgValue", "7").put("sgDefault", "1")
+				.put("sgEditable", "1").put("sgDesc", "admin page test");
+		post("1", "action=addSgConfiguration&addSGConf=" + enc(conf));
+		assertEquals("7", SearchGridUtil.getConfValue("admintest-delprop", "5"));
+		post("1", "action=deleteSgConfiguration&prop_name=admintest-delprop");
+		// Read again, the setting has only the default it is asked with.
+		assertEquals("5", SearchGridUtil.getConfValue("admintest-delprop", "5"));
 	}
 
 	@Test
@@ -436,6 +459,20 @@ class AdminPageTest {
 	}
 
 	@Test
+	void restAPIQueueCountWithoutQueueStageIsAnInvalidParam() throws Exception {
+		JSONObject added = new JSONObject(get("1", "action=insertInitialAdminUserOnDC&srcEmail=admin@localhost&userRole=SearchAdmin&interDCDigest=admintest"));
+		try {
+			JSONObject error = new JSONObject(body(WebAppRunner.request("1", "/admin/adminpagerestapi?DC=US&action=getServicesQueueCountDetails", null)))
+					.getJSONObject("response").getJSONObject("error");
+			assertEquals(400, error.getInt("errorCode"));
+		} finally {
+			if (added.has("success")) {
+				AdminPageUtil.getAdminMgmtBean().deleteUserFromAdminPageUserInfo(1L, "SearchAdmin");
+			}
+		}
+	}
+
+	@Test
 	void uploadIsServedOnlyOnThePreSearchGrid() throws Exception {
 		assertEquals("File transfer feature is only enabled in pre-search only.", upload());
 		System.setProperty("search.grid.name", "presearch");
@@ -494,6 +531,36 @@ class AdminPageTest {
 			assertEquals("[\"7\"]", services.getJSONObject("admintest_svc").getJSONArray("workgraph").toString());
 		} finally {
 			System.clearProperty("search.workgraph.enum.modules");
+		}
+	}
+
+	@Test
+	void inconsistentBlocksRetryChangesOnlyTheChosenGrid() throws Exception {
+		sql("INSERT INTO InconsistentBlocksInfo (BLOCK, STORE_NAME, SERVICE_NAME, IS_MAIN, STATUS) VALUES ('admintest_blk_main', 'admintest_ib', 'cliq', 1, 2), ('admintest_blk_dr', 'admintest_ib', 'cliq', 0, 2)");
+		try {
+			assertEquals("Status Changed.", post("1", "action=inconsistent&reqType=36&isMain=true&status=COPY_FAILED"));
+			try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement();
+					ResultSet rows = statement.executeQuery("SELECT BLOCK, STATUS FROM InconsistentBlocksInfo WHERE STORE_NAME = 'admintest_ib' ORDER BY BLOCK")) {
+				assertTrue(rows.next());
+				assertEquals("admintest_blk_dr", rows.getString("BLOCK"));
+				assertEquals(2, rows.getInt("STATUS"));
+				assertTrue(rows.next());
+				assertEquals("admintest_blk_main", rows.getString("BLOCK"));
+				assertEquals(0, rows.getInt("STATUS"));
+			}
+		} finally {
+			sql("DELETE FROM InconsistentBlocksInfo WHERE STORE_NAME = 'admintest_ib'");
+		}
+	}
+
+	@Test
+	void fullServiceDetailsListTheStoresWithTheirLastSearchTime() throws Exception {
+		sql("INSERT INTO DFSIndexStoreNameDetails (STORE_NAME, SERVICE_NAME, MODIFIED_TIME, SEARCH_USED_TIME, IS_INACTIVE_ACCOUNT) VALUES ('admintest_s1', 'admintest_svc', 1700000000000, 1700000100000, 0)");
+		try {
+			JSONObject details = new JSONObject(post("1", "action=getFullDFSServiceDetails&service=admintest_svc"));
+			assertEquals("[\"admintest_s1\",\"1700000000000\",\"1700000100000\",\"false\"]", details.getJSONArray("1").toString());
+		} finally {
+			sql("DELETE FROM DFSIndexStoreNameDetails WHERE SERVICE_NAME = 'admintest_svc'");
 		}
 	}
 
