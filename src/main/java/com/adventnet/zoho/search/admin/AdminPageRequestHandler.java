@@ -235,29 +235,29 @@ public class AdminPageRequestHandler {
                     adminMgmtObj.addSgConfiguration(request, response, action, auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("enableQueueIndexOperationLock")) {
-                    AdhocAdminOperationsRequestHandler requestHandler = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler requestHandler = getAdhocAdminOperationsRequestHandler();
                     requestHandler.enableQueueSpecificIndexOperationLockForService(request, response, auditProp);
                 } else if (action.equals("revertQueueIndexOperationLock")) {
-                    AdhocAdminOperationsRequestHandler requestHandler = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler requestHandler = getAdhocAdminOperationsRequestHandler();
                     requestHandler.revertQueueSpecificIndexOperationLockForService(request, response, auditProp);
                 } else if (action.equals("deleteSgConfiguration")) {
-                    AdhocAdminOperationsRequestHandler requestHandler = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler requestHandler = getAdhocAdminOperationsRequestHandler();
                     requestHandler.deleteConfiguration(request, response, action, "SGConfiguration", "CachedSGConfPersistence", auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("deleteSgConfigurationKeys")) {
-                    AdhocAdminOperationsRequestHandler requestHandler = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler requestHandler = getAdhocAdminOperationsRequestHandler();
                     requestHandler.deleteSGConfigKeys(request, response, action, "CachedSGConfPersistence", auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("splitIndex")) {
-                    AdhocAdminOperationsRequestHandler requestHandler = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler requestHandler = getAdhocAdminOperationsRequestHandler();
                     requestHandler.splitIndex(request, response, auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("enableSplitIndexNewPath")) {
-                    AdhocAdminOperationsRequestHandler requestHandler = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler requestHandler = getAdhocAdminOperationsRequestHandler();
                     requestHandler.enableSplitIndexNewPath(request, response, auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("disableSplitIndexNewPath")) {
-                    AdhocAdminOperationsRequestHandler requestHandler = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler requestHandler = getAdhocAdminOperationsRequestHandler();
                     requestHandler.disableSplitIndexNewPath(request, response, auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("processDeleteCriteria")) {
@@ -476,11 +476,11 @@ public class AdminPageRequestHandler {
                     adminMgmtObj.addSitesConfiguration(request, response, action, auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("deleteSearchMigConfiguration")) {
-                    AdhocAdminOperationsRequestHandler requestHandler = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler requestHandler = getAdhocAdminOperationsRequestHandler();
                     requestHandler.deleteConfiguration(request, response, action, "SearchMigrationConf", "CachedSearchMigrationConfPersistence", auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("deleteSiteSearchConfiguration")) {
-                    AdhocAdminOperationsRequestHandler requestHandler = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler requestHandler = getAdhocAdminOperationsRequestHandler();
                     requestHandler.deleteConfiguration(request, response, action, "SiteSearchConfiguration", "CachedSiteSearchConfPersistence", auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("loadSiteSearchConfData")) {
@@ -551,39 +551,39 @@ public class AdminPageRequestHandler {
                     GridHealthActionHandler gridHealthActionHandler = getGridHealthActionHandler();
                     gridHealthActionHandler.getAdminGridHealthInfo(request, response, action);
                 } else if (action.equals("elasticQueue")) {
-                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.processElasticQueueRequests(request, response);
                 } else if (action.equals("addReserveDataSpace")) {
-                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.addReserveDataSpace(request, response);
                 } else if (action.equals("emptyBlockDeletion")) {
-                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.deleteEmptyBlocks(request, response, auditProp);
                     pushAuditMail = true;
 
                 } else if (action.equals("logChangeData")) {
-                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.logChangeData(request, response, action, auditProp);
                     pushAuditMail = true;
 
                 } else if (action.equals("dsRepetition")) {
-                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.addDataspaceRepetition(request, response);
                 }else if (action.equals("deleteResiduePath")) {
-                	AdhocAdminOperationsRequestHandler adminObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                	AdhocAdminOperationsRequestHandler adminObj = getAdhocAdminOperationsRequestHandler();
                 	adminObj.deleteResiduePath(request, response, action, auditProp);
                 	pushAuditMail = true;
                 }else if (action.equals("triggerIndexJob")) {
-                	AdhocAdminOperationsRequestHandler adminObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                	AdhocAdminOperationsRequestHandler adminObj = getAdhocAdminOperationsRequestHandler();
                 	adminObj.triggerIndexJob(request, response, action);
                 }else if (action.equals("getAccountsQueueDetails")) {
-                	AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                	AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.getDetailedQueueInformation(request, response);
                 } else if (action.equals("getBlockDetails")) {
                     AdminSearchTabActionHandler searchObj = getAdminSearchTabActionHandler();
                     searchObj.getBlockDetailsForService(request, response, action);
                 } else if (action.equals("removeOfflineChange")) {
-                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.removeOfflineChange(request, response, auditProp, action);
                     pushAuditMail = true;
                 } else if (action.equals("removeOfflineChangesEntry")) {
@@ -600,41 +600,41 @@ public class AdminPageRequestHandler {
                     AdhocAdminOperationsRequestHandler adhocHandler = getAdhocAdminOperationsRequestHandler();
                     adhocHandler.enableModuleShard(request, response);
                 } else if (action.equals("insertEarMigrationAccount")) {
-                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.insertEarMigrationAccount(request, response, auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("requestFullChange")) {
-                	AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                	AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.requestFullChange(request, response, auditProp, action);
                 } else if (action.equals("removeLiveChange")) {
-                	AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                	AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.removeLiveChange(request, response, auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("removeRedisLock")){
-                	AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                	AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.removeRedisLock(request, response, action, auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("deleteRedisStoreNameModifiedTimeEntries")) {
-                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.deleteRedisStoreNameModifiedTimeEntries(response, action);
                     pushAuditMail = true;
                 } else if (action.equals("enableShardLock")) {
-                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.enableShardLock(request, response, auditProp);
                 } else if (action.equals("disableShardLock")) {
-                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.disableShardLock(request, response, auditProp);
                 } else if (action.equals("addDedicatedClient")) {
-                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.addDedicatedCommonDFSForOrg(request, response, auditProp);
                 } else if (action.equals("removeDedicatedClient")) {
-                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.deleteDedicatedCommonDFSForOrg(request, response, auditProp);
                 } else if (action.equals("getQueueCountForIdxTable")) {
-                    AdminMgmtActionHandler adminFrameWorkObj = (AdminMgmtActionHandler) getAdminMgmtActionHandler();
+                    AdminMgmtActionHandler adminFrameWorkObj = getAdminMgmtActionHandler();
                     adminFrameWorkObj.getQueueInfo(request, response);
                 }else if (action.equals("skipCriteriaChanges")) {
-                	AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                	AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.skipCriteriaChanges(request, response, action, auditProp);
                 } else if (action.equals("recordsMatchedForDeletion")) {
                     AdminSearchTabActionHandler queueInfoObj = getAdminSearchTabActionHandler();
@@ -659,14 +659,14 @@ public class AdminPageRequestHandler {
                     AdminQueueInfoActionHandler adminMgmtObj = getAdminQueueInfoActionHandler();
                     adminMgmtObj.getFullServiceDetailsForDownload(request, response, action);
                 }else if (action.equals("updateLoadDataParams")) {
-                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.updateLoadDataParams(request, response, auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("addToInactiveAccount")) {
-                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.addToInactiveAccount(request, response, action, auditProp);
                 } else if (action.equals("removeOffloadedChange")) {
-                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.removeOffloadedChange(request, response, action, auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("deleteNotebookSharedIndexOperations")) {
@@ -688,7 +688,7 @@ public class AdminPageRequestHandler {
                     adminMgmtObj.addEventsConfiguration(request, response, action, auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("deleteEventsConfiguration")) {
-                    AdhocAdminOperationsRequestHandler requestHandler = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler requestHandler = getAdhocAdminOperationsRequestHandler();
                     requestHandler.deleteConfiguration(request, response, action, "SearchGridJobsConfiguration", "EventsCachedPersistence", auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("updateEventsConfData")) {
@@ -735,11 +735,11 @@ public class AdminPageRequestHandler {
                     uiOperationsRequestHandler.deleteFromCSPConfigurationDBForId(request, response, auditProp);
                     pushAuditMail = true;
                 }else if (action.equals("addToPremiumAccountsValidateDocsInfo")) {
-                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.addToPremiumAccountsValidateDocsInfo(request, response, auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("deleteFromPremiumAccountsValidateDocsInfo")) {
-                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                    AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                     adminFrameWorkObj.deleteFromPremiumAccountsValidateDocsInfo(request, response, auditProp);
                     pushAuditMail = true;
                 } else if (action.equals("renamePaths")) {
@@ -1018,7 +1018,7 @@ public class AdminPageRequestHandler {
                 AdminQueueInfoActionHandler queueInfoObj = getAdminQueueInfoActionHandler();
                 queueInfoObj.getParserThreadsInfo(request, response, action);
             } else if (action.equals("getEmptyBlocks")) {
-                AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                 adminFrameWorkObj.fetchEmptyBlocks(request, response);
             } else if (action.equals("getPendingServicesList")) {
                 AdminDfsOprnActionHandler dfsOperObj = getAdminDfsOprnActionHandler();
@@ -1072,12 +1072,12 @@ public class AdminPageRequestHandler {
                 IndexStatsRequestHandler indexStatsHandler = new IndexStatsRequestHandler();
                 indexStatsHandler.showAllIndexFiles(request, response, action);
             } else if (action.equals("latestErrorForService")) {
-                AdhocAdminOperationsRequestHandler queueInfoObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                AdhocAdminOperationsRequestHandler queueInfoObj = getAdhocAdminOperationsRequestHandler();
                 queueInfoObj.getLatestErrorForService(request, response, action);
             } else if (action.equals("compareScopeAndGetReport")) {
                 DBComparisonUtil.compareDDVsDBAndGetReport(request, response);
             } else if (action.equals("getCriteriaChangesCount")) {
-                AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                 adminFrameWorkObj.getCriteriaChangesCount(request, response, action);
             } else if (action.equals("getOfflineServiceData")) {
                 AdminQueueInfoActionHandler queueInfoObj = getAdminQueueInfoActionHandler();
@@ -1086,25 +1086,25 @@ public class AdminPageRequestHandler {
                 AdminQueueInfoActionHandler queueInfoObj = getAdminQueueInfoActionHandler();
                 queueInfoObj.setSummaryForOfflineRanAccounts(request, response);
             } else if (action.equals("getBlockCompletionStatus")) {
-                AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                 adminFrameWorkObj.getBlockCompletionStatus(request, response);
             } else if (action.equals("viewOffloadedChanges")) {
-                AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                 adminFrameWorkObj.viewOffloadedChanges(request, response, action);
             } else if (action.equals("getLuceneVersionForStoreName")) {
                 AdminMgmtActionHandler adminMgmtObj = getAdminMgmtActionHandler();
                 adminMgmtObj.getLuceneVersionForStoreName(request, response);
             } else if (action.equals("getLuceneUpgradedStoreNames")) {
-                AdhocAdminOperationsRequestHandler adminFrameWorkObj = (AdhocAdminOperationsRequestHandler) getAdhocAdminOperationsRequestHandler();
+                AdhocAdminOperationsRequestHandler adminFrameWorkObj = getAdhocAdminOperationsRequestHandler();
                 adminFrameWorkObj.getLuceneUpgradedStoreNames(request, response);
             } else if (action.equals("getSgConfForLucene9Table")) {
                 AdminMgmtActionHandler adminMgmtObj = getAdminMgmtActionHandler();
                 adminMgmtObj.getSgConfForLucene9Table(request, response, action);
             } else if (action.equals("getMigrationInsightsDetails")) {
-                MigrationInsightsRequestHandler clientRequestHandler = (MigrationInsightsRequestHandler) getMigrationInsightsRequestHandler();
+                MigrationInsightsRequestHandler clientRequestHandler = getMigrationInsightsRequestHandler();
                 clientRequestHandler.getMigrationInsightsDetails(request, response);
             } else if (action.equals("getMigrationStageDetails")) {
-                MigrationInsightsRequestHandler clientRequestHandler = (MigrationInsightsRequestHandler) getMigrationInsightsRequestHandler();
+                MigrationInsightsRequestHandler clientRequestHandler = getMigrationInsightsRequestHandler();
                 clientRequestHandler.getMigrationStageDetails(request, response);
             } else if (action.equals("getDeltaMigrationAccounts")){
                 SelfReindexHandler handler = new SelfReindexHandler();
@@ -1160,7 +1160,7 @@ public class AdminPageRequestHandler {
                 AdhocAdminOperationsRequestHandler adhocAdminOperationsRequestHandler = getAdhocAdminOperationsRequestHandler();
                 adhocAdminOperationsRequestHandler.getENUMSentenceSyntax(request, response, action);
             } else if (action.equals("getOfflineContextFromDiagnostics")) {
-                AdhocAdminOperationsRequestHandler diagnosticsObj = (AdhocAdminOperationsRequestHandler)getAdhocAdminOperationsRequestHandler();
+                AdhocAdminOperationsRequestHandler diagnosticsObj = getAdhocAdminOperationsRequestHandler();
                 diagnosticsObj.getOfflineContextFromDiagnostics(request, response, action);
             } else if (action.equals("getSearchAggregationConf")) {
                 AdminSearchTabActionHandler searchObj = getAdminSearchTabActionHandler();
