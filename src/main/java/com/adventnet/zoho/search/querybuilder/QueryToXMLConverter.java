@@ -258,67 +258,67 @@ public class QueryToXMLConverter {
                 node = getElementForQuery(((NewBoostQuery) query).getQuery(), doc, synonymTermList);
                 break;
             case 4:
-                node = (Node) createXMLStringForResolverBooleanQuery((ResolverBooleanQuery) query, doc, synonymTermList);
+                node = createXMLStringForResolverBooleanQuery((ResolverBooleanQuery) query, doc, synonymTermList);
                 break;
             case 5:
-                node = (Node) createXMLStringForEqualScoreBooleanQuery((EqualScoreBooleanQuery) query, doc, synonymTermList);
+                node = createXMLStringForEqualScoreBooleanQuery((EqualScoreBooleanQuery) query, doc, synonymTermList);
                 break;
             case 6:
-                node = (Node) createXMLStringForBooleanQueryWithCoord((BooleanQueryWithCoord) query, doc, synonymTermList);
+                node = createXMLStringForBooleanQueryWithCoord((BooleanQueryWithCoord) query, doc, synonymTermList);
                 break;
             case 7:
-                node = (Node) createXMLStringForBooleanQuery((BooleanQuery) query, doc, synonymTermList);
+                node = createXMLStringForBooleanQuery((BooleanQuery) query, doc, synonymTermList);
                 break;
             case 8:
                 // Cases 8 to 11 all write the inner BooleanQuery through the auth attribute setter
                 // under a BooleanQuery element.
-                node = (Node) createXMLStringForAuthQuery(((ZSFilterBooleanQuery) query).getBooleanQuery(), doc, synonymTermList);
+                node = createXMLStringForAuthQuery(((ZSFilterBooleanQuery) query).getBooleanQuery(), doc, synonymTermList);
                 break;
             case 9:
                 ZSAuthBooleanQuery authBooleanQuery = (ZSAuthBooleanQuery) query;
-                node = (Node) createXMLStringForAuthQuery(authBooleanQuery.getBooleanQuery(), doc, synonymTermList);
+                node = createXMLStringForAuthQuery(authBooleanQuery.getBooleanQuery(), doc, synonymTermList);
                 break;
             case 10:
-                node = (Node) createXMLStringForAuthQuery(((EmptyCriteriaQuery) query).getBooleanQuery(), doc, synonymTermList);
+                node = createXMLStringForAuthQuery(((EmptyCriteriaQuery) query).getBooleanQuery(), doc, synonymTermList);
                 break;
             case 11:
-                node = (Node) createXMLStringForAuthQuery(((NonEmptyCriteriaQuery) query).getBooleanQuery(), doc, synonymTermList);
+                node = createXMLStringForAuthQuery(((NonEmptyCriteriaQuery) query).getBooleanQuery(), doc, synonymTermList);
                 break;
             case 12:
-                node = (Node) createXMLStringForXMLWrapperQuery((XMLWrapperQuery) query, doc);
+                node = createXMLStringForXMLWrapperQuery((XMLWrapperQuery) query, doc);
                 break;
             case 13:
-                node = (Node) createXMLStringForDisJunctionMaxQuery((DisjunctionMaxQuery) query, doc);
+                node = createXMLStringForDisJunctionMaxQuery((DisjunctionMaxQuery) query, doc);
                 break;
             case 14:
-                node = (Node) createXMLStringForMatchAllDocsQuery((MatchAllDocsQuery) query, doc);
+                node = createXMLStringForMatchAllDocsQuery((MatchAllDocsQuery) query, doc);
                 break;
             case 15:
-                node = (Node) createXMLStringForTermQuery((TermQuery) query, doc);
+                node = createXMLStringForTermQuery((TermQuery) query, doc);
                 break;
             case 18:
-                node = (Node) createXMLStringForResolverTermQuery((ResolverTermQuery) query, doc);
+                node = createXMLStringForResolverTermQuery((ResolverTermQuery) query, doc);
                 break;
             case 19:
-                node = (Node) createXMLStringForEqualScoreTermQuery((EqualScoreTermQuery) query, doc);
+                node = createXMLStringForEqualScoreTermQuery((EqualScoreTermQuery) query, doc);
                 break;
             case 20:
-                node = (Node) createXMLStringForPhraseQuery((PhraseQuery) query, doc);
+                node = createXMLStringForPhraseQuery((PhraseQuery) query, doc);
                 break;
             case 21:
-                node = (Node) createXMLStringForSynonymQuery((SynonymQuery) query, doc, synonymTermList);
+                node = createXMLStringForSynonymQuery((SynonymQuery) query, doc, synonymTermList);
                 break;
             case 22:
-                node = (Node) createXMLStringForWildcardQuery((WildcardQuery) query, doc);
+                node = createXMLStringForWildcardQuery((WildcardQuery) query, doc);
                 break;
             case 23:
-                node = (Node) createXMLStringForPrefixQuery((PrefixQuery) query, doc);
+                node = createXMLStringForPrefixQuery((PrefixQuery) query, doc);
                 break;
             case 24:
-                node = (Node) createXMLStringForFuzzyQuery((FuzzyQuery) query, doc);
+                node = createXMLStringForFuzzyQuery((FuzzyQuery) query, doc);
                 break;
             case 27:
-                node = (Node) createXMLStringForResolverFuzzyQuery((ResolverFuzzyQuery) query, doc);
+                node = createXMLStringForResolverFuzzyQuery((ResolverFuzzyQuery) query, doc);
                 break;
             case 28:
                 node = createXMLStringForEqualScoreFuzzyQuery((EqualScoreFuzzyQuery) query, doc);
@@ -326,22 +326,22 @@ public class QueryToXMLConverter {
             case 29:
             // Both range type codes share ZSQueryUtil's range writer.
             case 30:
-                node = (Node) createXMLStringForRangeQuery(query, doc);
+                node = createXMLStringForRangeQuery(query, doc);
                 break;
             case 31:
-                node = (Node) createXMLStringForTermRangeQuery((TermRangeQuery) query, doc);
+                node = createXMLStringForTermRangeQuery((TermRangeQuery) query, doc);
                 break;
             case 32:
-                node = (Node) createXMLStringForCriteriaQuery((CriteriaQuery) query, doc);
+                node = createXMLStringForCriteriaQuery((CriteriaQuery) query, doc);
                 break;
             case 33:
-                node = (Node) createXMLStringForCustomRangeQuery((RangeQuery) query, doc);
+                node = createXMLStringForCustomRangeQuery((RangeQuery) query, doc);
                 break;
             case 34:
-                node = (Node) createXMLStringForConstantScoreQuery((ConstantScoreQuery) query, doc, synonymTermList);
+                node = createXMLStringForConstantScoreQuery((ConstantScoreQuery) query, doc, synonymTermList);
                 break;
             case 35:
-              node = (Node) createXMLStringForVectorQuery((KnnVectorQuery) query, doc, synonymTermList);
+              node = createXMLStringForVectorQuery((KnnVectorQuery) query, doc, synonymTermList);
               break;
             default:
                 throw new Exception("Unsupported Query -> " + query.getClass().getSimpleName());
