@@ -788,7 +788,7 @@ public class DataCollectionUtil {
         long currentTimeMillis = System.currentTimeMillis();
         meter(MIStatsENUM.ScopeConstants.GLOBAL, gridName + ".avg.lock.query.count." + serviceName + "." + scopeName, currentTimeMillis, retryCounter);
         increment(MIStatsENUM.ScopeConstants.GLOBAL, gridName + ".lock.query.count." + serviceName + "." + scopeName, currentTimeMillis, retryCounter);
-        meter(MIStatsENUM.ScopeConstants.GLOBAL, gridName + ".avg.lock.query.time." + serviceName + "." + scopeName, currentTimeMillis, (long) time);
+        meter(MIStatsENUM.ScopeConstants.GLOBAL, gridName + ".avg.lock.query.time." + serviceName + "." + scopeName, currentTimeMillis, time);
         miStatsForGettingLock(gridName, serviceName, retryCounter, currentTimeMillis, time);
     }
 
@@ -919,13 +919,13 @@ public class DataCollectionUtil {
     }
 
     public static void indexMessageInsertionPerformance(int size, long time) {
-        meter(MIStatsENUM.ScopeConstants.GLOBAL, "index.batch.insert.time", System.currentTimeMillis(), (long) time);
+        meter(MIStatsENUM.ScopeConstants.GLOBAL, "index.batch.insert.time", System.currentTimeMillis(), time);
         meter(MIStatsENUM.ScopeConstants.GLOBAL, "index.batch.insert.size", System.currentTimeMillis(), size);
         increment("index.new.data.insertion.batch.count", 1);
     }
 
     public static void searchMessageInsertionPerformance(int size, long time) {
-        meter(MIStatsENUM.ScopeConstants.GLOBAL, "search.batch.insert.time", System.currentTimeMillis(), (long) time);
+        meter(MIStatsENUM.ScopeConstants.GLOBAL, "search.batch.insert.time", System.currentTimeMillis(), time);
         meter(MIStatsENUM.ScopeConstants.GLOBAL, "search.batch.insert.size", System.currentTimeMillis(), size);
         increment("search.new.data.insertion.batch.count", 1);
     }
@@ -935,44 +935,44 @@ public class DataCollectionUtil {
      * names for the same value.
      */
     public static void indexMessageDeserializationTime(long time) {
-        meter(MIStatsENUM.ScopeConstants.GLOBAL, "root.index.message.deserialization.time", System.currentTimeMillis(), (long) time);
-        meter(MIStatsENUM.ScopeConstants.JVM, "index.message.deserialization.time", System.currentTimeMillis(), (long) time);
+        meter(MIStatsENUM.ScopeConstants.GLOBAL, "root.index.message.deserialization.time", System.currentTimeMillis(), time);
+        meter(MIStatsENUM.ScopeConstants.JVM, "index.message.deserialization.time", System.currentTimeMillis(), time);
     }
 
     public static void searchMessageDeserializationTime(long time) {
-        meter(MIStatsENUM.ScopeConstants.GLOBAL, "root.search.message.deserialization.time", System.currentTimeMillis(), (long) time);
-        meter(MIStatsENUM.ScopeConstants.JVM, "search.message.deserialization.time", System.currentTimeMillis(), (long) time);
+        meter(MIStatsENUM.ScopeConstants.GLOBAL, "root.search.message.deserialization.time", System.currentTimeMillis(), time);
+        meter(MIStatsENUM.ScopeConstants.JVM, "search.message.deserialization.time", System.currentTimeMillis(), time);
     }
 
     public static void searchDataInsertionOldFlow(long time) {
-        meter(MIStatsENUM.ScopeConstants.GLOBAL, "root.search.old.data.insertion.time", System.currentTimeMillis(), (long) time);
-        meter(MIStatsENUM.ScopeConstants.JVM, "search.old.data.insertion.time", System.currentTimeMillis(), (long) time);
+        meter(MIStatsENUM.ScopeConstants.GLOBAL, "root.search.old.data.insertion.time", System.currentTimeMillis(), time);
+        meter(MIStatsENUM.ScopeConstants.JVM, "search.old.data.insertion.time", System.currentTimeMillis(), time);
         increment("search.old.data.insertion.batch.count", 1);
     }
 
     public static void indexDataInsertionOldFlow(long time) {
-        meter(MIStatsENUM.ScopeConstants.GLOBAL, "root.index.old.data.insertion.time", System.currentTimeMillis(), (long) time);
-        meter(MIStatsENUM.ScopeConstants.JVM, "index.data.old.data.insertion.time", System.currentTimeMillis(), (long) time);
+        meter(MIStatsENUM.ScopeConstants.GLOBAL, "root.index.old.data.insertion.time", System.currentTimeMillis(), time);
+        meter(MIStatsENUM.ScopeConstants.JVM, "index.data.old.data.insertion.time", System.currentTimeMillis(), time);
         increment("index.old.data.insertion.batch.count", 1);
     }
 
     public static void searchMessageStats(long time, int searchStatData) {
         increment("search.message.count", 1);
         meter(MIStatsENUM.ScopeConstants.GLOBAL, "search.message.serialized.size", System.currentTimeMillis(), (long) searchStatData);
-        meter(MIStatsENUM.ScopeConstants.GLOBAL, "search.message.serialization.time", System.currentTimeMillis(), (long) time);
+        meter(MIStatsENUM.ScopeConstants.GLOBAL, "search.message.serialization.time", System.currentTimeMillis(), time);
     }
 
 
     public static void indexMessageStats(long time, int length) {
         increment("index.message.count", 1);
         meter(MIStatsENUM.ScopeConstants.GLOBAL, "index.message.serialized.size", System.currentTimeMillis(), (long) length);
-        meter(MIStatsENUM.ScopeConstants.GLOBAL, "index.message.serialization.time", System.currentTimeMillis(), (long) time);
+        meter(MIStatsENUM.ScopeConstants.GLOBAL, "index.message.serialization.time", System.currentTimeMillis(), time);
     }
 
     public static void miMonitorGSServiceSearch(String serviceName,long time){
         long currentTimeMillis = System.currentTimeMillis();
         increment(MIStatsENUM.ScopeConstants.GLOBAL, "globalsearch.service.search.count."+serviceName, currentTimeMillis, 1);
-        meter(MIStatsENUM.ScopeConstants.GLOBAL, "globalsearch.service.avg.search.time."+serviceName, currentTimeMillis, (long) time);
+        meter(MIStatsENUM.ScopeConstants.GLOBAL, "globalsearch.service.avg.search.time."+serviceName, currentTimeMillis, time);
     }
 
     /**
@@ -1090,10 +1090,10 @@ public class DataCollectionUtil {
         long currentTimeMillis = System.currentTimeMillis();
         if (isRedis) {
             increment(MIStatsENUM.ScopeConstants.GLOBAL, "globalsearch.widget.call.redis.count."+serviceName, currentTimeMillis, 1);
-            meter(MIStatsENUM.ScopeConstants.GLOBAL, "globalsearch.widget.call.redis.avg.time."+serviceName, currentTimeMillis, (long) time);
+            meter(MIStatsENUM.ScopeConstants.GLOBAL, "globalsearch.widget.call.redis.avg.time."+serviceName, currentTimeMillis, time);
         } else {
             increment(MIStatsENUM.ScopeConstants.GLOBAL, "globalsearch.widget.call.server.count."+serviceName, currentTimeMillis, 1);
-            meter(MIStatsENUM.ScopeConstants.GLOBAL, "globalsearch.widget.call.server.avg.time."+serviceName, currentTimeMillis, (long) time);
+            meter(MIStatsENUM.ScopeConstants.GLOBAL, "globalsearch.widget.call.server.avg.time."+serviceName, currentTimeMillis, time);
         }
     }
 
@@ -1140,7 +1140,7 @@ public class DataCollectionUtil {
      * time.
      */
     public static void miAddValueToAverageTime(String miKey,long time) {
-        meter(MIStatsENUM.ScopeConstants.GLOBAL, miKey, System.currentTimeMillis(), (long) time);
+        meter(MIStatsENUM.ScopeConstants.GLOBAL, miKey, System.currentTimeMillis(), time);
     }
 
     /**
