@@ -87,7 +87,7 @@ public class CategoryDefnScanner {
         // the same categories a second time.
         Element element = document.getDocumentElement();
         if ((element != null) && (element.getTagName().equals("categ-defn"))) {
-            visitElement_categ_defn((Element) element);
+            visitElement_categ_defn(element);
         }
         return categoryDefnList;
     }

@@ -36,13 +36,13 @@ public class ChunkerConfigScanner {
   void visitElement_ChunkerConfigEntry(Element element) {
     NodeList nodes = element.getChildNodes();
     for (int i = 0; i < nodes.getLength(); i++) {
-      Node node = (Node) nodes.item(i);
+      Node node = nodes.item(i);
       switch (node.getNodeType()) {
         case Node.ELEMENT_NODE:
           Element nodeElement = (Element) node;
           // Only direct Chunker children are visited; deeper elements are ignored.
           if (nodeElement.getTagName().equals("Chunker")) {
-            visitElement_Chunker((Element) nodeElement);
+            visitElement_Chunker(nodeElement);
           }
           break;
       }

@@ -58,7 +58,7 @@ public class AuditLogParamsConfigScanner {
     }
     
     private void handleAuditLogConfigElement(Element node) {
-    	Element nodeElement = (Element) node;
+    	Element nodeElement = node;
         if (nodeElement.getTagName().equals("AuditLogConfig")) {
         	String logType = nodeElement.getAttribute("log_type");
         	// Only admin configs are read. A missing log_type reads as "", so that config is
@@ -147,7 +147,7 @@ public class AuditLogParamsConfigScanner {
      * A PROP_VAL without a value attribute is skipped. value="" is still added.
      */
     private static void handlePropValAttributeOfElement(ArrayList<String> listPropertyList, Element node) {
-        Element nodeElement = (Element) node;
+        Element nodeElement = node;
         boolean elementHasAttr = nodeElement.hasAttribute("value");
         if (nodeElement.getTagName().equals("PROP_VAL") && elementHasAttr) {
 			String value = nodeElement.getAttribute("value");

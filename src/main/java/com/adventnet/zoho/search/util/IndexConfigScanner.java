@@ -70,7 +70,7 @@ public class IndexConfigScanner {
         NodeList nodes = element.getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++) {
             HashMap<String, String> serviceConfigPropertiesMap = new HashMap<String, String>();
-            Node node = (Node) nodes.item(i);
+            Node node = nodes.item(i);
             switch (node.getNodeType()) {
                 case Node.ELEMENT_NODE:
                     Element element1 = (Element) node;
@@ -139,7 +139,7 @@ public class IndexConfigScanner {
         ArrayList<String> indexHelperNeededPropertyList = new ArrayList<String>();
         NodeList nodes = element.getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++) {
-            Node node = (Node) nodes.item(i);
+            Node node = nodes.item(i);
             switch (node.getNodeType()) {
                 case Node.ELEMENT_NODE:
                     Element element1 = (Element) node;
@@ -177,7 +177,7 @@ public class IndexConfigScanner {
         HashMap<String, String> propertyValueMap = new HashMap<String, String>();
         ArrayList<String> propertyValueList = new ArrayList<String>();
         for (int i = 0; i < nodes.getLength(); i++) {
-            Node node = (Node) nodes.item(i);
+            Node node = nodes.item(i);
             switch (node.getNodeType()) {
                 case Node.ELEMENT_NODE:
                     Element element2 = (Element) node;

@@ -97,7 +97,7 @@ public class VectorizerConfigScanner
 		NodeList nodes = element.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++)
 		{
-			Node node = (Node) nodes.item(i);
+			Node node = nodes.item(i);
 			switch (node.getNodeType())
 			{
 				case Node.ELEMENT_NODE:
@@ -141,7 +141,7 @@ public class VectorizerConfigScanner
 		NodeList nodes = element.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++)
 		{
-			Node node = (Node) nodes.item(i);
+			Node node = nodes.item(i);
 			switch (node.getNodeType())
 			{
 				case Node.ELEMENT_NODE:
@@ -190,7 +190,7 @@ public class VectorizerConfigScanner
 		NodeList nodes = element.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++)
 		{
-			Node node = (Node) nodes.item(i);
+			Node node = nodes.item(i);
 			switch (node.getNodeType())
 			{
 				case Node.ELEMENT_NODE:
@@ -290,7 +290,7 @@ public class VectorizerConfigScanner
 		HashMap<ChunkerType, ChunkerConfig> chunkerMap = new HashMap<ChunkerType, ChunkerConfig>();
 		for (int i = 0; i < nodes.getLength(); i++)
 		{
-			Node node = (Node) nodes.item(i);
+			Node node = nodes.item(i);
 			switch (node.getNodeType())
 			{
 				case Node.ELEMENT_NODE:
@@ -380,7 +380,7 @@ public class VectorizerConfigScanner
 		HashMap<ChunkerType, ChunkerConfig> chunkerMap = new HashMap<ChunkerType, ChunkerConfig>();
 		for (int i = 0; i < nodes.getLength(); i++)
 		{
-			Node node = (Node) nodes.item(i);
+			Node node = nodes.item(i);
 			switch (node.getNodeType())
 			{
 				case Node.ELEMENT_NODE:
