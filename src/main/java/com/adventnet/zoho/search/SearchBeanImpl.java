@@ -1407,7 +1407,7 @@ public class SearchBeanImpl implements SearchBean{
             servicesList = new ArrayList();
             StringTokenizer strTok = new StringTokenizer(serviceNames,",");
             while(strTok.hasMoreTokens()) {
-                servicesList.add((String) strTok.nextToken());
+                servicesList.add(strTok.nextToken());
             }
         }
         JSONObject vectorParams = paramMap.get("vector_params")!=null ? new JSONObject(paramMap.get("vector_params")) : null;

@@ -54,7 +54,7 @@ public class CategoryDataServer {
         //reads the map with the category Id vs category definition info.
         HashMap map = (HashMap) CategoryDataServer.serviceVsCategInfoMap.get(serviceName);
 
-        return (Object) map.get(categoryId);
+        return map.get(categoryId);
     }
 
     /**
@@ -228,7 +228,7 @@ public class CategoryDataServer {
         StringTokenizer strTok = new StringTokenizer(pathTraversed, ",");
         LOGGER.log(Level.FINEST, "path traversed string is {0}", pathTraversed);
         while(strTok.hasMoreTokens()) {
-            String tok = (String) strTok.nextToken();
+            String tok = strTok.nextToken();
             LOGGER.log(Level.FINEST, "token is {0}", tok);
             if(tok.startsWith("DYNAMIC_")) {
 
@@ -453,7 +453,7 @@ public class CategoryDataServer {
             StringTokenizer strTok = new StringTokenizer(categoryPath, ",");
 
             while(strTok.hasMoreTokens()) {
-                String categoryId = (String) strTok.nextToken();
+                String categoryId = strTok.nextToken();
                 Object obj = null;
 
                 if(categoryId.startsWith("DYNAMIC_")) {

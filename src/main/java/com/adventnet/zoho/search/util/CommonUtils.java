@@ -207,7 +207,7 @@ public class CommonUtils {
         // skipped, but kept tokens are not trimmed.
         StringTokenizer strTok = new StringTokenizer(str, delimiter);
         while (strTok.hasMoreTokens()) {
-            String tok = (String) strTok.nextToken();
+            String tok = strTok.nextToken();
             if (!tok.trim().equals("")) {
                 list.add(tok);
             }
@@ -225,7 +225,7 @@ public class CommonUtils {
 
         StringTokenizer strTok = new StringTokenizer(str, delimiter);
         while (strTok.hasMoreTokens()) {
-            String tok = (String) strTok.nextToken();
+            String tok = strTok.nextToken();
             if (!tok.trim().equals("")) {
                 // Tokens are not trimmed, so " 3" makes parseInt throw.
                 set.add(Integer.parseInt(tok));
@@ -244,7 +244,7 @@ public class CommonUtils {
 
         StringTokenizer strTok = new StringTokenizer(str, delimiter);
         while (strTok.hasMoreTokens()) {
-            String tok = (String) strTok.nextToken();
+            String tok = strTok.nextToken();
             if (!tok.trim().equals("")) {
                 set.add(tok);
             }
@@ -264,7 +264,7 @@ public class CommonUtils {
         while (strTok.hasMoreTokens()) {
             // appendString goes in front of each token and before the blank check, so a non-blank
             // appendString keeps whitespace-only tokens.
-            String tok = (String) appendString + strTok.nextToken();
+            String tok = appendString + strTok.nextToken();
             if (!tok.trim().equals("")) {
                 list.add(tok);
             }
