@@ -308,10 +308,10 @@ public class AdminAuthorizationActionHandler {
                 if (type.equals("remove") && (getStatusOfUserFromOtherDC.get("userStatus").equals(userInfoDeletedMsg))) {
                     isUserInfoDeletNeeded = true;
                 }
-                resObject.put(dcName, (Object) responseObj.get("success"));
+                resObject.put(dcName, responseObj.get("success"));
                 status = "1";
             } else { 
-                resObject.put(dcName, (Object) responseObj.get("error"));
+                resObject.put(dcName, responseObj.get("error"));
                 status = "0"; 
             } 
         } else{
@@ -607,7 +607,7 @@ public class AdminAuthorizationActionHandler {
      */
     private void getServiceStatus(JSONObject suppRoleResObj, JSONObject statusObj) {
         if (suppRoleResObj.has("success")) { 
-            statusObj.put("serviceStatus", (Object) suppRoleResObj.get("success"));
+            statusObj.put("serviceStatus", suppRoleResObj.get("success"));
         } else { 
             String errorStr = ("" + suppRoleResObj.get("error"));
             if (errorStr.equals("4")) {

@@ -49,7 +49,7 @@ public class JSONQueryModifier {
                 for (JSONObject jsonRef : jsonRefList) {
                     // Only the first key is read, so each referenced node must hold exactly one
                     // key, the query type.
-                    String queryType = (String) jsonRef.keys().next();
+                    String queryType = jsonRef.keys().next();
 
                     JSONObject queryObj = jsonRef.getJSONObject(queryType);   //  json inside the query
                     JSONArray fields = queryObj.getJSONArray("f"); //No I18N
@@ -114,12 +114,12 @@ public class JSONQueryModifier {
      * the should array.
      */
     private void modifyOriginalJSON(JSONObject originalJSON, JSONObject findabilityExpandedJSON) {
-        String queryType = (String) originalJSON.keys().next();
+        String queryType = originalJSON.keys().next();
         // Removing first leaves the node with a single key again, which keeps the keys().next()
         // rule valid.
         originalJSON.remove(queryType);
 
-        String boolKey = (String) findabilityExpandedJSON.keys().next();
+        String boolKey = findabilityExpandedJSON.keys().next();
         originalJSON.put(boolKey, findabilityExpandedJSON.getJSONObject(boolKey));
     }
 

@@ -219,7 +219,7 @@ public class JSONQueryPreProcessor {
         // Each query object is expected to hold one key naming its type, and only the first key
         // returned is dispatched on. An object with no keys throws NoSuchElementException, which
         // the caller wraps as UNKNOWN_PARSER_ERROR.
-        String queryType = (String) input.keys().next();
+        String queryType = input.keys().next();
         if (queryType.equals("bool")) {
             preProcessBoolQuery(input, metaDataHolder);
         } else if (queryType.equals("constant_score")) {

@@ -274,7 +274,7 @@ public class DocsToBeProcessedMonitor extends AbstractRunnableJob{
 		            	// ErrorTime. org.json getters throw when a key is missing, which aborts
 		            	// the whole mail.
 		            	String storeNameVal = (String)accountJson.get("storeName");
-	                	int count = (int)accountJson.getInt("count");
+	                	int count = accountJson.getInt("count");
 	                	String ErrorDesc = accountJson.getString("ErrorDesc");
 	                	String ErrorTime = accountJson.getString("ErrorTime");
 	                	serviceMailMessage.append("<tr><td>");

@@ -111,7 +111,7 @@ public class SearchMgmtUIUtil {
     					String key = (String) it.next();
     					// Keys are merged into the given object rather than replacing it, so keys
     					// from earlier loads into the same object stay.
-    					resourceObj.put(key,(Object) contentObj.get(key));
+    					resourceObj.put(key,contentObj.get(key));
     				}
     				FINGERPRINT_MAP.put(resourceType, resourceObj);
     			}
