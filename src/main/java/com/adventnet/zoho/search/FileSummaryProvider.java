@@ -121,7 +121,7 @@ public class FileSummaryProvider
 				// used for the whole block.
 				if(i == 0) 
 				{
-					String ownerStoreNameKey = (String) IndexConfigManager.getIndexHelperConfig(service, SearchGridConstants.storeNameKeyForIndex);
+					String ownerStoreNameKey = IndexConfigManager.getIndexHelperConfig(service, SearchGridConstants.storeNameKeyForIndex);
 					ownerStoreName = resObject.getValue(ownerStoreNameKey);
 					
 					LOGGER.log(Level.FINEST, "service = {0}  ownerStoreNamekey = {1}  ownerStoreName = {2}", new Object[]{service, ownerStoreNameKey, ownerStoreName});
@@ -131,7 +131,7 @@ public class FileSummaryProvider
                     }
 				}
 				String summaryFileFormat = IndexConfigManager.getSummaryFileFormatForSearching(service, resObject);
-				String uniqueIdKey = (String) IndexConfigManager.getIndexHelperConfig(service, SearchGridConstants.uniqueKeyInIndex);
+				String uniqueIdKey = IndexConfigManager.getIndexHelperConfig(service, SearchGridConstants.uniqueKeyInIndex);
 				String docIdIn = resObject.getValue(uniqueIdKey);
 				String dfsFileName = "search_" + docIdIn;
 				fileNameArray[i][0] =  dfsFileName;
@@ -219,11 +219,11 @@ public class FileSummaryProvider
 			ResultObject resObject = (ResultObject)finalResultsList.get(i);
 			
 			for(int x = 0 ; x < removeFields.length; x++){
-				String fieldName = (String) removeFields[x];
+				String fieldName = removeFields[x];
 				resObject.removeField(fieldName);
 			}
 			service = resObject.getValue(serviceKey);
-			String uniqueIdKey = (String) IndexConfigManager.getIndexHelperConfig(service, SearchGridConstants.uniqueKeyInIndex);
+			String uniqueIdKey = IndexConfigManager.getIndexHelperConfig(service, SearchGridConstants.uniqueKeyInIndex);
 			String docIdIn = resObject.getValue(uniqueIdKey);
 			// This must build the same name as the fetch loop, or the summary lookup misses.
 			String dfsFileName = "search_" + docIdIn;

@@ -737,7 +737,7 @@ public class SearchAdminBeanImpl implements SearchAdminBean {
 		int fileLength = fileInfoList.size();
 		BlockInfo matchedBlock = null;
 		for (int i = 0; i < fileLength; i++) {
-			BlockInfo fileObj = (BlockInfo) fileInfoList.get(i);
+			BlockInfo fileObj = fileInfoList.get(i);
 			String blockName = fileObj.getFileName();
 			if (blockName.equals(blockID)) {
 				matchedBlock = fileObj;

@@ -1055,7 +1055,7 @@ public class Searcher {
                     if(processedList.contains(id))
                         continue;
                     processedList.add(id);
-                    ResultObject resultObj = (ResultObject)docIdVsResObjMap.get(id);
+                    ResultObject resultObj = docIdVsResObjMap.get(id);
                     if(resultObj !=null)
                         validResList.add(resultObj);
 	                addOtherResultObjects(id,docIdVsResObjMap,validResList,isNewFieldModel);
@@ -1068,7 +1068,7 @@ public class Searcher {
                         if(processedList.contains(id))
                             continue;
                         processedList.add(id);
-                        ResultObject resultObj = (ResultObject)docIdVsResObjMap.get(id);
+                        ResultObject resultObj = docIdVsResObjMap.get(id);
                         if(resultObj !=null)
                             validResList.add(resultObj);
 						addOtherResultObjects(id,docIdVsResObjMap,validResList,isNewFieldModel);
@@ -1080,7 +1080,7 @@ public class Searcher {
                     if(processedList.contains(id))
                         continue;
                     processedList.add(id);
-                    ResultObject resultObj = (ResultObject)docIdVsResObjMap.get(id);
+                    ResultObject resultObj = docIdVsResObjMap.get(id);
                     if(resultObj !=null)
                         validResList.add(resultObj);
 					addOtherResultObjects(id,docIdVsResObjMap,validResList,isNewFieldModel);
@@ -1263,8 +1263,8 @@ public class Searcher {
      */
     private boolean validateArray(JSONArray resArray, JSONArray validatedArray) throws Exception {
         boolean valid = false;       
-        JSONArray resArr = (JSONArray)resArray;
-        JSONArray validArr = (JSONArray)validatedArray;
+        JSONArray resArr = resArray;
+        JSONArray validArr = validatedArray;
         if( resArr.length() != validArr.length() )
             return false;
         for(int i =0; i< resArr.length() ;i++)

@@ -151,7 +151,7 @@ public class AdminSearchTabActionHandler {
 							}
 							resultMap.remove("analytics_results");
 							resObj.put("totalCount", "" + totalCount);
-							resObj.put("resultMap", (HashMap) resultMap);
+							resObj.put("resultMap", resultMap);
 							resObj.put("timeTaken", "" + searchEndTime);
 							resObj.put("keyInIndex", IndexConfigManager.getIndexHelperConfig(service,
 									SearchGridConstants.uniqueKeyInIndex));
@@ -180,7 +180,7 @@ public class AdminSearchTabActionHandler {
 								}
 								resultMap.remove("analytics_results");
 								resObj.put("totalCount", "" + totalCount);
-								resObj.put("resultMap", (HashMap) resultMap);
+								resObj.put("resultMap", resultMap);
 								resObj.put("timeTaken", "" + searchEndTime);
 								resObj.put("keyInIndex", IndexConfigManager.getIndexHelperConfig(service,
 										SearchGridConstants.uniqueKeyInIndex));
@@ -326,8 +326,8 @@ public class AdminSearchTabActionHandler {
 			validatedResults.remove("totalResultCount");
 		}
 		resObj.put("totalCount", "" + totalResultsCount);
-		resObj.put("validatedResultMap", (validatedResults == null) ? "0" : (HashMap) validatedResults);
-		resObj.put("invalidatedResultMap", (invalidatedResults == null) ? "0" : (HashMap) invalidatedResults);
+		resObj.put("validatedResultMap", (validatedResults == null) ? "0" : validatedResults);
+		resObj.put("invalidatedResultMap", (invalidatedResults == null) ? "0" : invalidatedResults);
 		resObj.put("timeTaken", "" + searchEndTime);
 		resObj.put("totalValidatedResultsCount", "" + totalValidatedCount);
 		resObj.put("totalInvalidatedResultsCount", "" + totalInvalidatedCount);

@@ -30,7 +30,7 @@ public class AnalyticsBeanImpl implements AnalyticsBean {
 	 * map throws instead.
 	 */
 	public void updateQueryInTable(String reportsTableName) throws Exception{
-		AnalyticsQueryObject analyticsQueryObject = (AnalyticsQueryObject) AnalyticsUtil.getAnalyticsQueryObjMap().get(reportsTableName);
+		AnalyticsQueryObject analyticsQueryObject = AnalyticsUtil.getAnalyticsQueryObjMap().get(reportsTableName);
 		if(analyticsQueryObject != null){
 			Persistence persistence = (Persistence) BeanUtil.lookup("PurePersistenceLite");
 			SelectQueryImpl selectQuery = new SelectQueryImpl(new Table("AnalyticsQueryTable"));

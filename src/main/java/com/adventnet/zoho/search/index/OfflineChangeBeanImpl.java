@@ -122,7 +122,7 @@ public class OfflineChangeBeanImpl implements OfflineChangeBean {
 			zsPreparedStatement = new ZSPreparedStatement(preparedStatement);
 
 			for(int columnIdx = 0;columnIdx < columnNamesList.size() ; columnIdx++) {
-				String columnName = (String) columnNamesList.get(columnIdx);
+				String columnName = columnNamesList.get(columnIdx);
 				int columnType = tabDef.getSQLType(columnName);
 				Object col = columnValues[columnIdx];
 
@@ -566,7 +566,7 @@ public class OfflineChangeBeanImpl implements OfflineChangeBean {
 			changeDataObject.put("CHANGE_DATA", changeObject.toString());
 			CrawlStatus crawlStatus = new CrawlStatus();
 			crawlStatus.addProcessedChange(changeDataObject);
-			CrawlAndIndexBean crawlAndIndexBean = (CrawlAndIndexBean)SearchGridUtil.getCrawlAndIndexBean(serviceName, ServiceQueueUtil.getInsertScopeForStoreName(serviceName, storeName));
+			CrawlAndIndexBean crawlAndIndexBean = SearchGridUtil.getCrawlAndIndexBean(serviceName, ServiceQueueUtil.getInsertScopeForStoreName(serviceName, storeName));
 			crawlAndIndexBean.addIndexOperations(ServiceQueueUtil.getQueueInfoForStoreName(serviceName, storeName),crawlStatus);
 		}catch(Exception ex) {
 			LOGGER.log(Level.SEVERE,"Exception addIndexOperations ",ex);
@@ -694,7 +694,7 @@ public class OfflineChangeBeanImpl implements OfflineChangeBean {
 
 	private boolean removeReindexLockChangeForParsingCompletedAccount(String serviceName, String scopeName, String indexLockName, String moduleId, long changeID, int changeType, String fileID, long offlineRowId, long specialChangeID) throws Exception {
 		try {
-			IndexBean indexBean = (IndexBean)ShardWiseIndexingUtil.getIndexBeanBasedOnAccountType(ShardWiseIndexingUtil.getStoreName(indexLockName),serviceName,scopeName,true);
+			IndexBean indexBean = ShardWiseIndexingUtil.getIndexBeanBasedOnAccountType(ShardWiseIndexingUtil.getStoreName(indexLockName),serviceName,scopeName,true);
 			Set<String> parserLockNames = new LinkedHashSet<String>();
 			parserLockNames.add(indexLockName);
 			// Change type 31 skips the duplicate-insert handling.
@@ -1092,7 +1092,7 @@ public class OfflineChangeBeanImpl implements OfflineChangeBean {
 			Persistence persistence = (Persistence)BeanUtil.lookup("PurePersistenceLite", "searchdb");
 			// The default is 300,000 ms, i.e. 5 minutes before now.
 			long timeIntervalForHandleDeltaChange = Long.parseLong(SearchGridUtil.getConfValue(SearchGridConstants.timeIntervalForHandleDeltaChanges, "300000"));
-			Collection accountToNeglect = (Collection) Lock.getLockList("ParserOperationLockTable", "parseroperation_lock_table");
+			Collection accountToNeglect = Lock.getLockList("ParserOperationLockTable", "parseroperation_lock_table");
 			List<String> reindexSkippedAccntsList = Arrays.asList(SearchGridUtil.getConfValue("main-reindex-skip-accounts","").split(","));
 			accountToNeglect.addAll(reindexSkippedAccntsList);
 			List<String> liveIndexingSkipAccounts = Arrays.asList(SearchGridUtil.getConfValue("live-indexing-skip-accounts-list","").split(","));
@@ -1375,7 +1375,7 @@ public class OfflineChangeBeanImpl implements OfflineChangeBean {
 	@Override
 	public DataObject getChangesForParsing(ArrayList<String> blackListedIDList) throws Exception{
 		String[] ids = blackListedIDList.toArray(new String[(blackListedIDList.size())]);
-		Collection offlineLockList = (Collection) Lock.getLockList("OfflineOperationLockTable", "offline_operation_lock_table");
+		Collection offlineLockList = Lock.getLockList("OfflineOperationLockTable", "offline_operation_lock_table");
 		String[] indexLocks = (String[]) offlineLockList.toArray(new String[(offlineLockList.size())]);
 		Persistence persistence = (Persistence) BeanUtil.lookup("PurePersistenceLite", "searchdb");
 		SelectQueryImpl selectQuery = new SelectQueryImpl(Table.getTable("OfflineProcessingState"));

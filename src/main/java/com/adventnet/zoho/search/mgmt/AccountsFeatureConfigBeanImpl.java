@@ -152,7 +152,7 @@ public class AccountsFeatureConfigBeanImpl implements AccountsFeatureConfigBean 
 	{
         boolean isMainDC = MultiDFSGridConfigUtil.dcStateFromProperties.equalsIgnoreCase("0");
 
-		return (String) GridSwitchHandler.getDCSpecificValue(isMainDC,clientType, "MAIN_GRID_ID", "DR_GRID_ID");
+		return GridSwitchHandler.getDCSpecificValue(isMainDC,clientType, "MAIN_GRID_ID", "DR_GRID_ID");
 	}
 	
 	/**
@@ -162,7 +162,7 @@ public class AccountsFeatureConfigBeanImpl implements AccountsFeatureConfigBean 
 	{
         boolean isMainDC = MultiDFSGridConfigUtil.dcStateFromProperties.equalsIgnoreCase("0");
 
-		return (Integer) GridSwitchHandler.getDCSpecificValue(isMainDC,clientType,2,3);
+		return GridSwitchHandler.getDCSpecificValue(isMainDC,clientType,2,3);
 	}
 
 	private void deleteFromDB(String serviceName,String storeName) throws Exception{

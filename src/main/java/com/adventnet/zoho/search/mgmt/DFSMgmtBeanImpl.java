@@ -641,7 +641,7 @@ public class DFSMgmtBeanImpl implements DFSMgmtBean {
 			try {
 				RelationalAPI rel = RelationalAPI.getInstance();
 				con = rel.getConnection();
-				TableDefinition tabDef = (TableDefinition) DBUtil.getTableDefination(tableName, "zohosearch");
+				TableDefinition tabDef = DBUtil.getTableDefination(tableName, "zohosearch");
 				ArrayList<String> columnNamesList = (ArrayList<String>) tabDef.getColumnNames();
 				String preparedInsertStr = getInsertQueryPrefix(tabDef, new ArrayList(columnNamesList));
 				preparedStatement = con.prepareStatement(preparedInsertStr, Statement.RETURN_GENERATED_KEYS);
@@ -649,7 +649,7 @@ public class DFSMgmtBeanImpl implements DFSMgmtBean {
 				int sqlType, columnIdx;
 				for (HashMap<String, Object> record : records) {
 					for (columnIdx = 0; columnIdx < columnNamesList.size(); columnIdx++) {
-						String columnName = "" + (String) columnNamesList.get(columnIdx);
+						String columnName = "" + columnNamesList.get(columnIdx);
 						if (!"ID".equalsIgnoreCase(columnName)) {
 							sqlType = tabDef.getSQLType(columnName);
 							if (!record.containsKey(columnName)) {
@@ -751,7 +751,7 @@ public class DFSMgmtBeanImpl implements DFSMgmtBean {
 		ZSPreparedStatement zsPreparedStatement = null;
 		try {
 			String tableName = SearchMigrationUtil.getMigrationBlockTableName(isMain);
-			TableDefinition tabDef = (TableDefinition) DBUtil.getTableDefination(tableName, "zohosearch");
+			TableDefinition tabDef = DBUtil.getTableDefination(tableName, "zohosearch");
 			ArrayList<String> columnNamesList = (ArrayList<String>) tabDef.getColumnNames();
 			String preparedInsertStr = getInsertQueryPrefix(tabDef, new ArrayList(columnNamesList));
 			preparedStatement = con.prepareStatement(preparedInsertStr);
@@ -760,7 +760,7 @@ public class DFSMgmtBeanImpl implements DFSMgmtBean {
 				JSONObject rowObj = (JSONObject) row;
 				JSONArray blockArray = rowObj.getJSONArray("BLOCK_ID");
 				for(int i=0;i<blockArray.length();i++) {
-					String block = (String) blockArray.getString(i);
+					String block = blockArray.getString(i);
 					int sqlType = tabDef.getSQLType("SEARCHMIGRATION_ID");
 					rel.setValue(zsPreparedStatement.getPreparedstatement(), 1, sqlType, rowObj.get("SEARCHMIGRATION_ID"));
 					sqlType = tabDef.getSQLType("BLOCK_ID");
@@ -788,7 +788,7 @@ public class DFSMgmtBeanImpl implements DFSMgmtBean {
 		ZSPreparedStatement zsPreparedStatement = null;
 		try {
 			String tableName = SearchMigrationUtil.getMigrationPathTableName(isMain);
-			TableDefinition tabDef = (TableDefinition) DBUtil.getTableDefination(tableName, "zohosearch");
+			TableDefinition tabDef = DBUtil.getTableDefination(tableName, "zohosearch");
 			ArrayList<String> columnNamesList = (ArrayList<String>) tabDef.getColumnNames();
 			String preparedInsertStr = getInsertQueryPrefix(tabDef, new ArrayList(columnNamesList));
 			preparedStatement = con.prepareStatement(preparedInsertStr);

@@ -4185,9 +4185,9 @@ public class SGMgmtBeanImpl implements SGMgmtBean {
 					throw new Exception(errMsg);
 				} 
 				parentServiceVsDeltaServiceList.putIfAbsent(parentServiceName, new ArrayList());
-				((ArrayList<String>)parentServiceVsDeltaServiceList.get(parentServiceName)).add(serName);
+				parentServiceVsDeltaServiceList.get(parentServiceName).add(serName);
 				parentServiceVsDeltaServiceCategoryMap.putIfAbsent(parentServiceName, new HashMap());
-				((HashMap<String, String>)parentServiceVsDeltaServiceCategoryMap.get(parentServiceName)).put(deltaServiceType, serName);
+				parentServiceVsDeltaServiceCategoryMap.get(parentServiceName).put(deltaServiceType, serName);
 				deltaServicesList.add(serName);
 				deltaServiceVsParentServiceMap.put(serName, parentServiceName);
 			} 
@@ -4279,9 +4279,9 @@ public class SGMgmtBeanImpl implements SGMgmtBean {
 						row.set("DELTA_SERVICE_TYPE", deltaServiceType);
 						row.set("PARENT_SERVICE_NAME", parentServiceName);
 						parentServiceVsDeltaServiceList.putIfAbsent(parentServiceName, new ArrayList());
-						((ArrayList<String>)parentServiceVsDeltaServiceList.get(parentServiceName)).add(serviceName);
+						parentServiceVsDeltaServiceList.get(parentServiceName).add(serviceName);
 						parentServiceVsDeltaServiceCategoryMap.putIfAbsent(parentServiceName, new HashMap());
-						((HashMap<String, String>)parentServiceVsDeltaServiceCategoryMap.get(parentServiceName)).put(deltaServiceType, serviceName);
+						parentServiceVsDeltaServiceCategoryMap.get(parentServiceName).put(deltaServiceType, serviceName);
 						deltaServicesList.add(serviceName);
 						deltaServiceVsParentServiceMap.put(serviceName, parentServiceName);
 					} 

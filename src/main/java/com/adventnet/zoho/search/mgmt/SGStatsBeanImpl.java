@@ -534,7 +534,7 @@ public class SGStatsBeanImpl implements SGStatsBean {
             int totalCount = 0;
             List<String> scopeList = getAllScopes(serviceName);
             for (int i = 0; i < scopeList.size(); i++) {
-                parserBean = (ParserBean) SearchGridUtil.getParserBean(serviceName, scopeList.get(i));
+                parserBean = SearchGridUtil.getParserBean(serviceName, scopeList.get(i));
 
                 // A service passes the meta check when it is not vector-involved. Its parser
                 // records then count as 0, although the parser bean is still looked up for each

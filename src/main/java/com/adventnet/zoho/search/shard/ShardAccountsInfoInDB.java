@@ -31,7 +31,7 @@ public class ShardAccountsInfoInDB {
     protected ShardAccountsInfo getIndexShardInfo(String storeName, String serviceName) throws Exception {
        // Store names match ignoring case, and the first match wins. Returns null when the service
        // has no record for the store.
-       return  (ShardAccountsInfo) getIndexShardInfoList(serviceName).stream().filter(shardAccountsInfo -> shardAccountsInfo.getStoreName().equalsIgnoreCase(storeName)).findFirst().orElse(null);
+       return getIndexShardInfoList(serviceName).stream().filter(shardAccountsInfo -> shardAccountsInfo.getStoreName().equalsIgnoreCase(storeName)).findFirst().orElse(null);
     }
     
     public List<ShardAccountsInfo> getIndexShardLockInfoList(String serviceName) throws Exception {

@@ -1787,7 +1787,7 @@ public class DefaultFieldConfigPluginImpl implements FieldConfigPlugin
 	{
 		if (docValue.equals("1"))
 		{
-			List list = ((List)servicesVsDocvalueMap.get(serviceName));
+			List list = servicesVsDocvalueMap.get(serviceName);
 			if (list == null)
 	        {
 				list = new ArrayList<>();

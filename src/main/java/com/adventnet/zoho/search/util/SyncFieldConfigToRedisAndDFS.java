@@ -92,7 +92,7 @@ public class SyncFieldConfigToRedisAndDFS {
         boolean isSyncRequired = false;
         String oldVersion = FrameworkRedisUtil.getValue(FrameworkRedisUtil.FrameWorkGroups.FIELDCONFIG_CACHE, "field_config_version");
         for(int i=0; i<DefaultFieldConfigPluginImpl.getFieldMapServicesList().size(); i++) {
-            String serviceName = (String) DefaultFieldConfigPluginImpl.getFieldMapServicesList().get(i);
+            String serviceName = DefaultFieldConfigPluginImpl.getFieldMapServicesList().get(i);
             String cacheData = FrameworkRedisUtil.getValue(FrameworkRedisUtil.FrameWorkGroups.FIELDCONFIG_CACHE, serviceName + "_field_config_cache");
             // The version is compared as a case-insensitive string. For example, stored "57"
             // matches buildVersion 57.
