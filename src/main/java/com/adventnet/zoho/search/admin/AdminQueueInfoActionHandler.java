@@ -1891,7 +1891,7 @@ public class AdminQueueInfoActionHandler {
 					JSONArray lockDetails = accountsDetails.getJSONArray(key);
 					String dateInStr = lockDetails.getString(1);
 					try {
-					Date timestamp1 = (Date) formatter.parse(dateInStr);
+					Date timestamp1 = formatter.parse(dateInStr);
 					idList.add(new IdTimestampDuration(key, timestamp1));
 					} catch (ParseException e) {
 						throw e;

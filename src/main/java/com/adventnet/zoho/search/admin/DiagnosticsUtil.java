@@ -469,7 +469,7 @@ public class DiagnosticsUtil {
                 if(stage!=0){
                     // The STAGE column is always taken from LockDetailsTable, so a non-zero stage
                     // only has meaning for that table.
-                    criteria= criteria.and(new Criteria(new Column("LockDetailsTable","STAGE"), (byte)stage,0,false));
+                    criteria= criteria.and(new Criteria(new Column("LockDetailsTable","STAGE"), stage,0,false));
                 }
             }
             DataObject dataObj = getDataObjFromTable(tableName,"searchdb",criteria);
@@ -744,7 +744,7 @@ public class DiagnosticsUtil {
             if(storeName!= null && !storeName.trim().equals("")){
                 criteria = criteria.and(new Criteria(new Column(offlineTableName,"STORE_NAME"),storeName,0,false));
             }
-            criteria= criteria.and(new Criteria(new Column(offlineTableName,"CHANGE_TYPE"),(int)31,0,false));
+            criteria= criteria.and(new Criteria(new Column(offlineTableName,"CHANGE_TYPE"),31,0,false));
             selectQuery.setCriteria(criteria);
             SGStatsBean sgStatsBean = (SGStatsBean) BeanUtil.lookup("SGStatsBean", "searchdb");
             statsArr.put(indexCount+sgStatsBean.getOverLoadCountForGivenCriteria(selectQuery));//index overload queue + offline processing state

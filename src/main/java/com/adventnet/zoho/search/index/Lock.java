@@ -344,7 +344,7 @@ public class Lock
             Persistence persistence = (Persistence) BeanUtil.lookup("ZSPurePersistenceLite-NT", "searchdb");
             String removeLockArray[] = new String[0];
             removeLockArray = (String[])storeNameList.toArray(removeLockArray);
-            Criteria criteriaChangeColl = new Criteria(new Column(lockTableName, "ID"), (String[])removeLockArray, 8, false);
+            Criteria criteriaChangeColl = new Criteria(new Column(lockTableName, "ID"), removeLockArray, 8, false);
             persistence.delete(criteriaChangeColl);
         } catch (Exception ex) {
             LOGGER.log(Level.FINER, "Exception in remove from IndexLocktable", ex);

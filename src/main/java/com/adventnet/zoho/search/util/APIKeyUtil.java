@@ -34,10 +34,10 @@ public class APIKeyUtil {
 		}
 		char[] toReturn = new char[64];
 		for (int i = 0; i < 32; i++) {
-			int low = (int) (bytes[i] & 0x0f);
+			int low = bytes[i] & 0x0f;
 			// Masking before the shift drops sign extension: 0xA7 gives high 10 and low 7, written
 			// "a7".
-			int high = (int) ((bytes[i] & 0xf0) >> 4);
+			int high = (bytes[i] & 0xf0) >> 4;
 			toReturn[i * 2] = HEX[high];
 			toReturn[i * 2 + 1] = HEX[low];
 		}
