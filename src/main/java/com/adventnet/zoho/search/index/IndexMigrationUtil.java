@@ -46,9 +46,7 @@ public class IndexMigrationUtil {
     public static JSONObject addToIndexMigrationInfo(final String parentService, final String deltaService, final String storeName, final String moduleID, int featureType, String triggeredBy) throws Exception {
 
         IndexMigrationHandler indexMigrationHandler = getIndexMigrationHandler(featureType);
-        JSONObject jsonObject = (JSONObject) indexMigrationHandler.addToIndexMigrationInfo(parentService, deltaService, storeName, moduleID, featureType, triggeredBy);
-
-        return ((JSONObject)jsonObject);
+        return indexMigrationHandler.addToIndexMigrationInfo(parentService, deltaService, storeName, moduleID, featureType, triggeredBy);
     }
 
     public static void deleteReindexCompletedAccount() throws Exception
