@@ -220,7 +220,7 @@ public class Lucene9IndexStatsHandler {
 			result.put("No of Segments", reader.leaves().size());
 			result.put("No of Fields", FieldInfos.getMergedFieldInfos(reader).size());
 			result.put("No of Index Files", Lucene9Block.getFileCount(indexDir));
-			result.put("No of Commits", DirectoryReader.listCommits(((DirectoryReader) reader).directory()).size());
+			result.put("No of Commits", DirectoryReader.listCommits(reader.directory()).size());
 			result.put("No of Docs", reader.numDocs());
 			result.put("No of Del Docs", reader.numDeletedDocs());
 			result.put("Block Size", Lucene9Block.getSize(Lucene9Block.getBlockDir(blockInfo)));
