@@ -36,7 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The task-engine jobs and timer tasks, one group of notes/jobs.md sections 6 and 7 a test, each run
+ * The task-engine jobs and timer tasks, one group of them a test, each run
  * once in the started webapp as its scheduler runs it (execute(jobId), run()), on rows of its own
  * store names, with an effect of the run checked. ProcessChanges is run end to end by
  * changecollector.ChangeToSearchTest.
