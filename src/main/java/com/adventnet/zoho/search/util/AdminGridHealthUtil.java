@@ -392,12 +392,12 @@ public class AdminGridHealthUtil
                             searchRate += Integer.parseInt("" + dataSet.getValue("SEARCH_RATE"));
                         }
                         if (dataSet.getValue("SEARCH_TIME_ALONE") != null) {
-                            // With two day tables, each table's average is added to the other, so
-                            // the result is a sum of averages rather than one combined average.
-                            avgSearchTimeAlone += Double.parseDouble("" + dataSet.getValue("SEARCH_TIME_ALONE"));
+                            // With two day tables, each table's average is weighted by its search
+                            // count, and the sum is divided by the total count below.
+                            avgSearchTimeAlone += Double.parseDouble("" + dataSet.getValue("SEARCH_TIME_ALONE")) * Integer.parseInt("" + dataSet.getValue("SEARCH_RATE"));
                         }
                         if (dataSet.getValue("VALIDATE_RESULTS_TIME") != null) {
-                            avgValidationTimeAlone += Double.parseDouble("" + dataSet.getValue("VALIDATE_RESULTS_TIME"));
+                            avgValidationTimeAlone += Double.parseDouble("" + dataSet.getValue("VALIDATE_RESULTS_TIME")) * Integer.parseInt("" + dataSet.getValue("SEARCH_RATE"));
                         }
                     }
                     dataSet.close();
@@ -411,8 +411,8 @@ public class AdminGridHealthUtil
         JSONObject searchInfo = new JSONObject();
         searchInfo.put(AdminGridHealthUtil.SEARCH_RATE, searchRate);
         // The cast truncates the average toward zero before it is stored.
-        searchInfo.put(AdminGridHealthUtil.AVG_SEARCH_TIME_ALONE, (int)avgSearchTimeAlone);
-        searchInfo.put(AdminGridHealthUtil.AVG_VALIDATION_TIME, (int)avgValidationTimeAlone);
+        searchInfo.put(AdminGridHealthUtil.AVG_SEARCH_TIME_ALONE, (int)(avgSearchTimeAlone / Math.max(searchRate, 1)));
+        searchInfo.put(AdminGridHealthUtil.AVG_VALIDATION_TIME, (int)(avgValidationTimeAlone / Math.max(searchRate, 1)));
         return searchInfo;
     }
 
@@ -460,11 +460,13 @@ public class AdminGridHealthUtil
         latencyInfoObj.put(AdminGridHealthUtil.CRAWL_LATENCY, 0.0d);
         latencyInfoObj.put(AdminGridHealthUtil.INDEX_LATENCY, 0.0d);
 
-        // The latency averages are weighted by index_change_count. For example, 10 changes at 2
-        // and 30 changes at 6 give (20 + 180) / 40 = 5. Rows where any latency is -1 or lower are
-        // excluded. If no rows match, the sums are NULL and the value falls back to 0.
-        String queryTemplate = "select sum(index_change_count*index_latency)/sum(index_change_count) INDEX_LATENCY, " +
-                "sum(index_change_count*crawl_latency)/sum(index_change_count) CRAWL_LATENCY from <TABLE_NAME> " +
+        // The latency averages are weighted by index_change_count: the weighted sums and the
+        // change counts of the day tables are added, then divided below. For example, 10 changes
+        // at 2 and 30 changes at 6 give (20 + 180) / 40 = 5. Rows where any latency is -1 or lower
+        // are excluded. If no rows match, the sums are NULL and the value falls back to 0.
+        double changeCount = 0;
+        String queryTemplate = "select sum(index_change_count) INDEX_CHANGE_COUNT, sum(index_change_count*index_latency) INDEX_LATENCY, " +
+                "sum(index_change_count*crawl_latency) CRAWL_LATENCY from <TABLE_NAME> " +
                 "where DATE_TIME between '<FROM_TIME>' and '<TO_TIME>' and OVERALL_LATENCY>-1 and INDEX_LATENCY>-1 and CRAWL_LATENCY>-1";
         if(!AdminGridHealthUtil.isAllService(service)) {
             int serviceId = AnalyticsEncoder.getEncodedValue("service_name", service);
@@ -478,6 +480,7 @@ public class AdminGridHealthUtil
             for (DataSet dataSet : dataSets) {
                 if (dataSet != null) {
                     if (dataSet.next()) {
+                        changeCount += (dataSet.getValue("INDEX_CHANGE_COUNT") != null) ? Double.parseDouble("" + dataSet.getValue("INDEX_CHANGE_COUNT")) : 0;
                         double crawlLatency = (dataSet.getValue("CRAWL_LATENCY") != null) ? Double.parseDouble("" + dataSet.getValue("CRAWL_LATENCY")) : 0;
                         double indexLatency = (dataSet.getValue("INDEX_LATENCY") != null) ? Double.parseDouble("" + dataSet.getValue("INDEX_LATENCY")) : 0;
                         latencyInfoObj.put(AdminGridHealthUtil.INDEX_LATENCY, latencyInfoObj.getDouble(AdminGridHealthUtil.INDEX_LATENCY) + indexLatency);
@@ -490,6 +493,8 @@ public class AdminGridHealthUtil
         finally {
             AdminGridHealthUtil.closeConnection(con);
         }
+        latencyInfoObj.put(AdminGridHealthUtil.INDEX_LATENCY, latencyInfoObj.getDouble(AdminGridHealthUtil.INDEX_LATENCY) / Math.max(changeCount, 1));
+        latencyInfoObj.put(AdminGridHealthUtil.CRAWL_LATENCY, latencyInfoObj.getDouble(AdminGridHealthUtil.CRAWL_LATENCY) / Math.max(changeCount, 1));
         return latencyInfoObj;
     }
 
@@ -498,7 +503,7 @@ public class AdminGridHealthUtil
         double avgIndexTime = 0;
         // The average indexing time is total indexing time divided by total changes, so busy rows
         // carry more weight.
-        String queryTemplate = "select sum(INDEX_CHANGE_COUNT) INDEX_CHANGE_COUNT, sum(INDEXING_TIME)/sum(INDEX_CHANGE_COUNT) AVG_INDEXING_TIME from <TABLE_NAME> where DATE_TIME between '<FROM_TIME>' and '<TO_TIME>'";
+        String queryTemplate = "select sum(INDEX_CHANGE_COUNT) INDEX_CHANGE_COUNT, sum(INDEXING_TIME) INDEXING_TIME from <TABLE_NAME> where DATE_TIME between '<FROM_TIME>' and '<TO_TIME>'";
         if(!AdminGridHealthUtil.isAllService(service)) {
             int serviceId = AnalyticsEncoder.getEncodedValue("service_name", service);
             queryTemplate += " and SERVICE_NAME=" + serviceId;
@@ -516,8 +521,8 @@ public class AdminGridHealthUtil
                         if(dataSet.getValue("INDEX_CHANGE_COUNT")!=null){
                             indexRate += Integer.parseInt("" + dataSet.getValue("INDEX_CHANGE_COUNT"));
                         }
-                        if(dataSet.getValue("AVG_INDEXING_TIME")!=null){
-                            avgIndexTime += Double.parseDouble("" + dataSet.getValue("AVG_INDEXING_TIME"));
+                        if(dataSet.getValue("INDEXING_TIME")!=null){
+                            avgIndexTime += Double.parseDouble("" + dataSet.getValue("INDEXING_TIME"));
                         }
                     }
                     dataSet.close();
@@ -531,7 +536,7 @@ public class AdminGridHealthUtil
 
         JSONObject indexingInfo = new JSONObject();
         indexingInfo.put(AdminGridHealthUtil.INDEX_RATE, indexRate);
-        indexingInfo.put(AdminGridHealthUtil.AVG_INDEX_TIME, (int)avgIndexTime);
+        indexingInfo.put(AdminGridHealthUtil.AVG_INDEX_TIME, (int)(avgIndexTime / Math.max(indexRate, 1)));
         return indexingInfo;
     }
 

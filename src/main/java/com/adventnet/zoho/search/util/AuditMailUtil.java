@@ -269,7 +269,8 @@ public class AuditMailUtil
     }
     /**
      * Reports offline changes stuck in the start-received state longer than the configured
-     * interval. The default of 10,800,000 ms is three hours.
+     * interval, and those whose end change came before the start change. The default interval
+     * of 10,800,000 ms is three hours.
      */
     private void getFailedOfflineAccountDetetails(JSONArray jsonArr,
             HashMap<String, JSONArray> serviceMap) throws Exception
@@ -289,7 +290,7 @@ public class AuditMailUtil
                     "searchdb");
             SelectQueryImpl selectQuery = new SelectQueryImpl(Table.getTable("OfflineProcessingState"));
             selectQuery.addSelectColumn(Column.getColumn("OfflineProcessingState", "*"));
-            selectQuery.setCriteria(criteria);
+            selectQuery.setCriteria(failedCriteria);
             SortColumn sortColumn = new SortColumn("OfflineProcessingState","ID",true);
             selectQuery.addSortColumn(sortColumn);
             // At most limitForFetchRow rows (default 50) are listed, taken in ascending ID order.

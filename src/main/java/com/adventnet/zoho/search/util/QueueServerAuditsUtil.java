@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.NoRouteToHostException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -19,8 +21,8 @@ public class QueueServerAuditsUtil {
 
     private static final Logger LOGGER = Logger.getLogger(QueueServerAuditsUtil.class.getName());
     /**
-     * Returned by callQueueServer only on a ConnectException. It is kept apart from the empty
-     * string, which processReq ignores.
+     * Returned by callQueueServer only when the connection is refused, the host is unreachable or
+     * the call times out. It is kept apart from the empty string, which processReq ignores.
      */
     private static final String NO_RESPONSE = "444";
 
@@ -123,8 +125,9 @@ public class QueueServerAuditsUtil {
     }
 
     /**
-     * Returns the body on 200 and "444" on a ConnectException. It returns an empty string on 204
-     * or any other failure. Connect and read timeouts are 5 seconds each.
+     * Returns the body on 200 and "444" on a ConnectException, NoRouteToHostException or timeout.
+     * It returns an empty string on 204 or any other failure. Connect and read timeouts are 5
+     * seconds each.
      */
     private static String callQueueServer(String queueServerAddrs, String params) throws ConnectException {
         StringBuilder resp = new StringBuilder();
@@ -181,7 +184,7 @@ public class QueueServerAuditsUtil {
                 // empty string.
                 throw new Exception("unexpected error while getting data");
             }
-        }catch(ConnectException ex) {
+        }catch(ConnectException | NoRouteToHostException | SocketTimeoutException ex) {
             LOGGER.log(Level.SEVERE ,"Queue server connection exception " , ex);
             resp.append(NO_RESPONSE);
             return resp.toString();

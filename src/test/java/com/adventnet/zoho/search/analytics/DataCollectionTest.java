@@ -18,13 +18,16 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.zoho.search.WebAppRunner;
 import com.adventnet.zoho.search.analytics.messages.SearchStat;
+import com.adventnet.zoho.search.bean.AdminGridHealthMgmtBean;
 import com.adventnet.zoho.search.index.IndexBeanImpl;
 import com.adventnet.zoho.search.scheduler.ProcessChanges;
 import com.adventnet.zoho.search.scheduler.SearchAndIndexStatisticsScheduler;
 import com.adventnet.zoho.search.scheduler.StatsDeletionScheduler;
 import com.adventnet.zoho.search.util.APIKeyUtil;
+import com.adventnet.zoho.search.util.AdminGridHealthUtil;
 import com.adventnet.zoho.search.util.DataCollectionUtil;
 import com.adventnet.zoho.search.util.SearchGridUtil;
 
@@ -99,6 +102,37 @@ public class DataCollectionTest {
 		assertTrue(data.getJSONObject("search_rate").getInt("current_value") >= 1, data.toString());
 		assertTrue(data.getJSONObject("search_unique_accounts").getInt("current_value") >= 1, data.toString());
 		assertTrue(data.has("index_rate"), data.toString());
+	}
+
+	@Test
+	public void gridHealthAveragesAWindowAcrossMidnightOverBothDaysTables() throws Exception {
+		String service = "midnightstatsservice";
+		int serviceCode = AnalyticsEncoder.getEncodedValue("service_name", service);
+		long now = AdminGridHealthUtil.getDayStartTime(System.currentTimeMillis()) + 10 * 60000L;
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String yesterday = format.format(new Date(now - 20 * 60000L)), today = format.format(new Date(now - 5 * 60000L));
+		String[] tables = {AdminGridHealthUtil.getSearchChangesHourlyDataTable(now - 20 * 60000L), AdminGridHealthUtil.getSearchChangesHourlyDataTable(now),
+				AdminGridHealthUtil.getIndexChangesHourlyDataTable(now - 20 * 60000L), AdminGridHealthUtil.getIndexChangesHourlyDataTable(now)};
+		try {
+			update("INSERT INTO " + tables[0] + " (SERVICE_NAME, DATE_TIME, SEARCH_TIME_ALONE, VALIDATE_RESULTS_TIME) VALUES (?, ?, 10, 4)", serviceCode, yesterday);
+			update("INSERT INTO " + tables[1] + " (SERVICE_NAME, DATE_TIME, SEARCH_TIME_ALONE, VALIDATE_RESULTS_TIME) VALUES (?, ?, 30, 8), (?, ?, 30, 8), (?, ?, 30, 8)",
+					serviceCode, today, serviceCode, today, serviceCode, today);
+			String index = " (SERVICE_NAME, DATE_TIME, INDEX_CHANGE_COUNT, INDEXING_TIME, INDEX_LATENCY, OVERALL_LATENCY, CRAWL_LATENCY) VALUES (?, ?, ?, ?, ?, ?, ?)";
+			update("INSERT INTO " + tables[2] + index, serviceCode, yesterday, 10, 20, 2000, 3000, 1000);
+			update("INSERT INTO " + tables[3] + index, serviceCode, today, 30, 180, 6000, 9000, 3000);
+			AdminGridHealthMgmtBean bean = (AdminGridHealthMgmtBean) BeanUtil.lookup("AdminGridHealthMgmtBean", "searchdb");
+			JSONObject search = bean.getSearchInfo(service, now, 30 * 60000).getJSONObject("current");
+			assertEquals(25, search.getInt("avg_search_time_alone"), search.toString());
+			assertEquals(7, search.getInt("avg_validation_time"), search.toString());
+			assertEquals(5, bean.getIndexInfo(service, now, 30 * 60000).getJSONObject("current").getInt("avg_index_time"));
+			JSONObject latency = bean.getLatencyInfo(service, now, 30 * 60000).getJSONObject("current");
+			assertEquals(5000, latency.getDouble("index_latency"), latency.toString());
+			assertEquals(2500, latency.getDouble("crawl_latency"), latency.toString());
+		} finally {
+			for (String table : tables) {
+				update("DELETE FROM " + table + " WHERE SERVICE_NAME = ?", serviceCode);
+			}
+		}
 	}
 
 	@Test

@@ -6,13 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -22,6 +30,7 @@ import com.adventnet.zoho.search.index.IndexBeanImpl;
 import com.adventnet.zoho.search.migration.SearchMigrationUtil;
 import com.adventnet.zoho.search.offline.OfflineIndexTokenMgmtBean;
 import com.adventnet.zoho.search.offload.OffloadAccountsInfo;
+import com.adventnet.zoho.search.util.AppResourcesProperties;
 import com.adventnet.zoho.search.util.BlockTransferUtil;
 import com.adventnet.zoho.search.util.DataNodeCircuitBreaker;
 import com.adventnet.zoho.search.util.FrameworkRedisUtil;
@@ -181,6 +190,61 @@ public class SchedulerJobsTest {
 			assertTrue(FrameworkRedisUtil.getValue(FrameWorkGroups.CONFIG, "accounts-failed-notified-previously-at") != null);
 		} finally {
 			update("DELETE FROM RetryIndexLockDetails WHERE ID = ?", store);
+		}
+	}
+
+	@Test
+	public void failedIndexAuditMailsTheOfflineStoreWhoseEndChangeCameFirst() throws Exception {
+		String store = "jobsofflineendfirst";
+		File mailFolder = new File(ServerUtil.getServerHomeURL(), "mail");
+		Set<String> before = new HashSet<>(Arrays.asList(mailFolder.exists() ? mailFolder.list() : new String[0]));
+		try {
+			update("INSERT INTO OfflineProcessingState (SERVICE_NAME, STORE_NAME, PROCESSING_STATE, FAILED_STATE, MODULE_ID, CHANGE_TIME) VALUES ('cliq', ?, 1, 3, '1', ?)", store, System.currentTimeMillis());
+			FrameworkRedisUtil.deleteKey(FrameWorkGroups.CONFIG, "accounts-failed-notified-previously-at");
+			new FailedIndexAuditScheduler().execute(JOB_ID);
+			boolean mailed = false;
+			for (String name : mailFolder.list()) {
+				mailed |= !before.contains(name) && new String(Files.readAllBytes(new File(mailFolder, name).toPath()), StandardCharsets.UTF_8).contains(store);
+			}
+			assertTrue(mailed);
+		} finally {
+			update("DELETE FROM OfflineProcessingState WHERE STORE_NAME = ?", store);
+		}
+	}
+
+	@Test
+	public void queueServerAuditMailsAQueueServerWhoseConnectionTimesOut() throws Exception {
+		File mailFolder = new File(ServerUtil.getServerHomeURL(), "mail");
+		Set<String> before = new HashSet<>(Arrays.asList(mailFolder.exists() ? mailFolder.list() : new String[0]));
+		Field field = AppResourcesProperties.class.getDeclaredField("properties");
+		field.setAccessible(true);
+		Properties settings = (Properties) field.get(null);
+		List<Socket> queued = new ArrayList<>();
+		// A server that never accepts: once its backlog of 1 is full, a further connect times out.
+		try (ServerSocket queueServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			String address = "http://127.0.0.1:" + queueServer.getLocalPort();
+			try {
+				for (int i = 0; i < 5; i++) {
+					Socket socket = new Socket();
+					queued.add(socket);
+					socket.connect(queueServer.getLocalSocketAddress(), 500);
+				}
+			} catch (SocketTimeoutException full) {
+			}
+			settings.setProperty("QUEUESERVER_URL", address);
+			SearchGridUtil.updateSGConfValue(SearchGridUtil.enableQueueServerAuditInMain, "true");
+			new QueueServerScheduler().execute(JOB_ID);
+			boolean mailed = false;
+			for (String name : mailFolder.list()) {
+				mailed |= !before.contains(name) && new String(Files.readAllBytes(new File(mailFolder, name).toPath()), StandardCharsets.UTF_8).contains("queue server not responding ( " + address);
+			}
+			assertTrue(mailed);
+		} finally {
+			SearchGridUtil.updateSGConfValue(SearchGridUtil.enableQueueServerAuditInMain, "false");
+			settings.remove("QUEUESERVER_URL");
+			for (Socket socket : queued) {
+				socket.close();
+			}
 		}
 	}
 
