@@ -231,7 +231,7 @@ public interface VectorInterface {
                 JSONArray paramArr = new JSONArray();
                 HashMap<String, HashMap<String, String>> chunkDocVsVectorSourceContentMap = new HashMap<>();
                 String modelName = VectorizerUtil.getCustomOrDefaultModelByStoreName(serviceName, storeName, vectorizerConfig.getModelName(), true);
-                vectorizerConfig.setVectorizerModel(modelName);
+                vectorizerConfig = new VectorizerConfig(modelName, vectorizerConfig.getInstruction(), vectorizerConfig.getDimension(), vectorizerConfig.getChunkerMap());
                 // The batch size comes from "<model>-vectorizer-batch-limit" and defaults to 16.
                 // For example, 40 params with a limit of 16 go out as batches of 16, 16 and 8. A
                 // non-numeric value throws.

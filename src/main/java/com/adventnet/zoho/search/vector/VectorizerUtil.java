@@ -1066,7 +1066,7 @@ public class VectorizerUtil {
         
         
         String modelName = VectorizerUtil.getCustomOrDefaultModelByStoreName(serviceName, storeName, vectorizerConfig.getModelName(), false);
-        vectorizerConfig.setVectorizerModel(modelName);
+        vectorizerConfig = new VectorizerConfig(modelName, vectorizerConfig.getInstruction(), vectorizerConfig.getDimension(), vectorizerConfig.getChunkerMap());
             
         JSONObject vectorResponseObj = VectorizerAPI.getResponseAsJSON(serviceName, vectorizerConfig, paramArr);
         return vectorResponseObj.getJSONArray(documentId + "~~" + vectorFieldNames[0]);

@@ -34,7 +34,8 @@ public class VectorSearchTest {
 	/** Setting, the program's default, the value for this test. */
 	private static final String[][] SETTINGS = {{"cliq-authorization-enabled", "true", "false"},
 			{"cliq-lucene9-enabled-for-all-accounts", "false", "true"}, {"cliq-batch-delay", "60000", "0"},
-			{"cliqvector-batch-delay", "60000", "0"}, {"is-vector-enable-api-supported-for-cliq", "false", "true"}};
+			{"cliqvector-batch-delay", "60000", "0"}, {"is-vector-enable-api-supported-for-cliq", "false", "true"},
+			{"vector-cliq-custom-model-enabled-store-names", "0", "6000"}, {"vector-cliq-custom-model-name", "hashed-words", "custom-words"}};
 
 	private static final String[] before = new String[SETTINGS.length];
 
@@ -154,6 +155,15 @@ public class VectorSearchTest {
 		assertEquals("COMPLETED_CLEANUP", new JSONObject(admin("action=deleteFromDeltaIndexBasedOnCriteria&deltaServiceName=cliqvector&storeName=" + store)).getString("DELETION_STATUS"));
 		assertTrue(search(store, 3, "*:*", "the cat on the mat").toString().contains("\"ENTITY_ID\":\"42\"") == false);
 		assertTrue(body(WebAppRunner.request("1", "/admin/adminOperations?action=getAllConfiguredRetentionPolicies", null)).contains("max-docs-count : 1000"));
+	}
+
+	/** Store 6000 is searched with cliq's custom model (SETTINGS); cliq's other stores keep the configured model. */
+	@Test
+	public void aCustomModelStoreLeavesTheOtherStoresOnTheConfiguredModel() throws Exception {
+		admin("action=increaseVectorEnableApiQuota&serviceName=cliq&count=1");
+		vectorEnable("6000");
+		search("6000", 3, "*:*", "finance numbers");
+		assertEquals("hashed-words", VectorizerUtil.getVectorizerConfig("cliq", "1", "title_vector").getModelName());
 	}
 
 	private static JSONObject change(String store, String id, String title, long time) {
