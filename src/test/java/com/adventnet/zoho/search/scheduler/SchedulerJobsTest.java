@@ -26,7 +26,9 @@ import java.util.Set;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.zoho.search.WebAppRunner;
+import com.adventnet.zoho.search.bean.SeparateIndexBean;
 import com.adventnet.zoho.search.index.IndexBeanImpl;
+import com.adventnet.zoho.search.inverseindex.InverseIndexMigrationUtil;
 import com.adventnet.zoho.search.migration.SearchMigrationUtil;
 import com.adventnet.zoho.search.offline.OfflineIndexTokenMgmtBean;
 import com.adventnet.zoho.search.offload.OffloadAccountsInfo;
@@ -102,6 +104,41 @@ public class SchedulerJobsTest {
 		} finally {
 			SearchGridUtil.updateSGConfValue("force-index-overload-enabled-service", "");
 			update("DELETE FROM OffloadAccountsInfo WHERE STORE_NAME = ?", store);
+		}
+	}
+
+	@Test
+	public void offloadedInverseStoreIsUnlockedInTheSeparateScopeAfterItsEndOfChange() throws Exception {
+		String store = "jobsoffloadinverse";
+		String separateDB = RelationalAPI.getDatabaseName(OffloadAccountsInfo.SEPARATEDB);
+		// The store's lock in the separate scope, once cliq's locks are kept per queue.
+		String lockTable = "cliq_" + OffloadAccountsInfo.SEPARATEDB + "_indexoperation_lock_table";
+		try {
+			SearchGridUtil.updateSGConfValue("is-index-stage-offload-enabled-for-cliq", "true");
+			SearchGridUtil.updateSGConfValue("cliq-queue-specific-lock-enabled", "true");
+			SearchGridUtil.updateSGConfValue("cliq-batch-delay", "0");
+			InverseIndexMigrationUtil.addFromInverseStoreNameDetails(store, "cliq", "test", "test");
+			// The offload stage has moved the store's changes to the separate queue, ends them with an EOC and
+			// wakes the offload engine.
+			update("INSERT INTO OffloadAccountsInfo (SERVICE_NAME, STORE_NAME, PROCESS_STATE, STATUS, CHANGE_COUNT) VALUES ('cliq', ?, 2, ?, 1)",
+					store, OffloadAccountsInfo.OVERLOAD_ENUM_TYPE.INDEX_CHANGES_MIGRATED.ordinal());
+			((SeparateIndexBean) BeanUtil.lookup("SeparateIndexBean", OffloadAccountsInfo.SEPARATEDB))
+					.insertEOC("cliq", store, count("SELECT ID FROM OffloadAccountsInfo WHERE STORE_NAME = ?", store));
+			for (int i = 0; i < 60 && (count("SELECT COUNT(*) FROM OffloadAccountsInfo WHERE STORE_NAME = ?", store) > 0
+					|| RedisLock.getRedisValue(lockTable, store) != null); i++) {
+				Thread.sleep(1000);
+			}
+			assertEquals(0, count("SELECT COUNT(*) FROM `" + separateDB + "`.CliqIndexOperations WHERE STORE_NAME = ?", store));
+			assertEquals(0, count("SELECT COUNT(*) FROM OffloadAccountsInfo WHERE STORE_NAME = ?", store));
+			assertNull(RedisLock.getRedisValue(lockTable, store));
+		} finally {
+			SearchGridUtil.updateSGConfValue("is-index-stage-offload-enabled-for-cliq", "false");
+			SearchGridUtil.updateSGConfValue("cliq-queue-specific-lock-enabled", "false");
+			SearchGridUtil.updateSGConfValue("cliq-batch-delay", "60000");
+			InverseIndexMigrationUtil.removeFromInverseStoreNameDetails(store, "cliq");
+			RedisLock.removeLock(lockTable, store);
+			update("DELETE FROM OffloadAccountsInfo WHERE STORE_NAME = ?", store);
+			update("DELETE FROM `" + separateDB + "`.CliqIndexOperations WHERE STORE_NAME = ?", store);
 		}
 	}
 

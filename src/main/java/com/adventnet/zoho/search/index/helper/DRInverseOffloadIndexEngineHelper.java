@@ -8,7 +8,7 @@ import com.adventnet.zoho.search.offload.OffloadAccountsInfo;
 public class DRInverseOffloadIndexEngineHelper extends  DRInverseIndexEngineHelper {
     @Override
     public String getIndexBeanType() {
-        return "DRInverseShardIndexOffloadIndexBean";
+        return "DRInverseOffloadIndexBean";
     }
 
     public String getScopeForLock(String serviceName, String storeName) {

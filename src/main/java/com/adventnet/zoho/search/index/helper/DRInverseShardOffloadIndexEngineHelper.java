@@ -3,8 +3,7 @@ package com.adventnet.zoho.search.index.helper;
 import com.adventnet.zoho.search.offload.OffloadAccountsInfo;
 
 /**
- * Uses the same bean type as DRInverseOffloadIndexEngineHelper, and its lock scope is always
- * SEPARATEDB.
+ * Shard variant of DRInverseOffloadIndexEngineHelper; its lock scope is always SEPARATEDB.
  */
 public class DRInverseShardOffloadIndexEngineHelper extends DRInverseIndexEngineHelper {
     @Override

@@ -152,7 +152,7 @@ public class OffloadIndexEngine {
 							canProcessChanges = indexEngineHelper.process(serviceName, indexDataObject.getStoreName(), scopeName, indexDataObject.getDataObject(), indexDataObject.getDbQueryMetricsObj());
 						} else {
 							Thread.currentThread().setName(threadName+"_"+indexDataObject.getStoreName()+"_INVERSEINDEX");
-							InverseIndexEngineHelper inverseIndexEngineHelper = new InverseIndexEngineHelper();
+							InverseOffloadIndexEngineHelper inverseIndexEngineHelper = new InverseOffloadIndexEngineHelper();
 							canProcessChanges = inverseIndexEngineHelper.process(serviceName, indexDataObject.getStoreName(), scopeName, indexDataObject.getDataObject(), indexDataObject.getDbQueryMetricsObj());
 						}
 						DataCollectionUtil.miIndexThreadStats("main", serviceName, scopeName, System.currentTimeMillis()-start);
@@ -218,7 +218,7 @@ public class OffloadIndexEngine {
 							canProcessChanges = indexEngineHelper.process(serviceName, indexDataObject.getStoreName(), scopeName, indexDataObject.getDataObject(), indexDataObject.getDbQueryMetricsObj());
 						} else {
 							Thread.currentThread().setName(threadName+"_"+indexDataObject.getStoreName()+"_INVERSEINDEX");
-							DRInverseIndexEngineHelper inverseIndexEngineHelper = new DRInverseIndexEngineHelper();
+							DRInverseOffloadIndexEngineHelper inverseIndexEngineHelper = new DRInverseOffloadIndexEngineHelper();
 							canProcessChanges = inverseIndexEngineHelper.process(serviceName, indexDataObject.getStoreName(), scopeName, indexDataObject.getDataObject(), indexDataObject.getDbQueryMetricsObj());
 						}
 						DataCollectionUtil.miIndexThreadStats("dr", serviceName, scopeName, System.currentTimeMillis()-start);

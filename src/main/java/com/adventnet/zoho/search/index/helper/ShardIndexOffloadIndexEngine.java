@@ -172,7 +172,7 @@ public class ShardIndexOffloadIndexEngine
             else
             {
               Thread.currentThread().setName(threadName + "_" + indexDataObject.getStoreName() + "_INVERSEINDEX");
-              InverseIndexEngineHelper inverseIndexEngineHelper = new InverseIndexEngineHelper();
+              InverseShardIndexOffloadEngineHelper inverseIndexEngineHelper = new InverseShardIndexOffloadEngineHelper();
               canProcessChanges = inverseIndexEngineHelper.process(serviceName, indexDataObject.getStoreName(), scopeName, indexDataObject.getDataObject(), indexDataObject.getDbQueryMetricsObj());
             }
             
@@ -247,7 +247,7 @@ public class ShardIndexOffloadIndexEngine
             else
             {
               Thread.currentThread().setName(threadName + "_" + indexDataObject.getStoreName() + "_INVERSEINDEX");
-              DRInverseIndexEngineHelper inverseIndexEngineHelper = new DRInverseIndexEngineHelper();
+              DRInverseShardOffloadIndexEngineHelper inverseIndexEngineHelper = new DRInverseShardOffloadIndexEngineHelper();
               canProcessChanges = inverseIndexEngineHelper.process(serviceName, indexDataObject.getStoreName(), scopeName, indexDataObject.getDataObject(), indexDataObject.getDbQueryMetricsObj());
             }
             
