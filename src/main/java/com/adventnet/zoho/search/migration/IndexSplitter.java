@@ -13,6 +13,7 @@ import com.adventnet.zoho.search.fs.object.BlockInfo;
 import com.adventnet.zoho.search.fs.object.LocationInfo;
 import com.adventnet.zoho.search.internal.ZSComponent;
 import com.adventnet.zoho.search.shard.IndexShardUtil;
+import com.adventnet.zoho.search.shard.ShardWiseIndexingUtil;
 import com.adventnet.zoho.search.util.DFSPathUtil;
 import com.adventnet.zoho.search.util.DFSUtil;
 import com.adventnet.zoho.search.util.IndexConfigManager;
@@ -30,6 +31,7 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
@@ -103,8 +105,9 @@ public class IndexSplitter extends Migration implements MigrationInterface {
         {
             List<Callable> callableList = new ArrayList<>();
             HashMap<String, ArrayList<BlockInfo>> shardPathVsFileInfoList = DFSPathUtil.getPathVsFileInfoMap(matchedBlocksForStoreName);
-            // Locks every shard path of the selected blocks at once. Each SplitIndexCallable
-            // unlocks only its own block's shard path when it finishes.
+            // Locks every shard path of the selected blocks at once. The last SplitIndexCallable
+            // of a shard path to finish unlocks that path, or of the whole store when the store
+            // is locked as one.
             boolean isLockAccount = IndexMigrationUtil.lockShardedPathForMigration(storeName, serviceName, new ArrayList(shardPathVsFileInfoList.keySet()), getClientType() == 2 );
             if(isLockAccount)
             {
@@ -119,13 +122,15 @@ public class IndexSplitter extends Migration implements MigrationInterface {
                 if(migrationInsightsHandler != null){
                     migrationInsightsHandler.addBlockDetailsForMigration(serviceName, storeName, shardPathVsFileInfoList);
                 }
+                boolean isShardWiseIndexEnabled = ShardWiseIndexingUtil.isShardWiseIndexEnabled(storeName, serviceName);
+                AtomicInteger pendingJobsInStore = new AtomicInteger(matchedBlocksForStoreName.size());
                 for (String currPath : shardPathVsFileInfoList.keySet()) {
                     LOGGER.log(Level.INFO, "SplitIndex Index :: storeName {0} , serviceName {1}, currPath {2} ", new Object[]{storeName, serviceName, currPath });
                     ArrayList<BlockInfo> currentBlocks = shardPathVsFileInfoList.get(currPath);
                     // The iterator starts past the last element, so addJobs walks each shard
                     // path's blocks from last to first.
                     ListIterator<BlockInfo> blockIterator = currentBlocks.listIterator(currentBlocks.size());
-                    addJobs(serviceName, storeName, maxChildIndexSizeInGB, blockIterator, callableList, migrationInsightsHandler, isSegmentWiseSplitEnabled);
+                    addJobs(serviceName, storeName, maxChildIndexSizeInGB, blockIterator, callableList, migrationInsightsHandler, isSegmentWiseSplitEnabled, isShardWiseIndexEnabled ? new AtomicInteger(currentBlocks.size()) : pendingJobsInStore);
                 }
                 // Add job to thread queue and wait for completion
                 lockedPathsBeforeJobs = null;
@@ -159,7 +164,7 @@ public class IndexSplitter extends Migration implements MigrationInterface {
         }
     }
     
-    private void addJobs(String serviceName, String storeName, int maxChildSizeInGB, ListIterator<BlockInfo> blockIterator, List<Callable> callableList, MigrationInsightsHandler migrationInsightsHandler, boolean isSegmentWiseSplitEnabled)
+    private void addJobs(String serviceName, String storeName, int maxChildSizeInGB, ListIterator<BlockInfo> blockIterator, List<Callable> callableList, MigrationInsightsHandler migrationInsightsHandler, boolean isSegmentWiseSplitEnabled, AtomicInteger pendingJobs)
     {
         // The counter restarts at 1 for every shard path, so the last block of each path gets
         // suffix split_1. The suffix names the block's temp and backup directories.
@@ -168,7 +173,7 @@ public class IndexSplitter extends Migration implements MigrationInterface {
         {
             String suffix = "split_"+ counter++;
             BlockInfo blockInfo = blockIterator.previous();
-            Callable call = new SplitIndexCallable(serviceName, storeName, blockInfo, getClientType(), maxChildSizeInGB, migrationInsightsHandler, isSegmentWiseSplitEnabled, suffix);
+            Callable call = new SplitIndexCallable(serviceName, storeName, blockInfo, getClientType(), maxChildSizeInGB, migrationInsightsHandler, isSegmentWiseSplitEnabled, suffix, pendingJobs);
             callableList.add(call);
         }
     }
@@ -286,8 +291,9 @@ public class IndexSplitter extends Migration implements MigrationInterface {
         private int maxChildIndexSizeInGB;
         private boolean isSegmentWiseSplit;
         private final String suffix;
+        private final AtomicInteger pendingJobs;
 
-        public SplitIndexCallable(String serviceName, String storeName, BlockInfo blockInfo, int clientType, int maxChildIndexSizeInGB, MigrationInsightsHandler migrationInsightsHandler, boolean isSegmentWiseSplit, String suffix)
+        public SplitIndexCallable(String serviceName, String storeName, BlockInfo blockInfo, int clientType, int maxChildIndexSizeInGB, MigrationInsightsHandler migrationInsightsHandler, boolean isSegmentWiseSplit, String suffix, AtomicInteger pendingJobs)
         {
             this.serviceName = serviceName;
             this.storeName = storeName;
@@ -297,6 +303,7 @@ public class IndexSplitter extends Migration implements MigrationInterface {
             this.maxChildIndexSizeInGB = maxChildIndexSizeInGB;
             this.isSegmentWiseSplit = isSegmentWiseSplit;
             this.suffix = suffix;
+            this.pendingJobs = pendingJobs;
         }
         
         public int getClientType() 
@@ -308,7 +315,8 @@ public class IndexSplitter extends Migration implements MigrationInterface {
         public Integer call() throws Exception {
             // The lock stays held in two cases: when split outputs could not be removed from the
             // live path, or when restoring the backup after a failed temp-to-live rename also
-            // fails. Every other exit releases it in the finally block.
+            // fails. Every other exit counts down the jobs under the same lock in the finally
+            // block, and the last of them releases it.
             boolean isRemoveLock = true;
             long startTime = System.currentTimeMillis();
             int migrationStatus = 1;
@@ -524,7 +532,7 @@ public class IndexSplitter extends Migration implements MigrationInterface {
             } 
             finally 
             {
-                if(isRemoveLock)
+                if(isRemoveLock && pendingJobs.decrementAndGet() == 0)
                 {
                     String shardPath = getShardPathForBlock(serviceName, storeName, blockInfo);
                     IndexMigrationUtil.unlockShardedPathForMigration(storeName, serviceName, List.of(shardPath), getClientType() == 2);

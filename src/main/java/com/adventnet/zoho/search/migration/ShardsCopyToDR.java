@@ -46,10 +46,8 @@ public class ShardsCopyToDR extends IndexCopyToDR {
                 eligibleBlockList.add(blockInfo);
             }
         }
-        // When no block matches, the list is not filtered and every block is returned.
-        if (eligibleBlockList != null && eligibleBlockList.size() > 0) {
-            blockList.retainAll(eligibleBlockList);
-        }
+        // When no block matches, the list is left empty and nothing is copied.
+        blockList.retainAll(eligibleBlockList);
         // Sharding is enabled on the remote client before a copy to a store without it.
         if (!isShardEnabledInDR) {
             IndexShardUtil.enableShardForAccount(storeName, serviceName, getRemoteClient(), true, false);

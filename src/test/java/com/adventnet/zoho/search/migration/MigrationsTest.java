@@ -12,6 +12,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Logger;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.zoho.search.WebAppRunner;
@@ -44,14 +47,14 @@ public class MigrationsTest {
 
 	private static final String OPTIMISE = "77931" + RUN, SPLIT = "77932" + RUN, REFRESH = "77933" + RUN, VALIDATE = "77934" + RUN,
 			COPY = "77935" + RUN, DELETE = "77936" + RUN, BALANCE = "77937" + RUN, UPGRADE = "77938" + RUN, SHARD = "77939" + RUN,
-			SHARD2 = "77940" + RUN, SPLIT_ACTION = "77941" + RUN, REFRESH_NO_MATCH = "77942" + RUN;
+			SHARD2 = "77940" + RUN, SPLIT_ACTION = "77941" + RUN, REFRESH_NO_MATCH = "77942" + RUN, SHARD_COPY = "77943" + RUN, SPLIT_TWO = "77944" + RUN;
 
-	private static final String[] STORES = {OPTIMISE, SPLIT, REFRESH, VALIDATE, COPY, DELETE, BALANCE, UPGRADE, SHARD, SHARD2, SPLIT_ACTION, REFRESH_NO_MATCH};
+	private static final String[] STORES = {OPTIMISE, SPLIT, REFRESH, VALIDATE, COPY, DELETE, BALANCE, UPGRADE, SHARD, SHARD2, SPLIT_ACTION, REFRESH_NO_MATCH, SHARD_COPY, SPLIT_TWO};
 
 	/** cliq settings as ChangeToSearchTest sets them, then split settings: setting, default, value for this test. */
 	private static final String[][] SETTINGS = {{"cliq-authorization-enabled", "true", "false"},
 			{"cliq-lucene9-enabled-for-all-accounts", "false", "true"}, {"cliq-batch-delay", "60000", "0"},
-			{"is-segment-wise-split-enabled", "false", "true"}, {"maximum-block-size-for-split-index", "20", "0"}};
+			{"is-segment-wise-split-enabled", "false", "true"}, {"maximum-block-size-for-split-index", "20", "0"}, {"SplitIndex-threadpool-size", "2", "1"}};
 
 	private static final String[] before = new String[SETTINGS.length];
 
@@ -87,7 +90,8 @@ public class MigrationsTest {
 		String stores = "779__" + RUN, ids = " where SEARCHMIGRATION_ID in (select SEARCHMIGRATION_ID from SearchMigrations where STORE_NAME like ?)";
 		sql("delete from SearchMigrationBlocks" + ids, stores);
 		sql("delete from SearchMigrationInsights" + ids, stores);
-		for (String table : new String[]{"SearchMigrations", "SearchMigrationLogs", "BlockTransferRecords", "DRIndexStoreNameDetails", "IndexShardAccountsInfo"}) {
+		sql("delete from SearchMigrationPaths" + ids, stores);
+		for (String table : new String[]{"SearchMigrations", "SearchMigrationLogs", "BlockTransferRecords", "DRIndexStoreNameDetails", "IndexShardAccountsInfo", "IndexShardModulesInfo"}) {
 			sql("delete from " + table + " where STORE_NAME like ?", stores);
 		}
 		for (int i = 0; i < SETTINGS.length; i++) {
@@ -165,6 +169,23 @@ public class MigrationsTest {
 		assertEquals("4,3", counts(COPY, 4));
 	}
 
+	/** A copy of a shard path that has no blocks yet copies none of the store's other blocks. */
+	@Test
+	public void copyOfAShardPathWithoutBlocksCopiesNothing() throws Exception {
+		shard(SHARD_COPY, 42);
+		post("action=indexSharding&serviceName=cliq&reqType=45&storeName=" + SHARD_COPY + "&dfsPathSuffix=m1&moduleId=" + enc("[\"1\"]"));
+		shard(SHARD_COPY, 43);
+		post("action=enableModuleShard&serviceName=cliq&clientType=2&moduleId=1&storeName=" + SHARD_COPY);
+		waitUntilNotTriggered(3);
+		assertEquals("Data successfully loaded into migration table.", post("action=loadMigrationData&isMain=true&migrationLoadMode=1&serviceName=cliq&migrationType=3&storeNames="
+				+ SHARD_COPY + "&shardPaths=" + enc("{\"ShardPaths\":\"cliq/index/m1\"}")));
+		post("action=migration&reqType=22&isMain=true&services=cliq&runBigAccounts=true&purpose=test&migrationType=3&migrationData=" + enc("{\"isDeleteOldData\":false,\"isZipTransfer\":false}"));
+		new MigrationTriggerTimerTask().run();
+		assertEquals(7, waitForStatus(SHARD_COPY, 3));
+		assertNull(blocks(SHARD_COPY, 3));
+		waitUntilNotTriggered(3);
+	}
+
 	@Test
 	public void deleteRemovesTheIndex() throws Exception {
 		assertEquals(1, migrate(DELETE, 7, "{\"deleteInstantly\":true,\"deleteCommonDFSFiles\":false}", ""));
@@ -195,6 +216,28 @@ public class MigrationsTest {
 				+ "&maxChildIndexSizeInGB=1&isSegmentWiseSplit=true&storename=" + SPLIT_ACTION + "&blockID=" + enc(block)));
 		assertEquals(3, blocks(SPLIT_ACTION, 2).length());
 		assertEquals(3, found(SPLIT_ACTION));
+	}
+
+	/** The split jobs of a store's blocks run one after another here (SplitIndex-threadpool-size 1): the second starts with the store still locked. */
+	@Test
+	public void splittingTwoBlocksKeepsTheStoreLockedUntilTheLastJob() throws Exception {
+		String block = blocks(SPLIT_TWO, 2).getJSONObject(0).getString("Block ID");
+		assertTrue(splitBlocks(SPLIT_TWO, block).startsWith("Index splitted successfully"));
+		index(SPLIT_TWO, 4);
+		waitForDocs(4, SPLIT_TWO);
+		JSONArray split = blocks(SPLIT_TWO, 2);
+		// Notes whether the store is locked as each job starts (when it logs its data node).
+		List<Boolean> lockedAtStart = new ArrayList<>();
+		Logger logger = Logger.getLogger(IndexSplitter.class.getName());
+		IndexSplitter.setParallelSplitIndexThreadPoolSize(1);
+		logger.setFilter(record -> !record.getMessage().startsWith("SplitIndex::  Node selected") || lockedAtStart.add(isLocked(SPLIT_TWO)));
+		try {
+			splitBlocks(SPLIT_TWO, split.getJSONObject(0).getString("Block ID"), split.getJSONObject(1).getString("Block ID"));
+		} finally {
+			logger.setFilter(null);
+		}
+		assertEquals(List.of(true, true), lockedAtStart);
+		assertEquals(4, found(SPLIT_TWO));
 	}
 
 	@Test
@@ -253,6 +296,21 @@ public class MigrationsTest {
 		post("action=migration&reqType=22&isMain=true&services=cliq&runBigAccounts=true&purpose=test&migrationType=" + type + "&migrationData=" + enc(migrationData));
 		new MigrationTriggerTimerTask().run();
 		return waitForStatus(store, type);
+	}
+
+	/** Loads the blocks of the store and splits them with the admin page's splitIndex; its answer. */
+	private static String splitBlocks(String store, String... blocks) throws Exception {
+		assertEquals("Data successfully loaded into migration table.", post("action=loadMigrationData&isMain=true&migrationLoadMode=1&serviceName=cliq&migrationType=13&storeNames="
+				+ store + "&shardPaths=" + enc("{\"ShardPaths\":\"\"}") + "&blockIds=" + enc(new JSONArray(blocks).toString())));
+		return post("action=splitIndex&service=cliq&clientType=2&maxChildIndexSizeInGB=1&isSegmentWiseSplit=true&storename=" + store + "&blockID=" + enc(blocks[0]));
+	}
+
+	private static boolean isLocked(String store) {
+		try {
+			return IndexMigrationUtil.isAllShardLockedForMigration(store, "cliq", true);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** A migration type is triggered again only after its run has ended. */

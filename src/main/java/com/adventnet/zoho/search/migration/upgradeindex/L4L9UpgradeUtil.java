@@ -648,14 +648,14 @@ public class L4L9UpgradeUtil extends DFSUtil {
     private static JSONObject makeRequestToDN(String serviceName, String storeName, String blockId,
             String dnIP, int clientType, BlockInfo fileInfo, JSONObject metaIndex, int soTimeOut) throws Exception {
 
-        Object[] indexBatchData = DFSIndexUtil.getIndexBatchDataObj(serviceName, metaIndex.toString(), 
-        UPGRADE_CHUNK_OP_TYPE);
-        Object[] results = new Object[1];
-        
         if(Integer.parseInt(SyncFieldConfigToRedisAndDFS.getDFSFieldConfigCacheLevel())
                 == SearchDFSConstants.FieldCacheLevel.SERVICE.getLevel()) {
             metaIndex.put("DFSFieldCacheLevel", ""+SearchDFSConstants.FieldCacheLevel.SERVICE.getLevel());
         }
+
+        Object[] indexBatchData = DFSIndexUtil.getIndexBatchDataObj(serviceName, metaIndex.toString(), 
+        UPGRADE_CHUNK_OP_TYPE);
+        Object[] results = new Object[1];
         
         // Always uses UPGRADE_IMPL_CLASS_NAME, unlike submit and resume, which ask SearchGridUtil
         // for the store's handler class.
