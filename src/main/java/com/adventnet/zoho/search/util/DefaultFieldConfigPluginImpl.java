@@ -181,8 +181,8 @@ public class DefaultFieldConfigPluginImpl implements FieldConfigPlugin
 					if(parentModuleFieldsStr!=null && !parentModuleFieldsStr.trim().isEmpty()){
 					JSONObject parentModuleFields = new JSONObject(fieldDetailsMap.getOrDefault(parentKey,""));
 					JSONObject childModuleFields = fieldDetailsMap.containsKey(childKey) ? new JSONObject(fieldDetailsMap.get(childKey)) : new JSONObject();
-					// An empty child object comes back unchanged. A child that lists the module
-					// without declaring any fields for it therefore stores "{}" here.
+					// A child that lists the module without declaring any fields for it gets the
+					// parent's fields.
 					childModuleFields = validateAndMergeParentAndChildFieldsJSON(childService,childModuleFields,parentModuleFields);
 					fieldDetailsMap.put(childKey, childModuleFields.toString());
 					}
@@ -2355,12 +2355,12 @@ public class DefaultFieldConfigPluginImpl implements FieldConfigPlugin
 	}
 	
 	/**
-	 * An empty child is returned unchanged. Fields found only in the parent are added. For shared
+	 * A null child is returned unchanged. Fields found only in the parent are added. For shared
 	 * fields, missing meta keys are filled from the parent, and the keys in
 	 * configurationsToBeValidated ("t", "i", "a") must be equal, or loading fails.
 	 */
 	private static JSONObject validateAndMergeParentAndChildFieldsJSON(String childService, JSONObject childFieldsJSON,JSONObject parentFieldsJSON) throws Exception{
-		if(childFieldsJSON==null || childFieldsJSON.isEmpty()) {
+		if(childFieldsJSON==null) {
 			return childFieldsJSON;
 		}
 		Iterator<String> parentFieldsItr=parentFieldsJSON.keys();

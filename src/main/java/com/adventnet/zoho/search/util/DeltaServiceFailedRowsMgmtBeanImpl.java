@@ -305,10 +305,10 @@ public class DeltaServiceFailedRowsMgmtBeanImpl extends FailedRowsMgmtBeanImpl i
             Iterator fieldMapIter = resultObject.getFieldNames();
             while (fieldMapIter.hasNext()) {
                 String fieldName = (String) fieldMapIter.next();
-                // The name is resolved before the lookup, so getValue and the key checks below use
-                // the resolved name.
-                fieldName = resolveAndGetFieldName(fieldName, isNewFieldModel);
+                // The value is read under the name the result holds; the key checks below use the
+                // resolved name.
                 String fieldValue = resultObject.getValue(fieldName);
+                fieldName = resolveAndGetFieldName(fieldName, isNewFieldModel);
                 //Removing unnecessary keys
                 if (fieldName.equals(serviceFld) || fieldName.equals(uniqueLuceneIdInIndex) || fieldName.equals(geoFieldKey) || fieldName.startsWith("_zs_geo_")) {
                     continue;

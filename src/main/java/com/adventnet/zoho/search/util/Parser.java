@@ -272,8 +272,7 @@ public class Parser {
 
 	/**
 	 * Opens the old file, decrypting it if needed, and optionally checks its size and entries
-	 * first. Any failure is logged and the passed-in stream is returned, so the caller then copies
-	 * no old entries.
+	 * first. A zip bomb is thrown as is; any other failure is logged and rethrown.
 	 */
 	private ZipInputStream getExistingDFSStream(ZipInputStream dfsZipInputStream, FSClient dfsReadClient, String storeName, String serviceName, String dfsFileName, BufferedInputStream dfsBufferedInputStream, FileObject fileObject) throws ZipBombFoundException {
 		try {
@@ -297,8 +296,11 @@ public class Parser {
 			time = (System.currentTimeMillis() - time);
 			DataCollectionUtil.miCommonDFSConnectionTime(serviceName, time);
 			LOGGER.log(Level.FINE, "Time taken for connecting the dfs client {0}", new Object[]{time});
+		} catch (ZipBombFoundException e) {
+			throw e;
 		} catch (Exception e) {
 			LOGGER.log(Level.INFO, "Error while opening the old(existing) file for reading. ", e);
+			throw new RuntimeException("Exception while opening the old file", e);
 		}
 
 		return dfsZipInputStream;

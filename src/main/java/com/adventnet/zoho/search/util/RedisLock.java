@@ -64,6 +64,24 @@ public class RedisLock {
 		}
 	}
 
+	/**
+	 * Sets the field and returns the value it held before (null when absent); hget and hset run in
+	 * one MULTI block, so no other write falls between them.
+	 */
+	private static String getAndSetLock(String tableName,String key,String value) throws Exception {
+		CacheClient cacheClient = null;
+		try {
+			cacheClient = RedisAPI.getRedisConnection(LOCK_TABLE_POOLNAME, null, CacheType.TRANSACTION);
+			cacheClient.hget(tableName,key);
+			cacheClient.hset(tableName,key,value);
+			return (String) cacheClient.exec().get(0);
+		} finally {
+			if(cacheClient != null) {
+				cacheClient.close();
+			}
+		}
+	}
+
 	public static String getRedisValue(String tableName,String key) throws Exception {
 		CacheClient cacheClient = null;
 		try {
@@ -397,9 +415,10 @@ public class RedisLock {
 				String val = getLockValue("common_sync_lock_table", lockName);
 				// Take over the lock when it vanished or is older than the force update duration
 				if(val == null || Long.parseLong(val) < (System.currentTimeMillis() - (forceUpdateDuration))) {
-					// Takeover overwrites the old stamp, making this caller the holder.
-					updateRedisLock("common_sync_lock_table",lockName,System.currentTimeMillis()+"");
-					isLocked = true;
+					// Takeover swaps in a new stamp; only the caller that swapped out the stamp it read
+					// (or an absent one) becomes the holder, others poll again.
+					String oldVal = getAndSetLock("common_sync_lock_table",lockName,System.currentTimeMillis()+"");
+					isLocked = oldVal == null || oldVal.equals(val);
 				}
 				else {
 					LOGGER.log(Level.INFO, "Waiting for obtaining sync lock - {0}", lockName);

@@ -25,8 +25,8 @@ public class ZSParserUtil {
 
     /**
      * Opens the stored archive, decrypting it first when the file object is marked encrypted. Any
-     * failure, a detected zip bomb included, is only logged, and the passed-in dfsZipInputStream
-     * is returned, which may be null. The BufferedInputStream argument is reassigned only locally.
+     * failure, a detected zip bomb included, is logged and rethrown. The BufferedInputStream
+     * argument is reassigned only locally.
      */
     public static ZipInputStream getExistingDFSStream(ZipInputStream dfsZipInputStream, FSClient dfsReadClient, String storeName, String serviceName, String dfsPath, BufferedInputStream dfsBufferedInputStream, FileObject fileObject) {
         try {
@@ -43,14 +43,14 @@ public class ZSParserUtil {
                 } catch(ZipBombFoundException e) {
                     LOGGER.log(Level.SEVERE, "Possible zip bomb found exception for {0} {1} {2} {3}", new Object[]{storeName, serviceName, dfsPath, e});
                     MailUtil.sendZipBombAlertMail(storeName, serviceName, dfsPath);
-                    // Rethrown to reach the outer catch after the alert mail; it does not leave
-                    // this method.
+                    // Rethrown to reach the outer catch after the alert mail.
                     throw e;
                 }
             }
             dfsZipInputStream = new ZipInputStream(dfsBufferedInputStream);
         } catch (Exception e) {
             LOGGER.log(Level.INFO, "Error while opening the old(existing) file for reading. ", e);
+            throw new RuntimeException("Exception while opening the old file", e);
         }
         return dfsZipInputStream;
     }

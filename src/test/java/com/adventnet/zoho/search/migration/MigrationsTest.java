@@ -14,6 +14,10 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Logger;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -22,6 +26,7 @@ import com.adventnet.zoho.search.scheduler.BalancingInitiatingTimerTask;
 import com.adventnet.zoho.search.scheduler.MigrationTriggerTimerTask;
 import com.adventnet.zoho.search.scheduler.ProcessChanges;
 import com.adventnet.zoho.search.util.APIKeyUtil;
+import com.adventnet.zoho.search.util.RedisLock;
 import com.adventnet.zoho.search.util.SearchGridUtil;
 
 import org.json.JSONArray;
@@ -274,6 +279,31 @@ public class MigrationsTest {
 		}
 		assertEquals("FAILED", status);
 		assertEquals("2", new JSONObject(get("action=blockbalancer&reqType=1&isDr=false")).getJSONObject("summary").getString("balancingStatusKey"));
+	}
+
+	/** Of the writers that wait together on a stale sync lock of the parallel-write throttle, one takes it over. */
+	@Test
+	public void oneOfTheWaitersTakesOverAStaleSyncLock() throws Exception {
+		String lock = "migrationsynclock" + RUN;
+		RedisLock.insertLock("common_sync_lock_table", lock, "1");
+		AtomicInteger holders = new AtomicInteger();
+		CountDownLatch start = new CountDownLatch(1);
+		ExecutorService waiters = Executors.newFixedThreadPool(8);
+		try {
+			for (int i = 0; i < 8; i++) {
+				waiters.submit(() -> {
+					start.await();
+					RedisLock.insertSyncLock(lock, 60000L);
+					return holders.incrementAndGet();
+				});
+			}
+			start.countDown();
+			Thread.sleep(3000);
+			assertEquals(1, holders.get());
+		} finally {
+			waiters.shutdownNow();
+			RedisLock.removeSyncLock(lock);
+		}
 	}
 
 	/** A load from the database (mode 3) deletes the type's rows without a transaction, then inserts the stores changed in the range. */
