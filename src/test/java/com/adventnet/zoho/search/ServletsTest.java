@@ -2,12 +2,22 @@ package com.adventnet.zoho.search;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.stream.Stream;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
@@ -16,6 +26,7 @@ import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.zoho.search.bean.BlockTransferRecordMgmtBean;
 import com.adventnet.zoho.search.bean.DFSClientManagerBean;
+import com.adventnet.zoho.search.fs.handler.LocalDFS;
 import com.adventnet.zoho.search.offline.OfflineIndexTokenMgmtBean;
 import com.adventnet.zoho.search.util.APIKeyUtil;
 import com.adventnet.zoho.search.util.DFSUtil;
@@ -167,6 +178,8 @@ public class ServletsTest {
 		BlockTransferRecordMgmtBean records = (BlockTransferRecordMgmtBean) BeanUtil.lookup("BlockTransferRecordMgmtBean", "searchdb");
 		assertEquals(1, records.getBalancingStatusCount(new Criteria(Column.getColumn("BlockTransferRecords", "STATUS"), "SERVLETSTEST", 0)));
 		records.deleteRecordsFromBlockTransferRecords(true, "SERVLETSTEST");
+		// A file of block transfers that cannot be loaded is reported, so that no balancing starts on it.
+		assertThrows(Exception.class, () -> records.loadDataToBlockTransferRecords("target/no-such-block-transfers.csv"));
 	}
 
 	@Test
@@ -185,6 +198,38 @@ public class ServletsTest {
 			assertEquals("204", get("/ocrcontent?service_name=cliq&store_name=99700011&file_name=a.png&pkInfo=" + encode("{\"ENTITY_ID\":\"997011\"}"))[0]);
 		} finally {
 			IndexUtil.cleanupStorenameDetails("cliq", "99700011", 0);
+		}
+	}
+
+	@Test
+	public void ocrContentOfAStoredFileIsSentAndTheFileClosed() throws Exception {
+		// The document's stored file, a gzipped zip of its one entry, in a block of the store's common DFS.
+		File stored = new File(LocalDFS.getDataDir(), LocalDFS.getCluster(LocalDFS.getCommonClientType()) + "/99700011/cliq/blk_1/search_cliq_997011");
+		stored.getParentFile().mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new GZIPOutputStream(Files.newOutputStream(stored.toPath())))) {
+			zip.putNextEntry(new ZipEntry("a.png"));
+			zip.write("sea ice".getBytes(StandardCharsets.UTF_8));
+		}
+		try {
+			String ocr = "/ocrcontent?service_name=cliq&store_name=99700011&pkInfo=" + encode("{\"ENTITY_ID\":\"997011\"}") + "&file_name=";
+			assertEquals("sea ice", get(ocr + "a.png")[1]);
+			assertEquals("204", get(ocr + "b.png")[0]);
+			// Both reads closed the stored file.
+			try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+				assertEquals(0, fds.filter(fd -> readLink(fd).endsWith("/" + stored.getName())).count());
+			}
+		} finally {
+			Files.delete(stored.toPath());
+			Files.delete(stored.getParentFile().toPath());
+			IndexUtil.cleanupStorenameDetails("cliq", "99700011", 0);
+		}
+	}
+
+	private static String readLink(Path link) {
+		try {
+			return Files.readSymbolicLink(link).toString();
+		} catch (IOException e) {
+			return "";
 		}
 	}
 

@@ -33,10 +33,7 @@ public interface BlockTransferRecordMgmtBean{
 
       public Boolean isBalancingRunningForOtherBlocks(String value) throws Exception;
 
-      /**
-       * The only method here that declares no checked exception.
-       */
-      public void loadDataToBlockTransferRecords(String blockid);
+      public void loadDataToBlockTransferRecords(String blockid) throws Exception;
 
       public Boolean isTargetAlreadyExists(String column, String value)throws Exception;
 

@@ -330,7 +330,7 @@ public class BlockTransferRecordMgmtBeanImpl implements BlockTransferRecordMgmtB
      * @param filePath
      */
     @Override
-    public void loadDataToBlockTransferRecords(String filePath) {
+    public void loadDataToBlockTransferRecords(String filePath) throws Exception {
         long time = System.currentTimeMillis();
 
         try {
@@ -356,9 +356,8 @@ public class BlockTransferRecordMgmtBeanImpl implements BlockTransferRecordMgmtB
             LOGGER.log(Level.INFO, "Time taken to load data into blockTransferRecords table : {0}", time);
         }
         catch (Exception ex) {
-            // Failures are only logged; the method returns normally, so callers cannot tell
-            // whether the load happened.
             LOGGER.log(Level.SEVERE,"exception in loadDataToBlockTransferRecords ",ex);
+            throw ex;
         }
 
     }

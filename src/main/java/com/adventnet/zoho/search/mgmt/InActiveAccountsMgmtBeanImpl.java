@@ -24,6 +24,7 @@ import com.adventnet.zoho.search.util.SearchGridConstants;
 import com.adventnet.zoho.search.util.SearchGridUtil;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -399,7 +400,30 @@ public class InActiveAccountsMgmtBeanImpl implements InActiveAccountsMgmtBean{
             } else {
                 con = relAPI.getConnection();
             }
-            return relAPI.executeQuery(selectQuery, con);
+            final DataSet dataSet = relAPI.executeQuery(selectQuery, con);
+            // The caller reads the DataSet after this returns, so its connection is closed with it.
+            final Connection dataSetCon = con;
+            con = null;
+            return new DataSet(null, null, null) {
+                @Override
+                public boolean next() throws SQLException {
+                    return dataSet.next();
+                }
+
+                @Override
+                public Object getValue(String columnLabel) throws SQLException {
+                    return dataSet.getValue(columnLabel);
+                }
+
+                @Override
+                public void close() throws SQLException {
+                    try {
+                        dataSet.close();
+                    } finally {
+                        dataSetCon.close();
+                    }
+                }
+            };
         } finally {
             if (con != null) {
                 try {

@@ -80,25 +80,31 @@ public class OCREngine
             for (BlockInfo blockInfo : blockInfoList) {
                 InputStream dfsInputStream = fsClient.read(dfsFileName, blockInfo.getBlockId(), false, false);
                 if (dfsInputStream != null) {
-                    dfsInputStream = new GZIPInputStream(dfsInputStream, 8192);
-                    String blockIdStoreTableName = SearchGridUtil.getDFSBlockIdStoreTableName(serviceName);
+                    try {
+                        dfsInputStream = new GZIPInputStream(dfsInputStream, 8192);
+                        String blockIdStoreTableName = SearchGridUtil.getDFSBlockIdStoreTableName(serviceName);
 
-                    FileObject fileObject = DFSFileStoreUtil.getDFSBlockIdFromDB(blockIdStoreTableName, serviceName, storeName, documentId);
-                    if (fileObject != null && fileObject.isEncrypted()) {
-                        dfsInputStream = SearchEARUtil.getDecryptedInputStream(storeName, dfsInputStream);
-                    }
-
-                    ZipInputStream zipInputStream = new ZipInputStream(dfsInputStream);
-                    ZipEntry ze;
-                    if ((ze = zipInputStream.getNextEntry()) != null && ze.getName().equals(fileName)) {//entry only 1
-                        OutputStream outputStream = response.getOutputStream();
-
-                        int c, BUF_LEN = 1024;
-                        byte[] bufr = new byte[BUF_LEN];
-                        while ((c = zipInputStream.read(bufr, 0, BUF_LEN)) != -1) {
-                            outputStream.write(bufr, 0, c);
+                        FileObject fileObject = DFSFileStoreUtil.getDFSBlockIdFromDB(blockIdStoreTableName, serviceName, storeName, documentId);
+                        if (fileObject != null && fileObject.isEncrypted()) {
+                            dfsInputStream = SearchEARUtil.getDecryptedInputStream(storeName, dfsInputStream);
                         }
-                        return true;
+
+                        ZipInputStream zipInputStream = new ZipInputStream(dfsInputStream);
+                        // Closing the outermost stream closes the wrappers and the DFS stream beneath it.
+                        dfsInputStream = zipInputStream;
+                        ZipEntry ze;
+                        if ((ze = zipInputStream.getNextEntry()) != null && ze.getName().equals(fileName)) {//entry only 1
+                            OutputStream outputStream = response.getOutputStream();
+
+                            int c, BUF_LEN = 1024;
+                            byte[] bufr = new byte[BUF_LEN];
+                            while ((c = zipInputStream.read(bufr, 0, BUF_LEN)) != -1) {
+                                outputStream.write(bufr, 0, c);
+                            }
+                            return true;
+                        }
+                    } finally {
+                        dfsInputStream.close();
                     }
                 }
             }

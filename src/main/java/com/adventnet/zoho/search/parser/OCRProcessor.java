@@ -2,6 +2,7 @@ package com.adventnet.zoho.search.parser;
 
 import com.adventnet.zoho.search.bean.CrawlAndIndexBean;
 import com.adventnet.zoho.search.ocr.messages.OCRFileInfo;
+import com.adventnet.zoho.search.util.OCRUtil;
 import com.adventnet.zoho.search.util.RedisLock;
 import com.adventnet.zoho.search.util.SearchGridUtil;
 import com.adventnet.zoho.search.util.ServiceQueueUtil;
@@ -17,7 +18,7 @@ public class OCRProcessor {
         this.ocrImageInfo = ocrImageInfo;
     }
 
-    public void processFile() {
+    public void processFile() throws Exception {
         String serviceName = ocrImageInfo.getServiceName();
         String storeName = ocrImageInfo.getStoreName();
         String docId = ocrImageInfo.getDocId();
@@ -37,6 +38,7 @@ public class OCRProcessor {
             }
         } catch (Throwable ex) {
             LOGGER.log(Level.SEVERE, "Exception - OCR - service " + serviceName + " storename " + storeName + " docId " + docId, ex);
+            OCRUtil.addToFailedRows(ocrImageInfo, true, 25);
         } finally {
             try {
 

@@ -1449,6 +1449,7 @@ public class AuditMailUtil
             content.append("</tr>");
 
             // The callback-failure count comes from a separate query that takes no time bound.
+            dataSet.close();
             dataSet = inActiveAccountsMgmtBean.getCountForReindexCallBackFailed();
             dataSet.next();
             content.append("Callback failed entries : ").append(dataSet.getValue("COUNT"));

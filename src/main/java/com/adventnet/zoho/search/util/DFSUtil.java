@@ -1892,8 +1892,8 @@ public class DFSUtil {
      * Copies every entry of dfsZipInputStream into dfsZipOutputStream except those whose names are
      * in updatedFiles. Only the entry name is carried over into a fresh ZipEntry, so the entry's
      * other metadata is not copied. A null input stream copies nothing and returns 0. Any
-     * exception is logged and swallowed, and the bytes counted so far are returned. The total is
-     * an int, so it wraps above Integer.MAX_VALUE bytes.
+     * exception is logged and rethrown unchecked, so an incomplete copy fails the write. The total
+     * is an int, so it wraps above Integer.MAX_VALUE bytes.
      */
     public static int addOldFileEntries(ZipOutputStream dfsZipOutputStream, ZipInputStream dfsZipInputStream, Set updatedFiles) {
 
@@ -1920,6 +1920,7 @@ public class DFSUtil {
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while writing copying old files ", e);
+            throw new RuntimeException("Exception while copying old files", e);
         }
 
         return totalBytesWritten;

@@ -30,8 +30,10 @@ import com.adventnet.zoho.search.bean.SeparateIndexBean;
 import com.adventnet.zoho.search.index.IndexBeanImpl;
 import com.adventnet.zoho.search.inverseindex.InverseIndexMigrationUtil;
 import com.adventnet.zoho.search.migration.SearchMigrationUtil;
+import com.adventnet.zoho.search.ocr.messages.OCRFileInfo;
 import com.adventnet.zoho.search.offline.OfflineIndexTokenMgmtBean;
 import com.adventnet.zoho.search.offload.OffloadAccountsInfo;
+import com.adventnet.zoho.search.parser.OCRProcessor;
 import com.adventnet.zoho.search.util.AppResourcesProperties;
 import com.adventnet.zoho.search.util.BlockTransferUtil;
 import com.adventnet.zoho.search.util.DataNodeCircuitBreaker;
@@ -345,6 +347,20 @@ public class SchedulerJobsTest {
 			assertEquals("changed", SearchGridUtil.getConfValue(prop, "unset"));
 		} finally {
 			update("DELETE FROM SGConfiguration WHERE PROP_NAME = ?", prop);
+		}
+	}
+
+	@Test
+	public void anImageWhoseTextRecognitionFailsIsKeptAsAFailedRow() throws Exception {
+		String store = "jobsocr";
+		try {
+			// Without its change data the document's image cannot be fetched for recognition.
+			new OCRProcessor(OCRFileInfo.OCRImageInfo.newBuilder().setServiceName("cliq").setStoreName(store).setDocId("71").setModuleId("1")
+					.addData(OCRFileInfo.MapEntry.newBuilder().setKey("ZID").setValue(store)).addData(OCRFileInfo.MapEntry.newBuilder().setKey("MODULE_ID").setValue("1"))
+					.addData(OCRFileInfo.MapEntry.newBuilder().setKey("ENTITY_ID").setValue("71")).build()).processFile();
+			assertEquals(1, count("SELECT COUNT(*) FROM CliqFailedRows WHERE ZID = ? AND ENTITY_ID = '71' AND ERROR_CODE = '25'", store));
+		} finally {
+			update("DELETE FROM CliqFailedRows WHERE ZID = ?", store);
 		}
 	}
 

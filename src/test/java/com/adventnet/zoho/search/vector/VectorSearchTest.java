@@ -1,16 +1,25 @@
 package com.adventnet.zoho.search.vector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.zoho.search.WebAppRunner;
 import com.adventnet.zoho.search.bean.FeatureQuotaUsageBean;
 import com.adventnet.zoho.search.scheduler.ProcessChanges;
 import com.adventnet.zoho.search.util.APIKeyUtil;
+import com.adventnet.zoho.search.util.DFSUtil;
 import com.adventnet.zoho.search.util.SearchGridUtil;
 
 import org.json.JSONArray;
@@ -164,6 +173,21 @@ public class VectorSearchTest {
 		vectorEnable("6000");
 		search("6000", 3, "*:*", "finance numbers");
 		assertEquals("hashed-words", VectorizerUtil.getVectorizerConfig("cliq", "1", "title_vector").getModelName());
+	}
+
+	@Test
+	public void aParentFileCutShortFailsTheDeltaServiceCopy() throws Exception {
+		// The copy of a parent's file to its delta service takes the old entries with this; an entry
+		// that ends early must fail the copy, not leave a file without it.
+		byte[] data = new byte[8192];
+		new Random(1).nextBytes(data);
+		ByteArrayOutputStream parentFile = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(parentFile)) {
+			zip.putNextEntry(new ZipEntry("title"));
+			zip.write(data);
+		}
+		ZipInputStream cutShort = new ZipInputStream(new ByteArrayInputStream(Arrays.copyOf(parentFile.toByteArray(), 4096)));
+		assertThrows(RuntimeException.class, () -> DFSUtil.addOldFileEntries(new ZipOutputStream(new ByteArrayOutputStream()), cutShort, null));
 	}
 
 	private static JSONObject change(String store, String id, String title, long time) {
