@@ -98,6 +98,10 @@ public class OfflineReindexTest {
 
 		assertEquals(2, searchUntil(REINDEX_STORE, renewed, 2));
 		assertEquals(0, search(REINDEX_STORE, old));
+		// The offline row is cleared by the indexing thread after the rename that the search already sees.
+		for (int i = 0; i < 30 && count("SELECT COUNT(*) FROM OfflineProcessingState WHERE STORE_NAME = ?", REINDEX_STORE) != 0; i++) {
+			Thread.sleep(500);
+		}
 		assertEquals(0, count("SELECT COUNT(*) FROM OfflineProcessingState WHERE STORE_NAME = ?", REINDEX_STORE));
 
 		// An append reindex with the store's token adds its document to the index.
